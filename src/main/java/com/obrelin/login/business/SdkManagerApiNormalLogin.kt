@@ -1,0 +1,16 @@
+/*
+ * Starts a login with the normal-user type, adding no arguments, checks or state of its own.
+ */
+package com.obrelin.login.business
+
+import com.obrelin.base.config.UserType
+import com.obrelin.login.business.login.LoginHelper
+
+/**
+ * Logs in as a normal user.
+ *
+ * @see LoginHelper.loginWithUserType
+ */
+internal suspend fun SdkManagerApi.loginAsNormalUser() {
+    LoginHelper.loginWithUserType(UserType.TYPE_USER_NORMAL)
+}

@@ -1,0 +1,33 @@
+/*
+ * Shows the dialog and reports type 6 before branching, so both happen on every path. The branch
+ * then binds or logs in with the same payload.
+ */
+package com.obrelin.login.business
+
+import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.provider.common.ProviderConstant
+
+/**
+ * Reports third-party login type 6, then binds it through the center manager when [state] is true,
+ * otherwise (or when no center manager is set) logs in with it.
+ *
+ * @see LoginHelper.loginWithTypeA
+ */
+internal suspend fun SdkManagerApi.bindThirdLogin6(
+    state: Boolean?,
+    payload: String,
+    autoRegister: Boolean,
+) {
+    UiUtils.dialog.show()
+    GamerCenterUtils.reportThirdLoginData(6)
+    // A null state is treated like false, so binding is tried only on an explicit true.
+    if (state == null || !state) {
+        LoginHelper.loginWithTypeA(autoRegister, payload)
+    } else {
+        // Because of the elvis operator, loginWithTypeA also runs if thirdBind returns null, not
+        // only when centerManager is unset.
+        ProviderConstant.centerManager?.thirdBind(6, payload) ?: LoginHelper.loginWithTypeA(autoRegister, payload)
+    }
+}

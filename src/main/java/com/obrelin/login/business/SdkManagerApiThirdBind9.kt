@@ -1,0 +1,33 @@
+/*
+ * Shows the dialog and reports type 9 before branching, so the report never depends on state. Both
+ * branches pass the same payload on.
+ */
+package com.obrelin.login.business
+
+import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.provider.common.ProviderConstant
+
+/**
+ * Reports third-party login type 9, then binds it through the center manager when [state] is true,
+ * otherwise (or when no center manager is set) logs in with it.
+ *
+ * @see LoginHelper.loginWithTypeC
+ */
+internal suspend fun SdkManagerApi.bindThirdLogin9(
+    state: Boolean?,
+    payload: String,
+    autoRegister: Boolean,
+) {
+    UiUtils.dialog.show()
+    GamerCenterUtils.reportThirdLoginData(9)
+    // Only an explicit true state reaches binding, and null behaves like false.
+    if (state == null || !state) {
+        LoginHelper.loginWithTypeC(autoRegister, payload)
+    } else {
+        // loginWithTypeC runs as a fallback when centerManager is unset or when thirdBind returns
+        // null.
+        ProviderConstant.centerManager?.thirdBind(9, payload) ?: LoginHelper.loginWithTypeC(autoRegister, payload)
+    }
+}

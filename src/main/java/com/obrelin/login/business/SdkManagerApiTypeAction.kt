@@ -1,0 +1,16 @@
+/*
+ * Forwards a login type and its optional payload, unchanged, to LoginHelper.loginByType.
+ */
+package com.obrelin.login.business
+
+import com.obrelin.login.business.login.LoginHelper
+
+@Suppress("NOTHING_TO_INLINE")
+internal class SdkManagerApiTypeAction(
+    private val type: Int,
+    private val payload: Any?
+) {
+    suspend fun execute() {
+        LoginHelper.loginByType(type, payload)
+    }
+}

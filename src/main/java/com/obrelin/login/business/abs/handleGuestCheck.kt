@@ -1,0 +1,23 @@
+/*
+ * Success handler for the guest check: only a visitor account goes on to a second request, whose
+ * success saves the session and whose failure cancels the dialog.
+ */
+package com.obrelin.login.business.abs
+
+import com.obrelin.base.utils.ToastUtils
+import com.obrelin.login.R
+import com.obrelin.login.business.bean.CheckGuest
+import com.obrelin.login.business.net.ly_ds_login2
+import com.obrelin.login.business.net.ly_ds_login4
+import com.obrelin.provider.common.getSdkString
+
+/** Continue with the guest login only if the account is a visitor, otherwise ask for an account login. */
+internal suspend fun handleGuestCheck(data: CheckGuest) {
+    // Any value other than 1, including 0, only shows a toast asking for an account login.
+    if (data.is_visitor != 1) {
+        ToastUtils.showShort(getSdkString(R.string.login_guest_login_with_account))
+        return
+    }
+    ly_ds_login4.ly_ds_login2_3.ly_ds_login2().ly_ds_login7()
+        .ly_ds_login2(failure = ::dismissDialogOnGuestError, success = ::saveSessionAndLoginAsGuest)
+}

@@ -1,0 +1,24 @@
+/*
+ * Handles a failed SDK init: notifies callbacks, sets init state -1, shows the error as a toast
+ * and fails the login with code 1008.
+ */
+package com.obrelin.login.business.login
+
+import com.obrelin.base.utils.FormatUtils
+import com.obrelin.base.utils.ToastUtils
+import com.obrelin.login.business.SdkManagerApi
+import com.obrelin.login.business.common.LoginStatus
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.CallBack
+
+suspend fun handleInitFail() {
+    CallBack.sdkCallback?.initFail(null, null)
+    LoginStatus.setInitState(-1)
+    val errorMsg = FormatUtils.getInitErrorToast()
+    ToastUtils.showShort(errorMsg)
+    CallBack.sdkCallback?.loginFail(1008,errorMsg)
+    // The logging-in flag is cleared first; the next step consumes a pending login only if the
+    // inner callback is an SdkManagerApi.
+    LoginStatus.setLoggingIn(false)
+    (ProviderConstant.getInnerCallBack() as? SdkManagerApi)?.consumePendingLogin()
+}

@@ -1,0 +1,15 @@
+/*
+ * Cancels the dialog, then reports login failure 1003 with the given message; the passed code is
+ * not used.
+ */
+package com.obrelin.login.business.login
+
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.provider.common.call.CallBack
+
+internal object LoginFailureCode1003 {
+    suspend operator fun invoke(code: Int, msg: String) {
+        UiUtils.dialog.cancel()
+        CallBack.sdkCallback?.loginFail(1003, msg)
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Saves the session and access token from a login result, marks login type 10, then notifies
+ * LoginManager.
+ */
+package com.obrelin.login.business.login
+
+import com.obrelin.base.bean.LoginSucceedData
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.config.UserType
+import com.obrelin.login.business.common.LoginStatus
+
+suspend fun loginSucceedType10(data: LoginSucceedData, isUserLogin: Boolean) {
+    BaseConstance.user_app_session = data.app_session
+    BaseConstance.user_app_token = data.access_token
+    LoginStatus.setLoginType(10)
+    // A true flag reports a normal user and false reports a game guest, so the caller decides
+    // which.
+    if (isUserLogin) {
+        LoginManager.onLoginSucceed(UserType.TYPE_USER_NORMAL)
+    } else {
+        LoginManager.onLoginSucceed(UserType.TYPE_GAME_GUEST)
+    }
+}

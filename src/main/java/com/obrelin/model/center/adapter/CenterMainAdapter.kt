@@ -1,0 +1,108 @@
+/*
+ * Drives the account center main screen, which mixes a header row and grid entries in one list.
+ * Each row's view type is its model's a field. onCreateViewHolder picks the header layout for
+ * negative values and the item layout otherwise, and bind splits on the same sign. The header
+ * offers a bind action that opens the phone or mail bind dialog, or the guest bind flow. The
+ * listener from setOnBindListener is chained into those dialogs, and updateBindItem rewrites the
+ * header with a bound value.
+ */
+package com.obrelin.model.center.adapter
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.obrelin.base.common.LYBaseAdapter
+import com.obrelin.base.common.LYBaseHolder
+import com.obrelin.base.utils.FormatUtils
+import com.obrelin.model.center.R
+import com.obrelin.model.center.model.CenterCommonModel
+import com.obrelin.model.center.ui.BindMailFragment
+import com.obrelin.model.center.ui.BindPhoneFragment
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.isGuest
+import com.obrelin.provider.common.isPhoneConfig
+
+class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<CenterCommonModel>(mData) {
+
+    private var listener: (() -> Unit)? = null
+
+    override fun bind(holder: LYBaseHolder, model: CenterCommonModel, position: Int) {
+        if (model.a >= 0) {
+            holder.setText(R.id.ds_center_main_item_tv, model.b)
+                .setImageResource(R.id.ds_center_main_item_iv, model.c)
+            // setGone decides the divider for even positions whose a is below 100. For example,
+            // position 2 with a equal to 5 meets the condition, while position 3 does not.
+            holder.setGone(R.id.ds_center_main_vertical_line, position % 2 == 0 && model.a < 100)
+        } else {
+            (holder.getView(R.id.ds_center_bind_tv) as TextView?)?.let { bindTv ->
+                // The "bind now" entry is shown only while nothing is bound yet
+                bindTv.visibility = if (model.c == 0 || !model.b.isNullOrEmpty()) View.GONE else View.VISIBLE
+                bindTv.text = FormatUtils.formatShowString("SDK_USERCENTER_LINKNOW", R.string.ds_center_bind_new)
+                bindTv.setOnClickListener {
+                    onBindClick(it)
+                }
+                (holder.getView(R.id.ds_center_info_tv) as TextView?)?.let { info ->
+                    if (bindTv.visibility == View.VISIBLE) {
+                        // getDimension returns pixels, while the textSize setter takes scaled
+                        // units, so the value is first converted through px2dp.
+                        info.textSize = FormatUtils.px2dp(info.context, info.context.resources.getDimension(R.dimen.ds_dp_15))
+                        info.setTextColor(info.context.resources.getColor(FormatUtils.getAttrId(info.context, R.attr.ds_sdk_second_text_tip_color)))
+                        info.text = if (!isPhoneConfig()) {
+                            FormatUtils.formatShowString("SDK_SAFESET_BINDEMAIL", R.string.ds_center_bind_mail_tips_text)
+                        } else {
+                            FormatUtils.formatShowString("SDK_GLOBLE_BINDPHONE", R.string.ds_center_bind_phone_tips_text)
+                        }
+                    } else {
+                        info.textSize = FormatUtils.px2dp(info.context, info.context.resources.getDimension(R.dimen.ds_dp_20))
+                        info.setTextColor(info.context.resources.getColor(FormatUtils.getAttrId(info.context, R.attr.ds_sdk_show_text_color)))
+                        info.text = model.b
+                    }
+                }
+            }
+        }
+    }
+
+    fun setOnBindListener(listener: () -> Unit) {
+        this.listener = listener
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return mData[position].a
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LYBaseHolder {
+        // mItemLayoutRes must be set before super.onCreateViewHolder inflates it. The constructor
+        // passes no layout, so every holder depends on this step.
+        mItemLayoutRes = if (viewType < 0) R.layout.ds_center_main_header else R.layout.ds_layout_center_main_item
+        return super.onCreateViewHolder(parent, viewType)
+    }
+
+    /**
+     * Guests go to the guest bind callback, and nothing happens if innerCallBack is null. Other
+     * users get the phone or mail bind dialog, chosen by isPhoneConfig, with its listener invoking
+     * the stored listener if one is set.
+     */
+    private fun onBindClick(it: View) {
+        when {
+            isGuest() -> ProviderConstant.innerCallBack?.showGuestBind()
+            isPhoneConfig() -> BindPhoneFragment.newInstance().setOnBindListener { listener?.invoke() }
+            else -> BindMailFragment.newInstance().setOnBindListener { listener?.invoke() }
+        }
+    }
+
+    /**
+     * Only the first row with a equal to -1 changes: b becomes content and c becomes -1. On rebind
+     * c is nonzero, so for non-empty content the bind button hides and info shows content in the
+     * bound style.
+     */
+    fun updateBindItem(content: String) {
+        for (item in mData) {
+            if (item.a == -1) {
+                item.b = content
+                item.c = -1
+                notifyItemChanged(mData.indexOf(item))
+                break
+            }
+        }
+    }
+}

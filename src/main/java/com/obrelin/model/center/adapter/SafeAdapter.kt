@@ -1,0 +1,31 @@
+/*
+ * Shows security setting rows, with the name from b and the info from d.
+ */
+package com.obrelin.model.center.adapter
+
+import com.obrelin.base.common.LYBaseAdapter
+import com.obrelin.base.common.LYBaseHolder
+import com.obrelin.model.center.R
+import com.obrelin.model.center.model.CenterCommonModel
+
+class SafeAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<CenterCommonModel>(R.layout.ds_center_safe_item, mData) {
+
+    override fun bind(holder: LYBaseHolder, model: CenterCommonModel, position: Int) {
+        holder.setText(R.id.ds_safe_item_name_tv, model.b)
+            .setText(R.id.ds_safe_item_info_tv, model.d)
+    }
+
+    /**
+     * Changes d only on the first row whose a equals type, then redraws just that row. When no row
+     * matches, nothing changes.
+     */
+    fun updateInfo(content: String, type: Int) {
+        for (item in mData) {
+            if (item.a == type) {
+                item.d = content
+                notifyItemChanged(mData.indexOf(item))
+                break
+            }
+        }
+    }
+}

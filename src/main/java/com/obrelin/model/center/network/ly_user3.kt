@@ -1,0 +1,78 @@
+/*
+ * Routes an ApiResponse to its callers. On success, non-null data goes to function and then 0 goes
+ * to codeCallback. On failure, the server code is mapped to a small set of result codes, often
+ * after the server message is shown as a toast. Every failure branch returns early, so 0 is
+ * reported only on success.
+ */
+@file:JvmName("ly_user3")
+
+package com.obrelin.model.center.network
+
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.net.ApiFailedResponse
+import com.obrelin.base.net.ApiResponse
+import com.obrelin.base.net.ApiSuccessResponse
+import com.obrelin.base.utils.FormatUtils
+import com.obrelin.base.utils.LYSDKUtils
+import com.obrelin.base.utils.ToastUtils
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.CallBack
+
+suspend fun ly_user2(
+    response: ApiResponse<*>,
+    codeCallback: (suspend (Int?) -> Unit)? = null,
+    function: (suspend (Any) -> Unit)? = null
+) {
+    if (response is ApiSuccessResponse<*>) {
+        response.data?.let {
+            function?.invoke(it)
+        }
+    } else if (response is ApiFailedResponse<*>) {
+        // Only the listed codes get special handling. Any other code falls through to the toast
+        // and reports -1.
+        when (response.code) {
+            1103 -> {
+                codeCallback?.invoke(1103)
+                return
+            }
+
+            303, 304, 307, 308, 309, 310 -> {
+                CallBack.sdkCallback?.logout(1203)
+                response.message?.let {
+                    ToastUtils.showShortMain(it)
+                }
+                codeCallback?.invoke(-21)
+                return
+            }
+
+            109 -> {
+                ProviderConstant.innerCallBack?.updateTime()
+                response.message?.let {
+                    ToastUtils.showShortMain(it)
+                }
+                codeCallback?.invoke(-1)
+                return
+            }
+
+            -1000, -1001, -1002 -> {
+                // The generic data-error toast appears only while a network is reachable. Offline,
+                // the caller still gets -1 but sees no toast.
+                if (LYSDKUtils.isNetWorkAvailable(BaseConstance.activity)) {
+                    ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
+                }
+                codeCallback?.invoke(-1)
+                return
+            }
+        }
+        response.message?.let {
+            ToastUtils.showShortMain(it)
+        }
+        codeCallback?.invoke(-1)
+        return
+    } else {
+        // A response that is neither success nor failure reports -2 and calls no function.
+        codeCallback?.invoke(-2)
+        return
+    }
+    codeCallback?.invoke(0)
+}

@@ -1,0 +1,129 @@
+/*
+ * Sends a game order-creation request through PayClient's service and turns the reply into an
+ * ApiResponse<String>. The raw reply must carry both res and len. These go through
+ * LYSDKLayoutTool.d, and the output is parsed as JSON whose errno, errinfo and data fields become
+ * code, message and data. Transport failures, missing fields and any exception while parsing all
+ * end in handleHttpError, while a parsed reply ends in handleHttpOk.
+ */
+package com.obrelin.model.pay.net
+
+import com.google.gson.Gson
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.net.ApiFailedResponse
+import com.obrelin.base.net.ApiResponse
+import com.obrelin.base.net.BaseRepository
+import com.obrelin.base.utils.AppPrefsUtils
+import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.wb.util.LYSDKLayoutTool
+import org.json.JSONObject
+
+open class PayApiRepository : BaseRepository() {
+
+    companion object {
+        /**
+         * One shared repository, built on first access; SYNCHRONIZED makes concurrent first calls
+         * create a single instance.
+         */
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            PayApiRepository()
+        }
+    }
+
+    suspend fun createOrder(
+        goods_id: String,
+        pay_type: Int,
+        role_id: String,
+        server_id: String,
+        product_desc: String,
+        product_name: String,
+        ext_info: String,
+        notify_url: String,
+        cp_order_id: String? = null,
+    ): ApiResponse<String> {
+        // Used only as the key for AppPrefsUtils.getMap when a non-200 result is reported; the
+        // service call does not receive it.
+        val apiPath = "/V201601/Order/game"
+
+        // 加密
+        val result = runCatching {
+            // The stored user_app_token goes first, a fixed 0 and "nppa" sit between ext_info and
+            // notify_url, and cp_order_id goes last and may be null.
+            PayClient.service.createOrder(
+                BaseConstance.user_app_token,
+                goods_id,
+                pay_type,
+                role_id,
+                server_id,
+                product_desc,
+                product_name,
+                ext_info,
+                0,
+                notify_url,
+                "nppa",
+                cp_order_id
+            )
+        }
+        if (!result.isSuccess) {
+            val e = result.exceptionOrNull()
+            // The -1000 fallback is one of the codes payDecomposition treats as a data or network
+            // error.
+            return if (e != null) handleHttpError(e) else ApiFailedResponse<String>(-1000, "")
+        }
+        val response = result.getOrThrow()
+        val len = response.len
+        val data = response.res
+        // Both fields are required; a reply lacking either becomes an error response before any
+        // parsing.
+        if (len == null || data == null) {
+            val e = NullPointerException("data is null")
+            return handleHttpError(Throwable(e))
+        }
+
+        return try {
+            //  返回数据 解密
+            val b = LYSDKLayoutTool.d( data,len.toInt()) //解密
+            // A null output is only reported, with category 4 and the raw res; parsing still goes
+            // on, and any exception it throws is caught at the end.
+            if (b == null) {
+                GamerCenterUtils.reportError(
+                    true,
+                    4,
+                    0,
+                    "decode error",
+                    response.res,
+                    null
+                )
+            }
+            BaseConstance.loggerManager?.showLoggerI("info=========>${response}")
+            BaseConstance.loggerManager?.showLoggerI("b=========>${b}")
+            val jsonObject = JSONObject(b)
+            // optInt and optString fall back to 0 and an empty string for a missing key, so a
+            // reply without errno yields code 0 and is reported as non-200.
+            val errno = jsonObject.optInt("errno")
+            val errmsg = jsonObject.optString("errinfo")
+            var d = jsonObject.optString("data")
+            BaseConstance.loggerManager?.showLoggerI("data=========>${d}")
+            if (d !is String) {
+                d = if (d.isBlank() || !isJson(d))
+                    null
+                else
+                    Gson().fromJson(d, String::class.java)
+            }
+
+            val resultResponse = ApiResponse<String>()
+            resultResponse.code = errno
+            resultResponse.message = errmsg
+            resultResponse.data = d
+            if (!(resultResponse.code == 200)) {
+                GamerCenterUtils.reportError(
+                    true, 2, resultResponse.code,
+                    resultResponse.message, resultResponse.data.toString(), AppPrefsUtils.getMap(apiPath)
+                )
+            }
+            // Every reply that parses reaches handleHttpOk, whatever its code.
+            handleHttpOk(resultResponse)
+        } catch (e: Exception) {
+            handleHttpError(Throwable(e))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Hands a value to isString under CHANNEL_PRODUCT_ID, with a putter that records it as productId
+ * in params.
+ */
+package com.talletra.sdk.common.event
+
+import com.talletra.sdk.common.utils.isString
+
+import java.util.LinkedHashMap
+
+internal class ChannelWPayProductIdHandler(val params: LinkedHashMap<String, String>) : (Any) -> Unit {
+    override fun invoke(it: Any) {
+        it.isString("CHANNEL_PRODUCT_ID",ChannelWPayProductIdPut(params))
+    }
+
+}

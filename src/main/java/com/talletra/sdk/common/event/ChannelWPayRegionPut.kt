@@ -1,0 +1,13 @@
+/*
+ * Writes a string into params under region, replacing any previous value.
+ */
+package com.talletra.sdk.common.event
+
+import java.util.LinkedHashMap
+
+internal class ChannelWPayRegionPut(val params: LinkedHashMap<String, String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        params.put("region",it)
+    }
+
+}

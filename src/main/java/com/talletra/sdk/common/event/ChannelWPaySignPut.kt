@@ -1,0 +1,13 @@
+/*
+ * Writes a string into params under sign, replacing any previous sign.
+ */
+package com.talletra.sdk.common.event
+
+import java.util.LinkedHashMap
+
+internal class ChannelWPaySignPut(val params: LinkedHashMap<String, String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        params.put("sign",it)
+    }
+
+}
