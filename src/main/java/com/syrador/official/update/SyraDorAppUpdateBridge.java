@@ -702,6 +702,8 @@ public final class SyraDorAppUpdateBridge {
 
                 if (!downloaded && !cancelled.get()) {
                     // 降级单线程：删除可能存在的分片元数据
+                    // A multipart part file is preallocated, so its length says nothing: drop it too.
+                    if (rangeSupported || new File(metaPath).exists()) deleteQuietly(target);
                     deleteQuietly(new File(metaPath));
                     downloaded = downloadSingleStream(target);
                 }
