@@ -4,7 +4,7 @@
  * initView builds the view, fills in the name label and schedules the login. notifyUpdate handles
  * cached-login failure events only while this dialog is the current one: it cancels pending work,
  * prunes the history entry or its token, and restarts the login flow. The change-account row calls
- * closeDialog, which stops the work and the animation and hands control back.
+ * stopAutoLogin, which stops the work and the animation and hands control back.
  */
 package com.obrelin.login.business.ui
 
@@ -41,7 +41,7 @@ import kotlinx.coroutines.cancelChildren
 class AutoLoginDialog : BaseLoginDialog() {
 
     /**
-     * Kept as a field so closeDialog can stop the spinner animation that initView started.
+     * Kept as a field so stopAutoLogin can stop the spinner animation that initView started.
      */
     private var loadingImage : ImageView? = null
 
@@ -70,12 +70,11 @@ class AutoLoginDialog : BaseLoginDialog() {
         view.findViewById<StrokeText>(R.id.stroke_loading).setText(FormatUtils.formatShowString("SDK_AUTOLOGIN_LOADING", R.string.login_login_ing_tips))
         // 启动动画
         loadingImage = view.findViewById(R.id.iv_auto_loading)
-        loadingImage?.let { startAnimation(it) }
+        loadingImage?.let { it.startAnimation() }
         
-        // Tapping the change-account row runs closeDialog, which ends the auto-login.
-        click(view.findViewById<LinearLayout>(R.id.ll_auto_loading_change))
-        {
-            closeDialog()
+        // Tapping the change-account row runs stopAutoLogin, which ends the auto-login.
+        view.findViewById<LinearLayout>(R.id.ll_auto_loading_change).click {
+            stopAutoLogin()
         }
 
         // 自动登录历史记录最新的一条记录
@@ -106,7 +105,7 @@ class AutoLoginDialog : BaseLoginDialog() {
             // 根据最新历史数据进行自动登录
             if (!TextUtils.isEmpty(data.token)) {
                 // Token login runs in a main-dispatcher coroutine launched from this dialog, so
-                // cancelChildren in notifyUpdate or closeDialog can stop it. Password login is
+                // cancelChildren in notifyUpdate or stopAutoLogin can stop it. Password login is
                 // called directly, with true as its first argument.
                 this@AutoLoginDialog.lyLaunch(Dispatchers.Main) {
                     LoginService.loginWithToken(data.type,data.token)
@@ -164,7 +163,7 @@ class AutoLoginDialog : BaseLoginDialog() {
      * DialogManager, reset LoginPageHolder's auto-login state, dismiss UiUtils' dialog, and
      * finally cancel the whole coroutine context.
      */
-    private fun closeDialog() {
+    private fun stopAutoLogin() {
         coroutineContext.cancelChildren()
         //关闭旋转动画
         loadingImage?.clearAnimation()

@@ -40,7 +40,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
          */
         fun showDialog() {
             val activity = BaseConstance.activity ?: return
-            ForgetPwdMainDialog().show(activity.fragmentManager, "javaClass")
+            ForgetPwdMainDialog().show(activity.fragmentManager, ForgetPwdMainDialog::class.java.name)
         }
 
         /**
@@ -49,7 +49,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
          */
         fun dismissDialog() {
             val activity = BaseConstance.activity ?: return
-            activity.fragmentManager.findFragmentByTag("javaClass")?.run {
+            activity.fragmentManager.findFragmentByTag(ForgetPwdMainDialog::class.java.name)?.run {
                 (this as DialogFragment).dismiss()
             }
         }

@@ -29,14 +29,14 @@ class GuestHaveAccountTipDialog : BaseTipDialog() {
 
         /**
          * Shows nothing when no current activity is available. Otherwise it uses the platform
-         * fragment manager with the fixed tag "javaClass".
+         * fragment manager with its class name as the tag.
          */
         fun show() {
             val act: Activity? = BaseConstance.getActivity()
             if (act != null) {
                 GuestHaveAccountTipDialog().show(
                     act.fragmentManager,
-                    "javaClass"
+                    GuestHaveAccountTipDialog::class.java.name
                 )
             }
         }

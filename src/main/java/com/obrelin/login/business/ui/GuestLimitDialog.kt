@@ -32,7 +32,7 @@ class GuestLimitDialog : BaseTipDialog() {
             if (act != null) {
                 // The keys "text" and "isLogout" must match the ones read in initView.
                 val guestLimitDialog = GuestLimitDialog().apply { arguments = bundleOf("text" to text,"isLogout" to logoutFlag) }
-                guestLimitDialog.show(act.fragmentManager,"javaClass")
+                guestLimitDialog.show(act.fragmentManager,GuestLimitDialog::class.java.name)
             }
         }
 

@@ -44,7 +44,7 @@ class GuestUpgradeDialog : BaseDialog() {
          * instance, so two calls show two dialogs.
          */
         fun show() {
-            BaseConstance.activity?.let { GuestUpgradeDialog().show(it.fragmentManager, "javaClass") }
+            BaseConstance.activity?.let { GuestUpgradeDialog().show(it.fragmentManager, GuestUpgradeDialog::class.java.name) }
         }
     }
 

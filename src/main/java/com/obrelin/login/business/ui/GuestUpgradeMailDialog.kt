@@ -195,7 +195,7 @@ class GuestUpgradeMailDialog : BaseLoginDialog() {
             val activity = BaseConstance.getActivity() ?: return
             val dialog: BaseDialog = GuestUpgradeMailDialog()
             dialog.arguments = bundleOf("fromType" to fromType)
-            dialog.show(activity.fragmentManager, "javaClass")
+            dialog.show(activity.fragmentManager, GuestUpgradeMailDialog::class.java.name)
         }
     }
 }

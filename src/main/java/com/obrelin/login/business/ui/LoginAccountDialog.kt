@@ -634,7 +634,7 @@ class LoginAccountDialog : AbsLoginDialog() {
             val dialog: BaseDialog = LoginAccountDialog()
             // Arguments are attached before show, so they are in place when the dialog is created.
             dialog.arguments = bundle
-            dialog.show(activity.fragmentManager, "javaClass")
+            dialog.show(activity.fragmentManager, LoginAccountDialog::class.java.name)
         }
     }
 

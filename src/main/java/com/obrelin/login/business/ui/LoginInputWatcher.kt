@@ -9,6 +9,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.EditText
 
 import androidx.appcompat.widget.AppCompatTextView
@@ -19,7 +20,8 @@ class LoginInputWatcher(
 	private val views: Array<View>,
 	private val button: AppCompatTextView,
 	private val fallbackButton: AppCompatTextView
-) : TextWatcher {
+) : TextWatcher, CompoundButton.OnCheckedChangeListener {
+	override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) = onTextChanged(null, 0, 0, 0)
 	override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 	override fun afterTextChanged(s: Editable?) = Unit
 	override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

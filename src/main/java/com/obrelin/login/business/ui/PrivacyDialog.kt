@@ -72,7 +72,7 @@ class PrivacyDialog : BaseLoginDialog() {
             // listener set on it then never runs.
             val dialog = PrivacyDialog()
             BaseConstance.activity?.let {
-                dialog.show(it.fragmentManager, "javaClass")
+                dialog.show(it.fragmentManager, PrivacyDialog::class.java.name)
             }
             return dialog
         }

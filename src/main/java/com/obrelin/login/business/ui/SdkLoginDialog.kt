@@ -251,7 +251,7 @@ class SdkLoginDialog : AbsLoginDialog() {
         /**
          * Shared by show and dismissDialog, so the lookup finds the instance that show added.
          */
-        private const val TAG = "javaClass"
+        private val TAG = SdkLoginDialog::class.java.name
 
         private fun expandTouchArea(view: LinearLayout, child: CheckBox) {
             val rect = Rect()

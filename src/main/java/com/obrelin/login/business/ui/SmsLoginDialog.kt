@@ -362,7 +362,7 @@ class SmsLoginDialog : BaseLoginDialog() {
                     arguments = bundle
                 }.show(
                     it.fragmentManager,
-                    "javaClass"
+                    SmsLoginDialog::class.java.name
                 )
             }
         }
@@ -372,7 +372,7 @@ class SmsLoginDialog : BaseLoginDialog() {
          * nothing happens.
          */
         fun hide() {
-            BaseConstance.activity?.fragmentManager?.findFragmentByTag("javaClass")?.let {
+            BaseConstance.activity?.fragmentManager?.findFragmentByTag(SmsLoginDialog::class.java.name)?.let {
                 (it as DialogFragment).dismiss()
             }
         }

@@ -90,10 +90,10 @@ class ThirdLoginDialog : AbsLoginDialog() {
             datas.add(ThirdLoginData(6))
         }
         if (isLineLoginEnabled()) {
-            datas.add(ThirdLoginData(7))
+            datas.add(ThirdLoginData(8))
         }
         if (isXLoginEnabled()) {
-            datas.add(ThirdLoginData(8))
+            datas.add(ThirdLoginData(7))
         }
         if (isGpLoginEnabled()) {
             datas.add(ThirdLoginData(9))
@@ -131,6 +131,12 @@ class ThirdLoginDialog : AbsLoginDialog() {
                     }
                     5 -> {
                         ProviderConstant.googleLoginInterface?.googleLogin(false)
+                    }
+                    7 -> {
+                        ProviderConstant.xLoginInterface?.xLogin(false)
+                    }
+                    8 -> {
+                        ProviderConstant.lineLoginInterface?.lineLogin(false)
                     }
                     9 -> {
                         ProviderConstant.gpLoginInterface?.gpLogin(false)

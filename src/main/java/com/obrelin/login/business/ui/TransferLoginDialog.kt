@@ -169,7 +169,7 @@ class TransferLoginDialog : BaseLoginDialog() {
 			BaseConstance.activity?.let {
 				TransferLoginDialog().apply {
 					arguments = bundle
-				}.show(it.fragmentManager, TransferLoginDialog::javaClass.name)
+				}.show(it.fragmentManager, TransferLoginDialog::class.java.name)
 			}
 		}
 
@@ -177,7 +177,7 @@ class TransferLoginDialog : BaseLoginDialog() {
 			BaseConstance.activity?.let {
 				// This tag expression matches the one in showDialog, so the dialog shown there is
 				// the one found here. If no such dialog exists, nothing happens.
-				val tag = TransferLoginDialog::javaClass.name
+				val tag = TransferLoginDialog::class.java.name
 				val fragment = it.fragmentManager.findFragmentByTag(tag)
 				if (null != fragment) {
 					(fragment as DialogFragment).dismiss()

@@ -136,7 +136,7 @@ class UpgradePhoneDialog : BaseLoginDialog() {
             BaseConstance.activity?.let {
                 UpgradePhoneDialog().apply {
                     arguments = bundleOf("fromType" to fromType)
-                }.show(it.fragmentManager, "javaClass")
+                }.show(it.fragmentManager, UpgradePhoneDialog::class.java.name)
             }
         }
     }
