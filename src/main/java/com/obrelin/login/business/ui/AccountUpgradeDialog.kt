@@ -337,14 +337,14 @@ class AccountUpgradeDialog : AbsLoginDialog() {
     }
 
     private fun verifyCode(code: String) {
-        // Shows the progress dialog before the request. On failure it is cancelled; on success the
+        // Shows the progress dialog before the request and cancels it either way; on success the
         // resend countdown restarts.
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
             val response = LoginApi.getInstance().sendVerifyCode(code)
             response.handleResponse(
                 onFailed = { UiUtils.dialog.cancel() },
-                onSuccess = { startCountdown() },
+                onSuccess = { UiUtils.dialog.cancel(); startCountdown() },
             )
         }
     }

@@ -129,9 +129,9 @@ class EmailRegisterPasswordDialog : BaseLoginDialog() {
         // The button's handler gets the live EditTexts, so it reads whatever the fields hold at
         // the moment of the tap.
         RegisterClick(et_pwd, et_pwd_check, tag, code, this, isRoot).let {
-            iv_pwd_visible click VisibleClickListener(iv_pwd_visible, et_pwd)
-            iv_pwd_check_visible click VisibleCheckClickListener(iv_pwd_check_visible, et_pwd_check)
-            tv_register_and_login click it
+            iv_pwd_visible.click(VisibleClickListener(iv_pwd_visible, et_pwd))
+            iv_pwd_check_visible.click(VisibleCheckClickListener(iv_pwd_check_visible, et_pwd_check))
+            tv_register_and_login.click(it)
         }
     }
 

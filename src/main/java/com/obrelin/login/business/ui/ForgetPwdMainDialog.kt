@@ -219,7 +219,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
             transaction.replace(R.id.lyForgetPWDMain_fl, ForgetPwdEmailFragment())
             transaction.commit()
 
-            phoneView?.run {
+            phoneView?.takeIf { it.visibility == View.VISIBLE }?.run {
                 modeContainer?.addView(this)
             }
 
@@ -242,7 +242,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
             val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
             transaction.replace(R.id.lyForgetPWDMain_fl, ForgetPwdQuestionFragment())
             transaction.commit()
-            phoneView?.run {
+            phoneView?.takeIf { it.visibility == View.VISIBLE }?.run {
                 modeContainer?.addView(this)
             }
             // Separates the phone label, if one was added, from the email label that always

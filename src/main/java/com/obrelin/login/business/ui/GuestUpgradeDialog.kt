@@ -202,9 +202,8 @@ class GuestUpgradeDialog : BaseDialog() {
         tvThirdBindTitle.setBackClick {
             onBack()
         }
-        // Opens AccountDialog with an empty Bundle, whereas bindAccount passes the account and a
-        // TYPE when it opens the same dialog.
-        tvRegister.click { AccountDialog.show(Bundle()) }
+        // The register link opens e-mail registration, not as the root login page.
+        tvRegister.click { RegisterDialog.show(Bundle().apply { putBoolean("isRoot", false) }) }
         tvThirdBindSend.text = FormatUtils.getVerifyCode()
         tvThirdBindSend.click {
             // The phone is read and trimmed at tap time and sent without format checks here; the

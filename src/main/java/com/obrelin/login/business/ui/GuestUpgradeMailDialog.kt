@@ -2,9 +2,10 @@
  * Shows a guest-account upgrade form that takes an email and a verification code, then submits
  * both through UserApi.upgradeMail. initView reads the fromType argument, wires the inputs and
  * buttons, and keeps the next button's enabled state in step with the text fields. Tapping
- * send-code stores the email in sentEmail and starts a countdown, and the next button prefers that
- * stored address over the field's current text. On success the fromType bundle is passed to
- * GuestUpgradeMailHelper.onUpgraded, and on error the code field is cleared. Timer and code-field
+ * send-code stores the email in sentEmail, asks the server to mail a code and starts a countdown,
+ * and the next button prefers that stored address over the field's current text. On success
+ * fromType, the e-mail and the code are passed to GuestUpgradeMailHelper.onUpgraded, and on error
+ * the code field is cleared. Timer and code-field
  * state live in fields so that notifyUpdate and onDestroyView can reach them.
  */
 package com.obrelin.login.business.ui
@@ -30,6 +31,7 @@ import com.obrelin.login.business.abs.BaseLoginDialog
 import com.obrelin.login.business.login.LoginManager
 import com.obrelin.login.business.net.UserApi
 import com.obrelin.login.business.net.handle
+import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -136,8 +138,15 @@ class GuestUpgradeMailDialog : BaseLoginDialog() {
         sendCodeTv.click {
             // Stores the address at the moment of the tap, so later edits to the email field do
             // not change the address the next button submits.
-            sentEmail = emailEt.text.trim().toString()
-            startTimer(sendCodeTv)
+            val email = emailEt.text.trim().toString()
+            sentEmail = email
+            MainScope().launch {
+                UiUtils.getDialog().show()
+                LoginUiApi.sendGuestMailCode(email).handleResponse(
+                    complete = { UiUtils.getDialog().cancel() },
+                    success = { startTimer(sendCodeTv) }
+                )
+            }
         }
 
         nextBtn.click {
@@ -146,7 +155,7 @@ class GuestUpgradeMailDialog : BaseLoginDialog() {
             val code = codeEt?.text?.trim()?.toString().orEmpty()
             // Runs the suspend request in a fresh main-thread coroutine scope.
             MainScope().launch {
-                upgradeAccount(email, code, bundleOf("fromType" to fromType))
+                upgradeAccount(email, code, bundleOf("fromType" to fromType, "UPGRADE_ACCOUNT" to email, "UPGRADE_CODE" to code))
             }
         }
     }

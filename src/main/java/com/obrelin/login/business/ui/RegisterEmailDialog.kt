@@ -81,7 +81,7 @@ class RegisterEmailDialog : BaseLoginDialog() {
         initAgreementText(registerAgreement as TextView)
         ivCheckLogo.setImageResource(
             FormatUtils.getAttrId(
-                activity, if (LanguageUtils.isZH) {
+                activity, if (LanguageUtils.isZH()) {
                     R.attr.ds_sdk_logo
                 } else {
                     R.attr.ds_sdk_logo_en
@@ -166,7 +166,7 @@ class RegisterEmailDialog : BaseLoginDialog() {
         registerEmail.click(
             RegisterClickListener({ registerEmailEidt.text.toString() }, {
                 codeEdit?.text?.toString()
-            }, registerEmailCheck)
+            }, registerEmailCheck, isRoot)
         )
     }
 

@@ -56,9 +56,9 @@ class UpgradePhoneDialog : BaseLoginDialog() {
         val nextTv = view.findViewById<AppCompatTextView>(R.id.lyGuestUpgradePhone_nextTv)
         val inputPhoneEt = view.findViewById<EditText>(R.id.lyGuestUpgradePhone_inputPhoneEt)
         bar.setTitle(FormatUtils.formatShowString("SDK_TOURISTLOGIN_TOURISTUP", R.string.ds_sdk_account_upgrade))
-        nextTv.text = FormatUtils.nextString
+        nextTv.text = FormatUtils.getNextString()
         accountTv.text = FormatUtils.formatShowString("SDK_GLOBLE_ACCOUNTLOGIN", R.string.login_button_account_login)
-        inputPhoneEt.hint = FormatUtils.inputPhone
+        inputPhoneEt.hint = FormatUtils.getInputPhone()
         // Only the phone field is listed, so the button tracks it alone; updateNext is not run
         // here, so the button keeps its layout state until the first text change.
         val views = arrayOf<View>(inputPhoneEt)
