@@ -32,6 +32,8 @@ class DSPayManager : LYPayCallBack{
         @JvmStatic
         val instance: DSPayManager
             get() = instanceDelegate.value
+
+        @JvmName("instanceFn") fun getInstance(): DSPayManager = instance
     }
 
     override fun openPay(bundle: Bundle) {
@@ -56,7 +58,7 @@ class DSPayManager : LYPayCallBack{
         BaseConstance.activity?.let {
             it.runOnUiThread {
                 if (isSandBox) {
-                    PaySandBox.ly_pay3.ly_pay2(bundle)
+                    PaySandBox.start(bundle)
                 } else {
                     val intent = Intent(it, LYPayActivity::class.java)
                     intent.putExtras(bundle)

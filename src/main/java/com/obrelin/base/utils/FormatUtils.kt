@@ -135,6 +135,13 @@ object FormatUtils {
         return result
     }
 
+    @get:JvmName("inputPhone") val inputPhone: String get() = getInputPhone()
+    @get:JvmName("inputEmail") val inputEmail: String get() = getInputEmail()
+    @get:JvmName("confirmString") val confirmString: String get() = getConfirmString()
+    @get:JvmName("verifyCode") val verifyCode: String get() = getVerifyCode()
+    @get:JvmName("nextString") val nextString: String get() = getNextString()
+    @get:JvmName("dataErrorToast") val dataErrorToast: String get() = getDataErrorToast()
+
     /**
      * 输入信息提示
      */

@@ -94,6 +94,8 @@ object LanguageUtils {
         return BaseConstance.currentLanguage == LanguageType.ENGLISH
     }
 
+    @get:JvmName("isZHProperty") val isZH: Boolean get() = isZH()
+
     fun isZH(): Boolean {
         return BaseConstance.currentLanguage == LanguageType.CHINESE
     }

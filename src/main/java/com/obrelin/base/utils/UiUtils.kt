@@ -22,6 +22,9 @@ object UiUtils {
      * - **同一持有者连续调用返回同一实例**。
      * - **持有者 Activity 切换**时自动 dismiss 旧 Dialog 并新建。
      */
+    @get:JvmName("dialog")
+    val dialog: LyProgressDialog get() = getDialog()
+
     fun getDialog(): LyProgressDialog {
         // Throws IllegalStateException when no activity is set.
         val activity = BaseConstance.activity

@@ -174,6 +174,8 @@ object ProviderConstant {
 
     var innerCallBack: LyInnerCallBack? = null
 
+    @JvmName("innerCallBackFn") fun getInnerCallBack(): LyInnerCallBack? = innerCallBack
+
 
     /**
      * 获取center callback
