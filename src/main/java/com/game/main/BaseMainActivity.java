@@ -8,6 +8,7 @@
 package com.game.main;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -80,6 +81,12 @@ public class BaseMainActivity extends GameActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (sdkLifecycleActive) DSChannelManager.getInstance().channelOnConfigurationChanged(newConfig);
     }
 
     @Override

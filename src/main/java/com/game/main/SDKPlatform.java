@@ -22,6 +22,7 @@ import com.talletra.sdk.common.extension.EnumInterface;
 import com.talletra.sdk.common.middle.LyType;
 import com.obrelin.permission.core.PermissionCallBack;
 import com.obrelin.permission.model.PermissionParam;
+import com.syrador.official.support.SyraDorAIHelp;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -308,6 +309,7 @@ public abstract class SDKPlatform  {
             it.payCancel(OnPayCancel());
             it.shareSuccess(OnShareSucceed());
             it.shareFail(OnShareFail());
+            it.shareCancel(OnShareCancel());
             it.exit(OnExit());
             it.queryProduct(OnQueryProduct());
             it.channelOperationCallback(OnchannelOperationCallback());
@@ -471,6 +473,7 @@ public abstract class SDKPlatform  {
         if (mActivity instanceof BaseMainActivity) {
             ((BaseMainActivity) mActivity).activateSdkLifecycle();
         }
+        SyraDorAIHelp.initialize(mActivity);
         notifyPrivacyResult("success", "");
     }
 

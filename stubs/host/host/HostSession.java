@@ -1,0 +1,244 @@
+/*
+ * Part of the start command (a stand-in for the Android device and the Unity engine). It starts
+ * the backend stand-in, points the app's server settings at it, launches the app's launcher
+ * activity and then runs commands, one per line:
+ *   METHOD [ARG|ARG...]        a public method of the game activity, as Unity calls it
+ *                              (doSDKInit x, requestPrivacyConsent current, doLogin cb, doPay {...})
+ *   CLASS.METHOD [ARG|ARG...]  a static bridge call (GameRestartActivity, SyraDorAIHelp,
+ *                              SyraDorAppUpdateBridge); an Activity parameter gets the current one
+ *   views                      print the top window's views (id name, class, text, enabled)
+ *   type ID TEXT               type TEXT into the view with that id name
+ *   tap ID                     tap the view with that id name
+ *   back                       press back
+ *   wait MS                    let MS milliseconds pass
+ *   png FILE                   save a PNG of the top window
+ * Every UnitySendMessage is printed by the Unity stand-in; a new toast is printed as "toast: ...".
+ */
+package host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Closeable;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import com.obrelin.provider.common.ProviderConstant;
+import com.obrelin.resource.ServerConfig;
+
+public final class HostSession implements Closeable {
+    private static final String[] BRIDGE_CLASSES = {
+        "com.game.main.GameRestartActivity",
+        "com.syrador.official.support.SyraDorAIHelp",
+        "com.syrador.official.update.SyraDorAppUpdateBridge",
+    };
+
+    public final BackendServer backend;
+    public final Activity activity;
+    private final PrintStream out;
+    private CharSequence lastToast;
+
+    public HostSession(PrintStream out) throws Exception {
+        this.out = out;
+        backend = BackendServer.start(0);
+        pointSettingsAt(backend.url());
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher =
+            (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        settle();
+        out.println("host: started " + launcher.getName());
+    }
+
+    /** Points the app's server settings at the backend stand-in. */
+    public static void pointSettingsAt(String url) {
+        ServerConfig.setReleaseURL(url);
+        ServerConfig.setQaURL(url);
+        ProviderConstant.INSTANCE.setBASE_URL(url);
+    }
+
+    /** Runs one command line and lets the app settle. */
+    public void exec(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        out.println("> " + line);
+        int space = line.indexOf(' ');
+        String command = space < 0 ? line : line.substring(0, space);
+        String rest = space < 0 ? "" : line.substring(space + 1).trim();
+        switch (command) {
+            case "views": printViews(topWindow(), 0); break;
+            case "type": {
+                int gap = rest.indexOf(' ');
+                String id = gap < 0 ? rest : rest.substring(0, gap);
+                ((TextView) find(id)).setText(gap < 0 ? "" : rest.substring(gap + 1));
+                break;
+            }
+            case "tap": find(rest).performClick(); break;
+            case "back": {
+                View root = topWindow();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
+            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS); break;
+            case "png": savePng(rest); break;
+            default: call(command, rest);
+        }
+        settle();
+    }
+
+    private void call(String name, String rest) throws Exception {
+        Object target = activity;
+        Class<?> type = activity.getClass();
+        int dot = name.lastIndexOf('.');
+        if (dot >= 0) {
+            type = bridgeClass(name.substring(0, dot));
+            name = name.substring(dot + 1);
+            target = null;
+        }
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name) || (target == null) != Modifier.isStatic(method.getModifiers())) continue;
+            Class<?>[] params = method.getParameterTypes();
+            int strings = 0;
+            for (Class<?> p : params) if (!Activity.class.isAssignableFrom(p)) strings++;
+            String[] args = strings <= 1 ? new String[] {rest} : rest.split("\\|", -1);
+            if (args.length != strings && !(strings == 0 && rest.isEmpty())) continue;
+            Object[] values = new Object[params.length];
+            for (int i = 0, a = 0; i < params.length; i++) {
+                values[i] = Activity.class.isAssignableFrom(params[i]) ? activity : convert(args[a++].trim(), params[i]);
+            }
+            Object result = method.invoke(target, values);
+            if (method.getReturnType() != void.class) out.println("=> " + result);
+            return;
+        }
+        throw new IllegalArgumentException("no such call: " + name + " " + rest);
+    }
+
+    private static Class<?> bridgeClass(String simpleName) throws ClassNotFoundException {
+        for (String name : BRIDGE_CLASSES) {
+            if (name.endsWith("." + simpleName)) return Class.forName(name);
+        }
+        throw new ClassNotFoundException(simpleName);
+    }
+
+    private static Object convert(String text, Class<?> type) {
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        return text;
+    }
+
+    /** Runs the main looper until it has stayed idle for a while (background replies included). */
+    public void settle() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        int quiet = 0;
+        while (quiet < 15 && System.currentTimeMillis() - start < 10_000) {
+            ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+            if (looper.isIdle()) quiet++; else quiet = 0;
+            looper.idle();
+            Thread.sleep(20);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            out.println("toast: " + toast);
+            lastToast = toast;
+        }
+    }
+
+    /** The root view of the top window: the last one added to the window manager. */
+    public View topWindow() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).isShown()) return roots.get(i);
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The shown view with that id name in the top window. */
+    public View find(String idName) throws Exception {
+        View found = find(topWindow(), idName);
+        if (found == null) throw new IllegalArgumentException("no view " + idName);
+        return found;
+    }
+
+    private View find(View view, String idName) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (idName.equals(idName(view))) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idName);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) return "";
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void printViews(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            out.println("  ".repeat(depth) + (id.isEmpty() ? "-" : id) + " " + view.getClass().getSimpleName()
+                + (text.isEmpty() ? "" : " \"" + text + "\"") + (view.isEnabled() ? "" : " disabled"));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printViews(group.getChildAt(i), depth + 1);
+        }
+    }
+
+    private void savePng(String file) throws Exception {
+        View root = topWindow();
+        int width = Math.max(1, root.getWidth()), height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        out.println("host: saved " + file + " (" + width + "x" + height + ")");
+    }
+
+    @Override
+    public void close() {
+        backend.stop();
+    }
+}
