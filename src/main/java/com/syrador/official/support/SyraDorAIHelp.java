@@ -64,15 +64,15 @@ public final class SyraDorAIHelp {
     private SyraDorAIHelp() {}
 
     /**
-     * Consent requires both the agree flag to equal 1 and the stored policy version to equal the
-     * expected literal; a null context counts as no consent.
+     * Consent requires both the agree flag to equal 1 and a stored policy version, the one that
+     * SyraDorPrivacyConsentDialog.saveConsent recorded; a null context counts as no consent.
      */
     private static boolean hasConsent(Context context) {
         if (context == null) return false;
         SharedPreferences preferences = context.getApplicationContext()
             .getSharedPreferences("__privacy__", Context.MODE_PRIVATE);
         return preferences.getInt("__privacy_agree__", 0) == 1
-            && "current".equals(preferences.getString("__privacy_policy_version__", ""));
+            && !preferences.getString("__privacy_policy_version__", "").isEmpty();
     }
 
     public static boolean isConfigured() { return true; }
