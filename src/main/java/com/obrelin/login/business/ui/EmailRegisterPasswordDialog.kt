@@ -22,6 +22,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.abs.dismissAllDialog
 import com.obrelin.provider.common.click
 
 class EmailRegisterPasswordDialog : BaseLoginDialog() {

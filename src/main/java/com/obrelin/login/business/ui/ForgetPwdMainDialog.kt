@@ -26,6 +26,7 @@ import com.obrelin.base.utils.FormatUtils.getColor
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.AbsLoginDialog
+import com.obrelin.login.business.abs.onClose
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isPhoneConfig
 

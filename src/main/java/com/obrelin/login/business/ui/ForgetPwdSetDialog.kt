@@ -24,6 +24,7 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.AbsLoginDialog
+import com.obrelin.login.business.abs.closeDialog
 import com.obrelin.login.business.common.saveAccount
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse

@@ -15,6 +15,7 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.abs.dismissAllDialog
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers

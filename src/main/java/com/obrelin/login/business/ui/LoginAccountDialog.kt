@@ -36,6 +36,8 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.AbsLoginDialog
+import com.obrelin.login.business.abs.onClose
+import com.obrelin.login.business.abs.onGuestLogin
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isEnableTransfer

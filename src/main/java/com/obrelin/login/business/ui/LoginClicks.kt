@@ -136,7 +136,7 @@ class RegisterClickListener(
 }
 
 /** Confirm on the new-password page of the forgotten-password flow. */
-class ConfirmClick(
+internal class ConfirmClick(
     private val pwd: EditText,
     private val pwdCheck: EditText,
     private val dialog: ForgetPwdSetDialog

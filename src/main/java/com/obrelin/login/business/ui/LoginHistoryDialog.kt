@@ -31,6 +31,7 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.abs.handleClose
 import com.obrelin.login.business.adapter.LoginRecordAdapter
 import com.obrelin.login.business.common.LoginCache
 import com.obrelin.login.business.login.LoginRouter

@@ -25,6 +25,7 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.abs.closeDialog
 import com.obrelin.login.business.common.initAgreementText
 import com.obrelin.provider.common.click
 

@@ -33,6 +33,7 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.AbsLoginDialog
+import com.obrelin.login.business.abs.closeLogin
 import com.obrelin.login.business.common.initAgreementText
 import com.obrelin.login.business.login.AccountLoginManager
 import com.obrelin.provider.common.click

@@ -32,6 +32,8 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.abs.onClose
+import com.obrelin.login.business.abs.showAgreementTips
 import com.obrelin.login.business.common.AgreementHelper
 import com.obrelin.login.business.common.LoginStore
 import com.obrelin.provider.common.ProviderConstant

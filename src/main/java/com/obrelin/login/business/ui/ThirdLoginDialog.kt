@@ -19,6 +19,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.AbsLoginDialog
+import com.obrelin.login.business.abs.closeDialog
 import com.obrelin.login.business.adapter.ThirdLoginAdapter
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.click

@@ -26,6 +26,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.abs.backToLogin
 import com.obrelin.login.business.common.AgreementStyler
 import com.obrelin.provider.common.click
 
