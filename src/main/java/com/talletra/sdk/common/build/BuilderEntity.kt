@@ -23,14 +23,14 @@ class BuilderEntity {
            val iCore = ObjectManager
            // An already registered type returns early, so repeated calls never create a second
            // instance.
-           if (null!=iCore.instance().getElement(elementType)) return
+           if (null!=iCore.instance.getMiddleware(elementType)) return
            val clazz = Thread.currentThread().contextClassLoader?.loadClass(elementType.getPath())
            // A null context class loader or a failed load leaves this null; a missing class, an
            // absent public no-arg constructor or any other exception is caught and only printed,
            // and an instance that is not a CoreBusinessMiddleware is dropped.
            val instance = clazz?.newInstance()
            if (instance is CoreBusinessMiddleware) {
-               iCore.instance().addElement(elementType, instance)
+               iCore.instance.addElement(elementType, instance)
            }
        }catch (e:Exception){
            e.printStackTrace()

@@ -107,7 +107,7 @@ interface CoreBusiness {
     /**
      * The only method here that hands a result straight back, and that result may be null.
      */
-    fun channelOperation(operation: Any?,params: Any?):String?
+    fun channelOperation(operation: Any,params: Any?):String?
     /*上报用户信息*/
     fun reportUserInfo(params: Any?)
 

@@ -19,6 +19,8 @@ import com.talletra.sdk.common.middle.LyType
 import com.talletra.sdk.common.utils.AppPrefsUtils
 import com.talletra.sdk.common.utils.GamerCenterUtils
 import com.talletra.sdk.common.utils.buildPrefsKey
+import com.talletra.sdk.common.utils.getInstance
+import com.talletra.sdk.common.utils.reportError
 import com.talletra.sdk.common.widget.LoadingDialogHelper
 
 /**
@@ -88,7 +90,7 @@ open class LyCallbackDsl : LyCallback {
         // from a background thread the order fill can come before it.
         mainThreadDispatch(this) { loginSuccess?.invoke(session) }
         //更新订单信息
-        DSChannelManager.getInstance().fillOrder(null)
+        DSChannelManager.instance.fillOrder(null)
     }
 
     /**
@@ -150,7 +152,7 @@ open class LyCallbackDsl : LyCallback {
     override fun paySuccess(json: String?) {
         mainThreadDispatch(this) { paySuccess?.invoke(json) }
         Handler(Looper.getMainLooper()).post {
-            DSChannelManager.getInstance().showGuestPayPop()
+            DSChannelManager.instance.showGuestPayPop()
         }
     }
 
@@ -303,13 +305,14 @@ open class LyCallbackDsl : LyCallback {
     private fun <T> mainThreadDispatch(butter: T, block: T.() -> Unit) {
         // Runs for every event, even when no handler is set or no context is available.
         LoadingDialogHelper.stopProgressDialog()
-        // The context must offer runOnUiThread; when it is null, the block is never run.
+        // The context must offer runOnUiThread; when it is null, the block is posted to the main
+        // looper.
         LoginCore.get().getCurrContext()?.apply {
             // The thread is recognized by its name: a thread called "main" runs the block inline,
             // while any other thread, such as one named "pool-1", posts it.
             if (Thread.currentThread().name == "main") block(butter)
             else runOnUiThread { block(butter) }
-        }
+        } ?: Handler(Looper.getMainLooper()).post { block(butter) }
     }
 
 }

@@ -68,7 +68,7 @@ class DSChannelManager : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness {
      * Returns the delegate's String as is; operation is typed Any, so any checking of it happens
      * in the delegate.
      */
-    override fun channelOperation(operation: Any, params: Any?): String =
+    override fun channelOperation(operation: Any, params: Any?): String? =
         loginDelegate.channelOperation(operation, params)
 
     override fun channelLogin(type: EnumInterface, loginParams: Any?) =
@@ -100,7 +100,7 @@ class DSChannelManager : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness {
      */
     override fun channelInit(
         activity: Activity,
-        channelAppId: String,
+        channelAppId: String?,
         params: Any?,
         vararg type: EnumInterface
     ) = loginDelegate.channelInit(activity, channelAppId, params, *type)
@@ -119,13 +119,10 @@ class DSChannelManager : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness {
     override fun setLanguage(activity: Activity, locale: LanguageEnum) =
         loginDelegate.setLanguage(activity, locale)
 
-    /**
-     * Both arrays may be null and are passed on without checks.
-     */
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>?,
-        grantResults: IntArray?
+        permissions: Array<String>,
+        grantResults: IntArray
     ) = loginDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
     override fun onConfigurationChanged(newConfig: Configuration) =
@@ -167,7 +164,7 @@ class DSChannelManager : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness {
 
     // ---- ReportCoreBusiness ----
 
-    override fun report(type: String, eventName: String?, params: Any?) =
+    override fun report(type: String, eventName: String, params: Any?) =
         reportDelegate.report(type, eventName, params)
 
     /**
@@ -176,38 +173,38 @@ class DSChannelManager : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness {
      */
     override fun reportExtension(
         type: String,
-        funcName: String?,
+        funcName: String,
         params: Any?,
         extensionMap: Any?
     ): Any? = reportDelegate.reportExtension(type, funcName, params, extensionMap)
 
-    override fun appsFlyerExtension(funcName: String?, params: Any?, extensionMap: Any?) =
+    override fun appsFlyerExtension(funcName: String, params: Any?, extensionMap: Any?) =
         reportDelegate.appsFlyerExtension(funcName, params, extensionMap)
 
-    override fun singularReport(eventName: String?, params: Any?) =
+    override fun singularReport(eventName: String, params: Any?) =
         reportDelegate.singularReport(eventName, params)
 
-    override fun singularExtension(funcName: String?, params: Any?, extensionMap: Any?): Any? =
+    override fun singularExtension(funcName: String, params: Any?, extensionMap: Any?): Any? =
         reportDelegate.singularExtension(funcName, params, extensionMap)
 
-    override fun adjustReport(eventName: String?, params: Any?) =
+    override fun adjustReport(eventName: String, params: Any?) =
         reportDelegate.adjustReport(eventName, params)
 
-    override fun adjustExtension(funcName: String?, params: Any?, extensionMap: Any?): Any? =
+    override fun adjustExtension(funcName: String, params: Any?, extensionMap: Any?): Any? =
         reportDelegate.adjustExtension(funcName, params, extensionMap)
 
-    override fun facebookReport(eventName: String?, params: Any?) =
+    override fun facebookReport(eventName: String, params: Any?) =
         reportDelegate.facebookReport(eventName, params)
 
-    override fun facebookExtension(funcName: String?, params: Any?, extensionMap: Any?) =
+    override fun facebookExtension(funcName: String, params: Any?, extensionMap: Any?) =
         reportDelegate.facebookExtension(funcName, params, extensionMap)
 
-    override fun appsFlyerReport(eventName: String?, params: Any?) =
+    override fun appsFlyerReport(eventName: String, params: Any?) =
         reportDelegate.appsFlyerReport(eventName, params)
 
-    override fun firebaseReport(eventName: String?, params: Any?) =
+    override fun firebaseReport(eventName: String, params: Any?) =
         reportDelegate.firebaseReport(eventName, params)
 
-    override fun firebaseExtension(funcName: String?, params: Any?, extensionMap: Any?) =
+    override fun firebaseExtension(funcName: String, params: Any?, extensionMap: Any?) =
         reportDelegate.firebaseExtension(funcName, params, extensionMap)
 }

@@ -17,13 +17,11 @@ internal class ChannelLoginAction(val type: EnumInterface, val loginCore: LoginC
     override fun invoke(it: Enum<*>) {
         //判断当前渠道是否已经初始化，没有初始化就初始化
 
-        if (ObjectManager.objectRegistry.middlewares()
-                .middleware(type) != null && LoginCore.initStatuses(loginCore)
+        if (ObjectManager.instance.getMiddleware(type) != null && LoginCore.initStatuses(loginCore)
                 .get(type) != InitStatus.INIT_FAIL
         ) {
             //渠道已经初始化
-            if (ObjectManager.objectRegistry.middlewares()
-                    .middleware(type) != null && LoginCore.initStatuses(loginCore)
+            if (ObjectManager.instance.getMiddleware(type) != null && LoginCore.initStatuses(loginCore)
                     .get(type) == InitStatus.INIT_ING
             ) {
                 // A login attempted during initialization is refused, not held back for later.
@@ -32,7 +30,7 @@ internal class ChannelLoginAction(val type: EnumInterface, val loginCore: LoginC
                     "Being initialized"
                 )
             } else {
-                ObjectManager.objectRegistry.middlewares().middleware(type)?.let {
+                ObjectManager.instance.getMiddleware(type)?.let {
                     it.login(
                         loginParams,
                         LoginCore.loginCallback(loginCore)

@@ -5,7 +5,7 @@
 package com.talletra.sdk.common.event
 
 import com.talletra.sdk.common.R
-import com.talletra.sdk.common.ex.showTimeDialog
+import com.talletra.sdk.common.ex.isShowTimeDialog
 import com.talletra.sdk.common.middle.LyType
 import com.talletra.sdk.common.utils.hintDialog
 
@@ -26,7 +26,7 @@ class GameTimeFinish : EventCenter.EventListener {
                 }
             }
             // Reset even when no activity exists, so the flag never stays set after this event.
-            showTimeDialog = false
+            isShowTimeDialog = false
         }
     }
 }

@@ -58,6 +58,7 @@ import com.talletra.sdk.common.extension.OnConfigurationChangedMiddleware
 import com.talletra.sdk.common.extension.OtherLifeCycleMiddleware
 import com.talletra.sdk.common.extension.ScoreBusinessMiddleware
 import com.talletra.sdk.common.extension.UnionLoginMiddleware
+import com.talletra.sdk.common.innerCall.InnerLoginCallback
 import com.talletra.sdk.common.innerCall.InnerExitCallBack
 import com.talletra.sdk.common.middle.EnvironmentEnum
 import com.talletra.sdk.common.middle.InitStatus
@@ -78,6 +79,8 @@ import com.talletra.sdk.common.utils.isString
 import com.talletra.sdk.common.utils.languageSelect
 import com.talletra.sdk.common.utils.questEvent
 import com.talletra.sdk.common.utils.setLanguage
+import com.talletra.sdk.common.utils.getInstance
+import com.talletra.sdk.common.utils.init
 import com.talletra.sdk.common.widget.LoadingDialogHelper
 import com.gamedata.tool.Gamer
 import java.util.Locale
@@ -114,10 +117,47 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
      */
     companion object {
         private val lazyInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginCore() }
-        fun getInstance(): LoginCore {
-            return lazyInstance.value
-        }
+        val instance: LoginCore
+            get() = lazyInstance.value
+
+        fun get(): LoginCore = lazyInstance.value
+
+        fun initStatuses(core: LoginCore): MutableMap<EnumInterface, InitStatus> = core.initStatusMap
+
+        fun loginCallback(core: LoginCore): InnerLoginCallback = LoginCoreLoginCallback(core)
+
+        fun initChannel(core: LoginCore, type: EnumInterface, params: Any?, fail: (msg: String) -> Unit, succeed: () -> Unit) =
+            core.initChannel(type, params, fail, succeed)
+
+        fun initParams(core: LoginCore): Any? = core.initParams
     }
+
+    fun core(): LoginCore = this
+
+    fun currentActivity(): Activity? = activity
+
+    fun getCurrContext(): Activity? = activity
+
+    // Channel tag for error reports.
+    fun getFirstChannel(): String? = (channelType ?: initStatusMap.keys.firstOrNull())?.channelName()
+
+    fun clearSession() = clearLoginState()
+
+    fun startGameTimer() = startTimer()
+
+    // The game's callback, whatever channel (if any) logged in.
+    fun callback(): LyCallback? = userCallback
+
+    val callback: LyCallback?
+        get() = userCallback
+
+    // Login-type tag and save flag of the last channel login (LoginCoreLoginCallback).
+    var tag: String? = null
+    var saveTag: Boolean? = null
+
+    fun userId(): String? = tag
+
+    fun userToken(): Boolean? = saveTag
     //保存初始化参数
     var initParams: Any? = null
     //保存渠道类型
@@ -172,7 +212,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
             this.timeExecutor?.scheduleAtFixedRate({
                 remain = remain?.minus(time)
                 serverTime = serverTime?.plus(time)
-                Utils.showToast(activity!!, "剩余时间:$remain")
+                activity?.let { Utils.showToast(it, "剩余时间:$remain") }
                 gameTimeParams["remain"] = remain.toString()
                 EventCenter.instance.dispatchEvent(EventMessage("EVENT_POST_GAME_TIME", gameTimeParams))
                 EventCenter.instance.dispatchEvent(EventMessage("EVENT_POST_GAME_INTERVAL"))
@@ -266,9 +306,6 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
     // 处理 H5 支付回调
     fun handleH5PayCallback(uri: Uri?, activity: Activity? = null) {
         val realUri = uri ?: return
-        activity?.let {
-            this.activity = it
-        }
         val packageName = activity?.packageName ?: this.activity?.packageName ?: ""
         val scheme = realUri.scheme ?: ""
         val host = realUri.host ?: ""
@@ -316,7 +353,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
 
     // 渠道初始化
     private fun initChannel(enumInterface: EnumInterface, params: Any?, fail: (msg: String) -> Unit, succeed: () -> Unit) {
-        BuilderEntity.instance.register(enumInterface)
+        BuilderEntity.instance().addElement(enumInterface)
         val status = initStatusMap[enumInterface]
         if (status == null || status == InitStatus.INIT_FAIL) {
             initStatusMap[enumInterface] = InitStatus.INIT_ING
@@ -325,13 +362,18 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
                     val middleware = ObjectManager.instance.getMiddleware(enumInterface)
                     middleware?.init(currentActivity, forwardCallback, params, object : CommonStateCall {
                         override fun fail(msg: String) {
+                            initStatusMap[enumInterface] = InitStatus.INIT_FAIL
                             fail.invoke(msg)
                         }
 
                         override fun succeed() {
+                            initStatusMap[enumInterface] = InitStatus.INIT_SUCCESS
                             succeed.invoke()
                         }
-                    })
+                    }) ?: run {
+                        initStatusMap[enumInterface] = InitStatus.INIT_FAIL
+                        fail.invoke("no middleware for ${enumInterface.channelName()}")
+                    }
                     if (this.isUnionPay == true) {
                         payCallBack?.init(activity = this.activity!!, params = params, object : PayStateCall {
                             override fun fail(code: Int, msg: String) {
@@ -402,15 +444,15 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         }
     }
 
-    override fun channelInit(activity: Activity, channelAppId: String, params: Any?, vararg type: EnumInterface) {
+    override fun channelInit(activity: Activity, channelAppId: String?, params: Any?, vararg type: EnumInterface) {
         appId = channelAppId
         this.activity = activity
         this.initParams = params
-        if ((params as Map<*, *>)["CHANNEL_UNION_PAY"] != null) {
+        if ((params as? Map<*, *>)?.get("CHANNEL_UNION_PAY") != null) {
             this.isUnionPay = true
             this.payCallBack = loadPayManager()
         }
-        (params)["CHANNEL_PACK_ID"]?.let {
+        (params as? Map<*, *>)?.get("CHANNEL_PACK_ID")?.let {
             packId = it.toString()
         }
         if (this.initDone == true) {
@@ -426,7 +468,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
 
     override fun channelLogin(type: EnumInterface, loginParams: Any?) {
         channelType = type
-        type.isEnum(ChannelLoginHandler(type, this, loginParams))
+        type.isEnum(ChannelLoginAction(type, this, loginParams))
     }
 
     override fun channelLogout(params: Any?) {
@@ -687,7 +729,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
                 }
             }
             val callbackUri = "$packageName://dsunion/pback"
-            callbackUri.takeIf { it.isNotEmpty() }?.let { put("scheme", Uri.encode(it)) }
+            callbackUri.takeIf { it.isNotEmpty() }?.let { put("scheme", it) }
         }
 
         val url = buildUrl(payBaseUrl, noParams)
@@ -723,7 +765,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
                 if (!first) {
                     append("&")
                 }
-                append("$key=$value")
+                append("$key=${Uri.encode(value)}")
                 if (first) {
                     first = false
                 }
@@ -838,7 +880,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         this.channelType?.let {
             val middleware = ObjectManager.instance.getMiddleware(it)
             if (middleware is OtherLifeCycleMiddleware) {

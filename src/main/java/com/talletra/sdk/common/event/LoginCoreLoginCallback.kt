@@ -17,8 +17,8 @@ class LoginCoreLoginCallback(val loginCore: LoginCore) : InnerLoginCallback {
     ) {
         loginCore.tag = tag
         loginCore.saveTag = isSaveTag
-        Events.bus.post(
-            Events.EventMessage(
+        EventCenter.instance.dispatchEvent(
+            EventMessage(
                 "EVENT_CONFIG", hashMapOf(
                     Pair("channel", channelTag ?: ""),
                     Pair("channelAuthInfo", loginParams ?: "")

@@ -31,8 +31,6 @@ class DSH5PayManager : DialogFragment(), DialogInterface.OnKeyListener {
     private var webView: WebView? = null
     private var parentLayout: LinearLayout? = null
 
-    companion object
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is set in onCreate because a dialog style only takes effect if it is applied before
@@ -155,7 +153,7 @@ class DSH5PayManager : DialogFragment(), DialogInterface.OnKeyListener {
         }
         // The page loads at 100% scale with JavaScript on, and overview mode fits the wide
         // viewport to the screen.
-        webSdkAgreement.initialScale = 100
+        webSdkAgreement.setInitialScale(100)
         webSdkAgreement.settings.javaScriptEnabled = true
         webSdkAgreement.settings.useWideViewPort = true
         webSdkAgreement.settings.loadWithOverviewMode = true

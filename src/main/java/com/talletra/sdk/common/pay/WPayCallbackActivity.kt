@@ -1,6 +1,6 @@
 /*
  * Receives a pay callback intent, hands its data Uri and this activity to
- * LoginCore.onWPayCallback, then finishes at once; onNewIntent stores the new intent first.
+ * LoginCore.handleH5PayCallback, then finishes at once; onNewIntent stores the new intent first.
  */
 package com.talletra.sdk.common.pay
 
@@ -23,7 +23,7 @@ class WPayCallbackActivity: Activity() {
     }
 
     private fun handleIntent(intent: Intent?) {
-        LoginCore.instance.onWPayCallback(intent?.data, this)
+        LoginCore.instance.handleH5PayCallback(intent?.data, this)
         finish()
     }
 }

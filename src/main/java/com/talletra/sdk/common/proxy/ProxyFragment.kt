@@ -2,8 +2,8 @@
  * Attaches a headless ProxyFragment to an activity so the activity's lifecycle reaches code called
  * through reflection. install posts the work to the UI thread and adds the fragment only when
  * nothing is registered under its tag. Each callback runs super first, then looks up a method on
- * the DSChannelManager instance's class by event annotation and numeric code, and invokes it with
- * LoginCore.instance. The lookup is repeated on every call.
+ * LoginCore's class by event annotation and numeric code, and invokes it on LoginCore.instance.
+ * The lookup is repeated on every call.
  */
 package com.talletra.sdk.common.proxy
 
@@ -11,7 +11,6 @@ import android.app.Activity
 import android.app.Fragment
 import android.os.Bundle
 
-import com.talletra.sdk.common.core.DSChannelManager
 import com.talletra.sdk.common.event.LoginCore
 import com.talletra.sdk.common.reflect.MethodInvoker
 import com.talletra.sdk.common.reflect.OnCreateEvent
@@ -24,6 +23,8 @@ import com.talletra.sdk.common.reflect.OnStopEvent
 // Forwards each lifecycle callback to the channel manager method registered for that event and code.
 class ProxyFragment : Fragment() {
     companion object {
+        private const val TAG = "com.talletra.sdk.common.proxy.ProxyFragment"
+
         /**
          * 安装代理 Fragment
          */
@@ -38,7 +39,7 @@ class ProxyFragment : Fragment() {
         private fun addIfAbsent(host: Activity) {
             val fm = host.fragmentManager
             var fragment =
-                fm.findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")
+                fm.findFragmentByTag(TAG)
             // Any fragment already under this tag, of whatever type, blocks the add, so repeated
             // installs add at most one.
             if (fragment == null) {
@@ -46,7 +47,7 @@ class ProxyFragment : Fragment() {
                 // Committing with state loss allowed avoids an exception if the activity has
                 // already saved its state, and running pending transactions at once lets a
                 // following lookup find the fragment.
-                fm.beginTransaction().add(fragment, "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")
+                fm.beginTransaction().add(fragment, TAG)
                     .commitAllowingStateLoss()
                 fm.executePendingTransactions()
 
@@ -57,42 +58,42 @@ class ProxyFragment : Fragment() {
     @Deprecated("Deprecated in Java")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val method = MethodInvoker.findMethod(DSChannelManager.instance::class.java, OnCreateEvent::class.java, 10211)
+        val method = MethodInvoker.findMethod(LoginCore.instance::class.java, OnCreateEvent::class.java, 10211)
         MethodInvoker.invoke(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onDestroy() {
         super.onDestroy()
-        val method = MethodInvoker.findMethod(DSChannelManager.instance::class.java, OnDestroyEvent::class.java, 10216)
+        val method = MethodInvoker.findMethod(LoginCore.instance::class.java, OnDestroyEvent::class.java, 10216)
         MethodInvoker.invoke(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onPause() {
         super.onPause()
-        val method = MethodInvoker.findMethod(DSChannelManager.instance::class.java, OnPauseEvent::class.java, 10214)
+        val method = MethodInvoker.findMethod(LoginCore.instance::class.java, OnPauseEvent::class.java, 10214)
         MethodInvoker.invoke(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onResume() {
         super.onResume()
-        val method = MethodInvoker.findMethod(DSChannelManager.instance::class.java, OnResumeEvent::class.java, 10213)
+        val method = MethodInvoker.findMethod(LoginCore.instance::class.java, OnResumeEvent::class.java, 10213)
         MethodInvoker.invoke(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onStart() {
         super.onStart()
-        val method = MethodInvoker.findMethod(DSChannelManager.instance::class.java, OnStartEvent::class.java, 10212)
+        val method = MethodInvoker.findMethod(LoginCore.instance::class.java, OnStartEvent::class.java, 10212)
         MethodInvoker.invoke(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onStop() {
         super.onStop()
-        val method = MethodInvoker.findMethod(DSChannelManager.instance::class.java, OnStopEvent::class.java, 10215)
+        val method = MethodInvoker.findMethod(LoginCore.instance::class.java, OnStopEvent::class.java, 10215)
         MethodInvoker.invoke(LoginCore.instance, method)
     }
 }

@@ -1,0 +1,5 @@
+package com.talletra.sdk.common.extension
+
+interface ChannelPayMiddleware {
+    fun channelPayParams(params: HashMap<String, String>): HashMap<String, String>?
+}

@@ -1,0 +1,6 @@
+package com.talletra.sdk.common.extension
+
+interface CommonStateCall {
+    fun fail(msg: String)
+    fun succeed()
+}

@@ -1,0 +1,7 @@
+package com.talletra.sdk.common.extension
+
+import android.content.res.Configuration
+
+interface OnConfigurationChangedMiddleware {
+    fun config(configuration: Configuration)
+}

@@ -1,0 +1,5 @@
+package com.talletra.sdk.common.extension
+
+interface ScoreBusinessMiddleware {
+    fun score()
+}

@@ -1,0 +1,7 @@
+package com.talletra.sdk.common.innerCall
+
+interface InnerExitCallBack {
+    fun exitCancel()
+    fun exitFail()
+    fun exitSuccess()
+}

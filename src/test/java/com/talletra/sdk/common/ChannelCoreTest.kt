@@ -1,0 +1,111 @@
+package com.talletra.sdk.common
+
+import android.widget.EditText
+import com.talletra.sdk.common.core.DSChannelManager
+import com.talletra.sdk.common.ex.isVerify
+import com.talletra.sdk.common.ex.openId
+import com.talletra.sdk.common.ex.session
+import com.talletra.sdk.common.ex.verifyLimitLevel
+import com.talletra.sdk.common.ex.verifyMode
+import com.talletra.sdk.common.ui.AgeCheckDialog
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+import kotlin.concurrent.thread
+
+@Suppress("DEPRECATION")
+class ChannelCoreTest : CoreTestBase() {
+
+    private val order = mapOf(
+        "CHANNEL_APP_ORDER_ID" to "o1", "CHANNEL_PRODUCT_ID" to "gem", "CHANNEL_PRODUCT_NAME" to "Gems",
+        "CHANNEL_AMOUNT" to 600, "CHANNEL_NOTIFY_URL" to "https://game.test/notify", "LY_APP_UID" to "7"
+    )
+
+    @Test
+    fun callbackEventReachesGameOnUiThread() {
+        init()
+        await("initSucceed")
+        thread { core.callback!!.payCancel() }.join()
+        assertFalse(results.contains("payCancel"))
+        await("payCancel")
+        assertFalse(offMainThread)
+    }
+
+    @Test
+    fun channelLoginBecomesUnionLogin() {
+        val unionSession = login("u1")
+        assertEquals("oid_u1", union.sessions[unionSession])
+        assertEquals(unionSession, session)
+        assertEquals("oid_u1", openId)
+    }
+
+    @Test
+    fun failedChannelInitIsRetriedAtLogin() {
+        TestMiddleware.failInit = true
+        init()
+        assertEquals("initFail:18304:no network", await("initFail"))
+        DSChannelManager.instance.channelLogin(TestChannel.TEST, null)
+        assertTrue(await("loginFail").startsWith("loginFail:18301"))
+    }
+
+    @Test
+    fun channelPayCreatesUnionOrderThenPaysOnChannel() {
+        val unionSession = login("u2")
+        DSChannelManager.instance.channelPay(order)
+        until { TestMiddleware.paid != null }
+        val (payParams, reply) = TestMiddleware.paid!!
+        assertSame(order, payParams)
+        val json = JSONObject(reply as String)
+        val sent = union.orders[json.getString("unionOrderId")]!!
+        assertEquals(
+            mapOf(
+                "deviceType" to "android", "payMethod" to "channel", "appId" to "app1", "session" to unionSession,
+                "packId" to "p1", "appOrderID" to "o1", "productId" to "gem", "productName" to "Gems",
+                "amount" to "600", "payChannel" to "testch", "notifyUrl" to "https://game.test/notify"
+            ), sent
+        )
+        assertTrue(json.getJSONObject("preOrderSign").getString("notify_url").endsWith("/union/pay/notify/testch/app1"))
+    }
+
+    @Test
+    fun payWithoutAmountReportsError() {
+        login("u3")
+        DSChannelManager.instance.channelPay(order - "CHANNEL_AMOUNT")
+        assertEquals("payFail:3:amount missing", await("payFail"))
+        assertTrue(ShadowLog.getLogs().any { it.msg == "CHANNEL_AMOUNT is null" })
+        assertNull(TestMiddleware.paid)
+    }
+
+    @Test
+    fun payWaitsForRealNameCheck() {
+        login("u4")
+        verifyLimitLevel = 1
+        verifyMode = 2
+        DSChannelManager.instance.channelPay(order)
+        idle()
+        val dialog = activity.fragmentManager.findFragmentByTag(AgeCheckDialog::class.java.name) as AgeCheckDialog
+        assertTrue(union.orders.isEmpty())
+        val view = dialog.view!!
+        view.findViewById<EditText>(R.id.et_age_check_name).setText("Li Lei")
+        view.findViewById<EditText>(R.id.et_age_check_id).setText("110101200001011234")
+        view.findViewById<android.view.View>(R.id.btn_age_check_submit).performClick()
+        until { TestMiddleware.paid != null }
+        assertTrue(isVerify)
+        assertFalse(core.ageCheckShowing)
+        assertEquals(1, union.orders.size)
+    }
+
+    @Test
+    fun lifecycleReachesCoreThroughProxyFragment() {
+        init()
+        idle()
+        assertSame(activity, core.currentActivity())
+        controller.pause().stop().destroy()
+        assertNull(core.currentActivity())
+    }
+}
