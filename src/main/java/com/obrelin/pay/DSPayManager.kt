@@ -56,7 +56,7 @@ class DSPayManager : LYPayCallBack{
         BaseConstance.activity?.let {
             it.runOnUiThread {
                 if (isSandBox) {
-                    PaySandBox.ly_pay3.ly_pay2(bundle)
+                    PaySandBox.start(bundle)
                 } else {
                     val intent = Intent(it, LYPayActivity::class.java)
                     intent.putExtras(bundle)

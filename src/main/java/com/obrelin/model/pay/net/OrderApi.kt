@@ -8,7 +8,9 @@ import com.obrelin.base.bean.BaseEncryption
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface OrderApi {
     /**
@@ -30,5 +32,12 @@ interface OrderApi {
         @Field("notify_uri") notifyUri: String,
         @Field("verification_mode") verificationMode: String,
         @Field("channel") channel: String,
+    ): BaseEncryption
+
+    /** The pay types the pay screen offers: data = JSON array of {type, name}. */
+    @GET("/V201601/Order/payTypes")
+    suspend fun payTypes(
+        @Query("access_token") accessToken: String,
+        @Query("pack_key") packKey: String,
     ): BaseEncryption
 }

@@ -30,15 +30,16 @@ open class PayApiRepository : BaseRepository() {
     }
 
     suspend fun createOrder(
-        goods_id: String,
-        pay_type: Int,
-        role_id: String,
-        server_id: String,
-        product_desc: String,
+        pack_key: String,
+        amount: Int,
+        app_order_id: String,
+        app_uid: String,
+        product_id: String,
         product_name: String,
-        ext_info: String,
-        notify_url: String,
-        cp_order_id: String? = null,
+        app_username: String,
+        notify_uri: String,
+        verification_mode: String = "nppa",
+        channel: String = "",
     ): ApiResponse<String> {
         // Used only as the key for AppPrefsUtils.getMap when a non-200 result is reported; the
         // service call does not receive it.
@@ -46,21 +47,21 @@ open class PayApiRepository : BaseRepository() {
 
         // 加密
         val result = runCatching {
-            // The stored user_app_token goes first, a fixed 0 and "nppa" sit between ext_info and
-            // notify_url, and cp_order_id goes last and may be null.
-            PayClient.service.createOrder(
+            // The stored user_app_token goes first and a fixed 0 (is_oversea) sits between
+            // app_username and notify_uri.
+            PayClient.service.order(
                 BaseConstance.user_app_token,
-                goods_id,
-                pay_type,
-                role_id,
-                server_id,
-                product_desc,
+                pack_key,
+                amount,
+                app_order_id,
+                app_uid,
+                product_id,
                 product_name,
-                ext_info,
+                app_username,
                 0,
-                notify_url,
-                "nppa",
-                cp_order_id
+                notify_uri,
+                verification_mode,
+                channel
             )
         }
         if (!result.isSuccess) {
@@ -121,6 +122,22 @@ open class PayApiRepository : BaseRepository() {
                 )
             }
             // Every reply that parses reaches handleHttpOk, whatever its code.
+            handleHttpOk(resultResponse)
+        } catch (e: Exception) {
+            handleHttpError(Throwable(e))
+        }
+    }
+
+    /** The pay types the server offers for this game, decoded like an order reply. */
+    suspend fun payTypes(pack_key: String): ApiResponse<String> {
+        val response = runCatching { PayClient.service.payTypes(BaseConstance.user_app_token, pack_key) }
+            .getOrElse { return handleHttpError(it) }
+        return try {
+            val jsonObject = JSONObject(LYSDKLayoutTool.d(response.res!!, response.len!!.toInt()))
+            val resultResponse = ApiResponse<String>()
+            resultResponse.code = jsonObject.optInt("errno")
+            resultResponse.message = jsonObject.optString("errinfo")
+            resultResponse.data = jsonObject.optString("data")
             handleHttpOk(resultResponse)
         } catch (e: Exception) {
             handleHttpError(Throwable(e))

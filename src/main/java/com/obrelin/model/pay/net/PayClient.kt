@@ -1,6 +1,6 @@
 /*
  * Retrofit client for the payment endpoints at ProviderConstant.BASE_URL, with encryption set to
- * true and no extra OkHttp setup; its lazily built PayService is what PayApiRepository calls.
+ * true and no extra OkHttp setup; its lazily built OrderApi is what PayApiRepository calls.
  */
 package com.obrelin.model.pay.net
 
@@ -16,7 +16,7 @@ object PayClient : BaseRetrofitClient() {
 
     override fun handleBuilder(builder: OkHttpClient.Builder) {
     }
-    val service: PayService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getService(PayService::class.java, ProviderConstant.BASE_URL)
+    val service: OrderApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getService(OrderApi::class.java, ProviderConstant.BASE_URL)
     }
 }

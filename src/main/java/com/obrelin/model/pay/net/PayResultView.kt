@@ -83,7 +83,7 @@ class PayResultView(context: Context) : LinearLayout(context) {
         resultTextView.setTextSize(
             FormatUtils.px2sp(
                 context, resources.getDimension(R.dimen.ds_sp_15)
-            )
+            ).toFloat()
         )
         resultTextView.setTextColor(FormatUtils.getColor(R.attr.ds_sdk_show_text_color))
         resultTextView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
@@ -127,7 +127,7 @@ class PayResultView(context: Context) : LinearLayout(context) {
             doneBtn.setTextSize(
                 FormatUtils.px2sp(
                     context, resources.getDimension(R.dimen.ds_sp_15)
-                )
+                ).toFloat()
             )
             doneBtn.gravity = Gravity.CENTER
             doneBtn.setText(R.string.ds_sdk_text_confirm)
@@ -158,7 +158,7 @@ class PayResultView(context: Context) : LinearLayout(context) {
             cancelBtn.setTextSize(
                 FormatUtils.px2sp(
                     context, resources.getDimension(R.dimen.ds_sp_15)
-                )
+                ).toFloat()
             )
             cancelBtn.gravity = Gravity.CENTER
             cancelBtn.setText(R.string.ds_pay_cancelPay)
@@ -180,7 +180,7 @@ class PayResultView(context: Context) : LinearLayout(context) {
             rePayBtn.setTextSize(
                 FormatUtils.px2sp(
                     context, resources.getDimension(R.dimen.ds_sp_15)
-                )
+                ).toFloat()
             )
             rePayBtn.gravity = Gravity.CENTER
             rePayBtn.setText(R.string.ds_pay_rePay)

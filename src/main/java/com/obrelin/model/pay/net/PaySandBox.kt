@@ -1,7 +1,8 @@
 /*
  * Runs a sandbox payment. It reads order fields from a Bundle, shows the shared loading dialog and
  * places the order through PayApiRepository with the "sandbox" mode on the main dispatcher. On
- * success it opens a success PayDialog whose callback reports paySuccess(-2) to the SDK callback.
+ * success it opens a success PayResultDialog whose callback reports paySuccess(-2) to the SDK
+ * callback.
  */
 package com.obrelin.model.pay.net
 
@@ -11,7 +12,7 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.UiUtils
-import com.obrelin.model.pay.PayDialog
+import com.obrelin.model.pay.PayResultDialog
 import com.obrelin.provider.common.call.CallBack
 
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +32,7 @@ object PaySandBox : CoroutineScope by BaseCoroutineScope() {
         val notifyUri = bundle.getString("notify_uri", "")
         UiUtils.dialog.show()
         lyLaunch(Dispatchers.Main) {
-            val res = PayApiRepository.get().order(
+            val res = PayApiRepository.instance.createOrder(
                 BaseConstance.sid,
                 amount,
                 appOrderId,
@@ -42,16 +43,16 @@ object PaySandBox : CoroutineScope by BaseCoroutineScope() {
                 notifyUri,
                 "sandbox",
             )
-            res.decompose(failure = {
+            payDecomposition(res, onError = {
                 UiUtils.dialog.cancel()
             }) {
                 val activity = BaseConstance.activity
                 // Without a current activity the success dialog is skipped and no paySuccess
                 // callback fires.
                 if (activity != null) {
-                    val payDialog = PayDialog(activity, 2000)
+                    val payDialog = PayResultDialog(activity, 2000)
                     payDialog.show()
-                    payDialog.setCallback {
+                    payDialog.setOnResultListener {
                         CallBack.sdkCallback?.paySuccess(-2)
                     }
                 }
