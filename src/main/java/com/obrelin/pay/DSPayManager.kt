@@ -32,6 +32,8 @@ class DSPayManager : LYPayCallBack{
         @JvmStatic
         val instance: DSPayManager
             get() = instanceDelegate.value
+
+        @JvmName("instanceFn") fun getInstance(): DSPayManager = instance
     }
 
     override fun openPay(bundle: Bundle) {

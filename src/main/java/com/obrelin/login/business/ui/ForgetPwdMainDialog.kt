@@ -40,7 +40,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
          */
         fun showDialog() {
             val activity = BaseConstance.activity ?: return
-            ForgetPwdMainDialog().show(activity.fragmentManager, "javaClass")
+            ForgetPwdMainDialog().show(activity.fragmentManager, ForgetPwdMainDialog::class.java.name)
         }
 
         /**
@@ -49,7 +49,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
          */
         fun dismissDialog() {
             val activity = BaseConstance.activity ?: return
-            activity.fragmentManager.findFragmentByTag("javaClass")?.run {
+            activity.fragmentManager.findFragmentByTag(ForgetPwdMainDialog::class.java.name)?.run {
                 (this as DialogFragment).dismiss()
             }
         }
@@ -219,7 +219,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
             transaction.replace(R.id.lyForgetPWDMain_fl, ForgetPwdEmailFragment())
             transaction.commit()
 
-            phoneView?.run {
+            phoneView?.takeIf { it.visibility == View.VISIBLE }?.run {
                 modeContainer?.addView(this)
             }
 
@@ -242,7 +242,7 @@ class ForgetPwdMainDialog : AbsLoginDialog() {
             val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
             transaction.replace(R.id.lyForgetPWDMain_fl, ForgetPwdQuestionFragment())
             transaction.commit()
-            phoneView?.run {
+            phoneView?.takeIf { it.visibility == View.VISIBLE }?.run {
                 modeContainer?.addView(this)
             }
             // Separates the phone label, if one was added, from the email label that always
