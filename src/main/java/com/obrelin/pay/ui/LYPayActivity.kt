@@ -150,7 +150,7 @@ class LYPayActivity : Activity(), CoroutineScope by BaseCoroutineScope() {
         root.findViewWithTag<View>("Pay_Result_View_Tag")?.let { root.removeView(it) }
         val resultView = PayResultView(ThemeIsolation.wrapContext(this))
         resultView.layoutParams = FrameLayout.LayoutParams(
-            resources.getDimensionPixelSize(R.dimen.ds_dp_300), ViewGroup.LayoutParams.WRAP_CONTENT,
+            resources.getDimensionPixelSize(R.dimen.ds_pay_panel_width), ViewGroup.LayoutParams.WRAP_CONTENT,
             android.view.Gravity.CENTER
         )
         resultView.setType(type)
