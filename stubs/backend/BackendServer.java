@@ -102,6 +102,7 @@ public final class BackendServer {
     }
 
     private void installAll() {
+        UnionRoutes.install(this);
         PayRoutes.install(this);
     }
 
