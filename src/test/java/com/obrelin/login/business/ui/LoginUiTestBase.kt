@@ -10,9 +10,11 @@ import backend.AccountRoutes
 import backend.BackendServer
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
+import com.obrelin.base.utils.ButtonUtils
 import com.obrelin.login.business.SdkManager
-import com.obrelin.resource.ServerConfig
+import com.obrelin.provider.common.ProviderConstant
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -29,19 +31,24 @@ abstract class LoginUiTestBase {
 
     @Before
     fun startSdk() {
+        // A previous test's last tap, on its own clock, must not count as a double tap here
+        ButtonUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
         server = BackendServer.start(0)
         accounts = AccountRoutes.of(server)
-        ServerConfig.releaseURL = server.url()
-        ServerConfig.qaURL = server.url()
+        ProviderConstant.BASE_URL = server.url()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var inited = false
+        BaseConstance.user_app_token = ""
+        BaseConstance.user_app_session = ""
+        var init = ""
         SdkManager.getInstance().setCallback {
-            initSuccess { inited = true }
+            initSuccess { init = "ok" }
+            initFail { code, msg -> init = "fail $code $msg" }
             loginSuccess { _, s -> session = s }
             loginFail { code, _ -> failCode = code }
         }
         SdkManager.getInstance().init(activity, "app-test", "pack-test")
-        waitFor { inited }
+        waitFor { init.isNotEmpty() }
+        assertEquals("ok", init)
     }
 
     @After
