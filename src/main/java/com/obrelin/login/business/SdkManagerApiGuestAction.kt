@@ -1,13 +1,13 @@
 /*
- * Delegates straight to LoginHelper.loginByAccount without showing the dialog or reporting.
+ * Delegates straight to the guest login chain (startGuestLogin) without showing the dialog or reporting.
  */
 package com.obrelin.login.business
 
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.login.business.abs.startGuestLogin
 
 @Suppress("NOTHING_TO_INLINE")
 internal class SdkManagerApiGuestAction() {
     suspend fun execute() {
-        LoginHelper.loginByAccount()
+        startGuestLogin()
     }
 }

@@ -13,10 +13,10 @@ import com.obrelin.base.utils.LanguageUtils
 @Suppress("NOTHING_TO_INLINE")
 internal class SdkManagerApiLanguageAction(
     private val version: Int,
-    private val zhMap: Map<String, String>,
-    private val zhTwMap: Map<String, String>,
-    private val enMap: Map<String, String>,
-    private val jpMap: Map<String, String>
+    private val zhMap: Map<String, String>?,
+    private val zhTwMap: Map<String, String>?,
+    private val enMap: Map<String, String>?,
+    private val jpMap: Map<String, String>?
 ) {
     suspend fun execute(lcn: LanguageConfigNew) {
         // Any difference, older or newer, triggers the refresh. When the versions match, nothing

@@ -9,8 +9,8 @@ import com.obrelin.login.business.login.LoginHelper
 /**
  * Logs in as a normal user.
  *
- * @see LoginHelper.loginWithUserType
+ * @see LoginHelper.getUserDetailInfo
  */
 internal suspend fun SdkManagerApi.loginAsNormalUser() {
-    LoginHelper.loginWithUserType(UserType.TYPE_USER_NORMAL)
+    LoginHelper.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
 }

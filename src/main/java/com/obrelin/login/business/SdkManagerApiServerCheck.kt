@@ -30,19 +30,19 @@ internal suspend fun SdkManagerApi.checkServerVersion(
     when (CommonHelper.sdkManager.checkState()) {
         -2 -> {
             val checkVale = NetRepository.api().checkLoginValid()
-            LoginHelper.handleLoginResult(checkVale, code, data)
+            LoginHelper.startLogin(checkVale, code, data)
             // This one stored value is both sent with the request and passed on to
             // onServerVersion, so the two always agree.
             val oldVersion = AppPrefsUtils.getInt("SERVER_VERSION")
             val versionResult = NetRepository.api().fetchServerVersion(oldVersion)
             versionResult.decomposition {
-                onServerVersion(oldVersion, mapA, mapB, mapC, mapD)
+                onServerVersion(oldVersion, mapA, mapB, mapC, mapD, it)
             }
         }
         -1 -> {
             // Login is reported as valid without asking the server, and the version check is
             // skipped.
-            LoginHelper.handleLoginResult(true, code, data)
+            LoginHelper.startLogin(true, code, data)
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Forwards a login type and its optional payload, unchanged, to LoginHelper.loginByType.
+ * Forwards a login type and its optional payload, unchanged, to LoginHelper.handleLoginType.
  */
 package com.obrelin.login.business
 
@@ -11,6 +11,6 @@ internal class SdkManagerApiTypeAction(
     private val payload: Any?
 ) {
     suspend fun execute() {
-        LoginHelper.loginByType(type, payload)
+        LoginHelper.handleLoginType(type, payload)
     }
 }

@@ -7,11 +7,11 @@ package com.obrelin.login.business.abs
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.UserType
 import com.obrelin.login.business.bean.UserAuth
-import com.obrelin.login.business.login.ly_ds_login3
+import com.obrelin.login.business.login.LoginHelper
 
 /** Save session tokens and complete the guest login. */
 internal suspend fun saveSessionAndLoginAsGuest(data: UserAuth) {
     BaseConstance.user_app_session = data.app_session
     BaseConstance.user_app_token = data.access_token
-    ly_ds_login3.ly_ds_login2(UserType.TYPE_USER_GUEST)
+    LoginHelper.getUserDetailInfo(UserType.TYPE_USER_GUEST)
 }

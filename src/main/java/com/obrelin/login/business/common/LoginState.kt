@@ -21,4 +21,12 @@ object LoginState {
     var loginCode = -2 //登陆code
     var guestPlayTime = GuestPlayTime() //游客未注册时长
     var childPlayTime = ChildPlayTime()
+    var displayName = "" //显示名
+    var lastAccount = "" //预填账号
+    var step = 0 //登陆步骤
+    var pending = false //登陆进行中
+    // PlayTimeManager's name for childPlayTime
+    var childrenPlayTime by ::childPlayTime
+
+    fun getAccountName(): String = userName
 }

@@ -28,7 +28,7 @@ internal object GuestCheckLogin {
                 BaseConstance.user_app_session = auth.app_session
                 BaseConstance.user_app_token = auth.access_token
                 // Runs only after session and token are stored.
-                LoginManager.loginAs(UserType.TYPE_USER_GUEST)
+                LoginHelper.getUserDetailInfo(UserType.TYPE_USER_GUEST)
             }
         }
     }

@@ -1,12 +1,15 @@
 /*
- * Passes guest play time data unchanged to PlayTimeReporter.report.
+ * Stores the guest play time and starts its countdown.
  */
 package com.obrelin.login.business.login
 
 import com.obrelin.login.business.bean.GuestPlayTime
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.common.PlayTimeManager
 
 internal object GuestPlayTimeHandler {
     suspend operator fun invoke(playTime: GuestPlayTime) {
-        PlayTimeReporter.report(playTime)
+        LoginState.guestPlayTime = playTime
+        PlayTimeManager.startGuest()
     }
 }

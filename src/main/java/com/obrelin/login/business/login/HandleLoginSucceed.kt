@@ -1,6 +1,6 @@
 /*
  * Stores the session and token from a successful login in BaseConstance, marks the login type,
- * then finishes through LoginHelper.completeLogin as a normal user or a game guest, chosen by
+ * then finishes through LoginHelper.getUserDetailInfo as a normal user or a game guest, chosen by
  * userLogin.
  */
 package com.obrelin.login.business.login
@@ -13,7 +13,7 @@ import com.obrelin.login.business.common.LoginState
 /**
  * 登录成功回调：把 [LoginSucceedData] 的 token/session
  * 写进 [BaseConstance][com.obrelin.base.common.BaseConstance]，设置登录方式，
- * 再按 [userLogin] 走 [LoginHelper.completeLogin]。
+ * 再按 [userLogin] 走 [LoginHelper.getUserDetailInfo]。
  */
 suspend fun handleLoginSucceed(data: LoginSucceedData, userLogin: Boolean) {
     BaseConstance.user_app_session = data.app_session
@@ -22,8 +22,8 @@ suspend fun handleLoginSucceed(data: LoginSucceedData, userLogin: Boolean) {
     // login_type_twitter label.
     LoginState.loginType = 7
     if (userLogin) {
-        LoginHelper.completeLogin(UserType.TYPE_USER_NORMAL)
+        LoginHelper.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
     } else {
-        LoginHelper.completeLogin(UserType.TYPE_GAME_GUEST)
+        LoginHelper.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
     }
 }

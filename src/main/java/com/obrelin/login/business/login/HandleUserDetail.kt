@@ -14,6 +14,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.GamerCenterUtils
 import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.login.R
+import com.obrelin.login.business.abs.startGuestLogin
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.ui.GuestTimeLimit
 import com.obrelin.provider.common.isResetGuest
@@ -31,7 +32,7 @@ suspend fun handleUserDetail(info: UserDetailInfo, type: UserType, flag: Boolean
         // Returning here leaves BaseConstance.userType and userInfo unchanged, so the reset flow
         // starts without this user's details stored.
         LYSDKUtils.clearGuestId()
-        LoginHelper.afterGuestReset()
+        startGuestLogin()
         return
     }
     BaseConstance.userType = type
@@ -95,7 +96,7 @@ suspend fun handleUserDetail(info: UserDetailInfo, type: UserType, flag: Boolean
             // navigateAfterUpgrade.
             if (config != null && config.time_limit_guest == 0) {
                 // 访客时长配置为 0 时：按条件显示访客限时，否则直接记录访客登录并上报
-                if (LoginHelper.shouldSkipGuestTimeLimit()) {
+                if (LoginHelper.shouldShowGuestTip()) {
                     // Returning skips recordGuestLogin and the report, so a guest held by the time
                     // limit is not recorded as logged in.
                     GuestTimeLimit.showTimeLimit(0L)

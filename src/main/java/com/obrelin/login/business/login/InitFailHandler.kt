@@ -7,18 +7,18 @@ package com.obrelin.login.business.login
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.login.business.SdkManagerApi
-import com.obrelin.login.business.common.LoginStatus
+import com.obrelin.login.business.common.LoginState
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 
 suspend fun handleInitFail() {
     CallBack.sdkCallback?.initFail(null, null)
-    LoginStatus.setInitState(-1)
+    LoginState.loginCode = -1
     val errorMsg = FormatUtils.getInitErrorToast()
     ToastUtils.showShort(errorMsg)
     CallBack.sdkCallback?.loginFail(1008,errorMsg)
     // The logging-in flag is cleared first; the next step consumes a pending login only if the
     // inner callback is an SdkManagerApi.
-    LoginStatus.setLoggingIn(false)
-    (ProviderConstant.getInnerCallBack() as? SdkManagerApi)?.consumePendingLogin()
+    LoginState.pending = false
+    (ProviderConstant.innerCallBack as? SdkManagerApi)?.consumePendingLogin()
 }

@@ -22,9 +22,10 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.bean.GuestPlayTime
 import com.obrelin.login.business.common.LoginDataCleaner
-import com.obrelin.login.business.common.LoginSession
-import com.obrelin.login.business.common.MinorLimitCheck
-import com.obrelin.login.business.common.RealNameNotifier
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.common.PlayTimeManager
+import com.obrelin.login.business.common.SessionManager
+import com.obrelin.login.business.common.saveCurrentLogin
 import com.obrelin.login.business.net.LoginApi
 import com.obrelin.login.business.net.handle
 import com.obrelin.login.business.ui.AccountLoginPage
@@ -58,6 +59,11 @@ object LoginFlow {
      * Nothing resets it, so it stays true for the life of the process.
      */
     private var phoneLoginInited = false
+
+    fun restartLogin() = startLogin()
+
+    /** The guest closed the upgrade offer: it goes on as the guest it is. */
+    fun onUpgradeClosed() = completeLogin()
 
     fun startLogin() {
         if (isHaveHistoryRecord()) {
@@ -188,14 +194,14 @@ object LoginFlow {
     }
 
     /**
-     * Handles a login result: code 0 hands over to [PostLoginFlow], any other code
+     * Handles a login result: code 0 goes on to [checkForceRealName], any other code
      * closes the dialogs and finishes the login.
      */
     suspend fun onLoginResult(code: Int, isSession: Boolean?) {
-        // Code 0 hands over to PostLoginFlow. Otherwise dialogs close: a guest-upgrade login
+        // Code 0 goes on to the real-name check. Otherwise dialogs close: a guest-upgrade login
         // completes directly, and any other login shows the success page and reports the value 4.
         if (code == 0) {
-            PostLoginFlow.proceed()
+            checkForceRealName(isSession)
         } else {
             DialogManager.instance.finishAllDialog()
             if (isGuestUpdateLogin()) {
@@ -212,7 +218,7 @@ object LoginFlow {
      * page.
      */
     suspend fun onGuestPlayTime(play: GuestPlayTime) {
-        LoginSession.saveGuestPlayTime(play)
+        LoginState.guestPlayTime = play
         UiUtils.dialog.dismiss()
         TimeLeftPage.show(play.leftTime.toLong())
     }
@@ -248,7 +254,7 @@ object LoginFlow {
                 startLogin()
             },
             onSuccess = { play ->
-                LoginSession.saveChildPlayTime(play)
+                LoginState.childPlayTime = play
                 if (play.clacTime < 60) {
                     // When clacTime is below 60, the login is rejected with 1009 and the flow
                     // restarts.
@@ -289,11 +295,12 @@ object LoginFlow {
     }
 
     /**
-     * This is the final step. It records the login type, clears the exchange flag, reports success
-     * and returns the session through loginSuccess with code 200.
+     * This is the final step. It records the login type and saves it in the history, clears the
+     * exchange flag, reports success and returns the session through loginSuccess with code 200.
      */
     fun completeLogin(isSession: Boolean? = false) {
-        BaseConstance.user_login_type = LoginSession.loginType()
+        BaseConstance.user_login_type = LoginState.loginType
+        saveCurrentLogin()
         BaseConstance.isExchangeUser = false
         GamerCenterUtils.reportLoginSuccData(BaseConstance.user_login_type, isSession)
         CallBack.sdkCallback?.loginSuccess(200, BaseConstance.user_app_session)
@@ -303,14 +310,14 @@ object LoginFlow {
             && BaseConstance.respModel?.common_config?.time_limit_minor == 1
             && BaseConstance.respModel?.common_config?.force_realname == 1
         if (isMinor) {
-            MinorLimitCheck.onMinorLogin()
+            PlayTimeManager.startChildren()
         }
         // Only normal users have leftover login data cleared here. Guests keep theirs.
         if (BaseConstance.userType == UserType.TYPE_USER_NORMAL) {
             LoginDataCleaner.clean()
         }
         if (BaseConstance.respModel?.common_config?.force_realname == 1) {
-            RealNameNotifier.notifyForceRealName()
+            SessionManager.startReportLogin()
         }
     }
 

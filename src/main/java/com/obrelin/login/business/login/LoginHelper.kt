@@ -19,9 +19,12 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.SdkManagerApi
-import com.obrelin.login.business.common.LoginStateManager
+import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.net.LoginApi
 import com.obrelin.login.business.net.execute
+import com.obrelin.login.business.net.handle
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.provider.common.getLoginChannel
 import com.obrelin.login.business.ui.LoginDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
@@ -35,7 +38,7 @@ object LoginHelper {
 		// then fails.
 		GamerCenterUtils.reportLoginData(11)
 		// A null action list becomes an empty list, so chainActions always receives a list.
-		LoginApi.instance.getPasswordLoginLiveData(sdkUserName, password).execute(onSuccess = {
+		LoginApi.instance.getPasswordLoginLiveData(sdkUserName, password, isVerify).execute(onSuccess = {
 			ActionManager.chainActions(it.actions ?: listOf())
 		}, onFail = {
 			ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
@@ -62,7 +65,7 @@ object LoginHelper {
 	 * Writes to preferences as a side effect: when it returns true it stores the current time, so
 	 * a second call right after returns false.
 	 */
-	private fun shouldShowGuestTip(): Boolean {
+	fun shouldShowGuestTip(): Boolean {
 		// Users with isUpgrade equal to 1 never get the tip.
 		if (BaseConstance.userInfo?.isUpgrade == 1) {
 			return false
@@ -90,7 +93,7 @@ object LoginHelper {
 			val initErrorToast = FormatUtils.getInitErrorToast()
 			ToastUtils.showShort(initErrorToast)
 			CallBack.sdkCallback?.loginFail(1007, initErrorToast)
-			LoginStateManager.setLoginState(false)
+			LoginState.pending = false
 			(ProviderConstant.innerCallBack as? SdkManagerApi)?.consumePendingLogin()
 			return
 		}
@@ -195,7 +198,7 @@ object LoginHelper {
 			CallBack.sdkCallback?.loginFail(1011, getSdkString(R.string.ds_sdk_local_service_failed))
 			return
 		}
-		LoginApi.instance.getUserInfoLiveData().execute(onSuccess = {
+		LoginApi.instance.getUserInfoLiveData(userType, isError).execute(onSuccess = {
 			ActionManager.chainActions(it.actions ?: listOf())
 		}, onFail = {
 			ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
@@ -243,23 +246,23 @@ object LoginHelper {
 	suspend fun handleLoginType(type: Int, data: Any?) {
 		when (type) {
 			0 -> return
-			1 -> LoginLauncher.launch()
+			1 -> LoginFlow.startLogin()
 			2 -> {
 				// Without data, history or an available GP login, fall back to the login page
 				data?.let {
 					// A history record takes priority over GP login. GP login is used only when
 					// showGPLogin, called after init, returns true.
 					if (isHaveHistoryRecord()) {
-						LoginLauncher.launch()
+						LoginFlow.startLogin()
 					} else {
 						ProviderConstant.gpLoginManager?.init()
 						if (ProviderConstant.gpLoginManager?.showGPLogin() == true) {
 							ProviderConstant.gpLoginInterface?.gpLogin(true, true)
 						} else {
-							LoginLauncher.launch()
+							LoginFlow.startLogin()
 						}
 					}
-				} ?: LoginLauncher.launch()
+				} ?: LoginFlow.startLogin()
 			}
 			3 -> loginWithReport()
 			4 -> LoginDialog.show()
@@ -271,4 +274,53 @@ object LoginHelper {
 			}
 		}
 	}
+
+	/** X (7), LINE (8) and WeChat (10) token login; 334 asks for verification. */
+	suspend fun thirdLoginType7(keepLogin: Boolean, token: String) =
+		LoginApi.getInstance().thirdLogin(getLoginChannel(7), keepLogin, token)
+			.handle(onFailure = { code, _ -> dialogResultType7(token, code) }) { handleLoginSucceed(it, keepLogin) }
+
+	suspend fun thirdLoginType8(keepLogin: Boolean, token: String) =
+		LoginApi.getInstance().thirdLogin(getLoginChannel(8), keepLogin, token)
+			.handle(onFailure = { code, _ -> dialogResultType8(token, code) }) { loginSucceedType8(it, keepLogin) }
+
+	suspend fun thirdLoginType10(keepLogin: Boolean, token: String) =
+		LoginApi.getInstance().thirdLogin(getLoginChannel(10), keepLogin, token)
+			.handle(onFailure = { code, _ -> dialogResultType10(token, code) }) { loginSucceedType10(it, keepLogin) }
+
+	/** Facebook (6), Google (5) and Google Play Games (9) token login. */
+	suspend fun loginWithTypeA(autoRegister: Boolean, payload: String) =
+		providerLogin(6, ProviderConstant.LOGIN_FAILED_FACEBOOK_LOGIN, autoRegister, payload)
+
+	suspend fun loginWithTypeB(autoRegister: Boolean, payload: String) =
+		providerLogin(5, ProviderConstant.LOGIN_FAILED_GOOGLE_LOGIN, autoRegister, payload)
+
+	suspend fun loginWithTypeC(autoRegister: Boolean, payload: String) =
+		providerLogin(9, ProviderConstant.LOGIN_FAILED_GP_LOGIN, autoRegister, payload)
+
+	private suspend fun providerLogin(type: Int, failCode: Int, autoRegister: Boolean, token: String) =
+		LoginApi.getInstance().thirdLogin(getLoginChannel(type), autoRegister, token).handle(onFailure = { _, msg ->
+			UiUtils.dialog.cancel()
+			CallBack.sdkCallback?.loginFail(failCode, msg)
+		}) {
+			BaseConstance.user_app_session = it.app_session
+			BaseConstance.user_app_token = it.access_token
+			LoginState.loginType = type
+			getUserDetailInfo(if (autoRegister) UserType.TYPE_USER_NORMAL else UserType.TYPE_GAME_GUEST)
+		}
+
+	/** Phone one-tap token login. */
+	suspend fun loginByToken(token: String) =
+		LoginApi.getInstance().thirdLogin(getLoginChannel(2), true, token).handle(onFailure = { code, _ ->
+			dialogResultType2(token, code)
+		}) { loginSucceedUserNormal(it) }
+
+	/** A guest chose to enter the game from the guest tips. */
+	fun finishLogin() = LoginFlow.completeLogin()
+
+	fun onLoginCancel() {
+		CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_CANCEL, "")
+	}
+
+	fun accountLoginClick() = LoginFlow.openLoginByConfig()
 }

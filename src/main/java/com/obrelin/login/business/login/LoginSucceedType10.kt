@@ -1,23 +1,23 @@
 /*
- * Saves the session and access token from a login result, marks login type 10, then notifies
- * LoginManager.
+ * Saves the session and access token from a login result, marks login type 10, then loads the user
+ * detail (LoginHelper.getUserDetailInfo).
  */
 package com.obrelin.login.business.login
 
 import com.obrelin.base.bean.LoginSucceedData
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.UserType
-import com.obrelin.login.business.common.LoginStatus
+import com.obrelin.login.business.common.LoginState
 
 suspend fun loginSucceedType10(data: LoginSucceedData, isUserLogin: Boolean) {
     BaseConstance.user_app_session = data.app_session
     BaseConstance.user_app_token = data.access_token
-    LoginStatus.setLoginType(10)
+    LoginState.loginType = 10
     // A true flag reports a normal user and false reports a game guest, so the caller decides
     // which.
     if (isUserLogin) {
-        LoginManager.onLoginSucceed(UserType.TYPE_USER_NORMAL)
+        LoginHelper.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
     } else {
-        LoginManager.onLoginSucceed(UserType.TYPE_GAME_GUEST)
+        LoginHelper.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
     }
 }

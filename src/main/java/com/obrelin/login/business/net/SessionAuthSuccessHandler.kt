@@ -3,7 +3,7 @@ package com.obrelin.login.business.net
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.UserType
 import com.obrelin.login.business.bean.UserAuth
-import com.obrelin.login.business.login.LoginProcessor
+import com.obrelin.login.business.login.LoginHelper
 
 internal class SessionAuthSuccessHandler(
     private val token: String
@@ -12,6 +12,6 @@ internal class SessionAuthSuccessHandler(
         BaseConstance.user_app_session = data.app_session
         BaseConstance.user_app_token = token
         BaseConstance.loggerManager?.showLoggerI("loginSession success")
-        LoginProcessor.afterLogin(UserType.TYPE_USER_NORMAL, true)
+        LoginHelper.getUserDetailInfo(UserType.TYPE_USER_NORMAL, true)
     }
 }

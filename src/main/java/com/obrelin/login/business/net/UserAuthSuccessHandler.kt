@@ -4,8 +4,8 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.UserType
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.business.bean.UserAuth
-import com.obrelin.login.business.common.LoginAccountStore
-import com.obrelin.login.business.login.LoginProcessor
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.login.LoginHelper
 
 internal class UserAuthSuccessHandler(
     private val account: String,
@@ -17,16 +17,16 @@ internal class UserAuthSuccessHandler(
         BaseConstance.user_app_token = data.access_token
 
 
-        val accountStore: LoginAccountStore = LoginAccountStore
-        accountStore.saveAccount(account)
-        accountStore.savePassword(password)
-        val mode = if (VerifyUtils.isMail(password)) 3 else 1
-        accountStore.saveAccountType(mode)
+        val accountStore = LoginState
+        accountStore.userName = account
+        accountStore.password = password
+        val mode = if (VerifyUtils.isMail(account)) 3 else 1
+        accountStore.loginType = mode
         BaseConstance.loggerManager?.showLoggerI("userLogin success")
         if (normalUser) {
-            LoginProcessor.afterLogin(UserType.TYPE_USER_NORMAL)
+            LoginHelper.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
         } else {
-            LoginProcessor.afterLogin(UserType.TYPE_GAME_GUEST)
+            LoginHelper.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
         }
     }
 }

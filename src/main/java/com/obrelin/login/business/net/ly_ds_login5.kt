@@ -11,8 +11,9 @@ import com.obrelin.base.net.ApiFailedResponse
 import com.obrelin.base.net.ApiResponse
 import com.obrelin.base.net.ApiSuccessResponse
 import com.obrelin.base.utils.ToastUtils
-import com.obrelin.login.business.common.ly_ds_login4
-import com.obrelin.login.business.login.ly_ds_login3
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.login.LoginFlow
+import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.deleteHistoryData
 import com.obrelin.provider.common.historyData
@@ -20,9 +21,9 @@ import com.obrelin.provider.common.historyData
 /**
  * Dispatches an API response to the success / failure callbacks and runs [onDone] afterwards.
  */
-suspend fun ly_ds_login2(
+suspend fun <T> ly_ds_login2(
 
-    response: ApiResponse<*>,
+    response: ApiResponse<T>,
 
     suppressFailure: Boolean = false,
 
@@ -30,7 +31,7 @@ suspend fun ly_ds_login2(
 
     onFailure: (suspend (code: Int?, msg: String?) -> Unit)? = null,
 
-    onSuccess: (suspend (data: Any) -> Unit)? = null
+    onSuccess: (suspend (data: T) -> Unit)? = null
 
 ) {
     when (response) {
@@ -56,8 +57,8 @@ suspend fun ly_ds_login2(
                     DialogManager.getInstance().finishAllDialog()
                     // The dialogs are always closed, but the login call runs only when this check
                     // returns 0.
-                    if (ly_ds_login4.ly_ds_login2.ly_ds_login5() == 0) {
-                        com.obrelin.login.business.login.ly_ds_login2.ly_ds_login3()
+                    if (LoginState.step == 0) {
+                        LoginFlow.startLogin()
                     }
                 }
 
@@ -80,7 +81,7 @@ suspend fun ly_ds_login2(
 
                     if (data != null && (data.type == 1 || data.type == 3)) {
                         // Retry the login with the stored credentials; the callbacks are not invoked
-                        ly_ds_login3.ly_ds_login3(
+                        LoginHelper.loginWithPassword(
                             true, data.username, data.password
                         )
                         // This early return skips both onFailure and onDone.

@@ -1,0 +1,85 @@
+/*
+ * Retrofit client of the login endpoints (ly_ds_login2) at ProviderConstant.BASE_URL, and the
+ * decoding every login repository shares: BaseEncryption {res, len} → LYSDKLayoutTool.d →
+ * {errno, errinfo, data} → ApiResponse, with data parsed by Gson into the reply type.
+ */
+package com.obrelin.login.business.net
+
+import com.google.gson.Gson
+import com.obrelin.base.bean.BaseEncryption
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.net.ApiResponse
+import com.obrelin.base.net.BaseRepository
+import com.obrelin.base.net.BaseRetrofitClient
+import com.obrelin.base.utils.LanguageUtils
+import com.obrelin.login.business.common.CommonHelper
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.wb.util.LYSDKLayoutTool
+import java.lang.reflect.Type
+import kotlinx.coroutines.CancellationException
+import okhttp3.OkHttpClient
+import org.json.JSONObject
+
+object LoginClient : BaseRetrofitClient() {
+    override val baseUrl: String
+        get() = ProviderConstant.BASE_URL
+
+    override val encryption: Boolean
+        get() = true
+
+    override fun handleBuilder(builder: OkHttpClient.Builder) {
+    }
+
+    private var serviceUrl = ""
+    private var cached: ly_ds_login2? = null
+
+    /** Built again when BASE_URL has moved (the QA switch). */
+    val service: ly_ds_login2
+        @Synchronized get() {
+            val url = ProviderConstant.BASE_URL
+            if (cached == null || url != serviceUrl) {
+                cached = getService(ly_ds_login2::class.java, url)
+                serviceUrl = url
+            }
+            return cached!!
+        }
+}
+
+open class LoginNetRepository : BaseRepository() {
+    protected val clientId get() = BaseConstance.appId ?: ""
+    protected val packKey get() = CommonHelper.sdkManager.packKey
+    protected val token get() = BaseConstance.user_app_token
+    protected val lang get() = LanguageUtils.getLang()
+    protected val isDemo = "0"
+
+    protected suspend fun <T> request(type: Type, call: suspend ly_ds_login2.() -> BaseEncryption): ApiResponse<T> {
+        val reply = try {
+            LoginClient.service.call()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return handleHttpError(e)
+        }
+        val res = reply.res
+        val len = reply.len
+        if (res == null || len == null) return handleHttpError(Throwable(NullPointerException("data is null")))
+        return try {
+            val json = JSONObject(LYSDKLayoutTool.d(res, len.toInt()) ?: "")
+            val response = ApiResponse<T>()
+            response.code = json.optInt("errno")
+            response.message = json.optString("errinfo")
+            val data = json.optString("data")
+            // Replies without data give their text, so a success still reaches its handler
+            @Suppress("UNCHECKED_CAST")
+            response.data = if (type == String::class.java || type == Any::class.java && data.isBlank()) {
+                data as T
+            } else {
+                Gson().fromJson<T>(data, type)
+            }
+            BaseConstance.loggerManager?.showLoggerI("reply=========>${json}")
+            handleHttpOk(response)
+        } catch (e: Exception) {
+            handleHttpError(Throwable(e))
+        }
+    }
+}
