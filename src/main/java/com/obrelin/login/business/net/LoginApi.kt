@@ -63,6 +63,10 @@ class LoginApi private constructor() : LoginNetRepository() {
     suspend fun sendVerifyCode(phone: String): ApiResponse<Any> =
         request(Any::class.java) { ly_ds_login2(phone = phone, purpose = "upgrade", isDemo = 0, accessToken = token) }
 
+    /** Guest upgrade by phone: the SMS code and the encoded {username, password}. */
+    suspend fun upgradeByPhone(account: String, code: String, credentials: String): ApiResponse<Any> =
+        request(Any::class.java) { ly_ds_login15(account, packKey, token, code, credentials) }
+
     suspend fun upgradeByMail(email: String, code: String, password: String, verifyToken: String, verifyCode: String): ApiResponse<Any> =
         request(Any::class.java) { ly_ds_login2(email, packKey, token, code, password, verifyToken, verifyCode) }
 

@@ -500,4 +500,26 @@ interface ly_ds_login2 {
         @Query("access_token") accessToken: String
     ): BaseEncryption
 
+    /**
+     * 设备游客账号查询
+     */
+    @FormUrlEncoded
+    @POST("/v2/account/guest/check")
+    suspend fun ly_ds_login14(
+        @Field("clientId") clientId: String,
+        @Field("identity") identity: String
+    ): BaseEncryption
+
+    /**
+     * 游客绑定手机号账号
+     */
+    @FormUrlEncoded
+    @PATCH("/account/guest/phone")
+    suspend fun ly_ds_login15(
+        @Field("phone") phone: String,
+        @Field("pack_key") packKey: String,
+        @Field("access_token") accessToken: String,
+        @Field("code") code: String,
+        @Field("credentials") credentials: String
+    ): BaseEncryption
 }
