@@ -167,33 +167,38 @@ public final class AccountRoutes {
         return uid == null ? null : byUid.get(uid);
     }
 
+    private static BackendServer.Reply refuse(int errno, String errinfo) {
+        System.out.println("backend: refused (" + errno + ") " + errinfo);
+        return BackendServer.Reply.error(errno, errinfo);
+    }
+
     private Object token(BackendServer.Request req) {
-        if (req.param("clientId").isEmpty()) return BackendServer.Reply.error(400, "clientId missing");
+        if (req.param("clientId").isEmpty()) return refuse(400, "clientId missing");
         String type = req.param("type");
         String principal = req.param("principal");
         String identity = req.param("identity");
         switch (type) {
             case "password": {
                 Account acc = byName.get(principal);
-                if (acc == null) return BackendServer.Reply.error(300, "account does not exist");
-                if (!acc.password.equals(identity)) return BackendServer.Reply.error(301, "wrong password");
+                if (acc == null) return refuse(300, "account does not exist");
+                if (!acc.password.equals(identity)) return refuse(301, "wrong password");
                 return issue(acc, newToken(acc));
             }
             case "token": {
                 Account acc = byToken(identity);
-                if (acc == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
+                if (acc == null) return refuse(309, "token invalid, please log in again");
                 return issue(acc, identity);
             }
             case "transfer": {
                 Account acc = byUid.get(principal);
                 if (acc == null || acc.transferCode.isEmpty() || !acc.transferCode.equals(identity)) {
-                    return BackendServer.Reply.error(307, "wrong transfer code");
+                    return refuse(307, "wrong transfer code");
                 }
                 acc.transferCode = "";
                 return issue(acc, newToken(acc));
             }
             default:
-                return BackendServer.Reply.error(400, "login type " + type + " not supported");
+                return refuse(400, "login type " + type + " not supported");
         }
     }
 

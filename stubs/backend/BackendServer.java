@@ -103,6 +103,7 @@ public final class BackendServer {
 
     private void installAll() {
         UnionRoutes.install(this);
+        AccountRoutes.install(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 = any free port) with every area's endpoints. */

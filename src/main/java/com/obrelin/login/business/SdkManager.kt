@@ -29,9 +29,9 @@ import kotlinx.coroutines.cancelChildren
 class SdkManager private constructor() : SdkManagerApi() {
 
     companion object {
-        private val instance by lazy { SdkManager() }
+        private val shared by lazy { SdkManager() }
 
-        fun getInstance(): SdkManager = instance
+        fun getInstance(): SdkManager = shared
     }
 
     fun isQA(flag: Boolean) {
