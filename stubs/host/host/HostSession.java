@@ -17,6 +17,8 @@
 package host;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,8 +32,11 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.Closeable;
 import java.io.FileOutputStream;
@@ -41,9 +46,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import backend.BackendServer;
+import wechat.WeChatApp;
 import com.obrelin.provider.common.ProviderConstant;
 import com.obrelin.resource.ServerConfig;
 
@@ -58,6 +65,7 @@ public final class HostSession implements Closeable {
     public final Activity activity;
     private final PrintStream out;
     private CharSequence lastToast;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public HostSession(PrintStream out) throws Exception {
         this.out = out;
@@ -69,7 +77,10 @@ public final class HostSession implements Closeable {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
             (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        shadowOf(context.getPackageManager()).installPackage(WeChatApp.packageInfo());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        controllers.add(controller);
+        activity = controller.get();
         settle();
         out.println("host: started " + launcher.getName());
     }
@@ -153,13 +164,14 @@ public final class HostSession implements Closeable {
     }
 
     /** Runs the main looper until it has stayed idle for a while (background replies included). */
-    public void settle() throws InterruptedException {
+    public void settle() throws Exception {
         long start = System.currentTimeMillis();
         int quiet = 0;
         while (quiet < 15 && System.currentTimeMillis() - start < 10_000) {
-            ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (looper.isIdle()) quiet++; else quiet = 0;
             looper.idle();
+            if (launchStarted()) quiet = 0;
             Thread.sleep(20);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
@@ -167,6 +179,40 @@ public final class HostSession implements Closeable {
             out.println("toast: " + toast);
             lastToast = toast;
         }
+    }
+
+    /**
+     * Plays the system's part for what the app started: its own activities are created, a pay
+     * request to WeChat goes to the WeChat stand-in, anything else (a browser link) is printed;
+     * finished activities are destroyed. True when anything happened.
+     */
+    private boolean launchStarted() throws Exception {
+        boolean any = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            any = true;
+            ComponentName component = intent.getComponent();
+            if (component != null && WeChatApp.PACKAGE.equals(component.getPackageName())) {
+                WeChatApp.answer(app, intent);
+            } else if (component != null && app.getPackageName().equals(component.getPackageName())) {
+                Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                controllers.add(Robolectric.buildActivity(type, intent).setup());
+                out.println("host: started " + type.getSimpleName());
+            } else {
+                out.println("host: opened " + intent.getAction() + " " + intent.getDataString());
+            }
+        }
+        for (Iterator<ActivityController<? extends Activity>> it = controllers.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                any = true;
+                it.remove();
+                controller.pause().stop().destroy();
+                out.println("host: finished " + controller.get().getClass().getSimpleName());
+            }
+        }
+        return any;
     }
 
     /** The root view of the top window: the last one added to the window manager. */
