@@ -103,6 +103,7 @@ public final class BackendServer {
 
     private void installAll() {
         UnionRoutes.install(this);
+        PayRoutes.install(this);
         AccountRoutes.install(this);
     }
 
