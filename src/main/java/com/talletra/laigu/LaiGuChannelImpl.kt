@@ -14,6 +14,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import com.talletra.sdk.common.business.LifeCoreBusiness
+import com.talletra.sdk.common.event.LoginCore
 import com.talletra.sdk.common.ex.PAY_SUCCESS_CHANNEL_NOTIFY_URL
 import com.talletra.sdk.common.ex.appId as channelAppId
 import com.talletra.sdk.common.extension.AbstractCoreBusinessMiddleware
@@ -174,13 +175,15 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
                 jsonObject.put("session", s ?: "")
                 loginCallback?.loginSucceed(LaiGuChannelType.LAIGU.channelName(), jsonObject.toString(), null)
             }
-            // Code 1205 goes to userCallback.exit; any other code is reported as a COMMAND logout.
+            // Code 1205 goes to userCallback.exit; any other code is reported as a COMMAND logout
+            // and ends the core's login state.
             logout { i ->
                 // 1205 asks the game to exit instead of logging out
                 if (i == 1205) {
                     userCallback?.exit()
                 } else {
                     userCallback?.logoutSucceed(LyType.COMMAND)
+                    LoginCore.instance.clearLoginState()
                 }
             }
             // No payment details are forwarded, so paySuccess always gets null.

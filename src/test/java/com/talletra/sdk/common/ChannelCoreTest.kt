@@ -45,6 +45,17 @@ class ChannelCoreTest : CoreTestBase() {
     }
 
     @Test
+    fun registeredSessionLogsInThroughAuthInfo() {
+        val unionSession = login("u7")
+        core.clearLoginState()
+        DSChannelManager.instance.appRegister(unionSession)
+        assertEquals("loginSuccess:$unionSession", await("loginSuccess"))
+        assertEquals("oid_u7", openId)
+        DSChannelManager.instance.appRegister("unknown")
+        assertEquals("loginFail:2:session expired", await("loginFail"))
+    }
+
+    @Test
     fun failedChannelInitIsRetriedAtLogin() {
         TestMiddleware.failInit = true
         init()
