@@ -3,7 +3,7 @@
  * Each row's view type is its model's a field. onCreateViewHolder picks the header layout for
  * negative values and the item layout otherwise, and bind splits on the same sign. The header
  * offers a bind action that opens the phone or mail bind dialog, or the guest bind flow. The
- * listener from setOnBindListener is chained into those dialogs, and updateBindItem rewrites the
+ * listener from setOnBindRefresh is chained into those dialogs, and setBindText rewrites the
  * header with a bound value.
  */
 package com.obrelin.model.center.adapter
@@ -16,8 +16,8 @@ import com.obrelin.base.common.LYBaseHolder
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.model.center.R
 import com.obrelin.model.center.model.CenterCommonModel
-import com.obrelin.model.center.ui.BindMailFragment
-import com.obrelin.model.center.ui.BindPhoneFragment
+import com.obrelin.model.center.ui.BindMobileDialog
+import com.obrelin.model.center.ui.ly_user5
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.isGuest
 import com.obrelin.provider.common.isPhoneConfig
@@ -45,7 +45,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
                     if (bindTv.visibility == View.VISIBLE) {
                         // getDimension returns pixels, while the textSize setter takes scaled
                         // units, so the value is first converted through px2dp.
-                        info.textSize = FormatUtils.px2dp(info.context, info.context.resources.getDimension(R.dimen.ds_dp_15))
+                        info.textSize = FormatUtils.px2dp(info.context, info.context.resources.getDimension(R.dimen.ds_dp_15)).toFloat()
                         info.setTextColor(info.context.resources.getColor(FormatUtils.getAttrId(info.context, R.attr.ds_sdk_second_text_tip_color)))
                         info.text = if (!isPhoneConfig()) {
                             FormatUtils.formatShowString("SDK_SAFESET_BINDEMAIL", R.string.ds_center_bind_mail_tips_text)
@@ -53,7 +53,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
                             FormatUtils.formatShowString("SDK_GLOBLE_BINDPHONE", R.string.ds_center_bind_phone_tips_text)
                         }
                     } else {
-                        info.textSize = FormatUtils.px2dp(info.context, info.context.resources.getDimension(R.dimen.ds_dp_20))
+                        info.textSize = FormatUtils.px2dp(info.context, info.context.resources.getDimension(R.dimen.ds_dp_20)).toFloat()
                         info.setTextColor(info.context.resources.getColor(FormatUtils.getAttrId(info.context, R.attr.ds_sdk_show_text_color)))
                         info.text = model.b
                     }
@@ -62,7 +62,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
         }
     }
 
-    fun setOnBindListener(listener: () -> Unit) {
+    fun setOnBindRefresh(listener: () -> Unit) {
         this.listener = listener
     }
 
@@ -85,8 +85,8 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
     private fun onBindClick(it: View) {
         when {
             isGuest() -> ProviderConstant.innerCallBack?.showGuestBind()
-            isPhoneConfig() -> BindPhoneFragment.newInstance().setOnBindListener { listener?.invoke() }
-            else -> BindMailFragment.newInstance().setOnBindListener { listener?.invoke() }
+            isPhoneConfig() -> BindMobileDialog.newInstance().setListener { listener?.invoke() }
+            else -> ly_user5.show().setSuccessListener { listener?.invoke() }
         }
     }
 
@@ -95,7 +95,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
      * c is nonzero, so for non-empty content the bind button hides and info shows content in the
      * bound style.
      */
-    fun updateBindItem(content: String) {
+    fun setBindText(content: String) {
         for (item in mData) {
             if (item.a == -1) {
                 item.b = content

@@ -19,7 +19,7 @@ class SafeAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<CenterC
      * Changes d only on the first row whose a equals type, then redraws just that row. When no row
      * matches, nothing changes.
      */
-    fun updateInfo(content: String, type: Int) {
+    fun updateValue(content: String, type: Int) {
         for (item in mData) {
             if (item.a == type) {
                 item.d = content

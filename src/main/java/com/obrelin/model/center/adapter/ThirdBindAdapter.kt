@@ -116,13 +116,22 @@ class ThirdBindAdapter(list: MutableList<CenterThirdBindModel?>?) :
                         FormatUtils.formatShowString("SDK_BIND_LOGIN_TYPE_APPLE", R.string.third_login_type_apple)
                 }
             }
-            11 -> {
+            7 -> {
+                attrId(R.attr.ds_sdk_third_login_x)?.apply {
+                    holder.setImageResource(R.id.iv_third_login_type, this)
+                }
+                holder.getView(R.id.tv_third_login_type)?.apply {
+                    (this as TextView).text =
+                        FormatUtils.formatShowString("SDK_LOGINHISTORY_TWITTERX", R.string.login_type_twitter)
+                }
+            }
+            8 -> {
                 attrId(R.attr.ds_sdk_third_login_line)?.apply {
                     holder.setImageResource(R.id.iv_third_login_type, this)
                 }
                 holder.getView(R.id.tv_third_login_type)?.apply {
                     (this as TextView).text =
-                        FormatUtils.formatShowString("SDK_LOGIN_NAME_TRANSFER", R.string.login_type_line)
+                        FormatUtils.formatShowString("SDK_LOGINHISTORY_LINE", R.string.login_type_line)
                 }
             }
             10 -> {

@@ -18,12 +18,12 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 
-suspend fun ly_user2(
-    response: ApiResponse<*>,
-    codeCallback: (suspend (Int?) -> Unit)? = null,
-    function: (suspend (Any) -> Unit)? = null
+suspend fun <T> handleResponse(
+    response: ApiResponse<T>,
+    codeCallback: (suspend (Int) -> Unit)? = null,
+    function: (suspend (T) -> Unit)? = null
 ) {
-    if (response is ApiSuccessResponse<*>) {
+    if (response is ApiSuccessResponse<T>) {
         response.data?.let {
             function?.invoke(it)
         }
@@ -76,3 +76,12 @@ suspend fun ly_user2(
     }
     codeCallback?.invoke(0)
 }
+
+/**
+ * The same routing called on the response itself.
+ */
+@JvmName("handleResponseOf")
+suspend fun <T> ApiResponse<T>.handleResponse(
+    onFail: (suspend (Int) -> Unit)? = null,
+    onSuccess: (suspend (T) -> Unit)? = null
+) = handleResponse(this, onFail, onSuccess)

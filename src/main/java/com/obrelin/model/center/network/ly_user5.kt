@@ -155,4 +155,14 @@ interface ly_user5 {
      */
     @GET("/account-center/home")
     suspend fun ly_user2(@Query("accessToken") accessToken: String): BaseEncryption
+
+    @GET("/account-center/balance")
+    suspend fun balance(@Query("accessToken") accessToken: String): BaseEncryption
+
+    @GET("/account-center/notice")
+    suspend fun notice(@Query("accessToken") accessToken: String, @Query("lang") lang: String): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account-center/cancellation")
+    suspend fun cancellation(@Field("accessToken") accessToken: String): BaseEncryption
 }

@@ -1,7 +1,7 @@
 /*
  * Shows the signed-in account's identifiers as a list and copies a tapped UID or transfer-code row
  * to the clipboard. initView builds the rows from BaseConstance: a UID row, then a transfer-code
- * row when showTransferLogin() holds, and binds them through UserCenterInfoAdapter. When the
+ * row when showTransferLogin() holds, and binds them through AccountInfoAdapter. When the
  * common config forces real-name verification, loadRealInfo fetches real-name data and appends
  * name and ID rows to that same adapter. It therefore relies on initView having already set the
  * adapter.
@@ -22,10 +22,10 @@ import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.UserCenterInfoAdapter
+import com.obrelin.model.center.adapter.AccountInfoAdapter
 import com.obrelin.model.center.model.CenterCommonModel
 import com.obrelin.model.center.model.CenterRealInfoModel
-import com.obrelin.model.center.network.CenterNetwork
+import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.handleResponse
 import com.obrelin.provider.common.isEnableTransfer
 import com.obrelin.provider.common.isGuest
@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * 账号信息
  */
-class AccountInfoDialog : BaseCenterDialog() {
+class AccountInfoDialog : BaseDialogFragment() {
 
     /**
      * Kept as a field so loadRealInfo can reach the adapter after the network call returns.
@@ -95,9 +95,9 @@ class AccountInfoDialog : BaseCenterDialog() {
                 )
             )
         }
-        val mInfoAdapter = UserCenterInfoAdapter(mData)
-        mInfoAdapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener {
-            override fun onItemClick(holder: LYBaseHolder?, position: Int, t: Any?) {
+        val mInfoAdapter = AccountInfoAdapter(mData)
+        mInfoAdapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
+            override fun onItemClick(holder: LYBaseHolder?, position: Int, t: CenterCommonModel) {
                 // The cast assumes the adapter passes its CenterCommonModel item as t.
                 val data = t as CenterCommonModel
                 // The check uses the adapter position, not the model's first field. Without the
@@ -129,14 +129,14 @@ class AccountInfoDialog : BaseCenterDialog() {
         // Runs on the main dispatcher so the adapter can be changed directly once the suspending
         // getRealInfo call resumes.
         lyLaunch(Dispatchers.Main) {
-            val realResponse = CenterNetwork.getInstance().getRealInfo()
+            val realResponse = CenterRepository.getInstance().getRealInfo()
             realResponse.handleResponse { data ->
                 val realInfoModel = CenterRealInfoModel()
                 realInfoModel.format(data.data)
                 // Rows are added only when verify is 1; otherwise the list keeps just the rows
                 // built in initView.
                 if (realInfoModel.verify == 1) {
-                    val mInfoAdapter = (rvInfo?.adapter as UserCenterInfoAdapter)
+                    val mInfoAdapter = (rvInfo?.adapter as AccountInfoAdapter)
                     mInfoAdapter.addData(
                         CenterCommonModel(
                             2,

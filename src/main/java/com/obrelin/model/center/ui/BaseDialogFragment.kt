@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 
-internal abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
+abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
 
   /**
    * Each instance owns its own scope.

@@ -1,6 +1,6 @@
 /*
  * Dialog base with the same lifecycle as BaseDialogFragment that also implements Observer, so
- * subclasses such as ThirdBindDialog can react to notifyUpdate events. It applies the SDK language
+ * subclasses such as ThirdBindDialog can react to notifyUpdate events while their view exists. It applies the SDK language
  * and theme and inflates layoutId through a theme-isolated inflater. It registers with
  * DialogManager before initView and handles Back itself. Its coroutine jobs are cancelled at
  * onStop, and the scope is cancelled when the view is destroyed.
@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.DialogManager
+import com.obrelin.base.common.ObservableManager
 import com.obrelin.base.common.ThemeIsolation
 import com.obrelin.base.design.Observer
 import com.obrelin.base.utils.LanguageUtils
@@ -65,6 +66,7 @@ internal abstract class BaseObserverDialogFragment : DialogFragment(), Observer,
     // Registration comes before initView, so subclass code and events see this dialog as the
     // current one.
     DialogManager.getInstance().addDialog(this)
+    ObservableManager.getInstance().addObserver(this)
     val dialog: Dialog? = dialog
     dialog?.setCanceledOnTouchOutside(false)
     dialog?.setOnKeyListener { _: DialogInterface?, keyCode: Int, event: KeyEvent ->
@@ -92,6 +94,7 @@ internal abstract class BaseObserverDialogFragment : DialogFragment(), Observer,
   override fun onDestroyView() {
     super.onDestroyView()
     DialogManager.getInstance().finishDialog(this)
+    ObservableManager.getInstance().removeObserver(this)
     // Ends the scope entirely, after removing the dialog from DialogManager.
     cancel()
   }

@@ -29,7 +29,7 @@ import com.obrelin.model.center.R
 import com.obrelin.model.center.network.CenterAccountCache
 import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.handleResponse
-import com.obrelin.model.center.widget.ConfirmButtonWatcher
+import com.obrelin.model.center.widget.InputEnableWatcher
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.historyData
 import com.obrelin.provider.common.isGuest
@@ -37,7 +37,7 @@ import com.obrelin.provider.common.updateUserName
 
 import kotlinx.coroutines.Dispatchers
 
-class BindMobileDialog : BaseCenterDialog() {
+class BindMobileDialog : BaseDialogFragment() {
 
     private var phone = ""
     private var code = ""
@@ -49,7 +49,7 @@ class BindMobileDialog : BaseCenterDialog() {
      */
     private lateinit var listener: () -> Unit
 
-    override fun getLayoutId(): Int = R.layout.ds_center_bind_mobile
+    override fun layoutId(): Int = R.layout.ds_center_bind_mobile
 
     override fun initView(view: View) {
         val lyCenter_bindMobile_bar = view.findViewById<LyAppBar>(R.id.lyCenter_bindMobile_bar)
@@ -75,8 +75,8 @@ class BindMobileDialog : BaseCenterDialog() {
         // both fields rather than only the one being edited.
         lyCenter_bindMobileConfirm_tv.isEnabled = false
         lyCenter_bindMobile_et.hint = FormatUtils.formatShowString("SDK_CHANGEPHONE_INPUTNEWPHONE", R.string.ds_center_verify_mobile_suc)
-        lyCenter_bindMobile_et.addTextChangedListener(ConfirmButtonWatcher(lyCenter_bindMobileConfirm_tv, lyCenter_bindMobileCode_et))
-        lyCenter_bindMobileCode_et.addTextChangedListener(ConfirmButtonWatcher(lyCenter_bindMobileConfirm_tv, lyCenter_bindMobile_et))
+        lyCenter_bindMobile_et.addTextChangedListener(InputEnableWatcher(lyCenter_bindMobileConfirm_tv, lyCenter_bindMobileCode_et))
+        lyCenter_bindMobileCode_et.addTextChangedListener(InputEnableWatcher(lyCenter_bindMobileConfirm_tv, lyCenter_bindMobile_et))
         getCodeView?.setOnClickListener {
             // Re-read on every tap, so a corrected number is used; an invalid number sends
             // nothing.

@@ -22,15 +22,15 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.model.center.R
-import com.obrelin.model.center.network.AccountStore
-import com.obrelin.model.center.network.CenterService
+import com.obrelin.model.center.network.CenterAccountCache
+import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.handleResponse
-import com.obrelin.model.center.widget.ButtonEnableWatcher
+import com.obrelin.model.center.widget.InputEnableWatcher
 import kotlinx.coroutines.Dispatchers
 
-class ChangeMailDialog : BaseCenterDialog() {
+class ChangeMailDialog : BaseDialogFragment() {
     /**
-     * Invoked after a successful change and also handed to the result dialog.
+     * Invoked after a successful change and also handed to the bind dialog for the new address.
      */
     private lateinit var listener: () -> Unit
     private var timer: LyTimerDown? = null
@@ -40,7 +40,7 @@ class ChangeMailDialog : BaseCenterDialog() {
      */
     private var email: String = ""
     private var code: String = ""
-    override fun getLayoutId() = R.layout.ds_center_unbind_mail
+    override fun layoutId() = R.layout.ds_center_unbind_mail
     /**
      * Stops the countdown tied to codeView before the views go away.
      */
@@ -80,16 +80,16 @@ class ChangeMailDialog : BaseCenterDialog() {
     private fun changeMail() {
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val result = CenterService.get().changeMail(email, code)
+            val result = CenterRepository.getInstance().changeMail(email, code)
             // The extra lambda cancels the shared loading dialog opened just above.
             handleResponse(result, { UiUtils.dialog.cancel() }) {
-                AccountStore.saveEmail(email)
+                CenterAccountCache.saveEmail(email)
                 ToastUtils.showShort(FormatUtils.inputEmail)
                 dismiss()
-                // The dialog is dismissed before the listener runs, and the result dialog gets the
-                // same listener.
+                // The dialog is dismissed before the listener runs, and the bind dialog for the new
+                // address gets the same listener.
                 listener()
-                CenterResultDialog.newInstance(true).setListener(listener)
+                ly_user5.show(true).setSuccessListener(listener)
             }
         }
     }
@@ -97,7 +97,7 @@ class ChangeMailDialog : BaseCenterDialog() {
     private fun sendCode() {
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val result = CenterService.get().sendCode(email)
+            val result = CenterRepository.getInstance().sendCode(email)
             handleResponse(result, { UiUtils.dialog.cancel() }) {
                 ToastUtils.showServerToast("SDK_TOAST_CODE_SEND", R.string.ds_sdk_send_code_success)
                 startTimer()
@@ -108,7 +108,7 @@ class ChangeMailDialog : BaseCenterDialog() {
     private fun loadMail(mailEdit: EditText) {
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val result = CenterService.get().fetchMail()
+            val result = CenterRepository.getInstance().fetchBindEmail()
             handleResponse(result, { UiUtils.dialog.cancel() }) {
                 // Only the masked form goes into the field, so the raw address must be kept here
                 // for later requests.
@@ -134,8 +134,8 @@ class ChangeMailDialog : BaseCenterDialog() {
         save.isEnabled = false
         // Each field's watcher is given the save button and the other field, so enabling save can
         // depend on both inputs.
-        mailEdit.addTextChangedListener(ButtonEnableWatcher(save, codeEdit))
-        codeEdit.addTextChangedListener(ButtonEnableWatcher(save, mailEdit))
+        mailEdit.addTextChangedListener(InputEnableWatcher(save, codeEdit))
+        codeEdit.addTextChangedListener(InputEnableWatcher(save, mailEdit))
         codeView?.setOnClickListener {
             // A disabled field means the address was loaded and its text is masked, so the stored
             // email is kept.

@@ -24,12 +24,14 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.model.center.R
-import com.obrelin.model.center.network.ly_user2
-import com.obrelin.model.center.network.ly_user4
+import com.obrelin.model.center.network.CenterAccountCache
+import com.obrelin.model.center.network.CenterRepository
+import com.obrelin.model.center.network.handleResponse
+import com.obrelin.model.center.widget.InputEnableWatcher
 
 import kotlinx.coroutines.Dispatchers
 
-class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
+class ChangeMobileDialog : BaseDialogFragment() {
 
     /**
      * Must be assigned through setListener before changePhone completes; otherwise reading it
@@ -67,7 +69,7 @@ class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
         this.listener = listener
     }
 
-    override fun ly_user2(): Int {
+    override fun layoutId(): Int {
         return R.layout.ds_center_unbind_mobile
     }
 
@@ -86,10 +88,10 @@ class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
      */
     private fun requestCode() = lyLaunch(Dispatchers.Main) {
         UiUtils.getDialog().show()
-        val model = ly_user4.ly_user3.ly_user2().ly_user5(phone)
+        val model = CenterRepository.getInstance().sendChangePhoneCode(phone)
         // The first lambda closes the loading dialog shown just before the request; the block that
         // follows sends the toast and starts the countdown.
-        model.ly_user2({ UiUtils.getDialog().cancel() }) {
+        model.handleResponse({ UiUtils.getDialog().cancel() }) {
             ToastUtils.showServerToast("SDK_TOAST_CODE_SEND", R.string.ds_sdk_send_code_success)
             startTimer()
         }
@@ -100,9 +102,9 @@ class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
      */
     private fun changePhone() = lyLaunch(Dispatchers.Main) {
         UiUtils.getDialog().show()
-        ly_user2.ly_user2(phone)
-        val model = ly_user4.ly_user3.ly_user2().ly_user6(phone, code)
-        model.ly_user2({ UiUtils.getDialog().cancel() }) {
+        CenterAccountCache.saveEmail(phone)
+        val model = CenterRepository.getInstance().verifyOldPhone(phone, code)
+        model.handleResponse({ UiUtils.getDialog().cancel() }) {
             ToastUtils.showShort(
                 FormatUtils.formatShowString(
                     "SDK_CHANGEPHONE_INPUTNEWPHONE",
@@ -113,7 +115,7 @@ class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
             // once for one change.
             listener()
             dismiss()
-            ly_user6.ly_user8.ly_user2(true).ly_user2(listener)
+            BindMobileDialog.newInstance(true).setListener(listener)
         }
     }
 
@@ -122,8 +124,8 @@ class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
      */
     private fun loadPhone(phoneView: EditText) = lyLaunch(Dispatchers.Main) {
         UiUtils.getDialog().show()
-        val model = ly_user4.ly_user3.ly_user2().ly_user7()
-        model.ly_user2({ UiUtils.getDialog().cancel() }) {
+        val model = CenterRepository.getInstance().fetchBindPhone()
+        model.handleResponse({ UiUtils.getDialog().cancel() }) {
             // The raw number is kept in phone while the field shows formatted text, and the field
             // is disabled so that text is never read back.
             phone = it.data
@@ -132,7 +134,7 @@ class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
         }
     }
 
-    override fun ly_user2(view: View) {
+    override fun initView(view: View) {
         /**
          * 头部导航栏
          */
@@ -170,9 +172,9 @@ class ChangeMobileDialog : com.obrelin.model.center.ui.ly_user2() {
         // 首次默认禁用确认按钮
         confirmButton.isEnabled = false
         // 手机号码输入框添加监听（依赖于验证码输入框）
-        phoneView.addTextChangedListener(com.obrelin.model.center.widget.ly_user2(confirmButton, codeView))
+        phoneView.addTextChangedListener(InputEnableWatcher(confirmButton, codeView))
         // 验证码输入框添加监听（依赖于手机号码输入框）
-        codeView.addTextChangedListener(com.obrelin.model.center.widget.ly_user2(confirmButton, phoneView))
+        codeView.addTextChangedListener(InputEnableWatcher(confirmButton, phoneView))
         // 发送验证码
         codeButton?.setOnClickListener {
             // Once loadPhone has locked the field, the number it loaded is reused instead of the

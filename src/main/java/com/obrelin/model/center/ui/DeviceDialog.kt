@@ -16,17 +16,17 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.UserCenterDeviceAdapter
+import com.obrelin.model.center.adapter.CenterDeviceAdapter
 import com.obrelin.model.center.model.CenterDeviceModel
-import com.obrelin.model.center.network.CenterApi
+import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.handleResponse
 import kotlinx.coroutines.Dispatchers
 
 /**
  * [DeviceDialog] lists the logged-in devices and shows the SDK version
  */
-class DeviceDialog : BaseCenterDialog() {
-    override fun getLayoutId(): Int = R.layout.ds_center_device
+class DeviceDialog : BaseDialogFragment() {
+    override fun layoutId(): Int = R.layout.ds_center_device
 
     override fun initView(root: View) {
         val bar = root.findViewById<LyAppBar>(R.id.lyCenter_device_bar)
@@ -44,9 +44,9 @@ class DeviceDialog : BaseCenterDialog() {
         )
 
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        // The success callback below casts the adapter back to UserCenterDeviceAdapter, so
+        // The success callback below casts the adapter back to CenterDeviceAdapter, so
         // changing the adapter type here would break that cast.
-        recyclerView.adapter = UserCenterDeviceAdapter()
+        recyclerView.adapter = CenterDeviceAdapter()
 
         // Joins the localized prefix, a colon and BaseConstance.SDK_VERSION with no space, as in
         // "Version:" followed by the version.
@@ -60,9 +60,9 @@ class DeviceDialog : BaseCenterDialog() {
         // Runs on the main dispatcher so the callback can update the adapter directly; only
         // onSuccess is passed, so nothing here reacts to a failed fetch.
         lyLaunch(Dispatchers.Main) {
-            val response = CenterApi.instance().fetchDevices()
+            val response = CenterRepository.getInstance().fetchDevices()
             response.handleResponse(onSuccess = {
-                (recyclerView.adapter as UserCenterDeviceAdapter).setNewData(
+                (recyclerView.adapter as CenterDeviceAdapter).setNewData(
                     CenterDeviceModel.getList(
                         it.data
                     )

@@ -26,14 +26,14 @@ import com.obrelin.model.center.adapter.SafeAdapter
 import com.obrelin.model.center.model.CenterBindStateModel
 import com.obrelin.model.center.model.CenterCommonModel
 import com.obrelin.model.center.model.CenterResultModel
-import com.obrelin.model.center.network.CenterApi
+import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.CenterState
-import com.obrelin.model.center.network.handleApiResponse
+import com.obrelin.model.center.network.handleResponse
 import com.obrelin.provider.common.isPhoneConfig
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-internal class SafeSettingFragment : CenterBaseFragment() {
+internal class SafeSettingFragment : BaseDialogFragment() {
 
     private var recyclerView: RecyclerView? = null
     /**
@@ -79,13 +79,13 @@ internal class SafeSettingFragment : CenterBaseFragment() {
         this.listener = listener
     }
 
-    override fun getLayoutId(): Int = R.layout.ds_center_safe_layout
+    override fun layoutId(): Int = R.layout.ds_center_safe_layout
 
     override fun initView(view: View) {
         val lyAppBar = view.findViewById<LyAppBar>(R.id.lyCenter_safe_bar)
         recyclerView = view.findViewById(R.id.ds_center_safe_rv)
         lyAppBar.setBackClick { dismiss() }
-        lyAppBar.setCloseClick { DialogManager.instance.finishAllDialog() }
+        lyAppBar.setCloseClick { DialogManager.getInstance().finishAllDialog() }
         lyAppBar.setTitle(FormatUtils.formatShowString("SDK_USERCENTER_SETSAFE", R.string.ds_center_item_safe))
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         val commonModels = mutableListOf<CenterCommonModel>()
@@ -111,7 +111,7 @@ internal class SafeSettingFragment : CenterBaseFragment() {
         val safeAdapter = SafeAdapter(commonModels)
         recyclerView?.adapter = safeAdapter
         safeAdapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
-            override fun onItemClick(holder: LYBaseHolder<*>, position: Int, itemData: CenterCommonModel) {
+            override fun onItemClick(holder: LYBaseHolder?, position: Int, itemData: CenterCommonModel) {
                 // Routing uses the row id in field a, not the adapter position, so the rows below
                 // shift without breaking routing when the phone row is missing.
                 when (itemData.a) {
@@ -165,7 +165,7 @@ internal class SafeSettingFragment : CenterBaseFragment() {
         // code.
         UiUtils.getDialog().show()
         lyLaunch(Dispatchers.Main) {
-            CenterApi.instance().securityCheck().handleApiResponse(onFail = { resultCode ->
+            CenterRepository.getInstance().securityCheck().handleResponse(onFail = { resultCode ->
                         UiUtils.getDialog().cancel()
                         when (resultCode) {
                             // Code 1103 opens AuthErrorDialogFragment; any other code shows a
@@ -211,7 +211,7 @@ internal class SafeSettingFragment : CenterBaseFragment() {
             adapter.updateValue(bindMailTip, 1)
         } else {
             adapter.updateValue(loadingText(), 1)
-            CenterApi.instance().mailStatus().handleApiResponse(onFail = { code ->
+            CenterRepository.getInstance().fetchBindEmail().handleResponse(onFail = { code ->
                         if (0 != code) {
                             adapter.updateValue(bindMailTip, 1)
                         }
@@ -228,7 +228,7 @@ internal class SafeSettingFragment : CenterBaseFragment() {
             adapter.updateValue(bindPhoneTip, 0)
         } else {
             adapter.updateValue(loadingText(), 0)
-            CenterApi.instance().phoneStatus().handleApiResponse(onFail = { code ->
+            CenterRepository.getInstance().fetchBindPhone().handleResponse(onFail = { code ->
                         if (0 != code) {
                             adapter.updateValue(bindPhoneTip, 0)
                         }
@@ -251,7 +251,7 @@ internal class SafeSettingFragment : CenterBaseFragment() {
             showLoadingText(loadingText())
         }
         lyLaunch(Dispatchers.Main) {
-            CenterApi.instance().safeStatus().handleApiResponse(onFail = { resultCode ->
+            CenterRepository.getInstance().safeStatus().handleResponse(onFail = { resultCode ->
                         if (resultCode != 0) {
                             finishLoading(resultCode, true)
                         } else if (this@SafeSettingFragment.loadState != LoadState.LOADED) {
@@ -262,7 +262,7 @@ internal class SafeSettingFragment : CenterBaseFragment() {
                         if (model == null) {
                             // An unusable reply counts as -2, which always shows a toast.
                             finishLoading(-2, true)
-                            return@handleApiResponse
+                            return@handleResponse
                         }
                         setBindState(model)
                         loadState = SafeSettingFragment.LoadState.LOADED

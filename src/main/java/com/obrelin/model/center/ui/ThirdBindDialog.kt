@@ -17,10 +17,10 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.UserThirdBindAdapter
+import com.obrelin.model.center.adapter.ThirdBindAdapter
 import com.obrelin.model.center.model.CenterThirdBindModel
-import com.obrelin.model.center.network.CenterApi
-import com.obrelin.model.center.network.handleResult
+import com.obrelin.model.center.network.CenterRepository
+import com.obrelin.model.center.network.handleResponse
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.isBindThirdByType
 import com.obrelin.provider.common.isGuest
@@ -59,13 +59,13 @@ internal class ThirdBindDialog : BaseObserverDialogFragment() {
     // span, so three items lay out as rows of 2 and then 1.
     gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
       override fun getSpanSize(position: Int): Int {
-        val adapter = recyclerView?.adapter as UserThirdBindAdapter
+        val adapter = recyclerView?.adapter as ThirdBindAdapter
         return if (adapter.itemCount == 1) 2 else 1
       }
     }
     recyclerView?.layoutManager = gridLayoutManager
     // The adapter starts empty so the grid exists before the request returns.
-    val adapter = UserThirdBindAdapter(ArrayList())
+    val adapter = ThirdBindAdapter(ArrayList())
     adapter.setOnItemClickListener(ItemClickListener())
     recyclerView?.adapter = adapter
     // Guests skip the request, so every enabled channel shows unbound and Apple (12) and Game
@@ -73,14 +73,14 @@ internal class ThirdBindDialog : BaseObserverDialogFragment() {
     if (!isGuest()) {
       // Runs on Main so the result block can update the adapter directly.
       lyLaunch(Dispatchers.Main) {
-        val response = CenterApi.get().fetchBindList()
-        response.handleResult {
-          (recyclerView?.adapter as UserThirdBindAdapter).setNewData(
+        val response = CenterRepository.getInstance().fetchBindList()
+        response.handleResponse {
+          (recyclerView?.adapter as ThirdBindAdapter).setNewData(
               buildModels(CenterThirdBindModel.getList(it.data)))
         }
       }
     } else {
-      (recyclerView?.adapter as UserThirdBindAdapter).setNewData(buildModels(emptyList()))
+      (recyclerView?.adapter as ThirdBindAdapter).setNewData(buildModels(emptyList()))
     }
   }
 
@@ -90,7 +90,7 @@ internal class ThirdBindDialog : BaseObserverDialogFragment() {
       // type as an Int.
       if (DialogManager.getInstance().currentDialog() == this) {
         val type = any as Int
-        val adapter = recyclerView?.adapter as UserThirdBindAdapter
+        val adapter = recyclerView?.adapter as ThirdBindAdapter
         // When the type is not in the list, positionOf yields null and nothing changes. Otherwise
         // the row is replaced by a new model marked bound.
         adapter.positionOf(type)?.let {
@@ -132,10 +132,10 @@ internal class ThirdBindDialog : BaseObserverDialogFragment() {
     )
     // Apple (12) and Game Center (13) are only listed when already bound
     if (origin.any { it.type == 12 && it.isBind }) {
-      models.add(CenterThirdBindModel(12, initTypeName = "apple", isBind = true))
+      models.add(CenterThirdBindModel(12, channel = "apple", isBind = true))
     }
     if (origin.any { it.type == 13 && it.isBind }) {
-      models.add(CenterThirdBindModel(13, initTypeName = "gamecenter", isBind = true))
+      models.add(CenterThirdBindModel(13, channel = "gamecenter", isBind = true))
     }
     return models
   }

@@ -5,7 +5,7 @@
  * a main-thread coroutine. That coroutine first loads bind or transfer data and then, when
  * real-name is forced, the balance. The money, closed and recyclerView fields are shared between
  * the click handler and the network callbacks, which all cast the grid's adapter to
- * UserCenterMainAdapter.
+ * CenterMainAdapter.
  */
 package com.obrelin.model.center.ui
 
@@ -21,11 +21,11 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.UserCenterMainAdapter
+import com.obrelin.model.center.adapter.CenterMainAdapter
 import com.obrelin.model.center.model.CenterBindStateModel
 import com.obrelin.model.center.model.CenterCommonModel
 import com.obrelin.model.center.model.CenterTransferModel
-import com.obrelin.model.center.network.CenterApi
+import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.handleResponse
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.isGuest
@@ -34,10 +34,10 @@ import com.obrelin.provider.common.isShowThirdLogin
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-class UserCenterMainFragment : BaseCenterFragment() {
+class UserCenterMainFragment : BaseDialogFragment() {
 
     //todo=====public method
-    override fun getLayoutId() = R.layout.ds_layout_user_center_main
+    override fun layoutId() = R.layout.ds_layout_user_center_main
 
     //money=余额
     private var money = 0
@@ -99,8 +99,8 @@ class UserCenterMainFragment : BaseCenterFragment() {
             // Looks the type up in the adapter's current data, so the spans follow setNewData
             // replacements made later.
             override fun getSpanSize(i: Int): Int {
-                val adapter: UserCenterMainAdapter =
-                    recyclerView?.adapter as UserCenterMainAdapter
+                val adapter: CenterMainAdapter =
+                    recyclerView?.adapter as CenterMainAdapter
                 return if (adapter.mData.get(i).type < 0) 2 else 1
             }
         }
@@ -108,7 +108,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
 
         //主页先创建item
         val dataList = buildMenuItems()
-        val userCenterMainAdapter = UserCenterMainAdapter(dataList)
+        val userCenterMainAdapter = CenterMainAdapter(dataList)
         // The adapter can ask for the bind text to be reloaded through the same path as the
         // security item.
         userCenterMainAdapter.setOnBindRefresh(this::onBindRefresh)
@@ -121,7 +121,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
                 if (type == accountInfoType) {
                     AccountInfoDialog().show(fragmentManager, "javaClass")
                 } else if (type == orderType) {
-                    OrderDialog().show(fragmentManager, "javaClass")
+                    UserCenterOrderFragment().show(fragmentManager, "javaClass")
                 } else if (type == balanceType) {
                     val moneyDialog = MoneyDialog()
                     // Passes the last parsed balance in whole units; it is 0 if loadBalance has
@@ -151,7 +151,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
                     )
                         .addRightListener(SwitchAccountListener.getListener())
                 } else if (type == manageType) {
-                    ManageDialog().show(fragmentManager, "javaClass")
+                    ThirdBindDialog().show(fragmentManager, "javaClass")
                 }
             }
         })
@@ -262,7 +262,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
 
     //5.余额
     private suspend fun loadBalance() {
-        val response = CenterApi.instance().fetchBalance()
+        val response = CenterRepository.getInstance().fetchBalance()
         handleResponse(response) { result ->
             try {
                 val data = JSONObject(result.data)
@@ -278,8 +278,8 @@ class UserCenterMainFragment : BaseCenterFragment() {
                 return@handleResponse
             }
             if (money > 0) {
-                val adapter: UserCenterMainAdapter =
-                    recyclerView?.adapter as UserCenterMainAdapter
+                val adapter: CenterMainAdapter =
+                    recyclerView?.adapter as CenterMainAdapter
                 // Copies the current list so the balance entry can be inserted and the spacer
                 // rebalanced before the adapter swaps data.
                 val dataList = ArrayList<CenterCommonModel>()
@@ -323,20 +323,20 @@ class UserCenterMainFragment : BaseCenterFragment() {
      */
     private suspend fun loadBindOrTransfer() {
         if (!isGuest()) {
-            val response = CenterApi.instance().fetchBindState()
+            val response = CenterRepository.getInstance().fetchBindState()
             handleResponse(response) { result ->
                 val bindModel = CenterBindStateModel()
                 bindModel.format(result.data)
                 BaseConstance.getLoggerManager()?.showLoggerI("updateBind=========>$bindModel")
-                val adapter: UserCenterMainAdapter =
-                    recyclerView?.adapter as UserCenterMainAdapter
+                val adapter: CenterMainAdapter =
+                    recyclerView?.adapter as CenterMainAdapter
                 // Phone configuration decides which bind flag counts; the other one is ignored.
                 if (!isPhoneConfig()) {
                     if (bindModel.bindEmail == 1) {
                         // Global bind flag is set before the masked email is fetched, so it holds
                         // even if that second request fails.
                         BaseConstance.setBind(true)
-                        val response = CenterApi.instance().fetchBindEmail()
+                        val response = CenterRepository.getInstance().fetchBindEmail()
                         handleResponse(response) { result ->
                             adapter.setBindText(FormatUtils.formatMail(result.data))
                         }
@@ -350,7 +350,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
                     // phone masking.
                     if (bindModel.bindMobile == 1) {
                         BaseConstance.setBind(true)
-                        val response = CenterApi.instance().fetchBindPhone()
+                        val response = CenterRepository.getInstance().fetchBindPhone()
                         handleResponse(response) { result ->
                             adapter.setBindText(FormatUtils.formatPhone(result.data))
                         }
@@ -361,7 +361,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
                 }
             }
         } else {
-            val response = CenterApi.instance().fetchTransferCode()
+            val response = CenterRepository.getInstance().fetchTransferCode()
             handleResponse(response) { result ->
                 val transferModel = CenterTransferModel()
                 transferModel.format(result.data)
@@ -371,8 +371,8 @@ class UserCenterMainFragment : BaseCenterFragment() {
                 // displays them.
                 BaseConstance.setTransferId(transferModel.transferId)
                 BaseConstance.setTransferCode(transferModel.code)
-                val adapter: UserCenterMainAdapter =
-                    recyclerView?.adapter as UserCenterMainAdapter
+                val adapter: CenterMainAdapter =
+                    recyclerView?.adapter as CenterMainAdapter
                 // Guests have no bound contact, so the text is cleared.
                 adapter.setBindText("")
             }

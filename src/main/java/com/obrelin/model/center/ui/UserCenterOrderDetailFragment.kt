@@ -16,11 +16,11 @@ import com.obrelin.base.utils.DateUtils
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.UserCenterOrderDetailAdapter
+import com.obrelin.model.center.adapter.OrderDetailAdapter
 import com.obrelin.model.center.model.CenterCommonModel
 import com.obrelin.model.center.model.CenterOrderDetailsModel
 
-class UserCenterOrderDetailFragment : BaseCenterDialogFragment() {
+class UserCenterOrderDetailFragment : BaseDialogFragment() {
     /**
      * Raw order payload; it stays empty when there are no arguments or the "data" key is absent.
      */
@@ -52,7 +52,7 @@ class UserCenterOrderDetailFragment : BaseCenterDialogFragment() {
 
         bar.title = FormatUtils.formatShowString("SDK_ORDERDETAIL_MYORDER", R.string.ds_center_item_order)
         rv.layoutManager = LinearLayoutManager(activity)
-        rv.adapter = UserCenterOrderDetailAdapter(arrayListOf())
+        rv.adapter = OrderDetailAdapter(arrayListOf())
 
         val item = CenterOrderDetailsModel().apply {
             format(orderData)
@@ -69,7 +69,7 @@ class UserCenterOrderDetailFragment : BaseCenterDialogFragment() {
             FormatUtils.formatShowString("SDK_ORDER_PAYUNFINISHED", R.string.ds_center_order_state_fail)
         }
 
-        val adapter = rv.adapter as UserCenterOrderDetailAdapter
+        val adapter = rv.adapter as OrderDetailAdapter
         // Starts from an empty list so only the four rows added below are shown.
         adapter.newData = arrayListOf()
         adapter.addData(CenterCommonModel(1, getString(R.string.ds_center_order_create_time), 0, DateUtils.formatDSTime(item.createTime)))

@@ -21,13 +21,13 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.UserCenterOrderAdapter
+import com.obrelin.model.center.adapter.OrderAdapter
 import com.obrelin.model.center.model.CenterOrderModel
 import com.obrelin.model.center.network.CenterRepository
-import com.obrelin.model.center.network.executeResponse
+import com.obrelin.model.center.network.handleResponse
 import kotlinx.coroutines.Dispatchers
 
-class UserCenterOrderFragment : BaseCenterDialogFragment() {
+class UserCenterOrderFragment : BaseDialogFragment() {
     override fun layoutId(): Int {
         return R.layout.ds_center_order
     }
@@ -46,11 +46,11 @@ class UserCenterOrderFragment : BaseCenterDialogFragment() {
 
         bar.title = FormatUtils.formatShowString("SDK_ORDERDETAIL_MYORDER", R.string.ds_center_item_order)
         rv.layoutManager = LinearLayoutManager(activity)
-        val adapter = UserCenterOrderAdapter(arrayListOf()).apply {
+        val adapter = OrderAdapter(arrayListOf()).apply {
             // Casts each clicked item to CenterOrderModel; an order with a blank trade number is
             // ignored, so no detail request is sent.
-            setOnItemClickListener(object : LYBaseHolder.OnItemClickListener {
-                override fun onItemClick(holder: LYBaseHolder?, position: Int, item: Any) {
+            setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterOrderModel> {
+                override fun onItemClick(holder: LYBaseHolder?, position: Int, item: CenterOrderModel) {
                     (item as CenterOrderModel).run {
                         if (outTradeNo.isNotBlank()) {
                             loadOrderDetail(outTradeNo)
@@ -64,7 +64,7 @@ class UserCenterOrderFragment : BaseCenterDialogFragment() {
         // Dispatchers.Main lets the success block change the layout visibility and adapter data
         // directly.
         lyLaunch(context = Dispatchers.Main) {
-            executeResponse(
+            handleResponse(
                 response = CenterRepository.getInstance().getOrderList()
             ) {
                 // An empty result still reaches the adapter, so the default layout stays shown
@@ -74,19 +74,19 @@ class UserCenterOrderFragment : BaseCenterDialogFragment() {
                 if (list.isNotEmpty()) {
                     ll.visibility = View.GONE
                 }
-                (rv.adapter as UserCenterOrderAdapter).newData = list
+                (rv.adapter as OrderAdapter).newData = list
             }
         }
     }
 
     private fun loadOrderDetail(orderNo: String) {
-        // The loading dialog opens before the request starts; failListener cancels it if the
-        // request fails.
+        // The loading dialog opens before the request starts; codeCallback cancels it once the
+        // request ends.
         UiUtils.getDialog().show()
         lyLaunch(Dispatchers.Main) {
-            executeResponse(
+            handleResponse(
                 response = CenterRepository.getInstance().getOrderDetail(orderNo),
-                failListener = {
+                codeCallback = {
                     UiUtils.getDialog().cancel()
                 }
             ) {

@@ -9,6 +9,7 @@
  */
 package com.obrelin.model.center.ui
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,10 +27,11 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.model.center.R
-import com.obrelin.model.center.network.ly_user2 as handleResult
-import com.obrelin.model.center.network.ly_user4 as CenterRepository
-import com.obrelin.model.center.widget.ly_user2 as ConfirmEnableWatcher
-import com.obrelin.model.center.widget.ly_user3 as BindMailResult
+import com.obrelin.model.center.network.CenterAccountCache
+import com.obrelin.model.center.network.CenterRepository
+import com.obrelin.model.center.network.handleResponse
+import com.obrelin.model.center.widget.BindMailResult
+import com.obrelin.model.center.widget.InputEnableWatcher
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.historyData
 import com.obrelin.provider.common.isGuest
@@ -39,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * @des 验证邮箱弹窗
  */
-class ly_user5 : ly_user2() {
+class ly_user5 : BaseDialogFragment() {
 
     /**
      * Holds the trimmed input from the last click and is sent by both requests, so the bind uses
@@ -58,10 +60,10 @@ class ly_user5 : ly_user2() {
         successListener = listener
     }
 
-    override fun ly_user2(): Int =
+    override fun layoutId(): Int =
         R.layout.ds_center_bind_mail
 
-    override fun ly_user2(view: View) {
+    override fun initView(view: View) {
         val appbar: LyAppBar = view.findViewById(R.id.lyCenter_bindMail_bar)
         val confirmTv: AppCompatTextView = view.findViewById(R.id.lyCenter_bindMailConfirm_tv)
         val codeEt: EditText = view.findViewById(R.id.lyCenter_bindMailCode_et)
@@ -93,8 +95,8 @@ class ly_user5 : ly_user2() {
         // Confirm starts disabled. Each field's watcher also gets the other field, so the check
         // sees both inputs whichever one is edited.
         confirmTv.isEnabled = false
-        etMail.addTextChangedListener(ConfirmEnableWatcher(confirmTv, codeEt))
-        codeEt.addTextChangedListener(ConfirmEnableWatcher(confirmTv, etMail))
+        etMail.addTextChangedListener(InputEnableWatcher(confirmTv, codeEt))
+        codeEt.addTextChangedListener(InputEnableWatcher(confirmTv, etMail))
 
         getCodeTv?.setOnClickListener {
             mailAddress = etMail.text.toString().trim()
@@ -114,9 +116,9 @@ class ly_user5 : ly_user2() {
     private fun submitBind() {
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val response = CenterRepository.ly_user2().ly_user3(mailAddress, verifyCode)
+            val response = CenterRepository.getInstance().bindMail(mailAddress, verifyCode)
             // first callback hides the loading dialog, second one runs on success
-            response.handleResult({
+            response.handleResponse({
                 UiUtils.dialog.cancel()
             }) {
                 GamerCenterUtils.reportCustom("bind_success", "email", null, null)
@@ -124,9 +126,9 @@ class ly_user5 : ly_user2() {
                 refreshUserName()
                 successListener?.invoke()
                 // The BindMailResult callback gets true and is then cleared before dismiss(). The
-                // dismiss() override therefore finds null and does not send a second false result.
-                BindMailResult.ly_user2()?.invoke(true)
-                BindMailResult.ly_user2(null)
+                // onDismiss override therefore finds null and does not send a second false result.
+                BindMailResult.getCallback()?.invoke(true)
+                BindMailResult.setCallback(null)
                 dismiss()
             }
         }
@@ -137,12 +139,12 @@ class ly_user5 : ly_user2() {
         val data: LoginHistoryData? = historyData?.get(0)
         // A guest session hands the new address to innerCallBack.guestBind with type 3. A
         // signed-in session changes the stored name only when it matches
-        // network.ly_user2.ly_user2(), compared case-sensitively because ignoreCase is false.
+        // CenterAccountCache.getUserName(), compared case-sensitively because ignoreCase is false.
         if (isGuest()) {
             ProviderConstant.innerCallBack?.guestBind(3, mailAddress)
         } else {
-            if (data?.username.equals(com.obrelin.model.center.network.ly_user2.ly_user2(),false)) {
-                com.obrelin.model.center.network.ly_user2.ly_user2(true)
+            if (data?.username.equals(CenterAccountCache.getUserName(),false)) {
+                CenterAccountCache.setNeedRefresh(true)
                 updateUserName(mailAddress)
             }
         }
@@ -153,8 +155,8 @@ class ly_user5 : ly_user2() {
     private fun sendMailCode() {
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val response = CenterRepository.ly_user2().ly_user3(mailAddress)
-            response.handleResult({
+            val response = CenterRepository.getInstance().sendBindMailCode(mailAddress)
+            response.handleResponse({
                 UiUtils.dialog.cancel()
             }) {
                 ToastUtils.showServerToast("SDK_TOAST_CODE_SEND",R.string.ds_sdk_send_code_success)
@@ -182,12 +184,13 @@ class ly_user5 : ly_user2() {
     }
 
 
-    override fun dismiss() {
-        super.dismiss()
-        // Reports false for any close that is not a successful bind, such as back, close or
-        // external dismissal, then clears the callback so it fires only once.
-        BindMailResult.ly_user2()?.invoke(false)
-        BindMailResult.ly_user2(null)
+    override fun onDismiss(dialog: DialogInterface?) {
+        super.onDismiss(dialog)
+        // Reports false for any close that is not a successful bind, such as back, close (which
+        // DialogManager dismisses without dismiss()) or external dismissal, then clears the
+        // callback so it fires only once.
+        BindMailResult.getCallback()?.invoke(false)
+        BindMailResult.setCallback(null)
     }
 
     companion object {

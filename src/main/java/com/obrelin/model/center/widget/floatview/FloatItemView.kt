@@ -66,7 +66,7 @@ class FloatItemView(context: Context, var mBitmap: Bitmap?) : View(context, null
         baseSize = FormatUtils.dip2px(getContext(), 25.0f)
         paint = Paint()
         paint.isAntiAlias = true
-        paint.textSize = FormatUtils.px2sp(getContext(), 10.0f)
+        paint.textSize = FormatUtils.px2sp(getContext(), 10.0f).toFloat()
         paint.style = Paint.Style.FILL
     }
 

@@ -40,7 +40,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
      * The view attached while the menu is closed; toggleMenu and collapseMenu swap it with
      * leftMenu or rightMenu in the window.
      */
-    private var floatView: ly_user2? = null
+    private var floatView: FloatItemView? = null
 
     /**
      * Built once during construction and reused; added to the window in place of floatView when
@@ -136,7 +136,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
     private var minY = 0
     private var screenWidth = 0
 
-    private var menuItems = mutableListOf<ly_user3>()
+    private var menuItems = mutableListOf<FloatItem>()
 
     @DrawableRes
     private var logoResId: Int = 0
@@ -156,7 +156,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         menuBackground = ContextCompat.getDrawable(mActivity, R.drawable.ds_center_float_menu_bg)
         //初始化菜单数据
         menuItems.add(
-            ly_user3(
+            FloatItem(
                 FormatUtils.formatShowString("SDK_LOGIN_ACCOUNT", R.string.ds_center_float_account),
                 BitmapFactory.decodeResource(
                     mActivity.resources, R.mipmap.ds_sdk_float_account
@@ -166,7 +166,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
 
         // Second menu item; onMenuItemTouchUp collapses the menu itself only for index 0.
         menuItems.add(
-            ly_user3(
+            FloatItem(
                 FormatUtils.formatShowString("SDK_LOGIN_HIDE", R.string.ds_center_float_invisible),
                 BitmapFactory.decodeResource(mActivity.resources, R.mipmap.ds_sdk_float_gone)
             )
@@ -303,12 +303,12 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
                 // and x = 270 gives (540 - 270) / 540 = 0.5.
                 val half = (screenWidth / 2).toDouble()
                 val alpha = ((half - abs(layoutParams.x - half)) / half).toFloat()
-                it.ly_user2(isDocked, alpha, side)
+                it.shake(isDocked, alpha, side)
             } else {
                 // Within the threshold the view stays put and is told it is not docked, with alpha
                 // 0.
                 isDocked = false
-                it.ly_user2(isDocked, 0f, side)
+                it.shake(isDocked, 0f, side)
             }
         }
     }
@@ -349,7 +349,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
                         }
                         updateLayout()
                         isDocked = false
-                        floatView?.ly_user2(isDocked, 0f, side)
+                        floatView?.shake(isDocked, 0f, side)
                         idleTimer?.start()
                     }
 
@@ -361,7 +361,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
                         }
                         updateLayout()
                         isDocked = false
-                        floatView?.ly_user2(isDocked, 0f, side)
+                        floatView?.shake(isDocked, 0f, side)
                         idleTimer?.start()
                     }
 
@@ -475,15 +475,15 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         return layout
     }
 
-    private fun createMenu(activity: Activity, index: Int): ly_user5 {
-        return ly_user5.ly_user2(activity).ly_user2(menuItems).ly_user2(index)
-            .ly_user2()
+    private fun createMenu(activity: Activity, index: Int): FloatMenuView {
+        return FloatMenuView.Builder(activity).setItems(menuItems).setMenuType(index)
+            .build()
     }
 
-    private fun setMenuListener(menu: ly_user5) {
-        menu.setOnMenuClickListener(object : ly_user5.ly_user4 {
-            override fun ly_user2(position: Int, showString: String) {
-                onMenuItemTouchUp(showString, position)
+    private fun setMenuListener(menu: FloatMenuView) {
+        menu.setOnMenuClickListener(object : FloatMenuView.OnMenuClickListener {
+            override fun onMenuClick(position: Int, value: String?) {
+                onMenuItemTouchUp(value.orEmpty(), position)
 
             }
         })
@@ -511,7 +511,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
     private fun initFloatView(activity: Activity) {
         buildLeftMenu(activity)
         buildRightMenu(activity)
-        floatView = ly_user2(activity, arrowBitmap)
+        floatView = FloatItemView(activity, arrowBitmap)
         floatView!!.layoutParams = WindowManager.LayoutParams(
             FormatUtils.dip2px(activity, 50f),
             FormatUtils.dip2px(activity, 50f)
@@ -629,7 +629,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         val half = (screenWidth / 2).toDouble()
         val alpha = ((half - abs(layoutParams.x - half)) / half).toFloat()
 
-        floatView?.ly_user2(isDocked, alpha, side)
+        floatView?.shake(isDocked, alpha, side)
     }
 
     /**

@@ -229,7 +229,7 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
                         PointF(event.x, event.y), rectF
                     )
                 ) {
-                    menuClickListener!!.onMenuClick(i, itemList[i].value)
+                    menuClickListener!!.onMenuClick(i, itemList[i].title)
                     return true
                 }
             }

@@ -1,0 +1,33 @@
+/*
+ * Retrofit client for the account-center endpoints (ly_user5) at ProviderConstant.BASE_URL, whose
+ * replies are encoded (BaseEncryption). The service is rebuilt when BASE_URL changes (isQA).
+ */
+package com.obrelin.model.center.network
+
+import com.obrelin.base.net.BaseRetrofitClient
+import com.obrelin.provider.common.ProviderConstant
+import okhttp3.OkHttpClient
+
+object CenterClient : BaseRetrofitClient() {
+    override val baseUrl: String
+        get() = ProviderConstant.BASE_URL
+
+    override val encryption: Boolean
+        get() = true
+
+    override fun handleBuilder(builder: OkHttpClient.Builder) {
+    }
+
+    private var serviceUrl = ""
+    private var cached: ly_user5? = null
+
+    val service: ly_user5
+        @Synchronized get() {
+            val url = baseUrl
+            if (cached == null || url != serviceUrl) {
+                cached = getService(ly_user5::class.java, url)
+                serviceUrl = url
+            }
+            return cached!!
+        }
+}

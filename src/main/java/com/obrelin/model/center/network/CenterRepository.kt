@@ -1,0 +1,128 @@
+/*
+ * The account-center repository: each call sends the logged-in token (and the other fixed fields)
+ * through CenterClient's ly_user5 service, decodes the BaseEncryption reply with LYSDKLayoutTool
+ * into {errno, errinfo, data}, and returns an ApiResponse whose success payload is
+ * CenterResultModel(data). Transport failures and unreadable replies become ApiFailedResponse
+ * (-1000 / -1001 / -1002), as in the pay repository.
+ */
+package com.obrelin.model.center.network
+
+import com.obrelin.base.bean.BaseEncryption
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.net.ApiResponse
+import com.obrelin.base.net.BaseRepository
+import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.base.utils.LanguageUtils
+import com.obrelin.model.center.model.CenterResultModel
+import com.obrelin.provider.common.getLoginChannel
+import com.obrelin.wb.util.LYSDKLayoutTool
+import org.json.JSONObject
+
+class CenterRepository private constructor() : BaseRepository() {
+
+    companion object {
+        /** Purposes of the verification codes, as the backend expects them. */
+        const val PURPOSE_BIND = "bind"
+        const val PURPOSE_CHANGE = "change"
+        private const val IS_DEMO = "0"
+        private const val DEVICE_LIMIT = 10
+
+        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CenterRepository() }
+
+        fun getInstance(): CenterRepository = instance
+    }
+
+    private val service: ly_user5
+        get() = CenterClient.service
+
+    private val token: String
+        get() = BaseConstance.user_app_token
+
+    private val appId: String
+        get() = BaseConstance.appId ?: ""
+
+    suspend fun getRealInfo() = request { service.ly_user6(token) }
+
+    suspend fun fetchBindState() = request { service.ly_user2(token) }
+
+    suspend fun safeStatus() = request { service.ly_user4(token) }
+
+    suspend fun fetchBindEmail() = request { service.ly_user8(token) }
+
+    suspend fun fetchBindPhone() = request { service.ly_user3(token) }
+
+    suspend fun fetchTransferCode() = request { service.ly_user2(appId, token) }
+
+    suspend fun fetchDevices() = request { service.ly_user2(token, DEVICE_LIMIT, LanguageUtils.getLang()) }
+
+    suspend fun fetchBindList() = request { service.ly_user9(token) }
+
+    suspend fun fetchBalance() = request { service.balance(token) }
+
+    suspend fun fetchNotice() = request { service.notice(token, LanguageUtils.getLang()) }
+
+    suspend fun securityCheck() = request { service.ly_user7(token) }
+
+    suspend fun getOrderList() = request { service.ly_user3(token, appId) }
+
+    suspend fun getOrderDetail(orderNo: String) = request { service.ly_user5(orderNo) }
+
+    /** Code to a phone about to be bound. */
+    suspend fun postSendVerifyCode(phone: String) = request { service.ly_user2(token, phone, PURPOSE_BIND, IS_DEMO) }
+
+    suspend fun postBindMobile(phone: String, code: String) = request { service.ly_user2(token, phone, code) }
+
+    /** Code to the bound phone before it is changed. */
+    suspend fun sendChangePhoneCode(phone: String) = request { service.ly_user2(token, phone, PURPOSE_CHANGE, IS_DEMO) }
+
+    /** Checks the bound phone's code; the endpoint takes no token. */
+    suspend fun verifyOldPhone(phone: String, code: String) = request { service.ly_user4(code, phone, PURPOSE_CHANGE) }
+
+    /** Code to an address about to be bound. */
+    suspend fun sendBindMailCode(mail: String) = request { service.ly_user2(token, mail, LanguageUtils.getLang(), PURPOSE_BIND, IS_DEMO) }
+
+    suspend fun bindMail(mail: String, code: String) = request { service.ly_user3(token, mail, code) }
+
+    /** Code to the bound address before it is changed. */
+    suspend fun sendCode(email: String) = request { service.ly_user2(token, email, LanguageUtils.getLang(), PURPOSE_CHANGE, IS_DEMO) }
+
+    /** Checks the bound address's code. */
+    suspend fun changeMail(email: String, code: String) = request { service.ly_user3(token, email, code, PURPOSE_CHANGE) }
+
+    suspend fun verifyPassword(password: String) = request { service.ly_user4(token, password) }
+
+    suspend fun changePassword(password: String) = request { service.ly_user5(token, password) }
+
+    suspend fun cancelAccount() = request { service.cancellation(token) }
+
+    suspend fun bindThird(type: Int, loginInfo: String, packKey: String) =
+        request { service.ly_user3(appId, packKey, token, getLoginChannel(type), loginInfo) }
+
+    private suspend fun request(call: suspend () -> BaseEncryption): ApiResponse<CenterResultModel> {
+        val response = try {
+            call()
+        } catch (e: Throwable) {
+            return handleHttpError(e)
+        }
+        val res = response.res
+        val len = response.len
+        if (res == null || len == null) {
+            return handleHttpError(Throwable(NullPointerException("data is null")))
+        }
+        return try {
+            val text = LYSDKLayoutTool.d(res, len.toInt())
+            if (text == null) {
+                GamerCenterUtils.reportError(true, 4, 0, "decode error", res, null)
+            }
+            BaseConstance.loggerManager?.showLoggerI("center=========>$text")
+            val json = JSONObject(text)
+            val result = ApiResponse<CenterResultModel>()
+            result.code = json.optInt("errno")
+            result.message = json.optString("errinfo")
+            result.data = CenterResultModel(json.optString("data"))
+            handleHttpOk(result)
+        } catch (e: Exception) {
+            handleHttpError(Throwable(e))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Opens the security settings from the main screen; the callback reloads the main screen's bind
+ * text after a bind or change made there (see CenterState).
+ */
+package com.obrelin.model.center.ui
+
+class SecurityHelper private constructor() {
+
+    fun verify(callback: () -> Unit) {
+        SafeSettingFragment.newInstance().setListener(callback)
+    }
+
+    companion object {
+        fun instance() = SecurityHelper()
+    }
+}
