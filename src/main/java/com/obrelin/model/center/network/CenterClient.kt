@@ -1,10 +1,14 @@
 /*
  * Retrofit client for the account-center endpoints (ly_user5) at ProviderConstant.BASE_URL, whose
- * replies are encoded (BaseEncryption). The service is rebuilt when BASE_URL changes (isQA).
+ * replies are encoded (BaseEncryption). Every request names this device (deviceId, deviceName,
+ * sysVersion), which the login-devices list shows. The service is rebuilt when BASE_URL changes
+ * (isQA).
  */
 package com.obrelin.model.center.network
 
+import android.os.Build
 import com.obrelin.base.net.BaseRetrofitClient
+import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.provider.common.ProviderConstant
 import okhttp3.OkHttpClient
 
@@ -16,6 +20,15 @@ object CenterClient : BaseRetrofitClient() {
         get() = true
 
     override fun handleBuilder(builder: OkHttpClient.Builder) {
+        builder.addInterceptor { chain ->
+            val request = chain.request()
+            val url = request.url.newBuilder()
+                .addQueryParameter("deviceId", LYSDKUtils.getImei() ?: "")
+                .addQueryParameter("deviceName", Build.MODEL ?: "")
+                .addQueryParameter("sysVersion", "Android " + Build.VERSION.RELEASE)
+                .build()
+            chain.proceed(request.newBuilder().url(url).build())
+        }
     }
 
     private var serviceUrl = ""
