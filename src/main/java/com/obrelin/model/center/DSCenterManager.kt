@@ -29,12 +29,12 @@ class DSCenterManager : LYCenterCallBack {
     companion object {
         const val EVENT_THIRD_LOGIN_BIND = "EVENT_THIRD_LOGIN_BIND"
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DSCenterManager() }
+        private val manager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DSCenterManager() }
         private val scope = BaseCoroutineScope()
         private var floatLogo: FloatLogoController? = null
 
         @JvmStatic
-        fun getInstance(): DSCenterManager = instance
+        fun getInstance(): DSCenterManager = manager
     }
 
     fun showUserCenter() {

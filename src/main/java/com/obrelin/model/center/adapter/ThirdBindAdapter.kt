@@ -117,7 +117,7 @@ class ThirdBindAdapter(list: MutableList<CenterThirdBindModel?>?) :
                 }
             }
             7 -> {
-                attrId(R.attr.ds_sdk_third_login_x)?.apply {
+                attrId(R.attr.ds_sdk_login_icon_x)?.apply {
                     holder.setImageResource(R.id.iv_third_login_type, this)
                 }
                 holder.getView(R.id.tv_third_login_type)?.apply {

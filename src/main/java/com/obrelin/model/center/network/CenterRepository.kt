@@ -27,9 +27,9 @@ class CenterRepository private constructor() : BaseRepository() {
         private const val IS_DEMO = "0"
         private const val DEVICE_LIMIT = 10
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CenterRepository() }
+        private val repository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CenterRepository() }
 
-        fun getInstance(): CenterRepository = instance
+        fun getInstance(): CenterRepository = repository
     }
 
     private val service: ly_user5

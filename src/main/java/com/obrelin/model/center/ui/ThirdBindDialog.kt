@@ -105,8 +105,8 @@ internal class ThirdBindDialog : BaseObserverDialogFragment() {
    * channel's bind state comes from isBindThirdByType over the server entries' channel strings.
    * Example: Google enabled and origin holding a bound type 12 gives [5, 12 (bound)].
    */
-  private fun buildModels(origin: List<CenterThirdBindModel>): ArrayList<CenterThirdBindModel> {
-    val models = ArrayList<CenterThirdBindModel>()
+  private fun buildModels(origin: List<CenterThirdBindModel>): ArrayList<CenterThirdBindModel?> {
+    val models = ArrayList<CenterThirdBindModel?>()
     val servers = ArrayList<String>()
     if (!origin.isNullOrEmpty()) {
       origin.forEach { servers.add(it.channel) }
