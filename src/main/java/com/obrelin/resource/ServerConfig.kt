@@ -1,12 +1,10 @@
 /*
  * Build-time server and theme settings. The base URLs come from assets/server_config.properties,
- * which the app ships, read through BaseConstance.activity's application context on first use
- * once an activity is set; until then (or if the file is absent) the defaults below hold.
+ * which the app ships, read on first use; until it can be read the defaults below hold.
  * Assigning a URL fixes it for the process (tests and the start command do this).
  */
 package com.obrelin.resource
 
-import android.content.Context
 import com.obrelin.base.baselibrary.R
 import com.obrelin.base.common.BaseConstance
 import java.util.Properties
@@ -45,16 +43,15 @@ object ServerConfig {
     @JvmStatic
     val themeWhite: Int = R.style.LY_SDK_Theme_White
 
+    /** Reads the shipped file once: through the activity's assets, else from the APK on the class path. */
     private fun ensureLoaded() {
-        if (!loaded) BaseConstance.activity?.let { load(it) }
-    }
-
-    /** Reads the shipped settings file; keys it lacks keep their values. */
-    @JvmStatic
-    fun load(context: Context) {
-        loaded = true
+        if (loaded) return
+        val input = BaseConstance.activity?.let { runCatching { it.applicationContext.assets.open(FILE) }.getOrNull() }
+            ?: ServerConfig::class.java.classLoader?.getResourceAsStream("assets/$FILE")
+            ?: return
         val props = Properties()
-        runCatching { context.applicationContext.assets.open(FILE).use { props.load(it) } }
+        runCatching { input.use { props.load(it) } }
+        loaded = true
         props.getProperty("release_url")?.trim()?.takeIf { it.isNotEmpty() }?.let { releaseURL = it }
         props.getProperty("qa_url")?.trim()?.takeIf { it.isNotEmpty() }?.let { qaURL = it }
     }
