@@ -1,7 +1,7 @@
 /*
  * Base of the Retrofit clients: one OkHttp client (subclasses add to its builder) and Gson
- * conversion. Each form request's parameters are kept per API path in AppPrefsUtils, for error
- * reports.
+ * conversion. Each request's parameters are kept per API path in AppPrefsUtils, for error
+ * reports; credential fields are left out.
  */
 package com.obrelin.base.net
 
@@ -52,11 +52,13 @@ abstract class BaseRetrofitClient {
         (request.body as? FormBody)?.let { body ->
             for (i in 0 until body.size) params[body.name(i)] = body.value(i)
         }
+        params.keys.removeAll { key -> SECRET_KEYS.any { key.contains(it, ignoreCase = true) } }
         AppPrefsUtils.putMap(url.encodedPath, params)
         chain.proceed(request)
     }
 
     companion object {
         private const val TIME_OUT = 15L
+        private val SECRET_KEYS = listOf("password", "identity", "token", "session", "code")
     }
 }
