@@ -27,4 +27,11 @@ data class CommonConfig(
     var config_enable_security_question: Int = 0,
     var config_enable_customer_service: Int = 0,
     var config_enable_account_cancellation: Int = 0,
+    /** Third-party sign-in shown on the login screens and in account management. */
+    var config_enable_google_login: Int = 0,
+    var config_enable_facebook_login: Int = 0,
+    var config_enable_line_login: Int = 0,
+    var config_enable_x_login: Int = 0,
+    var config_enable_google_play_login: Int = 0,
+    var config_enable_wx_login: Int = 0,
 )

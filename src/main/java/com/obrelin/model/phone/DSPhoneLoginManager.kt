@@ -197,11 +197,12 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                 callBack.invoke(1308, "")
             }
 
-            "700002" -> {
+            // 700008 only agrees on the privacy pop-up; the token follows as 600000
+            "700002", "700008" -> {
                 // 不做处理
             }
 
-            "600000", "700008" -> {
+            "600000" -> {
                 phoneNumberAuthHelper?.setAuthListener(null)
                 // The token is stored before the callback runs, so getAliToken already returns it
                 // inside callBack.
