@@ -102,6 +102,8 @@ public final class BackendServer {
     }
 
     private void installAll() {
+        UnionRoutes.install(this);
+        PayRoutes.install(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 = any free port) with every area's endpoints. */
