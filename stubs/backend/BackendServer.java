@@ -97,6 +97,11 @@ public final class BackendServer {
         routes.put(method + " " + normalize(path), handler);
     }
 
+    /** The endpoint registered so far for method and path, or null (to wrap it). */
+    public Handler handler(String method, String path) {
+        return routes.get(method + " " + normalize(path));
+    }
+
     private static String normalize(String path) {
         return path.startsWith("/") ? path : "/" + path;
     }
