@@ -162,9 +162,21 @@ public final class AccountRoutes {
         return acc.transferCode;
     }
 
-    private Account byToken(String token) {
+    Account byToken(String token) {
         String uid = tokens.get(token);
         return uid == null ? null : byUid.get(uid);
+    }
+
+    /** The first account that matches, or null (the center stand-in looks up phones and e-mails). */
+    Account find(java.util.function.Predicate<Account> match) {
+        return byUid.values().stream().filter(match).findFirst().orElse(null);
+    }
+
+    /** Cancels the account: its name, uid and tokens log in no more. */
+    void remove(Account acc) {
+        byName.remove(acc.username);
+        byUid.remove(acc.uid);
+        tokens.values().removeIf(acc.uid::equals);
     }
 
     private static BackendServer.Reply refuse(int errno, String errinfo) {

@@ -110,6 +110,7 @@ public final class BackendServer {
         UnionRoutes.install(this);
         PayRoutes.install(this);
         AccountRoutes.install(this);
+        CenterRoutes.install(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 = any free port) with every area's endpoints. */

@@ -174,6 +174,7 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
                 val jsonObject = JSONObject()
                 jsonObject.put("session", s ?: "")
                 loginCallback?.loginSucceed(LaiGuChannelType.LAIGU.channelName(), jsonObject.toString(), null)
+                DSCenterManager.getInstance().showFloatLogo()
             }
             // Code 1205 goes to userCallback.exit; any other code is reported as a COMMAND logout
             // and ends the core's login state.
@@ -182,6 +183,7 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
                 if (i == 1205) {
                     userCallback?.exit()
                 } else {
+                    DSCenterManager.getInstance().hideFloatLogo()
                     userCallback?.logoutSucceed(LyType.COMMAND)
                     LoginCore.instance.clearLoginState()
                 }

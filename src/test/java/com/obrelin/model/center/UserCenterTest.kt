@@ -1,0 +1,224 @@
+package com.obrelin.model.center
+
+import android.app.DialogFragment
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.DialogManager
+import com.obrelin.base.utils.FormatUtils
+import com.obrelin.model.center.ui.AccountInfoDialog
+import com.obrelin.model.center.ui.AuthErrorDialogFragment
+import com.obrelin.model.center.ui.BindMobileDialog
+import com.obrelin.model.center.ui.ChangeMailDialog
+import com.obrelin.model.center.ui.ChangeMobileDialog
+import com.obrelin.model.center.ui.ConfirmDialogFragment
+import com.obrelin.model.center.ui.DeviceDialog
+import com.obrelin.model.center.ui.SafeSettingFragment
+import com.obrelin.model.center.ui.UserCenterMainFragment
+import com.obrelin.model.center.ui.ly_user5
+import com.obrelin.model.center.widget.floatview.FloatItemView
+import com.obrelin.model.center.widget.floatview.FloatMenuView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+class UserCenterTest : CenterTestBase() {
+
+    private fun mainGrid(): UserCenterMainFragment {
+        DSCenterManager.getInstance().showUserCenter()
+        return top(UserCenterMainFragment::class.java)
+    }
+
+    private fun security(): SafeSettingFragment {
+        mainGrid().tapRow(R.id.ds_center_main_rv, "Account security")
+        return top(SafeSettingFragment::class.java)
+    }
+
+    private fun SafeSettingFragment.waitRow(text: String) =
+        waitFor("security row '$text'") { rowTexts(R.id.ds_center_safe_rv).contains(text) }
+
+    /** Asks for a code on [dialog]'s get-code button and returns the one the stand-in sent to [target]. */
+    private fun code(dialog: DialogFragment, button: Int, target: String): String {
+        dialog.click(button)
+        waitFor("code to $target") { center.lastCode(target) != null }
+        return center.lastCode(target)!!
+    }
+
+    @Test
+    fun showUserCenterAfterLoginOpensTheCenterWithTheAccount() {
+        val main = mainGrid()
+        waitFor("header") { main.rowTexts(R.id.ds_center_main_rv).contains("Bind now") }
+        main.tapRow(R.id.ds_center_main_rv, "Account info")
+        val info = top(AccountInfoDialog::class.java)
+        assertTrue(info.rowTexts(R.id.ds_center_account_info_rv).containsAll(listOf("UID", BaseConstance.userInfo!!.uid)))
+    }
+
+    @Test
+    fun floatingLogoMenuOpensTheCenter() {
+        DSCenterManager.getInstance().showFloatLogo()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager)
+        val logo = windows.views.filterIsInstance<FloatItemView>().single()
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        val menu = windows.views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }
+            .filterIsInstance<FloatMenuView>().single()
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
+        menu.draw(Canvas(Bitmap.createBitmap(menu.measuredWidth, menu.measuredHeight, Bitmap.Config.ARGB_8888)))
+        menu.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        top(UserCenterMainFragment::class.java)
+    }
+
+    @Test
+    fun bindAPhoneThenChangeIt() {
+        BaseConstance.respModel!!.common_config.config_register_type = 1
+        val safe = security()
+        safe.waitRow("Bind a phone to protect your account")
+        safe.tapRow(R.id.ds_center_safe_rv, "Bind a phone")
+        val bind = top(BindMobileDialog::class.java)
+        bind.type(R.id.lyCenter_bindMobile_et, "13800000001")
+        bind.type(R.id.lyCenter_bindMobileCode_et, code(bind, R.id.lyCenter_bindMobileGetCode_tv, "13800000001"))
+        bind.click(R.id.lyCenter_bindMobileConfirm_tv)
+        safe.waitRow("138****0001")
+
+        safe.tapRow(R.id.ds_center_safe_rv, "138****0001")
+        val change = top(ChangeMobileDialog::class.java)
+        waitFor("bound phone shown") { change.text(R.id.lyCenter_safeMobile_et) == "138****0001" }
+        change.type(R.id.lyCenter_safeMobileCode_et, code(change, R.id.lyCenter_safeMobileGetCode_tv, "13800000001"))
+        change.click(R.id.lyCenter_safeMobileConfirm_tv)
+        val rebind = top(BindMobileDialog::class.java, notThis = bind)
+        rebind.type(R.id.lyCenter_bindMobile_et, "13900000002")
+        rebind.type(R.id.lyCenter_bindMobileCode_et, code(rebind, R.id.lyCenter_bindMobileGetCode_tv, "13900000002"))
+        rebind.click(R.id.lyCenter_bindMobileConfirm_tv)
+        safe.waitRow("139****0002")
+    }
+
+    @Test
+    fun bindAnEmailThenChangeIt() {
+        val safe = security()
+        safe.waitRow("Bind an e-mail to protect your account")
+        safe.tapRow(R.id.ds_center_safe_rv, "Bind an e-mail")
+        val bind = top(ly_user5::class.java)
+        bind.type(R.id.lyCenter_bindMail_et, "alice@example.com")
+        bind.type(R.id.lyCenter_bindMailCode_et, code(bind, R.id.lyCenter_bindMailGetCode_tv, "alice@example.com"))
+        bind.click(R.id.lyCenter_bindMailConfirm_tv)
+        val masked = FormatUtils.formatMail("alice@example.com")
+        safe.waitRow(masked)
+
+        safe.tapRow(R.id.ds_center_safe_rv, masked)
+        val change = top(ChangeMailDialog::class.java)
+        waitFor("bound mail shown") { change.text(R.id.lyCenter_safeMail_et) == masked }
+        change.type(R.id.lyCenter_safeMailCode_et, code(change, R.id.lyCenter_safeMailGetCode_tv, "alice@example.com"))
+        change.click(R.id.lyCenter_safeMailConfirm_tv)
+        val rebind = top(ly_user5::class.java, notThis = bind)
+        rebind.type(R.id.lyCenter_bindMail_et, "bob@example.org")
+        rebind.type(R.id.lyCenter_bindMailCode_et, code(rebind, R.id.lyCenter_bindMailGetCode_tv, "bob@example.org"))
+        rebind.click(R.id.lyCenter_bindMailConfirm_tv)
+        safe.waitRow(FormatUtils.formatMail("bob@example.org"))
+    }
+
+    @Test
+    fun aWrongCodeShowsTheServersMessage() {
+        BindMobileDialog.newInstance().setListener {}
+        val bind = top(BindMobileDialog::class.java)
+        bind.type(R.id.lyCenter_bindMobile_et, "13800000003")
+        val sent = code(bind, R.id.lyCenter_bindMobileGetCode_tv, "13800000003")
+        bind.type(R.id.lyCenter_bindMobileCode_et, "%06d".format((sent.toInt() + 1) % 1_000_000))
+        bind.click(R.id.lyCenter_bindMobileConfirm_tv)
+        waitFor("toast") { lastToast() == "wrong verification code" }
+        assertTrue(DialogManager.getInstance().currentDialog() === bind)
+    }
+
+    @Test
+    fun anEmptyFieldKeepsTheButtonDisabled() {
+        ly_user5.show()
+        val bind = top(ly_user5::class.java)
+        val confirm = bind.view!!.findViewById<TextView>(R.id.lyCenter_bindMailConfirm_tv)
+        bind.type(R.id.lyCenter_bindMail_et, "alice@example.com")
+        assertFalse(confirm.isEnabled)
+        bind.type(R.id.lyCenter_bindMailCode_et, "123456")
+        assertTrue(confirm.isEnabled)
+    }
+
+    @Test
+    fun changePasswordThenOnlyTheNewOneLogsIn() {
+        val safe = security()
+        safe.waitRow("Change password")
+        safe.tapRow(R.id.ds_center_safe_rv, "Change password")
+        val verify = top(ConfirmDialogFragment::class.java)
+        verify.type(R.id.lyCenter_verifyPwd_et, "secret1")
+        verify.click(R.id.lyCenter_verifyPwdConfirm_tv)
+        val set = top(AuthErrorDialogFragment::class.java)
+        set.type(R.id.lyCenter_setPwd_et, "better22")
+        set.type(R.id.lyCenter_setPwdAgain_et, "better22")
+        set.click(R.id.lyCenter_setPwdConfirm_tv)
+        waitFor("changed") { lastToast() == "Password changed" }
+        DialogManager.getInstance().finishAllDialog()
+
+        login("alice", "secret1")
+        waitFor("old refused") { lastToast() == "wrong password" }
+        login("alice", "better22")
+        waitFor("new logs in") { "loginSuccess 200" in events }
+    }
+
+    @Test
+    fun loginDevicesListThisDevice() {
+        mainGrid().tapRow(R.id.ds_center_main_rv, "Login devices")
+        val devices = top(DeviceDialog::class.java)
+        waitFor("this device") { devices.rowTexts(R.id.lyCenter_device_rv).contains("This device") }
+    }
+
+    @Test
+    fun switchAccountLogsOut() {
+        mainGrid().tapRow(R.id.ds_center_main_rv, "Switch account")
+        idle()
+        val confirm = activity.fragmentManager.findFragmentByTag("LYCommonDialog") as DialogFragment
+        assertEquals("Switch to another account?", confirm.text(R.id.ly_common_dialog_content))
+        confirm.click(R.id.ly_common_dialog_right)
+        idle()
+        assertEquals(listOf("logout 1200"), events)
+        assertEquals(null, DialogManager.getInstance().currentDialog())
+        assertEquals("", BaseConstance.user_app_token)
+    }
+
+    @Test
+    fun bindEmailForTheGameAnswersOnceBound() {
+        val answers = mutableListOf<Boolean>()
+        DSCenterManager.getInstance().checkBindEmail(true) { answers.add(it) }
+        waitFor("unbound") { answers == listOf(false) }
+        DSCenterManager.getInstance().showBindEmail { answers.add(it) }
+        val bind = top(ly_user5::class.java)
+        bind.type(R.id.lyCenter_bindMail_et, "carol@example.com")
+        bind.type(R.id.lyCenter_bindMailCode_et, code(bind, R.id.lyCenter_bindMailGetCode_tv, "carol@example.com"))
+        bind.click(R.id.lyCenter_bindMailConfirm_tv)
+        waitFor("bound") { answers == listOf(false, true) }
+        DSCenterManager.getInstance().checkBindEmail(true) { answers.add(it) }
+        waitFor("bound now") { answers == listOf(false, true, true) }
+    }
+
+    @Test
+    fun closingTheBindEmailScreenAnswersFalse() {
+        var answer: Boolean? = null
+        DSCenterManager.getInstance().showBindEmail { answer = it }
+        top(ly_user5::class.java)
+        DialogManager.getInstance().finishAllDialog()
+        waitFor("answer") { answer == false }
+    }
+
+    @Test
+    fun aRejectedTokenLogsTheUserOut() {
+        BaseConstance.user_app_token = "expired"
+        mainGrid()
+        waitFor("logout") { events == listOf("logout 1203") }
+    }
+}
