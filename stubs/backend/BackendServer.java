@@ -97,6 +97,11 @@ public final class BackendServer {
         routes.put(method + " " + normalize(path), handler);
     }
 
+    /** The endpoint registered so far for method and path, or null (to wrap it). */
+    public Handler handler(String method, String path) {
+        return routes.get(method + " " + normalize(path));
+    }
+
     private static String normalize(String path) {
         return path.startsWith("/") ? path : "/" + path;
     }
@@ -104,6 +109,8 @@ public final class BackendServer {
     private void installAll() {
         UnionRoutes.install(this);
         PayRoutes.install(this);
+        AccountRoutes.install(this);
+        CenterRoutes.install(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 = any free port) with every area's endpoints. */
