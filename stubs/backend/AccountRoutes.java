@@ -26,6 +26,9 @@ public final class AccountRoutes {
         public int verify = 0;
         public int isUpgrade = 0;
         public String transferCode = "";
+        /** A device's guest account until it is upgraded. */
+        public boolean guest;
+        public long guestLeftTime = 3600;
 
         Account(String uid, String username, String password) {
             this.uid = uid;
@@ -46,6 +49,8 @@ public final class AccountRoutes {
     private final Map<String, Account> byUid = new ConcurrentHashMap<>();
     /** access_token → uid */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** device guest id → guest account uid */
+    private final Map<String, String> guests = new ConcurrentHashMap<>();
     private final AtomicInteger nextUid = new AtomicInteger(100001);
     /** The common_config the config endpoint sends; tests may change a flag. */
     public final Map<String, Object> commonConfig = new LinkedHashMap<>();
@@ -81,13 +86,13 @@ public final class AccountRoutes {
             return BackendServer.Reply.json(body);
         });
         s.route("GET", "/keys/v3", req -> {
-            if (req.param("clientId").isEmpty()) return BackendServer.Reply.error(400, "clientId missing");
+            if (req.param("clientId").isEmpty()) return refuse(400, "clientId missing");
             Map<String, Object> keys = new HashMap<>();
             keys.put("key", UUID.nameUUIDFromBytes(req.param("clientId").getBytes()).toString());
             return BackendServer.Reply.ok(keys);
         });
         s.route("GET", "/v2/config", req -> {
-            if (req.param("client_id").isEmpty()) return BackendServer.Reply.error(400, "client_id missing");
+            if (req.param("client_id").isEmpty()) return refuse(400, "client_id missing");
             Map<String, Object> model = new LinkedHashMap<>();
             model.put("common_config", a.commonConfig);
             model.put("realtime", System.currentTimeMillis() / 1000);
@@ -104,12 +109,12 @@ public final class AccountRoutes {
         s.route("POST", "/v2/oauth/token", a::token);
         s.route("POST", "/v2/oauth/session", req -> {
             String uid = a.tokens.get(req.param("access_token"));
-            if (uid == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
+            if (uid == null) return refuse(309, "token invalid, please log in again");
             return a.issue(a.byUid.get(uid), req.param("access_token"));
         });
         s.route("GET", "/Oauth/User/detail", req -> {
             Account acc = a.byToken(req.param("access_token"));
-            if (acc == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
+            if (acc == null) return refuse(309, "token invalid, please log in again");
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("uid", acc.uid);
             info.put("id", acc.uid);
@@ -123,13 +128,13 @@ public final class AccountRoutes {
         });
         s.route("POST", "/nppa/authentication/query", req -> {
             Account acc = a.byToken(req.param("access_token"));
-            if (acc == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
-            if (acc.verify != 1) return BackendServer.Reply.error(449, "real-name verification required");
+            if (acc == null) return refuse(309, "token invalid, please log in again");
+            if (acc.verify != 1) return refuse(449, "real-name verification required");
             return BackendServer.Reply.ok(new HashMap<>());
         });
         s.route("POST", "/account/remain/play", req -> {
             Account acc = a.byToken(req.param("access_token"));
-            if (acc == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
+            if (acc == null) return refuse(309, "token invalid, please log in again");
             Map<String, Object> play = new LinkedHashMap<>();
             play.put("clacTime", acc.age >= 18 ? 86400 : 5400);
             play.put("nightTime", 22);
@@ -137,8 +142,31 @@ public final class AccountRoutes {
             play.put("is_holiday", 0);
             return BackendServer.Reply.ok(play);
         });
+        s.route("POST", "/v2/account/guest/check", req -> {
+            String uid = a.guests.get(req.param("identity"));
+            Account acc = uid == null ? null : a.byUid.get(uid);
+            Map<String, Object> check = new HashMap<>();
+            check.put("is_visitor", acc == null || acc.guest ? 1 : 0);
+            return BackendServer.Reply.ok(check);
+        });
+        s.route("POST", "/account/remain/play/guest", req -> {
+            Account acc = a.byToken(req.param("access_token"));
+            if (acc == null) return refuse(309, "token invalid, please log in again");
+            Map<String, Object> play = new LinkedHashMap<>();
+            play.put("leftTime", acc.guestLeftTime);
+            play.put("tipsTime", 600);
+            play.put("syncTime", 10);
+            return BackendServer.Reply.ok(play);
+        });
+        s.route("POST", "/account/sync/play/guest", req -> {
+            Account acc = a.byToken(req.param("access_token"));
+            if (acc == null) return refuse(309, "token invalid, please log in again");
+            acc.guestLeftTime = Math.max(0, Long.parseLong(req.param("leftTime")));
+            System.out.println("backend: guest uid " + acc.uid + " has " + acc.guestLeftTime + " s left");
+            return BackendServer.Reply.ok(new HashMap<>());
+        });
         s.route("PATCH", "/nppa/idle", req -> {
-            if (a.byToken(req.param("accessToken")) == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
+            if (a.byToken(req.param("accessToken")) == null) return refuse(309, "token invalid, please log in again");
             Map<String, Object> report = new HashMap<>();
             report.put("interval", 60);
             return BackendServer.Reply.ok(report);
@@ -180,7 +208,7 @@ public final class AccountRoutes {
         switch (type) {
             case "password": {
                 Account acc = byName.get(principal);
-                if (acc == null) return refuse(300, "account does not exist");
+                if (acc == null || acc.guest) return refuse(300, "account does not exist");
                 if (!acc.password.equals(identity)) return refuse(301, "wrong password");
                 return issue(acc, newToken(acc));
             }
@@ -188,6 +216,18 @@ public final class AccountRoutes {
                 Account acc = byToken(identity);
                 if (acc == null) return refuse(309, "token invalid, please log in again");
                 return issue(acc, identity);
+            }
+            case "guest": {
+                if (identity.isEmpty()) return refuse(400, "guest id missing");
+                String uid = guests.get(identity);
+                Account acc = uid == null ? null : byUid.get(uid);
+                if (acc == null) {
+                    acc = createAccount("guest" + nextUid.get(), "");
+                    acc.guest = true;
+                    guests.put(identity, acc.uid);
+                }
+                if (!acc.guest) return refuse(300, "this device's guest account was upgraded");
+                return issue(acc, newToken(acc));
             }
             case "transfer": {
                 Account acc = byUid.get(principal);

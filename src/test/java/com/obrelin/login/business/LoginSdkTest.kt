@@ -6,16 +6,20 @@ import android.widget.TextView
 import backend.AccountRoutes
 import backend.BackendServer
 import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.DialogManager
+import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.login.business.login.LoginManager
 import com.obrelin.login.business.login.LoginService
+import com.obrelin.login.business.ui.LoginAccountDialog
+import com.obrelin.login.business.ui.LoginHistoryDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.getHistoryData
 import kotlinx.coroutines.CoroutineScope
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -148,6 +152,40 @@ class LoginSdkTest {
         sdk.logout()
         sdk.exit()
         assertEquals(listOf("logout 1200", "logout 1205"), events.filter { it.startsWith("logout") })
-        assertFalse(BaseConstance.user_app_session.isNotEmpty())
+        assertTrue(BaseConstance.user_app_session.isEmpty())
+    }
+
+    @Test
+    fun loginAskedBeforeInitEndsOpensTheAccountPageOnceConfigArrives() {
+        sdk.init(activity, "app1", "pack1")
+        sdk.login()
+        idleUntil { DialogManager.getInstance().currentDialog() is LoginAccountDialog }
+        assertTrue(DialogManager.getInstance().currentDialog() is LoginAccountDialog)
+        idleUntil { AppPrefsUtils.getInt("SERVER_VERSION") == 1 }
+        assertEquals(1, AppPrefsUtils.getInt("SERVER_VERSION"))
+    }
+
+    @Test
+    fun loginAfterASavedLoginOpensTheHistoryPage() {
+        initSdk()
+        run { LoginHelper.loginWithPassword(true, "alice", "secret1") }
+        idleUntil { loginSuccess() != null }
+        sdk.login()
+        idleUntil { DialogManager.getInstance().currentDialog() is LoginHistoryDialog }
+        assertTrue(DialogManager.getInstance().currentDialog() is LoginHistoryDialog)
+    }
+
+    @Test
+    fun transferCodeLogsInOnce() {
+        initSdk()
+        val code = AccountRoutes.of(server).issueTransferCode("100001")
+        run { LoginManager.login(isCenter = false, uid = "100001", transferCode = code) }
+        idleUntil { loginSuccess() != null }
+        assertEquals("100001", server.sessionUids[loginSuccess()!!.removePrefix("loginSuccess 200 ")])
+        events.clear()
+        run { LoginManager.login(isCenter = false, uid = "100001", transferCode = code) }
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals("wrong transfer code", (ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertEquals(emptyList<String>(), events)
     }
 }

@@ -5,6 +5,7 @@
 package com.obrelin.login.business.abs
 
 import com.obrelin.base.utils.ToastUtils
+import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.bean.CheckGuest
 import com.obrelin.login.business.net.ly_ds_login2
@@ -13,8 +14,9 @@ import com.obrelin.provider.common.getSdkString
 
 /** Continue with the guest login only if the account is a visitor, otherwise ask for an account login. */
 internal suspend fun handleGuestCheck(data: CheckGuest) {
-    // Any value other than 1, including 0, only shows a toast asking for an account login.
+    // Any value other than 1, including 0, closes the spinner and asks for an account login.
     if (data.is_visitor != 1) {
+        UiUtils.getDialog().cancel()
         ToastUtils.showShort(getSdkString(R.string.login_guest_login_with_account))
         return
     }

@@ -7,6 +7,7 @@ package com.obrelin.login.business.login
 
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.UserType
+import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.net.LoginApi
@@ -36,9 +37,8 @@ object LoginManager {
 
     /** Transfer-code login with an account's uid and a code it issued. */
     suspend fun login(isCenter: Boolean, uid: String, transferCode: String) {
-        LoginApi.getInstance().transferLogin(uid, transferCode).handle(onFailure = { code, msg ->
-            LoginFailureCode1004(code, msg ?: "")
-        }) {
+        // A refused code leaves the screen open with the server's message
+        LoginApi.getInstance().transferLogin(uid, transferCode).handle(onFailure = { _, _ -> UiUtils.dialog.cancel() }) {
             BaseConstance.user_app_session = it.app_session
             BaseConstance.user_app_token = it.access_token
             LoginState.userName = uid

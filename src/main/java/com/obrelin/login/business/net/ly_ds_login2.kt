@@ -162,7 +162,7 @@ interface ly_ds_login2 {
      * 校验手机重置密码验证码
      */
     @FormUrlEncoded
-    @POST("V201601/Sms/resetpwdCodeCheck")
+    @POST("/V201601/Sms/resetpwdCodeCheck")
     suspend fun ly_ds_login4(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
