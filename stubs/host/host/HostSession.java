@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,7 +65,7 @@ public final class HostSession implements Closeable {
     public final BackendServer backend;
     public final Activity activity;
     private final PrintStream out;
-    private CharSequence lastToast;
+    private Toast lastToast;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public HostSession(PrintStream out) throws Exception {
@@ -174,11 +175,19 @@ public final class HostSession implements Closeable {
             if (launchStarted()) quiet = 0;
             Thread.sleep(20);
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
-            out.println("toast: " + toast);
+            out.println("toast: " + toastText());
             lastToast = toast;
         }
+    }
+
+    /** The text of the latest toast, plain or the SDK's own view; null when none was shown. */
+    public static CharSequence toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null && toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : text;
     }
 
     /**
@@ -285,6 +294,10 @@ public final class HostSession implements Closeable {
 
     @Override
     public void close() {
-        backend.stop();
+        try {
+            backend.stop();
+        } catch (IllegalStateException alreadyStopped) {
+            // a test stopped it to play a server that is down
+        }
     }
 }
