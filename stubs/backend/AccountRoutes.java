@@ -28,6 +28,8 @@ public final class AccountRoutes {
         public String transferCode = "";
         /** A device's guest account until it is upgraded. */
         public boolean guest;
+        public String question = "";
+        public String answer = "";
         public long guestLeftTime = 3600;
 
         Account(String uid, String username, String password) {
@@ -55,6 +57,9 @@ public final class AccountRoutes {
     /** The common_config the config endpoint sends; tests may change a flag. */
     public final Map<String, Object> commonConfig = new LinkedHashMap<>();
     public int dictionaryVersion = 1;
+    /** purpose:target → code sent and not yet used */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, Long> codeExpiry = new ConcurrentHashMap<>();
 
     private AccountRoutes(BackendServer server) {
         this.server = server;
@@ -76,6 +81,7 @@ public final class AccountRoutes {
     static void install(BackendServer s) {
         AccountRoutes a = new AccountRoutes(s);
         OF.put(s, a);
+        a.installCodes(s);
         s.route("GET", "/server/ts", req -> {
             Map<String, Object> ts = new HashMap<>();
             ts.put("ts", System.currentTimeMillis());
@@ -173,6 +179,173 @@ public final class AccountRoutes {
         });
     }
 
+    /** "Sends" a code by printing it, as a test SMS or mail gateway would. */
+    private BackendServer.Reply sendCode(String purpose, String target) {
+        if (target.isEmpty()) return refuse(400, "phone or e-mail missing");
+        String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode() % 900000));
+        codes.put(purpose + ":" + target, code);
+        codeExpiry.put(purpose + ":" + target, System.currentTimeMillis() + 5 * 60_000);
+        System.out.println("backend: code " + code + " to " + target + " (" + purpose + ")");
+        return BackendServer.Reply.ok(new HashMap<>());
+    }
+
+    /** The last code sent for this purpose and target, for the start command and tests. */
+    public String lastCode(String purpose, String target) {
+        return codes.get(purpose + ":" + target);
+    }
+
+    private boolean codeOk(String purpose, String target, String code, boolean use) {
+        String key = purpose + ":" + target;
+        Long expiry = codeExpiry.get(key);
+        boolean ok = code.equals(codes.get(key)) && expiry != null && expiry > System.currentTimeMillis();
+        if (ok && use) {
+            codes.remove(key);
+            codeExpiry.remove(key);
+        }
+        return ok;
+    }
+
+    private Account byPhone(String phone) {
+        if (phone.isEmpty()) return null;
+        for (Account acc : byUid.values()) if (phone.equals(acc.phone)) return acc;
+        return null;
+    }
+
+    private Account byEmail(String email) {
+        if (email.isEmpty()) return null;
+        for (Account acc : byUid.values()) if (email.equals(acc.email)) return acc;
+        return null;
+    }
+
+    private static BackendServer.Reply done() {
+        return BackendServer.Reply.ok(new HashMap<>());
+    }
+
+    /** Phone, e-mail and security-question flows: codes, registration, password reset, binding. */
+    private void installCodes(BackendServer s) {
+        s.route("GET", "/api/oauth/sms_code_send", req -> sendCode("login", req.param("phone")));
+        s.route("POST", "/account/code/sms", req -> {
+            String phone = req.param("phone");
+            Account owner = byPhone(phone);
+            if (owner != null && "upgrade".equals(req.param("purpose"))) return refuse(302, "this phone is already used");
+            if (byToken(req.param("access_token")) == null) return refuse(309, "token invalid, please log in again");
+            return sendCode(req.param("purpose"), phone);
+        });
+        s.route("POST", "/account/phone", req -> {
+            Account acc = byToken(req.param("access_token"));
+            if (acc == null) return refuse(309, "token invalid, please log in again");
+            if (!codeOk("bind", req.param("phone"), req.param("code"), true)) return refuse(307, "wrong verification code");
+            acc.phone = req.param("phone");
+            return done();
+        });
+        s.route("POST", "/V201601/Sms/resetpwd", req -> {
+            if (byPhone(req.param("mobile")) == null) return refuse(300, "no account has this phone");
+            return sendCode("reset", req.param("mobile"));
+        });
+        s.route("POST", "/V201601/Sms/resetpwdCodeCheck", req ->
+            codeOk("reset", req.param("mobile"), req.param("code"), false) ? done() : refuse(307, "wrong verification code"));
+        s.route("POST", "/V201601/User/resetpwd", req -> {
+            Account acc = byPhone(req.param("mobile"));
+            if (acc == null) return refuse(300, "no account has this phone");
+            if (!codeOk("reset", req.param("mobile"), req.param("code"), true)) return refuse(307, "wrong verification code");
+            acc.password = req.param("password");
+            return done();
+        });
+        s.route("POST", "/api/sendMailCode", req -> {
+            if (byEmail(req.param("email")) == null) return refuse(300, "no account has this e-mail");
+            return sendCode("reset", req.param("email"));
+        });
+        s.route("POST", "/api/verifyMailCode", req ->
+            codeOk("reset", req.param("email"), req.param("code"), false) ? done() : refuse(307, "wrong verification code"));
+        s.route("POST", "/api/resetpwdByEmail", req -> {
+            Account acc = byEmail(req.param("email"));
+            if (acc == null) return refuse(300, "no account has this e-mail");
+            if (!codeOk("reset", req.param("email"), req.param("code"), true)) return refuse(307, "wrong verification code");
+            acc.password = req.param("password");
+            return done();
+        });
+        s.route("POST", "/api/getQuestionByUsername", req -> {
+            Account acc = byName.get(req.param("username"));
+            if (acc == null || acc.question.isEmpty()) return refuse(300, "no security question for this account");
+            Map<String, Object> q = new HashMap<>();
+            q.put("question", acc.question);
+            return BackendServer.Reply.ok(q);
+        });
+        s.route("POST", "/api/verifyQuestionAnswer", req -> {
+            Account acc = byName.get(req.param("username"));
+            return acc != null && !acc.answer.isEmpty() && acc.answer.equals(req.param("answer")) ? done() : refuse(305, "wrong answer");
+        });
+        s.route("POST", "/api/resetpwdByquestion", req -> {
+            Account acc = byName.get(req.param("username"));
+            if (acc == null || acc.answer.isEmpty() || !acc.answer.equals(req.param("answer"))) return refuse(305, "wrong answer");
+            acc.password = req.param("password");
+            return done();
+        });
+        s.route("POST", "/v2/register/email-code", req -> {
+            if (byEmail(req.param("email")) != null || byName.containsKey(req.param("email"))) return refuse(302, "this e-mail is already registered");
+            return sendCode("register", req.param("email"));
+        });
+        s.route("POST", "/api/verifyRegisterMailCode", req ->
+            codeOk("register", req.param("email"), req.param("code"), false) ? done() : refuse(307, "wrong verification code"));
+        s.route("POST", "/register/email", req -> {
+            String email = req.param("email");
+            if (byEmail(email) != null || byName.containsKey(email)) return refuse(302, "this e-mail is already registered");
+            if (!codeOk("register", email, req.param("code"), true)) return refuse(307, "wrong verification code");
+            if (req.param("password").length() < 6) return refuse(303, "the password is too short");
+            createAccount(email, req.param("password")).email = email;
+            return done();
+        });
+        s.route("POST", "/v2/account/guest/email-code", req -> {
+            if (byEmail(req.param("email")) != null || byName.containsKey(req.param("email"))) return refuse(302, "this e-mail is already registered");
+            return sendCode("upgrade", req.param("email"));
+        });
+        s.route("POST", "/v2/account/guest/email-code/check", req ->
+            codeOk("upgrade", req.param("email"), req.param("code"), false) ? done() : refuse(307, "wrong verification code"));
+        s.route("PATCH", "/account/guest/email", req -> {
+            Account acc = byToken(req.param("access_token"));
+            if (acc == null || !acc.guest) return refuse(309, "token invalid, please log in again");
+            String email = req.param("email");
+            if (!codeOk("upgrade", email, req.param("code"), true)) return refuse(307, "wrong verification code");
+            upgrade(acc, email, req.param("password"));
+            acc.email = email;
+            return done();
+        });
+        s.route("PATCH", "/account/guest/phone", req -> {
+            Account acc = byToken(req.param("access_token"));
+            if (acc == null || !acc.guest) return refuse(309, "token invalid, please log in again");
+            String phone = req.param("phone");
+            if (!codeOk("upgrade", phone, req.param("code"), true)) return refuse(307, "wrong verification code");
+            String json = com.obrelin.wb.util.LYSDKLayoutTool.d(req.param("credentials"), 0);
+            if (json == null) return refuse(400, "credentials unreadable");
+            com.google.gson.JsonObject cred = BackendServer.GSON.fromJson(json, com.google.gson.JsonObject.class);
+            upgrade(acc, cred.get("username").getAsString(), cred.get("password").getAsString());
+            acc.phone = phone;
+            return done();
+        });
+        s.route("PATCH", "/nppa/authentication/check", req -> {
+            Account acc = byToken(req.param("accessToken"));
+            if (acc == null) return refuse(309, "token invalid, please log in again");
+            String id = req.param("idCard");
+            if (!id.matches("\\d{17}[\\dXx]") || req.param("realName").trim().isEmpty()) return refuse(450, "name or ID number invalid");
+            int born = Integer.parseInt(id.substring(6, 10));
+            acc.age = java.time.Year.now().getValue() - born;
+            acc.verify = 1;
+            System.out.println("backend: uid " + acc.uid + " verified, age " + acc.age);
+            return done();
+        });
+    }
+
+    /** A guest becomes an account with these credentials. */
+    private void upgrade(Account guest, String username, String password) {
+        Account upgraded = new Account(guest.uid, username, password);
+        upgraded.isUpgrade = 1;
+        upgraded.phone = guest.phone;
+        byName.remove(guest.username);
+        byName.put(username, upgraded);
+        byUid.put(guest.uid, upgraded);
+        System.out.println("backend: guest uid " + guest.uid + " upgraded to " + username);
+    }
+
     /** Adds an account that logs in with this name and password. */
     public Account createAccount(String username, String password) {
         Account acc = new Account(String.valueOf(nextUid.getAndIncrement()), username, password);
@@ -221,7 +394,17 @@ public final class AccountRoutes {
             case "password": {
                 Account acc = byName.get(principal);
                 if (acc == null || acc.guest) return refuse(300, "account does not exist");
-                if (!acc.password.equals(identity)) return refuse(301, "wrong password");
+                if (acc.password.isEmpty() || !acc.password.equals(identity)) return refuse(301, "wrong password");
+                return issue(acc, newToken(acc));
+            }
+            case "phone": {
+                if (!codeOk("login", principal, identity, true)) return refuse(307, "wrong verification code");
+                Account acc = byPhone(principal);
+                if (acc == null) {
+                    if (!"true".equals(req.param("autoRegister"))) return refuse(300, "no account has this phone");
+                    acc = createAccount(principal, "");
+                    acc.phone = principal;
+                }
                 return issue(acc, newToken(acc));
             }
             case "token": {

@@ -112,6 +112,7 @@ class SdkManager private constructor() : SdkManagerApi() {
         BaseConstance.user_app_token = ""
         BaseConstance.user_app_session = ""
         BaseConstance.userInfo = null
+        BaseConstance.setLoginSuccess(false)
         PlayTimeManager.stop()
         SessionManager.stopReportLogin()
         CallBack.sdkCallback?.logout(ProviderConstant.LOGOUT_1200)

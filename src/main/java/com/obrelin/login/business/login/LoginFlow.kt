@@ -303,6 +303,7 @@ object LoginFlow {
         saveCurrentLogin()
         BaseConstance.isExchangeUser = false
         GamerCenterUtils.reportLoginSuccData(BaseConstance.user_login_type, isSession)
+        BaseConstance.setLoginSuccess(true)
         CallBack.sdkCallback?.loginSuccess(200, BaseConstance.user_app_session)
         // The minor tracker starts only for a verified user under 18, and only when both
         // time_limit_minor and force_realname are 1. A null userInfo or config makes this false.
