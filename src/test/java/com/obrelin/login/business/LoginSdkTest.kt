@@ -7,6 +7,7 @@ import backend.AccountRoutes
 import backend.BackendServer
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
+import com.obrelin.base.config.UserType
 import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.login.business.common.LoginState
@@ -14,6 +15,7 @@ import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.login.business.login.LoginManager
 import com.obrelin.login.business.login.LoginService
 import com.obrelin.login.business.ui.LoginAccountDialog
+import com.obrelin.login.business.ui.GuestTimeTipsDialog
 import com.obrelin.login.business.ui.LoginHistoryDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.getHistoryData
@@ -187,5 +189,19 @@ class LoginSdkTest {
         idleUntil { ShadowToast.getLatestToast() != null }
         assertEquals("wrong transfer code", (ShadowToast.getLatestToast().view as TextView).text.toString())
         assertEquals(emptyList<String>(), events)
+    }
+
+    @Test
+    fun guestLoginShowsTheGuestTipsThenEntersTheGameAsTheDevicesGuest() {
+        initSdk()
+        run { SdkManagerApiGuestAction().execute() }
+        idleUntil { DialogManager.getInstance().currentDialog() is GuestTimeTipsDialog }
+        assertEquals(UserType.TYPE_USER_GUEST, BaseConstance.userType)
+        LoginHelper.finishLogin()
+        assertEquals("100002", server.sessionUids[loginSuccess()!!.removePrefix("loginSuccess 200 ")])
+        events.clear()
+        run { SdkManagerApiGuestAction().execute() }
+        idleUntil { server.sessionUids.values.count { it == "100002" } == 2 }
+        assertEquals(2, server.sessionUids.values.count { it == "100002" })
     }
 }
