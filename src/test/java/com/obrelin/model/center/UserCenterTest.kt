@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.FormatUtils
+import com.obrelin.model.center.ui.AccountCancelFragment
 import com.obrelin.model.center.ui.AccountInfoDialog
 import com.obrelin.model.center.ui.AuthErrorDialogFragment
 import com.obrelin.model.center.ui.BindMobileDialog
@@ -17,6 +18,7 @@ import com.obrelin.model.center.ui.ChangeMailDialog
 import com.obrelin.model.center.ui.ChangeMobileDialog
 import com.obrelin.model.center.ui.ConfirmDialogFragment
 import com.obrelin.model.center.ui.DeviceDialog
+import com.obrelin.model.center.ui.NoticeDialog
 import com.obrelin.model.center.ui.SafeSettingFragment
 import com.obrelin.model.center.ui.UserCenterMainFragment
 import com.obrelin.model.center.ui.ly_user5
@@ -169,6 +171,33 @@ class UserCenterTest : CenterTestBase() {
         waitFor("old refused") { lastToast() == "wrong password" }
         login("alice", "better22")
         waitFor("new logs in") { "loginSuccess 200" in events }
+    }
+
+    @Test
+    fun accountCancellationShowsOnlyWhenEnabledAndEndsTheAccount() {
+        val before = security()
+        before.waitRow("Change password")
+        assertFalse(before.rowTexts(R.id.ds_center_safe_rv).contains("Account cancellation"))
+        DialogManager.getInstance().finishAllDialog()
+        BaseConstance.respModel!!.common_config.config_enable_account_cancellation = 1
+        val safe = security()
+        safe.waitRow("Account cancellation")
+        safe.tapRow(R.id.ds_center_safe_rv, "Account cancellation")
+        top(AccountCancelFragment::class.java).click(R.id.lyCenter_cancelConfirm_tv)
+        waitFor("logout") { events == listOf("logout 1200") }
+        login("alice", "secret1")
+        waitFor("refused") { lastToast() == "account does not exist" }
+    }
+
+    @Test
+    fun theAnnouncementTileShowsWithRealNameOnAndOpensTheNotice() {
+        assertFalse(mainGrid().rowTexts(R.id.ds_center_main_rv).contains("Announcement"))
+        DialogManager.getInstance().finishAllDialog()
+        BaseConstance.respModel!!.common_config.force_realname = 1
+        center.notice = "Maintenance tonight"
+        mainGrid().tapRow(R.id.ds_center_main_rv, "Announcement")
+        val notice = top(NoticeDialog::class.java)
+        waitFor("notice") { notice.text(R.id.lyCenter_notice_tv) == "Maintenance tonight" }
     }
 
     @Test
