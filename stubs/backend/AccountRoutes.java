@@ -57,6 +57,8 @@ public final class AccountRoutes {
     /** The common_config the config endpoint sends; tests may change a flag. */
     public final Map<String, Object> commonConfig = new LinkedHashMap<>();
     public int dictionaryVersion = 1;
+    /** Hours in which minors may play (server time zone of the device). */
+    public int minorMorning = 8, minorNight = 22;
     /** purpose:target → code sent and not yet used */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, Long> codeExpiry = new ConcurrentHashMap<>();
@@ -143,8 +145,8 @@ public final class AccountRoutes {
             if (acc == null) return refuse(309, "token invalid, please log in again");
             Map<String, Object> play = new LinkedHashMap<>();
             play.put("clacTime", acc.age >= 18 ? 86400 : 5400);
-            play.put("nightTime", 22);
-            play.put("morningTime", 8);
+            play.put("nightTime", a.minorNight);
+            play.put("morningTime", a.minorMorning);
             play.put("is_holiday", 0);
             return BackendServer.Reply.ok(play);
         });

@@ -17,6 +17,7 @@ import com.obrelin.login.business.login.LoginService
 import com.obrelin.login.business.ui.LoginAccountDialog
 import com.obrelin.login.business.ui.GuestTimeTipsDialog
 import com.obrelin.login.business.ui.LoginHistoryDialog
+import com.obrelin.login.business.ui.RealNameInputPage
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.getHistoryData
 import kotlinx.coroutines.CoroutineScope
@@ -203,5 +204,29 @@ class LoginSdkTest {
         run { SdkManagerApiGuestAction().execute() }
         idleUntil { server.sessionUids.values.count { it == "100002" } == 2 }
         assertEquals(2, server.sessionUids.values.count { it == "100002" })
+    }
+
+    @Test
+    fun forcedRealNameSendsAnUnverifiedUserToTheRealNamePage() {
+        AccountRoutes.of(server).commonConfig["force_realname"] = 1
+        initSdk()
+        run { LoginHelper.loginWithPassword(true, "alice", "secret1") }
+        idleUntil { DialogManager.getInstance().currentDialog() is RealNameInputPage }
+        assertTrue(DialogManager.getInstance().currentDialog() is RealNameInputPage)
+        assertEquals(null, loginSuccess())
+    }
+
+    @Test
+    fun aVerifiedMinorOutsideThePlayHoursIsRefusedWith1009() {
+        val backend = AccountRoutes.of(server)
+        backend.commonConfig["force_realname"] = 1
+        backend.commonConfig["time_limit_minor"] = 1
+        backend.minorMorning = 24
+        backend.createAccount("kid", "secret2").apply { age = 15; verify = 1 }
+        initSdk()
+        run { LoginHelper.loginWithPassword(true, "kid", "secret2") }
+        idleUntil { events.isNotEmpty() }
+        assertTrue(events[0].startsWith("loginFail 1009"))
+        assertEquals(null, loginSuccess())
     }
 }
