@@ -1,8 +1,8 @@
 /*
  * Binds one third-party login option row per ThirdLoginData. The entry's type picks an icon
  * attribute and a localized label. Each handled type sets both the image and the text of the same
- * two views. Null data and types outside 1, 2, 5, 6, 9 and 10 change nothing, so the row keeps
- * whatever it showed before.
+ * two views. Null data and types outside 1, 2, 5 to 10 change nothing, so the row keeps whatever
+ * it showed before.
  */
 package com.obrelin.login.business.adapter
 
@@ -71,6 +71,24 @@ class ly_ds_login3(data: MutableList<ThirdLoginData>?) :
 
                 holder.getView<TextView>(R.id.tv_third_login_type)
                     ?.setText(FormatUtils.formatShowString("SDK_BIND_LOGIN_TYPE_FACEBOOK", R.string.third_login_type_fb))
+            }
+
+            7 -> {
+                attrId(R.attr.ds_sdk_login_icon_x)?.let {
+                    holder.setImageResource(R.id.iv_third_login_type, it)
+                }
+
+                holder.getView<TextView>(R.id.tv_third_login_type)
+                    ?.setText(FormatUtils.formatShowString("SDK_LOGINHISTORY_TWITTERX", R.string.login_type_twitter))
+            }
+
+            8 -> {
+                attrId(R.attr.ds_sdk_third_login_line)?.let {
+                    holder.setImageResource(R.id.iv_third_login_type, it)
+                }
+
+                holder.getView<TextView>(R.id.tv_third_login_type)
+                    ?.setText(FormatUtils.formatShowString("SDK_LOGINHISTORY_LINE", R.string.login_type_line))
             }
 
             5 -> {
