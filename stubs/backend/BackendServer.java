@@ -111,6 +111,7 @@ public final class BackendServer {
         PayRoutes.install(this);
         AccountRoutes.install(this);
         CenterRoutes.install(this);
+        ProviderRoutes.install(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 = any free port) with every area's endpoints. */

@@ -156,18 +156,23 @@ public class PhoneNumberAuthHelper {
             authXml.delegate.attach(title);
         }
         TextView numberView = new TextView(activity);
+        numberView.setId(android.R.id.text1);
         numberView.setText(number.length() > 7
                 ? number.substring(0, 3) + "****" + number.substring(number.length() - 4) : number);
         numberView.setTextColor(uiConfig.numberColor);
         root.addView(numberView);
+        // Framework ids, so the page's controls have names (button1 login, button2 other, checkbox)
         CheckBox agree = new CheckBox(activity);
+        agree.setId(android.R.id.checkbox);
         agree.setText(privacyText());
         Button login = new Button(activity);
+        login.setId(android.R.id.button1);
         login.setText(uiConfig.logBtnText == null ? "Log in" : uiConfig.logBtnText);
         login.setOnClickListener(v -> onLoginTap(activity, agree, number));
         root.addView(login);
         if (!uiConfig.switchAccHidden) {
             TextView other = new TextView(activity);
+            other.setId(android.R.id.button2);
             other.setText("Other login");
             other.setOnClickListener(v -> failure("700001", "switch to other login"));
             root.addView(other);

@@ -12,6 +12,7 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.config.LanguageType
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.common.saveCurrentLogin
+import com.obrelin.login.business.login.LoginFlow
 import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.login.business.login.TimeOffsetSync
 import com.obrelin.login.business.net.LoginApi
@@ -115,6 +116,9 @@ open class SdkManagerApi : LyInnerCallBack, DSPhoneLoginInterface, DSGPLoginInte
         ProviderConstant.phoneLoginManager?.showLogin { code, token ->
             if (code == ProviderConstant.PHONE_LOGIN_TOKEN_LOGIN) {
                 scope.lyLaunch { SdkManagerApiTokenAction(token).execute() }
+            } else if (code == ProviderConstant.PHONE_LOGIN_OTHER_LOGIN) {
+                // Other login: the SMS or account page, not the one-click page again
+                LoginFlow.openLoginByConfig()
             } else {
                 scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
             }

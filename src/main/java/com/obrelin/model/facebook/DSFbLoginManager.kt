@@ -1,0 +1,50 @@
+/*
+ * Facebook sign-in, loaded by name (ExKt) as ProviderConstant's Facebook login manager; init() also
+ * registers it as the Facebook login interface the screens call. Shown when the server config turns
+ * Facebook on. A sign-in hands the access token to the login core as type 6: a login with it, or,
+ * from account management, a bind to the current account. A cancelled sign-in leaves the screen
+ * that started it; with none left, the login page opens again.
+ */
+package com.obrelin.model.facebook
+
+import com.facebook.login.LoginManager
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.DialogManager
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.login.business.SdkManager
+import com.obrelin.login.business.bindThirdLogin6
+import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.DSFbLoginCallBack
+import com.obrelin.provider.common.call.DSFbLoginInterface
+import standin.StandInSignInPage
+
+class DSFbLoginManager : DSFbLoginCallBack, DSFbLoginInterface {
+
+    override fun init() {
+        ProviderConstant.fbLoginInterface = this
+    }
+
+    override fun login() {
+        fbLogin(false)
+    }
+
+    override fun showFbLogin(): Boolean = BaseConstance.respModel?.common_config?.config_enable_facebook_login == 1
+
+    override fun fbLogin(isLogin: Boolean, isBind: Boolean) {
+        val activity = BaseConstance.activity ?: return
+        val result = object : StandInSignInPage.Result {
+            override fun onToken(token: String) {
+                val api = SdkManager.getInstance()
+                api.scope.lyLaunch { api.bindThirdLogin6(isBind, token, true) }
+            }
+
+            override fun onCancel() {
+                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
+                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
+                }
+            }
+        }
+        LoginManager.getInstance().logIn(activity, result)
+    }
+}

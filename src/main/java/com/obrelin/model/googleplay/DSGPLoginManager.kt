@@ -1,0 +1,50 @@
+/*
+ * Google Play Games sign-in, loaded by name (ExKt) as ProviderConstant's Google Play Games login manager; init() also
+ * registers it as the Google Play Games login interface the screens call. Shown when the server config turns
+ * Google Play Games on. A sign-in hands the server auth code to the login core as type 9: a login with it, or,
+ * from account management, a bind to the current account. A cancelled sign-in leaves the screen
+ * that started it; with none left, the login page opens again.
+ */
+package com.obrelin.model.googleplay
+
+import com.google.android.gms.games.PlayGames
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.DialogManager
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.login.business.SdkManager
+import com.obrelin.login.business.bindThirdLogin9
+import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.DSGPLoginCallBack
+import com.obrelin.provider.common.call.DSGPLoginInterface
+import standin.StandInSignInPage
+
+class DSGPLoginManager : DSGPLoginCallBack, DSGPLoginInterface {
+
+    override fun init() {
+        ProviderConstant.gpLoginInterface = this
+    }
+
+    override fun login() {
+        gpLogin(false)
+    }
+
+    override fun showGPLogin(): Boolean = BaseConstance.respModel?.common_config?.config_enable_google_play_login == 1
+
+    override fun gpLogin(isLogin: Boolean, isBind: Boolean) {
+        val activity = BaseConstance.activity ?: return
+        val result = object : StandInSignInPage.Result {
+            override fun onToken(token: String) {
+                val api = SdkManager.getInstance()
+                api.scope.lyLaunch { api.bindThirdLogin9(isBind, token, true) }
+            }
+
+            override fun onCancel() {
+                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
+                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
+                }
+            }
+        }
+        PlayGames.signIn(activity, result)
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * LINE sign-in, loaded by name (ExKt) as ProviderConstant's LINE login manager; init() also
+ * registers it as the LINE login interface the screens call. Shown when the server config turns
+ * LINE on. A sign-in hands the access token to the login core as type 8: a login with it, or,
+ * from account management, a bind to the current account. A cancelled sign-in leaves the screen
+ * that started it; with none left, the login page opens again.
+ */
+package com.obrelin.model.line
+
+import com.linecorp.linesdk.auth.LineLoginApi
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.DialogManager
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.login.business.SdkManager
+import com.obrelin.login.business.SdkManagerApiBindAction
+import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.DSLineLoginCallBack
+import com.obrelin.provider.common.call.DSLineLoginInterface
+import standin.StandInSignInPage
+
+class DSLineLoginManager : DSLineLoginCallBack, DSLineLoginInterface {
+
+    override fun init() {
+        ProviderConstant.lineLoginInterface = this
+    }
+
+    override fun login() {
+        lineLogin(false)
+    }
+
+    override fun showLineLogin(): Boolean = BaseConstance.respModel?.common_config?.config_enable_line_login == 1
+
+    override fun lineLogin(isLogin: Boolean, isBind: Boolean) {
+        val activity = BaseConstance.activity ?: return
+        val result = object : StandInSignInPage.Result {
+            override fun onToken(token: String) {
+                val api = SdkManager.getInstance()
+                api.scope.lyLaunch { SdkManagerApiBindAction(isBind, api, token, true).execute() }
+            }
+
+            override fun onCancel() {
+                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
+                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
+                }
+            }
+        }
+        LineLoginApi.login(activity, result)
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * WeChat sign-in, loaded by name (ExKt) as ProviderConstant's WeChat login manager; init() also
+ * registers it as the WeChat login interface the screens call. Shown when the server config turns
+ * WeChat on. A sign-in hands the auth code to the login core as type 10: a login with it, or,
+ * from account management, a bind to the current account. A cancelled sign-in leaves the screen
+ * that started it; with none left, the login page opens again.
+ */
+package com.obrelin.model.wx
+
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.DialogManager
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.login.business.SdkManager
+import com.obrelin.login.business.SdkManagerApiBindPhoneAction
+import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.DSWXLoginCallBack
+import com.obrelin.provider.common.call.DSWXLoginInterface
+import standin.StandInSignInPage
+import wechat.WeChatAuth
+
+class DSWXLoginManager : DSWXLoginCallBack, DSWXLoginInterface {
+
+    override fun init() {
+        ProviderConstant.wxLoginInterface = this
+    }
+
+    override fun login() {
+        wxLogin(false)
+    }
+
+    override fun showWXLogin(): Boolean = BaseConstance.respModel?.common_config?.config_enable_wx_login == 1
+
+    override fun wxLogin(isLogin: Boolean, isBind: Boolean) {
+        val activity = BaseConstance.activity ?: return
+        val result = object : StandInSignInPage.Result {
+            override fun onToken(token: String) {
+                val api = SdkManager.getInstance()
+                api.scope.lyLaunch { SdkManagerApiBindPhoneAction(isBind, api, token, true).execute() }
+            }
+
+            override fun onCancel() {
+                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
+                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
+                }
+            }
+        }
+        WeChatAuth.authorize(activity, result)
+    }
+}

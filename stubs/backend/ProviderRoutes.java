@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the sign-in services' server side as the SDK maker's backend uses it (part of the
+ * backend stand-in): the carrier gateway's exchange of a one-click token for the phone number, and
+ * the token checks of Google, Facebook, LINE, X, WeChat and Play Games. It answers
+ * /v2/oauth/token for type "phone" with a carrier token and for each provider's channel (a
+ * provider user gets an account on first login, the same one later), and checks the provider token
+ * of /channel/link before the center records the link; other requests go on to the endpoints it
+ * wraps. Tokens are those the stand-ins in stubs/ hand out ("pnvs:NUMBER:nonce",
+ * "CHANNEL:USER:nonce"). Its config turns one-click login (a scheme key) and the providers on.
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obrelin.wb.util.LYSDKLayoutTool;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ProviderRoutes {
+    /** The provider channels, as the SDK names them for /v2/oauth/token and /channel/link. */
+    public static final List<String> CHANNELS = Arrays.asList("google", "facebook", "line", "x", "google_play", "wx");
+    public static final int ERRNO_SIGN_IN = 311;
+    public static final int ERRNO_LINKED_ELSEWHERE = 312;
+
+    private final AccountRoutes accounts;
+    /** "CHANNEL:USER" or "phone:NUMBER" → uid of the account it signs in to. */
+    private final Map<String, String> owners = new ConcurrentHashMap<>();
+
+    private ProviderRoutes(AccountRoutes accounts) {
+        this.accounts = accounts;
+    }
+
+    static void install(BackendServer s) {
+        ProviderRoutes p = new ProviderRoutes(AccountRoutes.of(s));
+        for (String channel : CHANNELS) p.accounts.commonConfig.put("config_enable_" + channel + "_login", 1);
+        BackendServer.Handler token = s.handler("POST", "/v2/oauth/token");
+        BackendServer.Handler link = s.handler("POST", "/channel/link");
+        BackendServer.Handler config = s.handler("GET", "/v2/config");
+        s.route("POST", "/v2/oauth/token", r -> p.token(r, token));
+        s.route("POST", "/channel/link", r -> p.link(r, link));
+        s.route("GET", "/v2/config", r -> withSchemeKey(config.handle(r)));
+    }
+
+    /** The config reply with the one-click scheme key the carrier stand-in accepts. */
+    private static Object withSchemeKey(Object reply) {
+        if (!(reply instanceof BackendServer.Reply)) return reply;
+        JsonObject outer = JsonParser.parseString(((BackendServer.Reply) reply).body).getAsJsonObject();
+        String text = LYSDKLayoutTool.d(outer.get("res").getAsString(), outer.get("len").getAsInt());
+        JsonObject inner = JsonParser.parseString(text).getAsJsonObject();
+        if (inner.get("errno").getAsInt() != 200) return reply;
+        JsonObject data = inner.getAsJsonObject("data");
+        data.addProperty("pnvs_key", "stand-in-scheme-key");
+        return BackendServer.Reply.sdk(200, inner.get("errinfo").getAsString(), data);
+    }
+
+    /** "CHANNEL:USER" of a provider token for channel, or null when it is not one. */
+    private static String subject(String channel, String token) {
+        String[] parts = token.split(":");
+        if (!CHANNELS.contains(channel) || parts.length != 3 || !parts[0].equals(channel)) return null;
+        return channel + ":" + parts[1];
+    }
+
+    private Object token(BackendServer.Request r, BackendServer.Handler next) throws Exception {
+        String type = r.param("type");
+        String identity = r.param("identity");
+        if (type.equals("phone") && identity.startsWith("pnvs:")) {
+            String[] parts = identity.split(":");
+            if (parts.length != 3 || parts[1].isEmpty()) return BackendServer.Reply.error(ERRNO_SIGN_IN, "one-click token invalid");
+            String number = parts[1];
+            AccountRoutes.Account acc = accounts.find(a -> number.equals(a.phone));
+            if (acc == null) {
+                acc = accounts.createAccount(number, UUID.randomUUID().toString());
+                acc.phone = number;
+            }
+            return signIn(r, next, acc);
+        }
+        if (!CHANNELS.contains(type)) return next.handle(r);
+        String subject = subject(type, identity);
+        if (subject == null) return BackendServer.Reply.error(ERRNO_SIGN_IN, type + " sign-in token invalid");
+        String uid = owners.get(subject);
+        AccountRoutes.Account acc = uid == null ? null : accounts.find(a -> uid.equals(a.uid));
+        if (acc == null) {
+            acc = accounts.createAccount(subject.replace(':', '_'), UUID.randomUUID().toString());
+            owners.put(subject, acc.uid);
+        }
+        return signIn(r, next, acc);
+    }
+
+    /** Signs in to acc through the account server's own login (its name and password). */
+    private static Object signIn(BackendServer.Request r, BackendServer.Handler next, AccountRoutes.Account acc) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>(r.params);
+        params.put("type", "password");
+        params.put("principal", acc.username);
+        params.put("identity", acc.password);
+        System.out.println("backend: " + r.param("type") + " sign-in to uid " + acc.uid);
+        return next.handle(new BackendServer.Request(r.method, r.path, params));
+    }
+
+    private Object link(BackendServer.Request r, BackendServer.Handler next) throws Exception {
+        String subject = subject(r.param("channel"), r.param("login_info"));
+        if (subject == null) return BackendServer.Reply.error(ERRNO_SIGN_IN, r.param("channel") + " sign-in token invalid");
+        AccountRoutes.Account acc = accounts.byToken(r.param("access_token"));
+        if (acc == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
+        String owner = owners.putIfAbsent(subject, acc.uid);
+        if (owner != null && !owner.equals(acc.uid)) {
+            return BackendServer.Reply.error(ERRNO_LINKED_ELSEWHERE, "this account is linked to another user");
+        }
+        return next.handle(r);
+    }
+}
