@@ -78,7 +78,8 @@ class AccountLoginScreensTest : LoginUiTestBase() {
         val list = shown(ThirdLoginDialog::class.java).findViewById<RecyclerView>(R.id.rv_third_login)
         list.measure(0, 0)
         list.layout(0, 0, 600, 600)
-        assertEquals(1, list.adapter!!.itemCount)
+        // The account entry, then the six providers the stand-in's config turns on
+        assertEquals(7, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shown(LoginAccountDialog::class.java)
     }
