@@ -180,7 +180,7 @@ public final class AccountRoutes {
     }
 
     /** "Sends" a code by printing it, as a test SMS or mail gateway would. */
-    private BackendServer.Reply sendCode(String purpose, String target) {
+    BackendServer.Reply sendCode(String purpose, String target) {
         if (target.isEmpty()) return refuse(400, "phone or e-mail missing");
         String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode() % 900000));
         codes.put(purpose + ":" + target, code);
@@ -194,7 +194,7 @@ public final class AccountRoutes {
         return codes.get(purpose + ":" + target);
     }
 
-    private boolean codeOk(String purpose, String target, String code, boolean use) {
+    boolean codeOk(String purpose, String target, String code, boolean use) {
         String key = purpose + ":" + target;
         Long expiry = codeExpiry.get(key);
         boolean ok = code.equals(codes.get(key)) && expiry != null && expiry > System.currentTimeMillis();
@@ -205,13 +205,13 @@ public final class AccountRoutes {
         return ok;
     }
 
-    private Account byPhone(String phone) {
+    Account byPhone(String phone) {
         if (phone.isEmpty()) return null;
         for (Account acc : byUid.values()) if (phone.equals(acc.phone)) return acc;
         return null;
     }
 
-    private Account byEmail(String email) {
+    Account byEmail(String email) {
         if (email.isEmpty()) return null;
         for (Account acc : byUid.values()) if (email.equals(acc.email)) return acc;
         return null;
@@ -234,7 +234,7 @@ public final class AccountRoutes {
         s.route("POST", "/account/phone", req -> {
             Account acc = byToken(req.param("access_token"));
             if (acc == null) return refuse(309, "token invalid, please log in again");
-            if (!codeOk("bind", req.param("phone"), req.param("code"), true)) return refuse(307, "wrong verification code");
+            if (!codeOk("bind", req.param("phone"), req.param("code"), true)) return refuse(402, "wrong verification code");
             acc.phone = req.param("phone");
             return done();
         });
@@ -366,11 +366,6 @@ public final class AccountRoutes {
     Account byToken(String token) {
         String uid = tokens.get(token);
         return uid == null ? null : byUid.get(uid);
-    }
-
-    /** The first account that matches, or null (the center stand-in looks up phones and e-mails). */
-    Account find(java.util.function.Predicate<Account> match) {
-        return byUid.values().stream().filter(match).findFirst().orElse(null);
     }
 
     /** Cancels the account: its name, uid and tokens log in no more. */

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the account-center part of the SDK maker's backend (bind state, phone and e-mail
  * binding with codes, password change, login devices, channel links, real-name info,
- * announcements, account cancellation). Verification codes are "sent" like a test SMS / mail
- * gateway: printed, and kept in an outbox that tests read. Accounts (password, phone, e-mail,
- * tokens) live in AccountRoutes.
+ * announcements, account cancellation). Accounts (password, phone, e-mail, tokens) and the
+ * verification codes, with the phone's code and bind endpoints, live in AccountRoutes.
  */
 package backend;
 
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class CenterRoutes {
@@ -21,6 +19,7 @@ public final class CenterRoutes {
     public static final int ERRNO_STEP = 406;
     public static final int ERRNO_TAKEN = 407;
     public static final int ERRNO_TOKEN = 309;
+    private static final String BIND = "bind", CHANGE = "change";
     public static final int ERRNO_PASSWORD_DEFAULT = 1103;
 
     private static final Map<BackendServer, CenterRoutes> INSTANCES = new ConcurrentHashMap<>();
@@ -28,17 +27,12 @@ public final class CenterRoutes {
     /** Per account: what the account server does not keep. */
     static final class Profile {
         String realName = "", idCard = "";
-        /** "phone" / "email" once the bound one's code was checked for a change. */
-        final List<String> changeVerified = new ArrayList<>();
         final Map<String, String> links = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     }
 
     private final AccountRoutes accounts;
     private final Map<String, Profile> profiles = new ConcurrentHashMap<>();
-    /** Last code sent to each phone / address, with its purpose: target -> {code, purpose}. */
-    private final Map<String, String[]> outbox = new ConcurrentHashMap<>();
-    private final Random random = new Random();
     /** The current announcement text (may be empty). */
     public volatile String notice = "Welcome! Server maintenance on Monday 02:00-04:00.";
 
@@ -49,12 +43,6 @@ public final class CenterRoutes {
     /** The account-center state of a running backend. */
     public static CenterRoutes of(BackendServer s) {
         return INSTANCES.get(s);
-    }
-
-    /** The last code sent to [target] (phone or e-mail), or null. */
-    public String lastCode(String target) {
-        String[] sent = outbox.get(target);
-        return sent == null ? null : sent[0];
     }
 
     /** Sets the account's real-name data (the real-name check of the login flow lives elsewhere). */
@@ -82,12 +70,10 @@ public final class CenterRoutes {
         s.route("GET", "/account-center/security-home", c.authed(c::bindState));
         s.route("GET", "/account-center/mobile", c.authed((r, a) -> BackendServer.Reply.ok(a.phone)));
         s.route("GET", "/account-center/email", c.authed((r, a) -> BackendServer.Reply.ok(a.email)));
-        s.route("POST", "/account/code/sms", c.authed((r, a) -> c.sendCode(a, "phone", r.param("phone"), r.param("purpose"))));
-        s.route("POST", "/account/code/email", c.authed((r, a) -> c.sendCode(a, "email", r.param("email"), r.param("purpose"))));
+        s.route("POST", "/account/code/email", c.authed(c::sendMailCode));
         s.route("DELETE", "/account/code/sms", c::verifyOldPhone);
-        s.route("DELETE", "/account/code/email", c.authed((r, a) -> c.verifyOld(a, "email", r.param("email"), r.param("code"), r.param("purpose"))));
-        s.route("POST", "/account/phone", c.authed((r, a) -> c.bind(a, "phone", r.param("phone"), r.param("code"))));
-        s.route("POST", "/account/email", c.authed((r, a) -> c.bind(a, "email", r.param("email"), r.param("code"))));
+        s.route("DELETE", "/account/code/email", c.authed((r, a) -> c.verifyOld(a.email, r)));
+        s.route("POST", "/account/email", c.authed(c::bindMail));
         s.route("GET", "/account-center/is-password-reset", c.authed((r, a) -> a.password == null || a.password.isEmpty()
                 ? BackendServer.Reply.error(ERRNO_PASSWORD_DEFAULT, "please set a password")
                 : BackendServer.Reply.ok("")));
@@ -131,53 +117,35 @@ public final class CenterRoutes {
         return BackendServer.Reply.ok(data);
     }
 
-    private Object sendCode(AccountRoutes.Account a, String kind, String target, String purpose) {
-        if (target.isEmpty()) return BackendServer.Reply.error(400, "missing " + kind);
-        String bound = kind.equals("phone") ? a.phone : a.email;
-        if ("change".equals(purpose) && !target.equals(bound)) {
-            return BackendServer.Reply.error(ERRNO_STEP, "this is not the bound " + kind);
+    private Object sendMailCode(BackendServer.Request r, AccountRoutes.Account a) {
+        String email = r.param("email");
+        if (CHANGE.equals(r.param("purpose")) && !email.equals(a.email)) {
+            return BackendServer.Reply.error(ERRNO_STEP, "this is not the bound e-mail");
         }
-        String code = String.format("%06d", random.nextInt(1_000_000));
-        outbox.put(target, new String[]{code, purpose});
-        System.out.println("backend: " + (kind.equals("phone") ? "SMS" : "mail") + " to " + target
-                + " (" + purpose + "): your verification code is " + code);
-        return BackendServer.Reply.ok("");
-    }
-
-    private boolean takeCode(String target, String code, String purpose) {
-        String[] sent = outbox.get(target);
-        if (sent == null || !sent[0].equals(code) || !sent[1].equals(purpose)) return false;
-        outbox.remove(target);
-        return true;
+        return accounts.sendCode(r.param("purpose"), email);
     }
 
     /** DELETE /account/code/sms carries no token: the phone names the account. */
     private Object verifyOldPhone(BackendServer.Request r) {
-        String phone = r.param("phone");
-        AccountRoutes.Account a = phone.isEmpty() ? null : accounts.find(x -> phone.equals(x.phone));
+        AccountRoutes.Account a = accounts.byPhone(r.param("phone"));
         if (a == null) return BackendServer.Reply.error(ERRNO_STEP, "this is not the bound phone");
-        return verifyOld(a, "phone", a.phone, r.param("code"), r.param("purpose"));
+        return verifyOld(a.phone, r);
     }
 
-    private Object verifyOld(AccountRoutes.Account a, String kind, String target, String code, String purpose) {
-        if (!takeCode(target, code, purpose)) return BackendServer.Reply.error(ERRNO_CODE_WRONG, "wrong verification code");
-        profile(a.uid).changeVerified.add(kind);
-        return BackendServer.Reply.ok("");
+    /** Checks the code sent to the bound phone or address before it is changed. */
+    private Object verifyOld(String bound, BackendServer.Request r) {
+        return accounts.codeOk(r.param("purpose"), bound, r.param("code"), true)
+                ? BackendServer.Reply.ok("")
+                : BackendServer.Reply.error(ERRNO_CODE_WRONG, "wrong verification code");
     }
 
-    private Object bind(AccountRoutes.Account a, String kind, String target, String code) {
-        if (target.isEmpty()) return BackendServer.Reply.error(400, "missing " + kind);
-        Profile p = profile(a.uid);
-        String bound = kind.equals("phone") ? a.phone : a.email;
-        if (!bound.isEmpty() && !p.changeVerified.contains(kind)) {
-            return BackendServer.Reply.error(ERRNO_STEP, "verify the bound " + kind + " first");
-        }
-        AccountRoutes.Account other = accounts.find(x -> target.equals(kind.equals("phone") ? x.phone : x.email));
-        if (other != null && other != a) return BackendServer.Reply.error(ERRNO_TAKEN, "this " + kind + " is bound to another account");
-        if (!takeCode(target, code, "bind")) return BackendServer.Reply.error(ERRNO_CODE_WRONG, "wrong verification code");
-        if (kind.equals("phone")) a.phone = target; else a.email = target;
-        p.changeVerified.remove(kind);
-        System.out.println("backend: account " + a.uid + " bound " + kind + " " + target);
+    private Object bindMail(BackendServer.Request r, AccountRoutes.Account a) {
+        String email = r.param("email");
+        AccountRoutes.Account other = accounts.byEmail(email);
+        if (other != null && other != a) return BackendServer.Reply.error(ERRNO_TAKEN, "this e-mail is bound to another account");
+        if (!accounts.codeOk(BIND, email, r.param("code"), true)) return BackendServer.Reply.error(ERRNO_CODE_WRONG, "wrong verification code");
+        a.email = email;
+        System.out.println("backend: account " + a.uid + " bound e-mail " + email);
         return BackendServer.Reply.ok("");
     }
 

@@ -51,8 +51,8 @@ class CenterExtensionTest : CenterTestBase() {
         val bind = top(ly_user5::class.java)
         bind.type(R.id.lyCenter_bindMail_et, "dora@example.com")
         bind.click(R.id.lyCenter_bindMailGetCode_tv)
-        waitFor("code") { center.lastCode("dora@example.com") != null }
-        bind.type(R.id.lyCenter_bindMailCode_et, center.lastCode("dora@example.com")!!)
+        waitFor("code") { lastCode("bind", "dora@example.com") != null }
+        bind.type(R.id.lyCenter_bindMailCode_et, lastCode("bind", "dora@example.com")!!)
         bind.click(R.id.lyCenter_bindMailConfirm_tv)
         waitFor("result") { results.isNotEmpty() }
         assertEquals(listOf("""LY_GET_BIND_RESULT {"code":"1","msg":true}"""), results)

@@ -66,6 +66,8 @@ abstract class CenterTestBase {
         BaseCoroutineScope().lyLaunch { LoginHelper.loginWithPassword(true, name, password) }
     }
 
+    fun lastCode(purpose: String, target: String): String? = AccountRoutes.of(server).lastCode(purpose, target)
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun waitFor(what: String, cond: () -> Boolean) {

@@ -50,10 +50,10 @@ class UserCenterTest : CenterTestBase() {
         waitFor("security row '$text'") { rowTexts(R.id.ds_center_safe_rv).contains(text) }
 
     /** Asks for a code on [dialog]'s get-code button and returns the one the stand-in sent to [target]. */
-    private fun code(dialog: DialogFragment, button: Int, target: String): String {
+    private fun code(dialog: DialogFragment, button: Int, target: String, purpose: String = "bind"): String {
         dialog.click(button)
-        waitFor("code to $target") { center.lastCode(target) != null }
-        return center.lastCode(target)!!
+        waitFor("code to $target") { lastCode(purpose, target) != null }
+        return lastCode(purpose, target)!!
     }
 
     @Test
@@ -96,7 +96,7 @@ class UserCenterTest : CenterTestBase() {
         safe.tapRow(R.id.ds_center_safe_rv, "138****0001")
         val change = top(ChangeMobileDialog::class.java)
         waitFor("bound phone shown") { change.text(R.id.lyCenter_safeMobile_et) == "138****0001" }
-        change.type(R.id.lyCenter_safeMobileCode_et, code(change, R.id.lyCenter_safeMobileGetCode_tv, "13800000001"))
+        change.type(R.id.lyCenter_safeMobileCode_et, code(change, R.id.lyCenter_safeMobileGetCode_tv, "13800000001", "change"))
         change.click(R.id.lyCenter_safeMobileConfirm_tv)
         val rebind = top(BindMobileDialog::class.java, notThis = bind)
         rebind.type(R.id.lyCenter_bindMobile_et, "13900000002")
@@ -120,7 +120,7 @@ class UserCenterTest : CenterTestBase() {
         safe.tapRow(R.id.ds_center_safe_rv, masked)
         val change = top(ChangeMailDialog::class.java)
         waitFor("bound mail shown") { change.text(R.id.lyCenter_safeMail_et) == masked }
-        change.type(R.id.lyCenter_safeMailCode_et, code(change, R.id.lyCenter_safeMailGetCode_tv, "alice@example.com"))
+        change.type(R.id.lyCenter_safeMailCode_et, code(change, R.id.lyCenter_safeMailGetCode_tv, "alice@example.com", "change"))
         change.click(R.id.lyCenter_safeMailConfirm_tv)
         val rebind = top(ly_user5::class.java, notThis = bind)
         rebind.type(R.id.lyCenter_bindMail_et, "bob@example.org")
@@ -139,6 +139,7 @@ class UserCenterTest : CenterTestBase() {
         bind.click(R.id.lyCenter_bindMobileConfirm_tv)
         waitFor("toast") { lastToast() == "wrong verification code" }
         assertTrue(DialogManager.getInstance().currentDialog() === bind)
+        assertEquals(emptyList<String>(), events)
     }
 
     @Test
