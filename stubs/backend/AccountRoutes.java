@@ -211,6 +211,15 @@ public final class AccountRoutes {
         return null;
     }
 
+    Account byUid(String uid) {
+        return byUid.get(uid);
+    }
+
+    /** A new session for the account, as a login answers it (one-click and provider sign-in). */
+    BackendServer.Reply signIn(Account acc) {
+        return issue(acc, newToken(acc));
+    }
+
     Account byEmail(String email) {
         if (email.isEmpty()) return null;
         for (Account acc : byUid.values()) if (email.equals(acc.email)) return acc;

@@ -15,10 +15,8 @@ import com.google.gson.JsonParser;
 import com.obrelin.wb.util.LYSDKLayoutTool;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ProviderRoutes {
@@ -68,37 +66,33 @@ public final class ProviderRoutes {
     private Object token(BackendServer.Request r, BackendServer.Handler next) throws Exception {
         String type = r.param("type");
         String identity = r.param("identity");
+        if (r.param("clientId").isEmpty()) return next.handle(r);
         if (type.equals("phone") && identity.startsWith("pnvs:")) {
             String[] parts = identity.split(":");
             if (parts.length != 3 || parts[1].isEmpty()) return BackendServer.Reply.error(ERRNO_SIGN_IN, "one-click token invalid");
             String number = parts[1];
-            AccountRoutes.Account acc = accounts.find(a -> number.equals(a.phone));
+            AccountRoutes.Account acc = accounts.byPhone(number);
             if (acc == null) {
-                acc = accounts.createAccount(number, UUID.randomUUID().toString());
+                acc = accounts.createAccount(number, "");
                 acc.phone = number;
             }
-            return signIn(r, next, acc);
+            return signIn(r, acc);
         }
         if (!CHANNELS.contains(type)) return next.handle(r);
         String subject = subject(type, identity);
         if (subject == null) return BackendServer.Reply.error(ERRNO_SIGN_IN, type + " sign-in token invalid");
         String uid = owners.get(subject);
-        AccountRoutes.Account acc = uid == null ? null : accounts.find(a -> uid.equals(a.uid));
+        AccountRoutes.Account acc = uid == null ? null : accounts.byUid(uid);
         if (acc == null) {
-            acc = accounts.createAccount(subject.replace(':', '_'), UUID.randomUUID().toString());
+            acc = accounts.createAccount(subject.replace(':', '_'), "");
             owners.put(subject, acc.uid);
         }
-        return signIn(r, next, acc);
+        return signIn(r, acc);
     }
 
-    /** Signs in to acc through the account server's own login (its name and password). */
-    private static Object signIn(BackendServer.Request r, BackendServer.Handler next, AccountRoutes.Account acc) throws Exception {
-        Map<String, String> params = new LinkedHashMap<>(r.params);
-        params.put("type", "password");
-        params.put("principal", acc.username);
-        params.put("identity", acc.password);
+    private Object signIn(BackendServer.Request r, AccountRoutes.Account acc) {
         System.out.println("backend: " + r.param("type") + " sign-in to uid " + acc.uid);
-        return next.handle(new BackendServer.Request(r.method, r.path, params));
+        return accounts.signIn(acc);
     }
 
     private Object link(BackendServer.Request r, BackendServer.Handler next) throws Exception {
