@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.FormatUtils
+import com.obrelin.model.center.ui.AccountCancelFragment
 import com.obrelin.model.center.ui.AccountInfoDialog
 import com.obrelin.model.center.ui.AuthErrorDialogFragment
 import com.obrelin.model.center.ui.BindMobileDialog
@@ -17,6 +18,7 @@ import com.obrelin.model.center.ui.ChangeMailDialog
 import com.obrelin.model.center.ui.ChangeMobileDialog
 import com.obrelin.model.center.ui.ConfirmDialogFragment
 import com.obrelin.model.center.ui.DeviceDialog
+import com.obrelin.model.center.ui.NoticeDialog
 import com.obrelin.model.center.ui.SafeSettingFragment
 import com.obrelin.model.center.ui.UserCenterMainFragment
 import com.obrelin.model.center.ui.ly_user5
@@ -48,10 +50,10 @@ class UserCenterTest : CenterTestBase() {
         waitFor("security row '$text'") { rowTexts(R.id.ds_center_safe_rv).contains(text) }
 
     /** Asks for a code on [dialog]'s get-code button and returns the one the stand-in sent to [target]. */
-    private fun code(dialog: DialogFragment, button: Int, target: String): String {
+    private fun code(dialog: DialogFragment, button: Int, target: String, purpose: String = "bind"): String {
         dialog.click(button)
-        waitFor("code to $target") { center.lastCode(target) != null }
-        return center.lastCode(target)!!
+        waitFor("code to $target") { lastCode(purpose, target) != null }
+        return lastCode(purpose, target)!!
     }
 
     @Test
@@ -94,7 +96,7 @@ class UserCenterTest : CenterTestBase() {
         safe.tapRow(R.id.ds_center_safe_rv, "138****0001")
         val change = top(ChangeMobileDialog::class.java)
         waitFor("bound phone shown") { change.text(R.id.lyCenter_safeMobile_et) == "138****0001" }
-        change.type(R.id.lyCenter_safeMobileCode_et, code(change, R.id.lyCenter_safeMobileGetCode_tv, "13800000001"))
+        change.type(R.id.lyCenter_safeMobileCode_et, code(change, R.id.lyCenter_safeMobileGetCode_tv, "13800000001", "change"))
         change.click(R.id.lyCenter_safeMobileConfirm_tv)
         val rebind = top(BindMobileDialog::class.java, notThis = bind)
         rebind.type(R.id.lyCenter_bindMobile_et, "13900000002")
@@ -118,7 +120,7 @@ class UserCenterTest : CenterTestBase() {
         safe.tapRow(R.id.ds_center_safe_rv, masked)
         val change = top(ChangeMailDialog::class.java)
         waitFor("bound mail shown") { change.text(R.id.lyCenter_safeMail_et) == masked }
-        change.type(R.id.lyCenter_safeMailCode_et, code(change, R.id.lyCenter_safeMailGetCode_tv, "alice@example.com"))
+        change.type(R.id.lyCenter_safeMailCode_et, code(change, R.id.lyCenter_safeMailGetCode_tv, "alice@example.com", "change"))
         change.click(R.id.lyCenter_safeMailConfirm_tv)
         val rebind = top(ly_user5::class.java, notThis = bind)
         rebind.type(R.id.lyCenter_bindMail_et, "bob@example.org")
@@ -137,6 +139,7 @@ class UserCenterTest : CenterTestBase() {
         bind.click(R.id.lyCenter_bindMobileConfirm_tv)
         waitFor("toast") { lastToast() == "wrong verification code" }
         assertTrue(DialogManager.getInstance().currentDialog() === bind)
+        assertEquals(emptyList<String>(), events)
     }
 
     @Test
@@ -169,6 +172,33 @@ class UserCenterTest : CenterTestBase() {
         waitFor("old refused") { lastToast() == "wrong password" }
         login("alice", "better22")
         waitFor("new logs in") { "loginSuccess 200" in events }
+    }
+
+    @Test
+    fun accountCancellationShowsOnlyWhenEnabledAndEndsTheAccount() {
+        val before = security()
+        before.waitRow("Change password")
+        assertFalse(before.rowTexts(R.id.ds_center_safe_rv).contains("Account cancellation"))
+        DialogManager.getInstance().finishAllDialog()
+        BaseConstance.respModel!!.common_config.config_enable_account_cancellation = 1
+        val safe = security()
+        safe.waitRow("Account cancellation")
+        safe.tapRow(R.id.ds_center_safe_rv, "Account cancellation")
+        top(AccountCancelFragment::class.java).click(R.id.lyCenter_cancelConfirm_tv)
+        waitFor("logout") { events == listOf("logout 1200") }
+        login("alice", "secret1")
+        waitFor("refused") { lastToast() == "account does not exist" }
+    }
+
+    @Test
+    fun theAnnouncementTileShowsWithRealNameOnAndOpensTheNotice() {
+        assertFalse(mainGrid().rowTexts(R.id.ds_center_main_rv).contains("Announcement"))
+        DialogManager.getInstance().finishAllDialog()
+        BaseConstance.respModel!!.common_config.force_realname = 1
+        center.notice = "Maintenance tonight"
+        mainGrid().tapRow(R.id.ds_center_main_rv, "Announcement")
+        val notice = top(NoticeDialog::class.java)
+        waitFor("notice") { notice.text(R.id.lyCenter_notice_tv) == "Maintenance tonight" }
     }
 
     @Test
