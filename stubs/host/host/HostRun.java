@@ -4,6 +4,10 @@
  */
 package host;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class HostRun {
     @Test
     public void run() throws Exception {
-        try (HostSession session = new HostSession(System.out)) {
+        String script = System.getProperty("host.script");
+        try (HostSession session = new HostSession(System.out);
+             BufferedReader input = new BufferedReader(script != null ? new FileReader(script)
+                 : new InputStreamReader(System.in))) {
             String line;
-            while ((line = Start.input.readLine()) != null) {
+            while ((line = input.readLine()) != null) {
                 session.exec(line);
             }
         }

@@ -12,6 +12,7 @@
  *   back                       press back
  *   wait MS                    let MS milliseconds pass
  *   png FILE                   save a PNG of the top window
+ *   account USER PASS          create an account in the backend stand-in (a user the server knows)
  * Every UnitySendMessage is printed by the Unity stand-in; a new toast is printed as "toast: ...".
  */
 package host;
@@ -50,10 +51,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import backend.AccountRoutes;
 import backend.BackendServer;
 import wechat.WeChatApp;
 import com.obrelin.provider.common.ProviderConstant;
 import com.obrelin.resource.ServerConfig;
+import com.talletra.sdk.common.ex.CoreExKt;
 
 public final class HostSession implements Closeable {
     private static final String[] BRIDGE_CLASSES = {
@@ -91,6 +94,7 @@ public final class HostSession implements Closeable {
         ServerConfig.setReleaseURL(url);
         ServerConfig.setQaURL(url);
         ProviderConstant.INSTANCE.setBASE_URL(url);
+        CoreExKt.setUnionUrl(url);
     }
 
     /** Runs one command line and lets the app settle. */
@@ -118,6 +122,11 @@ public final class HostSession implements Closeable {
             }
             case "wait": ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS); break;
             case "png": savePng(rest); break;
+            case "account": {
+                String[] words = rest.split("\\s+");
+                out.println("host: account uid " + AccountRoutes.of(backend).createAccount(words[0], words[1]).uid);
+                break;
+            }
             default: call(command, rest);
         }
         settle();

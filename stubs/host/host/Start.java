@@ -9,19 +9,13 @@ package host;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 
 public final class Start {
-    static BufferedReader input;
-
     private Start() {}
 
-    public static void main(String[] args) throws IOException {
-        input = args.length > 0 ? new BufferedReader(new FileReader(args[0]))
-            : new BufferedReader(new InputStreamReader(System.in));
+    public static void main(String[] args) {
+        // HostRun runs in Robolectric's own class loader, so the script is handed over by name.
+        if (args.length > 0) System.setProperty("host.script", args[0]);
         Result result = new JUnitCore().run(HostRun.class);
         result.getFailures().forEach(failure -> System.out.println("host: " + failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
