@@ -51,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.unity3d.player.UnityPlayer;
+
 import backend.AccountRoutes;
 import backend.BackendServer;
 import wechat.WeChatApp;
@@ -73,6 +75,7 @@ public final class HostSession implements Closeable {
 
     public HostSession(PrintStream out) throws Exception {
         this.out = out;
+        synchronized (UnityPlayer.messages) { UnityPlayer.messages.clear(); }
         backend = BackendServer.start(0);
         pointSettingsAt(backend.url());
         Context context = RuntimeEnvironment.getApplication();
@@ -87,6 +90,24 @@ public final class HostSession implements Closeable {
         activity = controller.get();
         settle();
         out.println("host: started " + launcher.getName());
+    }
+
+    /** Consent as the player gives it, then the SDK init Unity asks for. */
+    public void consentAndInit() throws Exception {
+        exec("requestPrivacyConsent v1");
+        exec("tap button1");
+        exec("doSDKInit x");
+    }
+
+    /** The argument of the last message sent to that Unity method, or null. */
+    public static String lastMessage(String method) {
+        synchronized (UnityPlayer.messages) {
+            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+                String[] parts = UnityPlayer.messages.get(i).split("\\|", 3);
+                if (parts[1].equals(method)) return parts[2];
+            }
+        }
+        return null;
     }
 
     /** Points the app's server settings at the backend stand-in. */

@@ -3,7 +3,6 @@ package com.game.main;
 import static org.junit.Assert.assertEquals;
 
 import com.obrelin.base.utils.FormatUtils;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +15,10 @@ import host.HostSession;
 public class InitWithoutBackendTest {
     @Test
     public void sdkInitFailureShowsTheInitError() throws Exception {
-        synchronized (UnityPlayer.messages) { UnityPlayer.messages.clear(); }
         try (HostSession host = new HostSession(System.out)) {
-            host.exec("requestPrivacyConsent v1");
-            host.exec("tap button1");
             host.backend.stop();
-            host.exec("doSDKInit x");
-            assertEquals("{\"msg\":\"success\",\"code\":0}", StartTest.last("OnInit"));
+            host.consentAndInit();
+            assertEquals("{\"msg\":\"success\",\"code\":0}", HostSession.lastMessage("OnInit"));
             assertEquals(FormatUtils.INSTANCE.getInitErrorToast(), HostSession.toastText().toString());
         }
     }

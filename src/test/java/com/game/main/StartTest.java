@@ -10,8 +10,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.unity3d.player.UnityPlayer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ public class StartTest {
 
     @Before
     public void start() throws Exception {
-        synchronized (UnityPlayer.messages) { UnityPlayer.messages.clear(); }
         host = new HostSession(System.out);
     }
 
@@ -38,15 +35,8 @@ public class StartTest {
         host.close();
     }
 
-    /** The argument of the last message sent to that Unity method, or null. */
-    static String last(String method) {
-        synchronized (UnityPlayer.messages) {
-            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
-                String[] parts = UnityPlayer.messages.get(i).split("\\|", 3);
-                if (parts[1].equals(method)) return parts[2];
-            }
-        }
-        return null;
+    private static String last(String method) {
+        return HostSession.lastMessage(method);
     }
 
     private MainActivity game() {
