@@ -57,6 +57,8 @@ public final class AccountRoutes {
     /** The common_config the config endpoint sends; tests may change a flag. */
     public final Map<String, Object> commonConfig = new LinkedHashMap<>();
     public int dictionaryVersion = 1;
+    /** Play time a new device guest starts with, and the time left at which it is warned, in seconds. */
+    public long guestPlaySeconds = 3600, guestTipsSeconds = 600;
     /** Hours in which minors may play (server time zone of the device). */
     public int minorMorning = 8, minorNight = 22;
     /** purpose:target → code sent and not yet used */
@@ -162,7 +164,7 @@ public final class AccountRoutes {
             if (acc == null) return refuse(309, "token invalid, please log in again");
             Map<String, Object> play = new LinkedHashMap<>();
             play.put("leftTime", acc.guestLeftTime);
-            play.put("tipsTime", 600);
+            play.put("tipsTime", a.guestTipsSeconds);
             play.put("syncTime", 10);
             return BackendServer.Reply.ok(play);
         });
@@ -425,6 +427,7 @@ public final class AccountRoutes {
                 if (acc == null) {
                     acc = createAccount("guest" + nextUid.get(), "");
                     acc.guest = true;
+                    acc.guestLeftTime = guestPlaySeconds;
                     guests.put(identity, acc.uid);
                 }
                 if (!acc.guest) return refuse(300, "this device's guest account was upgraded");

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class UnionRoutes {
     private static final Map<BackendServer, UnionRoutes> BY_SERVER = new ConcurrentHashMap<>();
 
-    /** Account uids whose players are minors (play-time limited). */
+    /** Account uids whose players are minors (play-time limited), besides real-name minors. */
     public final Set<String> minorUids = ConcurrentHashMap.newKeySet();
     /** Real-name check before pay: verifyMode 2 with a level other than 0. */
     public volatile int verifyMode = 0;
@@ -92,14 +92,20 @@ public final class UnionRoutes {
         String session = UUID.randomUUID().toString();
         sessions.put(session, openId);
         System.out.println("union: login uid " + uid + " -> openId " + openId);
-        return reply(0, "success", account(session, openId, minorUids.contains(uid)));
+        return reply(0, "success", account(session, openId, minor(uid)));
+    }
+
+    /** Listed as a minor, or under 18 by the account server's real-name record. */
+    private boolean minor(String uid) {
+        AccountRoutes.Account acc = AccountRoutes.of(server).byUid(uid);
+        return minorUids.contains(uid) || acc != null && acc.verify == 1 && acc.age < 18;
     }
 
     private Object auth(BackendServer.Request req) {
         String session = req.param("session");
         String openId = sessions.get(session);
         if (openId == null) return reply(2, "session expired", null);
-        return reply(0, "success", account(session, openId, minorUids.contains(openId.substring(4))));
+        return reply(0, "success", account(session, openId, minor(openId.substring(4))));
     }
 
     private Map<String, Object> account(String session, String openId, boolean minor) {

@@ -214,11 +214,11 @@ object LoginFlow {
     }
 
     /**
-     * Play time is saved before the dialog is dismissed, and leftTime is widened to Long for the
-     * page.
+     * Play time is saved and its countdown started before the dialog is dismissed, and leftTime
+     * is widened to Long for the page.
      */
     suspend fun onGuestPlayTime(play: GuestPlayTime) {
-        LoginState.guestPlayTime = play
+        GuestPlayTimeHandler(play)
         UiUtils.dialog.dismiss()
         TimeLeftPage.show(play.leftTime.toLong())
     }

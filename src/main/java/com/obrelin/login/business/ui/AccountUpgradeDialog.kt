@@ -25,6 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.BaseDialog
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.common.ObservableManager
@@ -386,8 +387,9 @@ class AccountUpgradeDialog : AbsLoginDialog() {
                     saveAccount(account, password)
                     if (fromType != 0) {
                         DialogManager.getInstance().finishAllDialog()
-                        // Logs in with the same account and plain password that were just saved.
-                        AccountLogin.login(true, account, password)
+                        // Logs in with the same account and plain password that were just saved,
+                        // outside this closing dialog's scope.
+                        BaseCoroutineScope().lyLaunch { AccountLogin.login(true, account, password) }
                     } else {
                         UpgradeResultDialog.show()
                     }
@@ -429,8 +431,8 @@ class AccountUpgradeDialog : AbsLoginDialog() {
                     if (fromType != 0) {
                         DialogManager.getInstance().finishAllDialog()
                         // Logs in with the just-saved credentials when the dialog was opened with
-                        // a nonzero fromType.
-                        AccountLogin.login(true, account, password)
+                        // a nonzero fromType, outside this closing dialog's scope.
+                        BaseCoroutineScope().lyLaunch { AccountLogin.login(true, account, password) }
                     } else {
                         UpgradeResultDialog.show()
                     }

@@ -1,0 +1,45 @@
+package com.game.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.AccountRoutes;
+import host.HostSession;
+
+/** Issue 8: a guest who may not pay upgrades by e-mail, then logs in with it. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestMailUpgradeJobTest {
+    @Test
+    public void guestUpgradedByMailLogsInWithTheMailAndPassword() throws Exception {
+        try (HostSession host = new HostSession(System.out)) {
+            AccountRoutes accounts = AccountRoutes.of(host.backend);
+            accounts.commonConfig.put("guest_pay", 0);
+            host.consentAndInit();
+            host.exec("doLogin cb");
+            Jobs.tapGuest(host);
+            host.exec("tap join_game");
+            String guestUid = host.backend.sessionUids.values().iterator().next();
+            host.exec(Jobs.PAY);
+            host.exec("type lyGuestUpgradeMail_mailInputEt g@example.com");
+            host.exec("tap lyGuestUpgradeMail_SendCodeTv");
+            host.exec("type lyGuestUpgradeMail_CodeEt " + accounts.lastCode("upgrade", "g@example.com"));
+            host.exec("tap lyGuestUpgradeMail_nextTv");
+            host.exec("type ilong_reg_pwd secret9");
+            host.exec("type ilong_reg_pwd_check secret9");
+            host.exec("tap ilong_onkey_regist_finished");
+            host.exec("doLogout u1");
+            host.backend.sessionUids.clear();
+            host.exec("doLogin cb");
+            host.exec("tap lyLoginHistory_other_Tv");
+            host.exec("type ds_login_account_input_account_et g@example.com");
+            host.exec("type ds_login_account_input_pwd_et secret9");
+            host.exec("tap ds_login_account_tv");
+            assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+            assertEquals(guestUid, host.backend.sessionUids.values().iterator().next());
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.game.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.AccountRoutes;
+import host.HostSession;
+
+/** Issue 8: a guest's limited play time runs out. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestTimeJobTest {
+    @Test
+    public void guestWithoutTimeLeftGetsTheNoticeThenIsLoggedOut() throws Exception {
+        try (HostSession host = new HostSession(System.out)) {
+            AccountRoutes accounts = AccountRoutes.of(host.backend);
+            accounts.commonConfig.put("time_limit_guest", 1);
+            accounts.guestPlaySeconds = 5;
+            accounts.guestTipsSeconds = 0;
+            host.consentAndInit();
+            host.exec("doLogin cb");
+            Jobs.tapGuest(host);
+            host.exec("tap join_game");
+            assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+            Jobs.until(host, () -> Jobs.shown(host, "iv_guest_limit_close"));
+            String limit = host.activity.getString(com.obrelin.login.R.string.login_guest_one_hour_limit);
+            assertEquals(limit, ((TextView) host.find("tv_guest_limit_content")).getText().toString());
+            host.exec("tap iv_guest_limit_close");
+            assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
+        }
+    }
+}
