@@ -6,7 +6,8 @@
  * with the masked number, and confirming answers 600000 with a token that the backend stand-in
  * exchanges for that number ("pnvs:NUMBER:nonce"). Without it every check answers 600007.
  * Result codes as the SDK's: 600024 environment ok, 600001 page shown, 600000 token, 700000 back,
- * 700001 other login, 700002 login tapped, 700008 privacy pop-up agreed.
+ * 700001 other login, 700002 login tapped, 700008 privacy pop-up agreed. A result goes to the
+ * listener set when its call was made.
  */
 package com.mobile.auth.gatewayauth;
 
@@ -235,16 +236,16 @@ public class PhoneNumberAuthHelper {
 
     private void success(String code, String msg, String token) {
         String ret = TokenRet.toJson(code, msg, token);
+        TokenResultListener l = listener;
         main.post(() -> {
-            TokenResultListener l = listener;
             if (l != null) l.onTokenSuccess(ret);
         });
     }
 
     private void failure(String code, String msg) {
         String ret = TokenRet.toJson(code, msg, null);
+        TokenResultListener l = listener;
         main.post(() -> {
-            TokenResultListener l = listener;
             if (l != null) l.onTokenFailed(ret);
         });
     }
