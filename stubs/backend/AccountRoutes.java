@@ -398,7 +398,9 @@ public final class AccountRoutes {
         String identity = req.param("identity");
         switch (type) {
             case "password": {
-                Account acc = byName.get(principal);
+                // The name, or the phone or e-mail the account is known by (saved as the account after a reset).
+                Account acc = byName.containsKey(principal) ? byName.get(principal)
+                    : byPhone(principal) != null ? byPhone(principal) : byEmail(principal);
                 if (acc == null || acc.guest) return refuse(300, "account does not exist");
                 if (acc.password.isEmpty() || !acc.password.equals(identity)) return refuse(301, "wrong password");
                 return issue(acc, newToken(acc));

@@ -13,6 +13,7 @@
  *   wait MS                    let MS milliseconds pass
  *   png FILE                   save a PNG of the top window
  *   account USER PASS          create an account in the backend stand-in (a user the server knows)
+ *   config KEY VALUE           set a common_config flag the account stand-in sends (e.g. need_bind_phone 1)
  * Every UnitySendMessage is printed by the Unity stand-in; a new toast is printed as "toast: ...".
  */
 package host;
@@ -146,6 +147,11 @@ public final class HostSession implements Closeable {
             case "account": {
                 String[] words = rest.split("\\s+");
                 out.println("host: account uid " + AccountRoutes.of(backend).createAccount(words[0], words[1]).uid);
+                break;
+            }
+            case "config": {
+                String[] words = rest.split("\\s+");
+                AccountRoutes.of(backend).commonConfig.put(words[0], words[1].matches("-?\\d+") ? Integer.parseInt(words[1]) : words[1]);
                 break;
             }
             default: call(command, rest);

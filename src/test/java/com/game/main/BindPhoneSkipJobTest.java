@@ -1,0 +1,35 @@
+package com.game.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.AccountRoutes;
+import host.HostSession;
+
+/** The bind-phone prompt with skipping allowed (need_bind_phone other than 0 and 1). */
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneSkipJobTest {
+
+    @Test
+    public void skipBindingWhenAllowed() throws Exception {
+        try (HostSession host = new HostSession(System.out)) {
+            AccountRoutes accounts = AccountRoutes.of(host.backend);
+            host.exec("config need_bind_phone 2");
+            AccountRoutes.Account hugo = accounts.createAccount("hugo", "secret1");
+            host.consentAndInit();
+            host.exec("doLogin cb");
+            host.exec("type ds_login_account_input_account_et hugo");
+            host.exec("type ds_login_account_input_pwd_et secret1");
+            host.exec("tap ds_login_account_tv");
+            assertNull(HostSession.lastMessage("OnLogin"));
+            host.exec("tap ll_bind_phone_no_bind_parent");
+            assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+            assertEquals("", hugo.phone);
+        }
+    }
+}
