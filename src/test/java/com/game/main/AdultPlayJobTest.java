@@ -25,10 +25,11 @@ public class AdultPlayJobTest {
             host.exec("account ada secret3");
             host.consentAndInit();
             Jobs.login(host, "ada", "secret3");
+            Jobs.await(host, "lyRealName_name_et");
             host.exec("type lyRealName_name_et Ada");
             host.exec("type lyRealName_idCard_et " + Jobs.idNumber(1990));
             host.exec("tap lyRealName_submit_tv");
-            assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+            assertTrue(Jobs.onLogin(host).startsWith("{\"msg\":\"success\""));
             assertFalse(Jobs.shown(host, "btn_addiction_confirm"));
             Thread.sleep(2500);
             host.exec("wait 60000");

@@ -22,13 +22,15 @@ public class AgeCheckPayJobTest {
             host.exec("account alice secret1");
             host.consentAndInit();
             Jobs.login(host, "alice", "secret1");
+            Jobs.onLogin(host);
             host.exec(Jobs.PAY);
+            Jobs.await(host, "et_age_check_name");
             assertTrue(union.orders.isEmpty());
             host.exec("type et_age_check_name Alice");
             host.exec("type et_age_check_id " + Jobs.idNumber(1990));
             host.exec("tap btn_age_check_submit");
+            Jobs.until(host, () -> union.orders.size() == 1);
             assertTrue(union.verified.contains(union.sessions.values().iterator().next()));
-            assertEquals(1, union.orders.size());
         }
     }
 }

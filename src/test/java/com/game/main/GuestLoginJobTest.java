@@ -1,7 +1,6 @@
 package com.game.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.UnionRoutes;
 import host.HostSession;
 
 /** Issue 8: guest login from the login page. */
@@ -24,10 +22,8 @@ public class GuestLoginJobTest {
             String guestUid = host.backend.sessionUids.values().iterator().next();
             assertEquals(guestUid, ((TextView) host.find("tv_guest_id")).getText().toString());
             host.exec("tap join_game");
-            String login = HostSession.lastMessage("OnLogin");
-            assertTrue(login.startsWith("{\"msg\":\"success\""));
-            String union = login.split("\"content\":\"")[1].replace("\"}", "");
-            assertEquals("oid_" + guestUid, UnionRoutes.of(host.backend).sessions.get(union));
+            Jobs.onLogin(host);
+            assertEquals(guestUid, JobSteps.loggedInUid(host));
         }
     }
 }

@@ -26,7 +26,7 @@ public class GuestTimeJobTest {
             host.exec("doLogin cb");
             Jobs.tapGuest(host);
             host.exec("tap join_game");
-            assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+            assertTrue(Jobs.onLogin(host).startsWith("{\"msg\":\"success\""));
             Jobs.until(host, () -> Jobs.shown(host, "iv_guest_limit_close"));
             String limit = host.activity.getString(com.obrelin.login.R.string.login_guest_one_hour_limit);
             assertEquals(limit, ((TextView) host.find("tv_guest_limit_content")).getText().toString());

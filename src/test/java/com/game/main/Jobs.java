@@ -63,6 +63,17 @@ final class Jobs {
         }
     }
 
+    /** Waits for the view with that id name (replies come on other threads). */
+    static void await(HostSession host, String id) throws Exception {
+        until(host, () -> shown(host, id));
+    }
+
+    /** Waits for an OnLogin and returns it. */
+    static String onLogin(HostSession host) throws Exception {
+        until(host, () -> HostSession.lastMessage("OnLogin") != null);
+        return HostSession.lastMessage("OnLogin");
+    }
+
     static boolean shown(HostSession host, String id) {
         try {
             host.find(id);

@@ -26,7 +26,7 @@ public class MinorHoursJobTest {
             host.consentAndInit();
             Jobs.login(host, "kid", "secret2");
             String banned = host.activity.getString(com.talletra.sdk.common.R.string.antiaddiction_timeLimit);
-            assertEquals(banned, Jobs.dialogMessage(host));
+            Jobs.until(host, () -> banned.equals(Jobs.dialogMessage(host)));
             assertEquals(null, HostSession.lastMessage("OnLogin"));
             host.exec("tap button1");
             assertEquals("NO_TIME", HostSession.lastMessage("OnLogout"));

@@ -28,6 +28,7 @@ public class MinorTimeJobTest {
             host.exec("account kid secret2");
             host.consentAndInit();
             Jobs.login(host, "kid", "secret2");
+            Jobs.await(host, "lyRealName_name_et");
             String invalid = host.activity.getString(com.obrelin.login.R.string.login_ui_id_card_invalid);
             host.exec("type lyRealName_name_et Kid");
             host.exec("tap lyRealName_submit_tv");
@@ -37,7 +38,7 @@ public class MinorTimeJobTest {
             assertEquals(invalid, HostSession.toastText().toString());
             host.exec("type lyRealName_idCard_et " + Jobs.idNumber(Year.now().getValue() - 12));
             host.exec("tap lyRealName_submit_tv");
-            assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+            assertTrue(Jobs.onLogin(host).startsWith("{\"msg\":\"success\""));
             String over = host.activity.getString(com.talletra.sdk.common.R.string.antiaddiction_timeLeft).replace("XX", "0");
             Jobs.until(host, () -> over.equals(Jobs.dialogMessage(host)));
             host.exec("tap button1");
