@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.AccountRoutes;
 import host.HostSession;
 
 /**
@@ -49,7 +48,7 @@ public class HistoryLoginJobTest {
     @Test
     public void historyLogsInWithTheTokenAndDropsARefusedEntry() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            AccountRoutes.of(host.backend).commonConfig.put("config_enable_account_cancellation", 1);
+            host.exec("config config_enable_account_cancellation 1");
             host.consentAndInit();
             host.exec("doLogin cb");
             ViewGroup types = (ViewGroup) host.find("ll_login_type");
