@@ -4,6 +4,7 @@
  */
 package com.obrelin.login.business.abs
 
+import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.login.business.login.LoginFlow
@@ -38,8 +39,9 @@ fun LoginDialogCore.backToLogin() {
     LoginFlow.startLogin()
 }
 
+/** Runs outside this dialog's scope, which ends when the dialog, dismissed first, is destroyed. */
 fun LoginDialogCore.onGuestLogin() {
-    lyLaunch { startGuestLogin() }
+    BaseCoroutineScope().lyLaunch { startGuestLogin() }
 }
 
 /** Asks the user to accept the agreement, then runs [onAgree]. */
