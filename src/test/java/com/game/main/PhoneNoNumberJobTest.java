@@ -2,7 +2,6 @@ package com.game.main;
 
 import static org.junit.Assert.assertNull;
 
-import backend.AccountRoutes;
 import host.HostSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,8 @@ public class PhoneNoNumberJobTest {
     @Test
     public void withNoNumberDoLoginOpensSmsLogin() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            AccountRoutes.of(host.backend).commonConfig.put("config_register_type", 1);
+            // Phone registration mode, where login would try one-click first
+            host.exec("config config_register_type 1");
             host.consentAndInit();
             host.exec("doLogin cb");
             host.find("ds_sms_login_account_et");

@@ -21,7 +21,7 @@ public class PhoneOneClickJobTest {
             AccountRoutes.Account owner = accounts.createAccount("13800138000", "");
             owner.phone = "13800138000";
             // Phone registration mode: login tries one-click first
-            accounts.commonConfig.put("config_register_type", 1);
+            host.exec("config config_register_type 1");
             host.consentAndInit();
             host.exec("doLogin cb");
             if ("x86".equals(LYSDKUtils.INSTANCE.getDeviceCPU())) {
