@@ -39,7 +39,7 @@ fun LoginDialogCore.backToLogin() {
     LoginFlow.startLogin()
 }
 
-/** The caller dismisses this dialog first, so the chain runs in a scope of its own. */
+/** Runs outside this dialog's scope, which ends when the dialog, dismissed first, is destroyed. */
 fun LoginDialogCore.onGuestLogin() {
     BaseCoroutineScope().lyLaunch { startGuestLogin() }
 }
