@@ -4,8 +4,13 @@
 package com.obrelin.base.net
 
 import com.google.gson.JsonParser
+import com.obrelin.base.bean.BaseEncryption
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.wb.util.LYSDKLayoutTool
 import java.io.IOException
 import java.net.SocketTimeoutException
+import org.json.JSONObject
 
 open class BaseRepository {
 
@@ -27,6 +32,29 @@ open class BaseRepository {
             else -> -1002
         }
         return ApiFailedResponse(code, cause.message)
+    }
+
+    /**
+     * An encoded reply {res, len} decoded (LYSDKLayoutTool) into {errno, errinfo, data}, with
+     * [parse] turning data into the payload; a reply missing a field or unreadable gives -1002.
+     */
+    fun <T> decodeReply(reply: BaseEncryption, parse: (String) -> T): ApiResponse<T> {
+        val res = reply.res
+        val len = reply.len
+        if (res == null || len == null) return handleHttpError(Throwable(NullPointerException("data is null")))
+        return try {
+            val text = LYSDKLayoutTool.d(res, len.toInt())
+            if (text == null) GamerCenterUtils.reportError(true, 4, 0, "decode error", res, null)
+            BaseConstance.loggerManager?.showLoggerI("reply=========>$text")
+            val json = JSONObject(text ?: "")
+            val response = ApiResponse<T>()
+            response.code = json.optInt("errno")
+            response.message = json.optString("errinfo")
+            response.data = parse(json.optString("data"))
+            handleHttpOk(response)
+        } catch (e: Exception) {
+            handleHttpError(Throwable(e))
+        }
     }
 
     fun isJson(text: String): Boolean {

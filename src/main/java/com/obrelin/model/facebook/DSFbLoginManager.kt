@@ -9,15 +9,11 @@ package com.obrelin.model.facebook
 
 import com.facebook.login.LoginManager
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.DialogManager
-import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.bindThirdLogin6
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSFbLoginCallBack
 import com.obrelin.provider.common.call.DSFbLoginInterface
-import standin.StandInSignInPage
 
 class DSFbLoginManager : DSFbLoginCallBack, DSFbLoginInterface {
 
@@ -33,18 +29,6 @@ class DSFbLoginManager : DSFbLoginCallBack, DSFbLoginInterface {
 
     override fun fbLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        val result = object : StandInSignInPage.Result {
-            override fun onToken(token: String) {
-                val api = SdkManager.getInstance()
-                api.scope.lyLaunch { api.bindThirdLogin6(isBind, token, true) }
-            }
-
-            override fun onCancel() {
-                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
-                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
-                }
-            }
-        }
-        LoginManager.getInstance().logIn(activity, result)
+        LoginManager.getInstance().logIn(activity, signInResult(isBind) { api, token -> api.bindThirdLogin6(isBind, token, true) })
     }
 }

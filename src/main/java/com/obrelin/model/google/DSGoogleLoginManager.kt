@@ -9,15 +9,11 @@ package com.obrelin.model.google
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.DialogManager
-import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.bindThirdLogin5
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSGoogleLoginCallBack
 import com.obrelin.provider.common.call.DSGoogleLoginInterface
-import standin.StandInSignInPage
 
 class DSGoogleLoginManager : DSGoogleLoginCallBack, DSGoogleLoginInterface {
 
@@ -33,18 +29,6 @@ class DSGoogleLoginManager : DSGoogleLoginCallBack, DSGoogleLoginInterface {
 
     override fun googleLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        val result = object : StandInSignInPage.Result {
-            override fun onToken(token: String) {
-                val api = SdkManager.getInstance()
-                api.scope.lyLaunch { api.bindThirdLogin5(isBind, token, true) }
-            }
-
-            override fun onCancel() {
-                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
-                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
-                }
-            }
-        }
-        GoogleSignIn.signIn(activity, result)
+        GoogleSignIn.signIn(activity, signInResult(isBind) { api, token -> api.bindThirdLogin5(isBind, token, true) })
     }
 }

@@ -9,15 +9,11 @@ package com.obrelin.model.googleplay
 
 import com.google.android.gms.games.PlayGames
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.DialogManager
-import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.bindThirdLogin9
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSGPLoginCallBack
 import com.obrelin.provider.common.call.DSGPLoginInterface
-import standin.StandInSignInPage
 
 class DSGPLoginManager : DSGPLoginCallBack, DSGPLoginInterface {
 
@@ -33,18 +29,6 @@ class DSGPLoginManager : DSGPLoginCallBack, DSGPLoginInterface {
 
     override fun gpLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        val result = object : StandInSignInPage.Result {
-            override fun onToken(token: String) {
-                val api = SdkManager.getInstance()
-                api.scope.lyLaunch { api.bindThirdLogin9(isBind, token, true) }
-            }
-
-            override fun onCancel() {
-                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
-                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
-                }
-            }
-        }
-        PlayGames.signIn(activity, result)
+        PlayGames.signIn(activity, signInResult(isBind) { api, token -> api.bindThirdLogin9(isBind, token, true) })
     }
 }

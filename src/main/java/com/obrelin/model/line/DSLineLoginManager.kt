@@ -9,15 +9,11 @@ package com.obrelin.model.line
 
 import com.linecorp.linesdk.auth.LineLoginApi
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.DialogManager
-import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.SdkManagerApiBindAction
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSLineLoginCallBack
 import com.obrelin.provider.common.call.DSLineLoginInterface
-import standin.StandInSignInPage
 
 class DSLineLoginManager : DSLineLoginCallBack, DSLineLoginInterface {
 
@@ -33,18 +29,6 @@ class DSLineLoginManager : DSLineLoginCallBack, DSLineLoginInterface {
 
     override fun lineLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        val result = object : StandInSignInPage.Result {
-            override fun onToken(token: String) {
-                val api = SdkManager.getInstance()
-                api.scope.lyLaunch { SdkManagerApiBindAction(isBind, api, token, true).execute() }
-            }
-
-            override fun onCancel() {
-                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
-                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
-                }
-            }
-        }
-        LineLoginApi.login(activity, result)
+        LineLoginApi.login(activity, signInResult(isBind) { api, token -> SdkManagerApiBindAction(isBind, api, token, true).execute() })
     }
 }

@@ -8,15 +8,11 @@
 package com.obrelin.model.wx
 
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.DialogManager
-import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.SdkManagerApiBindPhoneAction
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSWXLoginCallBack
 import com.obrelin.provider.common.call.DSWXLoginInterface
-import standin.StandInSignInPage
 import wechat.WeChatAuth
 
 class DSWXLoginManager : DSWXLoginCallBack, DSWXLoginInterface {
@@ -33,18 +29,6 @@ class DSWXLoginManager : DSWXLoginCallBack, DSWXLoginInterface {
 
     override fun wxLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        val result = object : StandInSignInPage.Result {
-            override fun onToken(token: String) {
-                val api = SdkManager.getInstance()
-                api.scope.lyLaunch { SdkManagerApiBindPhoneAction(isBind, api, token, true).execute() }
-            }
-
-            override fun onCancel() {
-                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
-                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
-                }
-            }
-        }
-        WeChatAuth.authorize(activity, result)
+        WeChatAuth.authorize(activity, signInResult(isBind) { api, token -> SdkManagerApiBindPhoneAction(isBind, api, token, true).execute() })
     }
 }

@@ -8,16 +8,12 @@
 package com.obrelin.model.x
 
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.DialogManager
-import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.SdkManagerApiBindEmailAction
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSXLoginCallBack
 import com.obrelin.provider.common.call.DSXLoginInterface
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
-import standin.StandInSignInPage
 
 class DSXLoginManager : DSXLoginCallBack, DSXLoginInterface {
 
@@ -33,18 +29,6 @@ class DSXLoginManager : DSXLoginCallBack, DSXLoginInterface {
 
     override fun xLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        val result = object : StandInSignInPage.Result {
-            override fun onToken(token: String) {
-                val api = SdkManager.getInstance()
-                api.scope.lyLaunch { SdkManagerApiBindEmailAction(isBind, api, token, true).execute() }
-            }
-
-            override fun onCancel() {
-                if (!isBind && DialogManager.getInstance().currentDialog() == null) {
-                    SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
-                }
-            }
-        }
-        TwitterAuthClient().authorize(activity, result)
+        TwitterAuthClient().authorize(activity, signInResult(isBind) { api, token -> SdkManagerApiBindEmailAction(isBind, api, token, true).execute() })
     }
 }

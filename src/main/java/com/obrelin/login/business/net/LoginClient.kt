@@ -14,11 +14,9 @@ import com.obrelin.base.net.BaseRetrofitClient
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.login.business.common.CommonHelper
 import com.obrelin.provider.common.ProviderConstant
-import com.obrelin.wb.util.LYSDKLayoutTool
 import java.lang.reflect.Type
 import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
-import org.json.JSONObject
 
 object LoginClient : BaseRetrofitClient() {
     override val baseUrl: String
@@ -60,26 +58,10 @@ open class LoginNetRepository : BaseRepository() {
         } catch (e: Exception) {
             return handleHttpError(e)
         }
-        val res = reply.res
-        val len = reply.len
-        if (res == null || len == null) return handleHttpError(Throwable(NullPointerException("data is null")))
-        return try {
-            val json = JSONObject(LYSDKLayoutTool.d(res, len.toInt()) ?: "")
-            val response = ApiResponse<T>()
-            response.code = json.optInt("errno")
-            response.message = json.optString("errinfo")
-            val data = json.optString("data")
-            // Replies without data give their text, so a success still reaches its handler
-            @Suppress("UNCHECKED_CAST")
-            response.data = if (type == String::class.java || type == Any::class.java && data.isBlank()) {
-                data as T
-            } else {
-                Gson().fromJson<T>(data, type)
-            }
-            BaseConstance.loggerManager?.showLoggerI("reply=========>${json}")
-            handleHttpOk(response)
-        } catch (e: Exception) {
-            handleHttpError(Throwable(e))
+        // Replies without data give their text, so a success still reaches its handler
+        @Suppress("UNCHECKED_CAST")
+        return decodeReply(reply) { data ->
+            if (type == String::class.java || type == Any::class.java && data.isBlank()) data as T else Gson().fromJson<T>(data, type)
         }
     }
 }

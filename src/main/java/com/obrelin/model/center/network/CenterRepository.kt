@@ -11,12 +11,9 @@ import com.obrelin.base.bean.BaseEncryption
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.net.ApiResponse
 import com.obrelin.base.net.BaseRepository
-import com.obrelin.base.utils.GamerCenterUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.model.center.model.CenterResultModel
 import com.obrelin.provider.common.getLoginChannel
-import com.obrelin.wb.util.LYSDKLayoutTool
-import org.json.JSONObject
 
 class CenterRepository private constructor() : BaseRepository() {
 
@@ -104,25 +101,6 @@ class CenterRepository private constructor() : BaseRepository() {
         } catch (e: Throwable) {
             return handleHttpError(e)
         }
-        val res = response.res
-        val len = response.len
-        if (res == null || len == null) {
-            return handleHttpError(Throwable(NullPointerException("data is null")))
-        }
-        return try {
-            val text = LYSDKLayoutTool.d(res, len.toInt())
-            if (text == null) {
-                GamerCenterUtils.reportError(true, 4, 0, "decode error", res, null)
-            }
-            BaseConstance.loggerManager?.showLoggerI("center=========>$text")
-            val json = JSONObject(text)
-            val result = ApiResponse<CenterResultModel>()
-            result.code = json.optInt("errno")
-            result.message = json.optString("errinfo")
-            result.data = CenterResultModel(json.optString("data"))
-            handleHttpOk(result)
-        } catch (e: Exception) {
-            handleHttpError(Throwable(e))
-        }
+        return decodeReply(response) { CenterResultModel(it) }
     }
 }

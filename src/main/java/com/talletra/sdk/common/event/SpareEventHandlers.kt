@@ -3,26 +3,13 @@
  */
 package com.talletra.sdk.common.event
 
-class EventHandler7 : EventCenter.EventListener {
+class SpareEventHandler : EventCenter.EventListener {
     override fun onEvent(eventModel: EventCenter.EventModel) {}
 }
 
-class EventHandler8 : EventCenter.EventListener {
-    override fun onEvent(eventModel: EventCenter.EventModel) {}
-}
-
-class EventHandler9 : EventCenter.EventListener {
-    override fun onEvent(eventModel: EventCenter.EventModel) {}
-}
-
-class EventHandler12 : EventCenter.EventListener {
-    override fun onEvent(eventModel: EventCenter.EventModel) {}
-}
-
-class EventHandler13 : EventCenter.EventListener {
-    override fun onEvent(eventModel: EventCenter.EventModel) {}
-}
-
-class EventHandler16 : EventCenter.EventListener {
-    override fun onEvent(eventModel: EventCenter.EventModel) {}
-}
+typealias EventHandler7 = SpareEventHandler
+typealias EventHandler8 = SpareEventHandler
+typealias EventHandler9 = SpareEventHandler
+typealias EventHandler12 = SpareEventHandler
+typealias EventHandler13 = SpareEventHandler
+typealias EventHandler16 = SpareEventHandler
