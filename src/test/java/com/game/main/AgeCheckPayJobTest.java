@@ -1,6 +1,5 @@
 package com.game.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;

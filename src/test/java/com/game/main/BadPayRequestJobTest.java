@@ -21,7 +21,7 @@ public class BadPayRequestJobTest {
     @Test
     public void invalidJsonOrMissingAmount() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            CenterPaySteps.login(host);
+            Jobs.login(host);
             host.exec("doPay {amount:6");
             assertNull(HostSession.lastMessage("OnPay"));
             host.exec("doPay {\"orderId\":\"o4\",\"productName\":\"Gems\",\"productId\":\"p1\",\"userId\":\"u1\"}");

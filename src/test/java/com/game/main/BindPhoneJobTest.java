@@ -22,10 +22,7 @@ public class BindPhoneJobTest {
             host.exec("config need_bind_phone 1");
             AccountRoutes.Account gina = accounts.createAccount("gina", "secret1");
             host.consentAndInit();
-            host.exec("doLogin cb");
-            host.exec("type ds_login_account_input_account_et gina");
-            host.exec("type ds_login_account_input_pwd_et secret1");
-            host.exec("tap ds_login_account_tv");
+            Jobs.login(host, "gina", "secret1");
             assertNull(HostSession.lastMessage("OnLogin"));
             host.exec("type et_bind_phone 13800000003");
             host.exec("tap bind_send_verify_code_tv");

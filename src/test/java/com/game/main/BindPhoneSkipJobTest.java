@@ -22,10 +22,7 @@ public class BindPhoneSkipJobTest {
             host.exec("config need_bind_phone 2");
             AccountRoutes.Account hugo = accounts.createAccount("hugo", "secret1");
             host.consentAndInit();
-            host.exec("doLogin cb");
-            host.exec("type ds_login_account_input_account_et hugo");
-            host.exec("type ds_login_account_input_pwd_et secret1");
-            host.exec("tap ds_login_account_tv");
+            Jobs.login(host, "hugo", "secret1");
             assertNull(HostSession.lastMessage("OnLogin"));
             host.exec("tap ll_bind_phone_no_bind_parent");
             assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));

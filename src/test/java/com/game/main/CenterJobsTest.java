@@ -27,10 +27,10 @@ public class CenterJobsTest {
     @Test
     public void userCenterOpensWithTheAccountAndFromTheLogo() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            String uid = CenterPaySteps.login(host);
+            String uid = Jobs.login(host);
             host.exec("showUserCenter u1");
-            CenterPaySteps.tapText(host, "Account info");
-            List<String> info = CenterPaySteps.texts(host.topWindow());
+            Jobs.tapRow(host, "Account info");
+            List<String> info = Jobs.texts(host.topWindow());
             assertTrue(info.toString(), info.contains("UID") && info.contains(uid));
             host.exec("back");
             host.exec("tap ly_app_bar_close");

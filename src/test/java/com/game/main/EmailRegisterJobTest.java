@@ -36,9 +36,7 @@ public class EmailRegisterJobTest {
             host.exec("type et_register_email_password_check secret1");
             host.exec("tap tv_register_email_password");
             // Registered: back on the account page (the root flow), where the new account logs in.
-            host.exec("type ds_login_account_input_account_et " + mail);
-            host.exec("type ds_login_account_input_pwd_et secret1");
-            host.exec("tap ds_login_account_tv");
+            Jobs.enter(host, mail, "secret1");
             assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
         }
     }

@@ -2,7 +2,6 @@ package com.game.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Paint;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ public class ExtensionFuncJobsTest {
     @Test
     public void bindEmailReportsTheResultAndTheWatermarkShows() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            String uid = CenterPaySteps.login(host);
+            String uid = Jobs.login(host);
             host.exec("doExtensionFunc LY_BIND_EMAIL|");
             host.exec("type lyCenter_bindMail_et dora@example.com");
             host.exec("tap lyCenter_bindMailGetCode_tv");

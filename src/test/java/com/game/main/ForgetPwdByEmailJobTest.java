@@ -27,7 +27,7 @@ public class ForgetPwdByEmailJobTest {
             host.exec("type et_forget_password_input_password newpass2");
             host.exec("type et_forget_password_input_password_check newpass2");
             host.exec("tap tv_forget_password_confirm");
-            PasswordLogins.oldRefusedNewAccepted(host, mail, "oldpass1", "newpass2");
+            Jobs.oldRefusedNewAccepted(host, mail, "oldpass1", "newpass2");
         }
     }
 }

@@ -30,7 +30,7 @@ public class ForgetPwdByPhoneJobTest {
             host.exec("type et_forget_password_input_password_check newpass2");
             host.exec("tap tv_forget_password_confirm");
             // Back on the SMS page: the account page is one tap away, its agreement box unticked.
-            PasswordLogins.oldRefusedNewAccepted(host, phone, "oldpass1", "newpass2",
+            Jobs.oldRefusedNewAccepted(host, phone, "oldpass1", "newpass2",
                 "tap ll_login_check_account", "tap cb_sdk_agreement");
         }
     }

@@ -24,7 +24,7 @@ public class ForgetPwdByQuestionJobTest {
             host.consentAndInit();
             host.exec("doLogin cb");
             host.exec("tap ds_login_account_forget_tv");
-            PasswordLogins.tapWay(host, com.obrelin.login.R.string.login_button_account_safe_question);
+            Jobs.tapWay(host, com.obrelin.login.R.string.login_button_account_safe_question);
             host.exec("type ds_forget_question_account_et erin");
             host.exec("tap ds_forget_question_next_tv");
             assertEquals("First pet?", ((TextView) host.find("lyForgetAnswer_questionTv")).getText().toString());
@@ -33,7 +33,7 @@ public class ForgetPwdByQuestionJobTest {
             host.exec("type et_forget_password_input_password newpass2");
             host.exec("type et_forget_password_input_password_check newpass2");
             host.exec("tap tv_forget_password_confirm");
-            PasswordLogins.oldRefusedNewAccepted(host, "erin", "oldpass1", "newpass2");
+            Jobs.oldRefusedNewAccepted(host, "erin", "oldpass1", "newpass2");
         }
     }
 }

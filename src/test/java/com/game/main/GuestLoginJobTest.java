@@ -23,7 +23,7 @@ public class GuestLoginJobTest {
             assertEquals(guestUid, ((TextView) host.find("tv_guest_id")).getText().toString());
             host.exec("tap join_game");
             Jobs.onLogin(host);
-            assertEquals(guestUid, JobSteps.loggedInUid(host));
+            assertEquals(guestUid, Jobs.loggedInUid(host));
         }
     }
 }

@@ -1,17 +1,22 @@
 package com.game.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.unity3d.player.UnityPlayer;
 
 import backend.AccountRoutes;
+import backend.PayRoutes;
 import host.HostSession;
 
-/** Issue 8: a guest who may not pay upgrades by e-mail, then logs in with it. */
+/**
+ * Issue 8: a guest who may not pay upgrades by e-mail, then logs in with it. Also the guest-pay job:
+ * a guest with guest pay off gets the upgrade screen, no order and no OnPay.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GuestMailUpgradeJobTest {
     @Test
@@ -23,9 +28,11 @@ public class GuestMailUpgradeJobTest {
             host.exec("doLogin cb");
             Jobs.tapGuest(host);
             host.exec("tap join_game");
-            String guestUid = uidOfNextLogin(host);
+            String guestUid = Jobs.uidOfNextLogin(host);
             host.exec(Jobs.PAY);
             Jobs.await(host, "lyGuestUpgradeMail_mailInputEt");
+            assertNull(HostSession.lastMessage("OnPay"));
+            assertTrue(PayRoutes.of(host.backend).orders.isEmpty());
             host.exec("type lyGuestUpgradeMail_mailInputEt g@example.com");
             host.exec("tap lyGuestUpgradeMail_SendCodeTv");
             Jobs.until(host, () -> accounts.lastCode("upgrade", "g@example.com") != null);
@@ -34,27 +41,16 @@ public class GuestMailUpgradeJobTest {
             Jobs.await(host, "ilong_reg_pwd");
             host.exec("type ilong_reg_pwd secret9");
             host.exec("type ilong_reg_pwd_check secret9");
-            clearMessages();
+            Jobs.clearMessages();
             host.exec("tap ilong_onkey_regist_finished");
-            assertEquals(guestUid, uidOfNextLogin(host));
+            assertEquals(guestUid, Jobs.uidOfNextLogin(host));
             host.exec("doLogout u1");
-            clearMessages();
+            Jobs.clearMessages();
             host.exec("doLogin cb");
             Jobs.await(host, "lyLoginHistory_other_Tv");
             host.exec("tap lyLoginHistory_other_Tv");
-            host.exec("type ds_login_account_input_account_et g@example.com");
-            host.exec("type ds_login_account_input_pwd_et secret9");
-            host.exec("tap ds_login_account_tv");
-            assertEquals(guestUid, uidOfNextLogin(host));
+            Jobs.enter(host, "g@example.com", "secret9");
+            assertEquals(guestUid, Jobs.uidOfNextLogin(host));
         }
-    }
-
-    private static void clearMessages() {
-        synchronized (UnityPlayer.messages) { UnityPlayer.messages.clear(); }
-    }
-
-    private static String uidOfNextLogin(HostSession host) throws Exception {
-        Jobs.onLogin(host);
-        return JobSteps.loggedInUid(host);
     }
 }

@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.obrelin.base.common.BaseConstance;
-import com.unity3d.player.UnityPlayer;
 
 import backend.AccountRoutes;
 import host.HostSession;
@@ -25,7 +24,7 @@ public class GuestPhoneUpgradeJobTest {
             host.exec("doLogin cb");
             Jobs.tapGuest(host);
             host.exec("tap join_game");
-            String guestUid = uidOfNextLogin(host);
+            String guestUid = Jobs.uidOfNextLogin(host);
             // Phone registration mode offers no guest icon, so the guest came in under e-mail mode
             // and the server's config turns to phone mode (as the app reads it on its next start).
             BaseConstance.respModel.getCommon_config().setConfig_register_type(1);
@@ -37,29 +36,18 @@ public class GuestPhoneUpgradeJobTest {
             host.exec("type v_edittext " + accounts.lastCode("upgrade", phone));
             host.exec("type ilong_reg_pwd secret8");
             host.exec("type ilong_reg_pwd_check secret8");
-            clearMessages();
+            Jobs.clearMessages();
             host.exec("tap ilong_onkey_regist_finished");
-            assertEquals(guestUid, uidOfNextLogin(host));
+            assertEquals(guestUid, Jobs.uidOfNextLogin(host));
             host.exec("doLogout u1");
-            clearMessages();
+            Jobs.clearMessages();
             host.exec("doLogin cb");
             Jobs.await(host, "lyLoginHistory_other_Tv");
             host.exec("tap lyLoginHistory_other_Tv");
             host.exec("tap ll_login_check_account");
             host.exec("tap cb_sdk_agreement");
-            host.exec("type ds_login_account_input_account_et " + phone);
-            host.exec("type ds_login_account_input_pwd_et secret8");
-            host.exec("tap ds_login_account_tv");
-            assertEquals(guestUid, uidOfNextLogin(host));
+            Jobs.enter(host, phone, "secret8");
+            assertEquals(guestUid, Jobs.uidOfNextLogin(host));
         }
-    }
-
-    private static void clearMessages() {
-        synchronized (UnityPlayer.messages) { UnityPlayer.messages.clear(); }
-    }
-
-    private static String uidOfNextLogin(HostSession host) throws Exception {
-        Jobs.onLogin(host);
-        return JobSteps.loggedInUid(host);
     }
 }

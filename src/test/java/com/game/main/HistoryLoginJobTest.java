@@ -3,8 +3,6 @@ package com.game.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,25 +18,6 @@ import host.HostSession;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryLoginJobTest {
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the list row that shows this text (rows share their ids). */
-    private static void tapRow(HostSession host, String text) throws Exception {
-        View view = withText(host.topWindow(), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        host.settle();
-    }
-
     private static void enterFromHistory(HostSession host) throws Exception {
         assertEquals("WeChat", ((TextView) host.find("tv_record_account")).getText().toString());
         host.exec("wait 1000");   // the button ignores a second tap within 800 ms
@@ -51,19 +30,17 @@ public class HistoryLoginJobTest {
             host.exec("config config_enable_account_cancellation 1");
             host.consentAndInit();
             host.exec("doLogin cb");
-            ViewGroup types = (ViewGroup) host.find("ll_login_type");
-            types.getChildAt(types.getChildCount() - 1).performClick();   // WeChat: a login kept by token
-            host.settle();
+            Jobs.tapProvider(host, "wx");   // WeChat: a login kept by token
             host.exec("tap button1");
-            String first = AccountLoginJobTest.session();
+            String first = Jobs.session();
             host.exec("doLogin cb");
             enterFromHistory(host);
-            String second = AccountLoginJobTest.session();
+            String second = Jobs.session();
             assertNotEquals(first, second);
 
             host.exec("showUserCenter u1");
-            tapRow(host, "Account security");
-            tapRow(host, "Account cancellation");
+            Jobs.tapRow(host, "Account security");
+            Jobs.tapRow(host, "Account cancellation");
             host.exec("tap lyCenter_cancelConfirm_tv");
             assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
             host.exec("doLogin cb");

@@ -1,19 +1,32 @@
 package com.game.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
+import com.unity3d.player.UnityPlayer;
+
+import backend.AccountRoutes;
 import backend.UnionRoutes;
 import host.HostSession;
 
-/** Steps the issue-8 job tests share. */
-final class Jobs {
+/** Steps the job tests share (and PlayTimerTest's play window). */
+public final class Jobs {
     static final String PAY = "doPay {\"amount\":\"6\",\"orderId\":\"o1\",\"userId\":\"r1\",\"productName\":\"gems\",\"productId\":\"p1\"}";
+    /** The provider icons of the login screen after the guest one, in its order. */
+    static final List<String> PROVIDERS = Arrays.asList("google", "facebook", "x", "line", "google_play", "wx");
 
     private Jobs() {
     }
@@ -24,12 +37,118 @@ final class Jobs {
         until(host, () -> shown(host, "tv_guest_id"));
     }
 
+    /** Taps the provider's icon on the login screen (the icons have no id names). */
+    static void tapProvider(HostSession host, String channel) throws Exception {
+        ((ViewGroup) host.find("ll_login_type")).getChildAt(1 + PROVIDERS.indexOf(channel)).performClick();
+        host.settle();
+    }
+
+    /** Consent, init and alice's login through the login screen; returns her uid. */
+    static String login(HostSession host) throws Exception {
+        String uid = AccountRoutes.of(host.backend).createAccount("alice", "secret1").uid;
+        host.consentAndInit();
+        login(host, "alice", "secret1");
+        assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+        return uid;
+    }
+
     /** Password login on the account page. */
     static void login(HostSession host, String user, String password) throws Exception {
         host.exec("doLogin cb");
+        enter(host, user, password);
+    }
+
+    /** Types the account and password on the shown account page and taps enter. */
+    static void enter(HostSession host, String user, String password) throws Exception {
         host.exec("type ds_login_account_input_account_et " + user);
         host.exec("type ds_login_account_input_pwd_et " + password);
         host.exec("tap ds_login_account_tv");
+    }
+
+    /** The last OnLogin, which must be a success with a session. */
+    static String session() {
+        String login = HostSession.lastMessage("OnLogin");
+        assertTrue(login, login.matches("\\{\"msg\":\"success\",\"content\":\"[^\"]+\"}"));
+        return login;
+    }
+
+    /** The account uid of the last OnLogin, which must be a success. */
+    static String loggedInUid(HostSession host) throws Exception {
+        JSONObject login = new JSONObject(HostSession.lastMessage("OnLogin"));
+        assertEquals("success", login.getString("msg"));
+        return UnionRoutes.of(host.backend).sessions.get(login.getString("content")).substring("oid_".length());
+    }
+
+    /** Waits for the next OnLogin and returns its account uid. */
+    static String uidOfNextLogin(HostSession host) throws Exception {
+        onLogin(host);
+        return loggedInUid(host);
+    }
+
+    /** Forgets the messages sent to Unity so far. */
+    static void clearMessages() {
+        synchronized (UnityPlayer.messages) { UnityPlayer.messages.clear(); }
+    }
+
+    /**
+     * The old password is refused, then the new one logs in, each typed on the account page that
+     * {@code open} leads to from the login page shown (the refused page closes, so the game asks
+     * again and the saved entry's page offers the other logins).
+     */
+    static void oldRefusedNewAccepted(HostSession host, String user, String oldPwd, String newPwd, String... open)
+            throws Exception {
+        for (String step : open) host.exec(step);
+        enter(host, user, oldPwd);
+        assertEquals("wrong password", HostSession.toastText().toString());
+        assertNull(HostSession.lastMessage("OnLogin"));
+        host.exec("doLogin cb");
+        host.exec("tap lyLoginHistory_other_Tv");
+        for (String step : open) host.exec(step);
+        enter(host, user, newPwd);
+        assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+    }
+
+    /** Taps the forgotten-password hub's way label with this text (the labels are built in code, without ids). */
+    static void tapWay(HostSession host, int label) throws Exception {
+        ViewGroup row = (ViewGroup) host.find("lyForgetPWDMain_type_ll");
+        String text = host.activity.getString(label);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) child.performClick();
+        }
+        host.settle();
+    }
+
+    /** Taps the list row or button showing that text (rows share their id names). */
+    static void tapRow(HostSession host, String text) throws Exception {
+        View view = withText(host.topWindow(), text);
+        if (view == null) throw new IllegalArgumentException("no row " + text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        host.settle();
+    }
+
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts under the view. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 
     /** Lets real time pass (the play timers run on their own threads) until done, at most 20 s. */
@@ -48,7 +167,7 @@ final class Jobs {
     }
 
     /** A minors' play window around the present time on the union stand-in. */
-    static void playWindow(UnionRoutes union, int fromHours, int toHours) {
+    public static void playWindow(UnionRoutes union, int fromHours, int toHours) {
         Calendar now = Calendar.getInstance();
         union.banStart = String.format("%02d:%02d", (now.get(Calendar.HOUR_OF_DAY) + fromHours + 24) % 24, now.get(Calendar.MINUTE));
         union.banEnd = String.format("%02d:%02d", (now.get(Calendar.HOUR_OF_DAY) + toHours + 24) % 24, now.get(Calendar.MINUTE));

@@ -30,7 +30,8 @@ public class LogoutExitJobTest {
 
     @Test
     public void logoutAsksAgainAndExitEndsTheGame() throws Exception {
-        try (HostSession host = AccountLoginJobTest.logIn(new HostSession(System.out), "alice", "secret1")) {
+        try (HostSession host = new HostSession(System.out)) {
+            Jobs.login(host);
             host.exec("doLogout 100001");
             assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
             int sent = UnityPlayer.messages.size();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import backend.AccountRoutes;
-import com.obrelin.base.utils.LYSDKUtils;
 import host.HostSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,6 @@ public class PhoneOneClickJobTest {
             host.exec("config config_register_type 1");
             host.consentAndInit();
             host.exec("doLogin cb");
-            if ("x86".equals(LYSDKUtils.INSTANCE.getDeviceCPU())) {
-                // The code turns one-click off on x86: straight to SMS login
-                host.find("ds_sms_login_account_et");
-                return;
-            }
             assertEquals("138****8000", ((android.widget.TextView) host.find("text1")).getText().toString());
             host.exec("tap button2");
             host.find("ds_sms_login_account_et");
@@ -39,7 +33,7 @@ public class PhoneOneClickJobTest {
             host.exec("tap button1");
             // The privacy box is unticked: its pop-up asks first
             host.exec("tap button1");
-            assertEquals(owner.uid, JobSteps.loggedInUid(host));
+            assertEquals(owner.uid, Jobs.loggedInUid(host));
         } finally {
             System.clearProperty("standin.phone_number");
         }

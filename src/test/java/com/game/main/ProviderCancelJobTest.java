@@ -15,7 +15,7 @@ public class ProviderCancelJobTest {
         try (HostSession host = new HostSession(System.out)) {
             host.consentAndInit();
             host.exec("doLogin cb");
-            JobSteps.tapProvider(host, "line");
+            Jobs.tapProvider(host, "line");
             host.exec("tap button2");
             host.find("ll_login_type");
             assertNull(HostSession.lastMessage("OnLogin"));

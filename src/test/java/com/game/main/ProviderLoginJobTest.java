@@ -19,10 +19,10 @@ public class ProviderLoginJobTest {
     private static String signIn(HostSession host, String channel) throws Exception {
         host.exec("doLogin cb");
         // After a first login the history page comes first
-        if (JobSteps.withText(host.topWindow(), "Other login methods") != null) host.exec("tap lyLoginHistory_other_Tv");
-        JobSteps.tapProvider(host, channel);
+        if (Jobs.withText(host.topWindow(), "Other login methods") != null) host.exec("tap lyLoginHistory_other_Tv");
+        Jobs.tapProvider(host, channel);
         host.exec("tap button1");
-        String uid = JobSteps.loggedInUid(host);
+        String uid = Jobs.loggedInUid(host);
         // The account the server made for the service's user
         assertTrue(BaseConstance.userInfo.getName().startsWith(channel + "_"));
         host.exec("doLogout u1");
@@ -34,12 +34,12 @@ public class ProviderLoginJobTest {
         try (HostSession host = new HostSession(System.out)) {
             host.consentAndInit();
             Set<String> uids = new HashSet<>();
-            for (String channel : JobSteps.PROVIDERS) {
+            for (String channel : Jobs.PROVIDERS) {
                 String uid = signIn(host, channel);
                 assertEquals(channel, uid, signIn(host, channel));
                 uids.add(uid);
             }
-            assertEquals(JobSteps.PROVIDERS.size(), uids.size());
+            assertEquals(Jobs.PROVIDERS.size(), uids.size());
         }
     }
 }

@@ -16,7 +16,7 @@ public class SandboxPayJobTest {
     @Test
     public void sandboxPaySucceeds() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            CenterPaySteps.login(host);
+            Jobs.login(host);
             host.exec("doPay {\"amount\":\"6\",\"orderId\":\"o1\",\"productName\":\"Gems\",\"productId\":\"p1\","
                 + "\"userId\":\"u1\",\"userName\":\"n\",\"isSandBox\":\"1\"}");
             host.exec("tap lyPayResult_confirm_tv");

@@ -15,10 +15,10 @@ public class SwitchAccountJobTest {
     @Test
     public void switchAccountLogsOutAndAsksForALogin() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            CenterPaySteps.login(host);
+            Jobs.login(host);
             String first = HostSession.lastMessage("OnLogin");
             host.exec("showUserCenter u1");
-            CenterPaySteps.tapText(host, "Switch account");
+            Jobs.tapRow(host, "Switch account");
             host.exec("tap ly_common_dialog_right");
             assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
             host.exec("doLogin cb");

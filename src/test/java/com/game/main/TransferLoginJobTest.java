@@ -34,7 +34,7 @@ public class TransferLoginJobTest {
             host.exec("type ds_login_account_input_pwd_et " + code);
             host.exec("tap cb_sdk_agreement");
             host.exec("tap ds_login_account_tv");
-            AccountLoginJobTest.session();
+            Jobs.session();
         }
     }
 }

@@ -19,11 +19,11 @@ public class WeChatPayJobTest {
     @Test
     public void weChatUnpaidFailsAndClosingCancels() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            CenterPaySteps.login(host);
+            Jobs.login(host);
             host.exec(String.format(ORDER, "o2"));
-            CenterPaySteps.tapText(host, "WeChat Pay");
+            Jobs.tapRow(host, "WeChat Pay");
             host.exec("tap ds_pay_confirm_tv");
-            CenterPaySteps.tapText(host, host.activity.getString(com.obrelin.pay.lib.R.string.ds_pay_cancelPay));
+            Jobs.tapRow(host, host.activity.getString(com.obrelin.pay.lib.R.string.ds_pay_cancelPay));
             assertEquals("{\"msg\":\"failed\",\"content\":\"" + LYPayActivity.RESULT_FAILED + "\"}",
                 HostSession.lastMessage("OnPay"));
 

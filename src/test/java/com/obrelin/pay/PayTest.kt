@@ -12,19 +12,16 @@ import backend.PayRoutes
 import com.obrelin.base.bean.RespModel
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.UserType
-import com.obrelin.model.pay.PayLifeCycleManager
+import com.obrelin.login.business.ui.waitFor
 import com.obrelin.pay.lib.R
 import com.obrelin.pay.ui.LYPayActivity
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
-import com.obrelin.provider.common.call.LyInnerCallBack
 import com.obrelin.provider.common.call.SdkCallBack
 import com.obrelin.resource.ServerConfig
 import com.syrador.official.wxapi.WXPayEntryActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import wechat.WeChatApp
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,15 +74,6 @@ class PayTest {
         DSPayManager.instance.setSandBox(false)
     }
 
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!until()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out; results $results" }
-            Thread.sleep(10)
-        }
-    }
-
     private fun order(vararg extra: Pair<String, String>) = Bundle().apply {
         putString("amount", "6")
         putString("app_order_id", "o1")
@@ -105,7 +92,7 @@ class PayTest {
         val intent = shadowOf(game).nextStartedActivity
         assertEquals(LYPayActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(LYPayActivity::class.java, intent).setup().get()
-        settle { screen.findViewById<View>(R.id.ds_pay_confirm_tv).isEnabled || results.isNotEmpty() }
+        waitFor { screen.findViewById<View>(R.id.ds_pay_confirm_tv).isEnabled || results.isNotEmpty() }
         return screen
     }
 
@@ -117,58 +104,15 @@ class PayTest {
     }
 
     @Test
-    fun sandboxPayCompletesAtOnceAndReportsSuccess() {
-        DSPayManager.instance.setSandBox(true)
-        DSPayManager.instance.openPay(order())
-        settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.lyPayResult_confirm_tv)?.isShown == true }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(game.getString(R.string.ds_pay_success),
-            dialog.findViewById<TextView>(R.id.lyPayResult_status_tv).text.toString())
-        dialog.findViewById<View>(R.id.lyPayResult_confirm_tv).performClick()
-        assertEquals(listOf("paySuccess:-2"), results)
-        val placed = PayRoutes.of(server).orders.values.single { it.appOrderId == "o1" && it.mode == "sandbox" }
-        assertEquals(6, placed.amount)
-        assertTrue(placed.paid)
-    }
-
-    @Test
-    fun weChatLeavesTheOrderUnpaidAndThePayFails() {
-        val screen = openPayScreen(order("app_order_id" to "o2"))
-        val types = screen.findViewById<ViewGroup>(R.id.ds_pay_type_rv)
-        assertEquals("WeChat Pay", types.getChildAt(0).findViewById<TextView>(R.id.ds_pay_type_name_tv).text.toString())
-        screen.findViewById<View>(R.id.ds_pay_confirm_tv).performClick()
-        settle { shadowOf(app).peekNextStartedActivity() != null }
-        // WeChat gets the request the OpenSDK sent and answers the game's entry activity.
-        assertTrue(WeChatApp.answer(app, shadowOf(app).nextStartedActivity))
-        val answer = shadowOf(app).nextStartedActivity
-        assertEquals(WXPayEntryActivity::class.java.name, answer.component!!.className)
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, answer).setup()
-        tapResult(screen, R.string.ds_pay_cancelPay)
-        assertEquals(listOf("payFail:${LYPayActivity.RESULT_FAILED}"), results)
-        assertTrue(screen.isFinishing)
-        val placed = PayRoutes.of(server).orders.values.single { it.appOrderId == "o2" }
-        assertEquals("1", placed.channel)
-        assertEquals(false, placed.paid)
-    }
-
-    @Test
     fun weChatPaidReportsSuccess() {
         WeChatApp.paid = true
         val screen = openPayScreen(order("app_order_id" to "o3"))
         screen.findViewById<View>(R.id.ds_pay_confirm_tv).performClick()
-        settle { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         WeChatApp.answer(app, shadowOf(app).nextStartedActivity)
         Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         tapResult(screen, R.string.ds_sdk_text_confirm)
         assertEquals(listOf("paySuccess:2000"), results)
-    }
-
-    @Test
-    fun closingThePayScreenCancels() {
-        val screen = openPayScreen(order())
-        screen.findViewById<View>(R.id.ds_pay_close_iv).performClick()
-        assertEquals(listOf("payCancel"), results)
-        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -178,27 +122,9 @@ class PayTest {
         assertEquals(screen.getString(R.string.ds_pay_amount, 0),
             screen.findViewById<TextView>(R.id.ds_pay_amount_tv).text.toString())
         screen.findViewById<View>(R.id.ds_pay_confirm_tv).performClick()
-        settle { screen.window.decorView.findViewWithTag<View>("Pay_Result_View_Tag") != null }
+        waitFor { screen.window.decorView.findViewWithTag<View>("Pay_Result_View_Tag") != null }
         tapResult(screen, R.string.ds_pay_cancelPay)
         assertEquals(listOf("payFail:2011"), results)
         assertEquals(before, PayRoutes.of(server).orders.size)
-    }
-
-    @Test
-    fun guestWithGuestPayOffGetsTheUpgradeInsteadOfPay() {
-        val upgrades = mutableListOf<Int>()
-        ProviderConstant.innerCallBack = object : LyInnerCallBack {
-            override fun updateTime() {}
-            override fun guestBind(type: Int, account: String) {}
-            override fun showGuestUpgrade(type: Int) { upgrades.add(type) }
-            override fun showGuestBind() {}
-        }
-        BaseConstance.userType = UserType.TYPE_USER_GUEST
-        BaseConstance.respModel = RespModel().apply { common_config.guest_pay = 0 }
-        DSPayManager.instance.openPay(order())
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(3), upgrades)
-        assertNull(shadowOf(game).nextStartedActivity)
-        assertTrue(results.isEmpty())
     }
 }

@@ -1,53 +1,29 @@
 package com.obrelin.model.center
 
-import android.app.Activity
 import android.app.DialogFragment
-import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import backend.AccountRoutes
-import backend.BackendServer
 import backend.CenterRoutes
-import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.login.LoginHelper
-import host.HostSession
+import com.obrelin.login.business.ui.LoginUiTestBase
+import com.obrelin.login.business.ui.waitFor
 import org.junit.After
-import org.junit.Assert.fail
 import org.junit.Before
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** The SDK started against the backend stand-in with "alice" logged in, and ways to drive the screens. */
-abstract class CenterTestBase {
-    lateinit var server: BackendServer
+abstract class CenterTestBase : LoginUiTestBase() {
     lateinit var center: CenterRoutes
-    lateinit var activity: Activity
-    val events = mutableListOf<String>()
 
     @Before
-    fun startUp() {
-        server = BackendServer.start(0)
+    fun logInAlice() {
         center = CenterRoutes.of(server)
-        AccountRoutes.of(server).createAccount("alice", "secret1")
-        HostSession.pointSettingsAt(server.url())
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "robo-device-1")
-        SdkManager.getInstance().setCallback {
-            initSuccess { events += "initSuccess" }
-            loginSuccess { code, _ -> events += "loginSuccess $code" }
-            logout { events += "logout $it" }
-        }
-        SdkManager.getInstance().init(activity, "app1", "pack1")
-        waitFor("init") { "initSuccess" in events }
+        accounts.createAccount("alice", "secret1")
         login("alice", "secret1")
         waitFor("login") { "loginSuccess 200" in events }
         DialogManager.getInstance().finishAllDialog()
@@ -55,31 +31,15 @@ abstract class CenterTestBase {
     }
 
     @After
-    fun tearDown() {
-        DialogManager.getInstance().finishAllDialog()
+    fun hideLogo() {
         DSCenterManager.getInstance().hideFloatLogo()
-        idle()
-        server.stop()
     }
 
     fun login(name: String, password: String) {
         BaseCoroutineScope().lyLaunch { LoginHelper.loginWithPassword(true, name, password) }
     }
 
-    fun lastCode(purpose: String, target: String): String? = AccountRoutes.of(server).lastCode(purpose, target)
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            idle()
-            activity.fragmentManager.executePendingTransactions()
-            if (cond()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
+    fun lastCode(purpose: String, target: String): String? = accounts.lastCode(purpose, target)
 
     /** Waits for a dialog of [type] on top of the SDK's dialog stack and returns it. */
     fun <T : DialogFragment> top(type: Class<T>, notThis: Any? = null): T {
@@ -116,6 +76,4 @@ abstract class CenterTestBase {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
-
-    fun lastToast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 }

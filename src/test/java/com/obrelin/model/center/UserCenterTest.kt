@@ -1,17 +1,12 @@
 package com.obrelin.model.center
 
 import android.app.DialogFragment
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.FormatUtils
+import com.obrelin.login.business.ui.waitFor
 import com.obrelin.model.center.ui.AccountCancelFragment
-import com.obrelin.model.center.ui.AccountInfoDialog
 import com.obrelin.model.center.ui.AuthErrorDialogFragment
 import com.obrelin.model.center.ui.BindMobileDialog
 import com.obrelin.model.center.ui.ChangeMailDialog
@@ -22,16 +17,13 @@ import com.obrelin.model.center.ui.NoticeDialog
 import com.obrelin.model.center.ui.SafeSettingFragment
 import com.obrelin.model.center.ui.UserCenterMainFragment
 import com.obrelin.model.center.ui.ly_user5
-import com.obrelin.model.center.widget.floatview.FloatItemView
-import com.obrelin.model.center.widget.floatview.FloatMenuView
+import host.HostSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
 class UserCenterTest : CenterTestBase() {
@@ -54,31 +46,6 @@ class UserCenterTest : CenterTestBase() {
         dialog.click(button)
         waitFor("code to $target") { lastCode(purpose, target) != null }
         return lastCode(purpose, target)!!
-    }
-
-    @Test
-    fun showUserCenterAfterLoginOpensTheCenterWithTheAccount() {
-        val main = mainGrid()
-        waitFor("header") { main.rowTexts(R.id.ds_center_main_rv).contains("Bind now") }
-        main.tapRow(R.id.ds_center_main_rv, "Account info")
-        val info = top(AccountInfoDialog::class.java)
-        assertTrue(info.rowTexts(R.id.ds_center_account_info_rv).containsAll(listOf("UID", BaseConstance.userInfo!!.uid)))
-    }
-
-    @Test
-    fun floatingLogoMenuOpensTheCenter() {
-        DSCenterManager.getInstance().showFloatLogo()
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager)
-        val logo = windows.views.filterIsInstance<FloatItemView>().single()
-        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        logo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        val menu = windows.views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }
-            .filterIsInstance<FloatMenuView>().single()
-        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
-        menu.draw(Canvas(Bitmap.createBitmap(menu.measuredWidth, menu.measuredHeight, Bitmap.Config.ARGB_8888)))
-        menu.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        top(UserCenterMainFragment::class.java)
     }
 
     @Test
@@ -137,7 +104,7 @@ class UserCenterTest : CenterTestBase() {
         val sent = code(bind, R.id.lyCenter_bindMobileGetCode_tv, "13800000003")
         bind.type(R.id.lyCenter_bindMobileCode_et, "%06d".format((sent.toInt() + 1) % 1_000_000))
         bind.click(R.id.lyCenter_bindMobileConfirm_tv)
-        waitFor("toast") { lastToast() == "wrong verification code" }
+        waitFor("toast") { HostSession.toastText()?.toString() == "wrong verification code" }
         assertTrue(DialogManager.getInstance().currentDialog() === bind)
         assertEquals(emptyList<String>(), events)
     }
@@ -165,11 +132,11 @@ class UserCenterTest : CenterTestBase() {
         set.type(R.id.lyCenter_setPwd_et, "better22")
         set.type(R.id.lyCenter_setPwdAgain_et, "better22")
         set.click(R.id.lyCenter_setPwdConfirm_tv)
-        waitFor("changed") { lastToast() == "Password changed" }
+        waitFor("changed") { HostSession.toastText()?.toString() == "Password changed" }
         DialogManager.getInstance().finishAllDialog()
 
         login("alice", "secret1")
-        waitFor("old refused") { lastToast() == "wrong password" }
+        waitFor("old refused") { HostSession.toastText()?.toString() == "wrong password" }
         login("alice", "better22")
         waitFor("new logs in") { "loginSuccess 200" in events }
     }
@@ -187,7 +154,7 @@ class UserCenterTest : CenterTestBase() {
         top(AccountCancelFragment::class.java).click(R.id.lyCenter_cancelConfirm_tv)
         waitFor("logout") { events == listOf("logout 1200") }
         login("alice", "secret1")
-        waitFor("refused") { lastToast() == "account does not exist" }
+        waitFor("refused") { HostSession.toastText()?.toString() == "account does not exist" }
     }
 
     @Test
@@ -206,34 +173,6 @@ class UserCenterTest : CenterTestBase() {
         mainGrid().tapRow(R.id.ds_center_main_rv, "Login devices")
         val devices = top(DeviceDialog::class.java)
         waitFor("this device") { devices.rowTexts(R.id.lyCenter_device_rv).contains("This device") }
-    }
-
-    @Test
-    fun switchAccountLogsOut() {
-        mainGrid().tapRow(R.id.ds_center_main_rv, "Switch account")
-        idle()
-        val confirm = activity.fragmentManager.findFragmentByTag("LYCommonDialog") as DialogFragment
-        assertEquals("Switch to another account?", confirm.text(R.id.ly_common_dialog_content))
-        confirm.click(R.id.ly_common_dialog_right)
-        idle()
-        assertEquals(listOf("logout 1200"), events)
-        assertEquals(null, DialogManager.getInstance().currentDialog())
-        assertEquals("", BaseConstance.user_app_token)
-    }
-
-    @Test
-    fun bindEmailForTheGameAnswersOnceBound() {
-        val answers = mutableListOf<Boolean>()
-        DSCenterManager.getInstance().checkBindEmail(true) { answers.add(it) }
-        waitFor("unbound") { answers == listOf(false) }
-        DSCenterManager.getInstance().showBindEmail { answers.add(it) }
-        val bind = top(ly_user5::class.java)
-        bind.type(R.id.lyCenter_bindMail_et, "carol@example.com")
-        bind.type(R.id.lyCenter_bindMailCode_et, code(bind, R.id.lyCenter_bindMailGetCode_tv, "carol@example.com"))
-        bind.click(R.id.lyCenter_bindMailConfirm_tv)
-        waitFor("bound") { answers == listOf(false, true) }
-        DSCenterManager.getInstance().checkBindEmail(true) { answers.add(it) }
-        waitFor("bound now") { answers == listOf(false, true, true) }
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.talletra.sdk.common
 
-import android.widget.EditText
+import com.obrelin.login.business.ui.waitFor
 import com.talletra.sdk.common.core.DSChannelManager
-import com.talletra.sdk.common.ex.isVerify
 import com.talletra.sdk.common.ex.openId
 import com.talletra.sdk.common.ex.session
-import com.talletra.sdk.common.ex.verifyLimitLevel
-import com.talletra.sdk.common.ex.verifyMode
-import com.talletra.sdk.common.ui.AgeCheckDialog
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,8 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowLog
-import kotlin.concurrent.thread
 
 @Suppress("DEPRECATION")
 class ChannelCoreTest : CoreTestBase() {
@@ -68,7 +63,7 @@ class ChannelCoreTest : CoreTestBase() {
     fun channelPayCreatesUnionOrderThenPaysOnChannel() {
         val unionSession = login("u2")
         DSChannelManager.instance.channelPay(order)
-        until { TestMiddleware.paid != null }
+        waitFor { TestMiddleware.paid != null }
         val (payParams, reply) = TestMiddleware.paid!!
         assertSame(order, payParams)
         val json = JSONObject(reply as String)
@@ -81,34 +76,6 @@ class ChannelCoreTest : CoreTestBase() {
             ), sent
         )
         assertTrue(json.getJSONObject("preOrderSign").getString("notify_url").endsWith("/union/pay/notify/testch/app1"))
-    }
-
-    @Test
-    fun payWithoutAmountReportsError() {
-        login("u3")
-        DSChannelManager.instance.channelPay(order - "CHANNEL_AMOUNT")
-        assertEquals("payFail:3:amount missing", await("payFail"))
-        assertTrue(ShadowLog.getLogs().any { it.msg == "CHANNEL_AMOUNT is null" })
-        assertNull(TestMiddleware.paid)
-    }
-
-    @Test
-    fun payWaitsForRealNameCheck() {
-        login("u4")
-        verifyLimitLevel = 1
-        verifyMode = 2
-        DSChannelManager.instance.channelPay(order)
-        idle()
-        val dialog = activity.fragmentManager.findFragmentByTag(AgeCheckDialog::class.java.name) as AgeCheckDialog
-        assertTrue(union.orders.isEmpty())
-        val view = dialog.view!!
-        view.findViewById<EditText>(R.id.et_age_check_name).setText("Li Lei")
-        view.findViewById<EditText>(R.id.et_age_check_id).setText("110101200001011234")
-        view.findViewById<android.view.View>(R.id.btn_age_check_submit).performClick()
-        until { TestMiddleware.paid != null }
-        assertTrue(isVerify)
-        assertFalse(core.ageCheckShowing)
-        assertEquals(1, union.orders.size)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import backend.BackendServer
 import backend.UnionRoutes
+import com.obrelin.login.business.ui.waitFor
 import com.talletra.sdk.common.build.ObjectManager
 import com.talletra.sdk.common.core.DSChannelManager
 import com.talletra.sdk.common.event.LoginCore
@@ -15,16 +16,15 @@ import com.talletra.sdk.common.ex.verifyMode
 import com.talletra.sdk.common.ex.wpDomain
 import com.talletra.sdk.common.extension.AbstractCoreBusinessMiddleware
 import com.talletra.sdk.common.extension.EnumInterface
+import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** A channel for the tests: built by reflection from its path like a real one. */
 enum class TestChannel : EnumInterface {
@@ -134,24 +134,7 @@ abstract class CoreTestBase {
 
     /** Runs the main looper until a result starting with prefix arrives, and takes it. */
     fun await(prefix: String, timeoutMs: Long = 10_000): String {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            idle()
-            results.firstOrNull { it.startsWith(prefix) }?.let {
-                results.remove(it)
-                return it
-            }
-            if (System.currentTimeMillis() > end) fail("no $prefix in $results")
-            Thread.sleep(20)
-        }
-    }
-
-    fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out")
-            idle()
-            Thread.sleep(20)
-        }
+        waitFor(prefix, timeoutMs) { results.any { it.startsWith(prefix) } }
+        return results.first { it.startsWith(prefix) }.also { results.remove(it) }
     }
 }

@@ -2,16 +2,17 @@ package com.talletra.sdk.common
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import com.game.main.Jobs
+import com.obrelin.login.business.ui.waitFor
 import com.talletra.sdk.common.event.EventCenter
 import com.talletra.sdk.common.ui.AddictionDialog
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.Calendar
-import java.util.concurrent.CopyOnWriteArrayList
 
 @Suppress("DEPRECATION")
 class PlayTimerTest : CoreTestBase() {
@@ -19,10 +20,7 @@ class PlayTimerTest : CoreTestBase() {
     /** A minor whose allowed daily window is around the present time. */
     private fun minor(uid: String) {
         union.minorUids.add(uid)
-        val now = Calendar.getInstance()
-        fun at(hourShift: Int) = "%02d:%02d".format((now.get(Calendar.HOUR_OF_DAY) + hourShift + 24) % 24, now.get(Calendar.MINUTE))
-        union.banStart = at(-1)
-        union.banEnd = at(1)
+        Jobs.playWindow(union, -1, 1)
     }
 
     private fun dialogs(text: String) = ShadowDialog.getShownDialogs()
@@ -44,11 +42,11 @@ class PlayTimerTest : CoreTestBase() {
         assertNotNull(activity.fragmentManager.findFragmentByTag(AddictionDialog::class.java.name))
 
         val finished = activity.getString(R.string.antiaddiction_timeLeft).replace("XX", "0")
-        until { dialogs(finished).isNotEmpty() }
+        waitFor { dialogs(finished).isNotEmpty() }
         assertEquals(1, dialogs(activity.getString(R.string.antiaddiction_timeLeft).replace("XX", "1")).size)
         assertTrue(events.count { it == "EVENT_POST_GAME_TIME" } >= 3)
         assertTrue(events.contains("EVENT_POST_GAME_INTERVAL"))
-        until { union.remain["oid_u5"] == 0 }
+        waitFor { union.remain["oid_u5"] == 0 }
 
         dialogs(finished).single().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("logout:NO_TIME", await("logout"))
@@ -63,7 +61,7 @@ class PlayTimerTest : CoreTestBase() {
         TestMiddleware.channelSession = "sdk-u6"
         com.talletra.sdk.common.core.DSChannelManager.instance.channelLogin(TestChannel.TEST, null)
         val limit = activity.getString(R.string.antiaddiction_workdayLimit)
-        until { dialogs(limit).isNotEmpty() }
+        waitFor { dialogs(limit).isNotEmpty() }
         dialogs(limit).single().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("loginFail:18302:$limit", await("loginFail"))
     }

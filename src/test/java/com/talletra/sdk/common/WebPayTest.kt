@@ -2,6 +2,7 @@ package com.talletra.sdk.common
 
 import android.content.Intent
 import android.net.Uri
+import com.obrelin.login.business.ui.waitFor
 import com.talletra.sdk.common.core.DSChannelManager
 import com.talletra.sdk.common.ex.wpDomain
 import com.talletra.sdk.common.pay.WPayCallbackActivity
@@ -22,7 +23,7 @@ class WebPayTest : CoreTestBase() {
     @Test
     fun channelWPayOpensPayPage() {
         init()
-        until { wpDomain != null }
+        waitFor { wpDomain != null }
         DSChannelManager.instance.channelWPay(pay)
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)

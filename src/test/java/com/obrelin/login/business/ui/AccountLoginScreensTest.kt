@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obrelin.login.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,21 +19,6 @@ class AccountLoginScreensTest : LoginUiTestBase() {
         page.type(R.id.ds_login_account_input_account_et, user)
         page.type(R.id.ds_login_account_input_pwd_et, pwd)
         page.tap(R.id.ds_login_account_tv)
-    }
-
-    @Test
-    fun accountAndPasswordLogIn() {
-        accounts.createAccount("alice", "secret1")
-        loginOnHub("alice", "secret1")
-        waitFor { session != null }
-    }
-
-    @Test
-    fun wrongPasswordShowsTheServerMessage() {
-        accounts.createAccount("alice", "secret1")
-        loginOnHub("alice", "nope123")
-        waitFor { lastToast() == "wrong password" }
-        assertNull(session)
     }
 
     @Test
@@ -56,19 +40,6 @@ class AccountLoginScreensTest : LoginUiTestBase() {
         page.tap(R.id.ds_login_account_tv)
         shown(PrivacyDialog::class.java).tap(R.id.lyLogin_agree_tv)
         assertTrue(page.findViewById<CheckBox>(R.id.cb_sdk_agreement).isChecked)
-        waitFor { session != null }
-    }
-
-    @Test
-    fun transferCodeLogsIn() {
-        val acc = accounts.createAccount("carol", "secret3")
-        val code = accounts.issueTransferCode(acc.uid)
-        LoginTransferDialog.show()
-        val page = shown(TransferLoginDialog::class.java)
-        page.type(R.id.ds_login_account_input_account_et, acc.uid)
-        page.type(R.id.ds_login_account_input_pwd_et, code)
-        page.findViewById<CheckBox>(R.id.cb_sdk_agreement).isChecked = true
-        page.tap(R.id.ds_login_account_tv)
         waitFor { session != null }
     }
 

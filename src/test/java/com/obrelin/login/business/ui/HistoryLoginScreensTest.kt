@@ -1,11 +1,6 @@
 package com.obrelin.login.business.ui
 
-import android.widget.TextView
-import com.obrelin.base.bean.LoginHistoryData
 import com.obrelin.login.R
-import com.obrelin.provider.common.getHistoryData
-import com.obrelin.provider.common.saveAddHistory
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,28 +22,6 @@ class HistoryLoginScreensTest : LoginUiTestBase() {
         page.tap(R.id.ds_login_account_tv)
         waitFor { session != null }
         session = null
-    }
-
-    @Test
-    fun historyLogsInWithTheStoredEntry() {
-        firstLogin()
-        LoginEntryPage.show()
-        val page = shown(LoginHistoryDialog::class.java)
-        assertEquals("alice", page.findViewById<TextView>(R.id.tv_record_account).text.toString())
-        page.tap(R.id.lyLoginHistory_loginTv)
-        waitFor { session != null }
-    }
-
-    @Test
-    fun refusedEntryIsDropped() {
-        firstLogin()
-        saveAddHistory(LoginHistoryData("ghost", "", "at-revoked", "", System.currentTimeMillis(), 0))
-        LoginEntryPage.show()
-        val page = shown(LoginHistoryDialog::class.java)
-        assertEquals("ghost", page.findViewById<TextView>(R.id.tv_record_account).text.toString())
-        page.tap(R.id.lyLoginHistory_loginTv)
-        waitFor { getHistoryData()?.none { it.username == "ghost" } == true }
-        assertNull(session)
     }
 
     @Test

@@ -3,23 +3,34 @@ package com.obrelin.login.business.ui
 import android.app.Activity
 import android.app.DialogFragment
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import backend.AccountRoutes
 import backend.BackendServer
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.ButtonUtils
 import com.obrelin.login.business.SdkManager
-import com.obrelin.provider.common.ProviderConstant
+import host.HostSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+
+/** Runs the main looper until [done] holds; replies arrive on other threads. */
+fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
 
 /** Starts the backend stand-in and the SDK on a plain activity, as the host does. */
 abstract class LoginUiTestBase {
@@ -27,7 +38,7 @@ abstract class LoginUiTestBase {
     lateinit var accounts: AccountRoutes
     lateinit var activity: Activity
     var session: String? = null
-    var failCode: Int? = null
+    val events = mutableListOf<String>()
 
     @Before
     fun startSdk() {
@@ -35,16 +46,17 @@ abstract class LoginUiTestBase {
         ButtonUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
         server = BackendServer.start(0)
         accounts = AccountRoutes.of(server)
-        ProviderConstant.BASE_URL = server.url()
+        HostSession.pointSettingsAt(server.url())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "robo-device-1")
         BaseConstance.user_app_token = ""
         BaseConstance.user_app_session = ""
         var init = ""
         SdkManager.getInstance().setCallback {
             initSuccess { init = "ok" }
             initFail { code, msg -> init = "fail $code $msg" }
-            loginSuccess { _, s -> session = s }
-            loginFail { code, _ -> failCode = code }
+            loginSuccess { code, s -> session = s; events += "loginSuccess $code" }
+            logout { events += "logout $it" }
         }
         SdkManager.getInstance().init(activity, "app-test", "pack-test")
         waitFor { init.isNotEmpty() }
@@ -60,16 +72,6 @@ abstract class LoginUiTestBase {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until [done] holds; network replies arrive on other threads. */
-    fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** The view of the shown dialog of this class. */
     fun <D : DialogFragment> shown(type: Class<D>): View {
         idle()
@@ -84,7 +86,4 @@ abstract class LoginUiTestBase {
         findViewById<View>(id).performClick()
         idle()
     }
-
-    /** The text of the SDK's last toast (a TextView toast). */
-    fun lastToast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 }
