@@ -28,6 +28,7 @@ public final class AccountRoutes {
         public String transferCode = "";
         /** A device's guest account until it is upgraded. */
         public boolean guest;
+        public String realName = "", idCard = "";
         public String question = "";
         public String answer = "";
         public long guestLeftTime = 3600;
@@ -319,8 +320,7 @@ public final class AccountRoutes {
             if (acc == null || !acc.guest) return refuse(309, "token invalid, please log in again");
             String email = req.param("email");
             if (!codeOk("upgrade", email, req.param("code"), true)) return refuse(307, "wrong verification code");
-            upgrade(acc, email, req.param("password"));
-            acc.email = email;
+            upgrade(acc, email, req.param("password")).email = email;
             return done();
         });
         s.route("PATCH", "/account/guest/phone", req -> {
@@ -331,8 +331,7 @@ public final class AccountRoutes {
             String json = com.obrelin.wb.util.LYSDKLayoutTool.d(req.param("credentials"), 0);
             if (json == null) return refuse(400, "credentials unreadable");
             com.google.gson.JsonObject cred = BackendServer.GSON.fromJson(json, com.google.gson.JsonObject.class);
-            upgrade(acc, cred.get("username").getAsString(), cred.get("password").getAsString());
-            acc.phone = phone;
+            upgrade(acc, cred.get("username").getAsString(), cred.get("password").getAsString()).phone = phone;
             return done();
         });
         s.route("PATCH", "/nppa/authentication/check", req -> {
@@ -343,20 +342,27 @@ public final class AccountRoutes {
             int born = Integer.parseInt(id.substring(6, 10));
             acc.age = java.time.Year.now().getValue() - born;
             acc.verify = 1;
+            acc.realName = req.param("realName").trim();
+            acc.idCard = id;
             System.out.println("backend: uid " + acc.uid + " verified, age " + acc.age);
             return done();
         });
     }
 
-    /** A guest becomes an account with these credentials. */
-    private void upgrade(Account guest, String username, String password) {
+    /** A guest becomes an account with these credentials; it keeps its real-name record. */
+    private Account upgrade(Account guest, String username, String password) {
         Account upgraded = new Account(guest.uid, username, password);
         upgraded.isUpgrade = 1;
         upgraded.phone = guest.phone;
+        upgraded.age = guest.age;
+        upgraded.verify = guest.verify;
+        upgraded.realName = guest.realName;
+        upgraded.idCard = guest.idCard;
         byName.remove(guest.username);
         byName.put(username, upgraded);
         byUid.put(guest.uid, upgraded);
         System.out.println("backend: guest uid " + guest.uid + " upgraded to " + username);
+        return upgraded;
     }
 
     /** Adds an account that logs in with this name and password. */
@@ -448,7 +454,8 @@ public final class AccountRoutes {
         }
     }
 
-    private String newToken(Account acc) {
+    /** A new access token of this account, as a login gives it. */
+    public String newToken(Account acc) {
         String token = "at-" + UUID.randomUUID();
         tokens.put(token, acc.uid);
         return token;

@@ -26,7 +26,6 @@ public final class CenterRoutes {
 
     /** Per account: what the account server does not keep. */
     static final class Profile {
-        String realName = "", idCard = "";
         final Map<String, String> links = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     }
@@ -43,13 +42,6 @@ public final class CenterRoutes {
     /** The account-center state of a running backend. */
     public static CenterRoutes of(BackendServer s) {
         return INSTANCES.get(s);
-    }
-
-    /** Sets the account's real-name data (the real-name check of the login flow lives elsewhere). */
-    public void setRealName(String uid, String name, String idCard) {
-        Profile p = profile(uid);
-        p.realName = name;
-        p.idCard = idCard;
     }
 
     private void recordDevice(String uid, String deviceId, String deviceName, String sysVersion) {
@@ -182,11 +174,10 @@ public final class CenterRoutes {
     }
 
     private Object realName(BackendServer.Request r, AccountRoutes.Account a) {
-        Profile p = profile(a.uid);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("verify", p.realName.isEmpty() ? 0 : 1);
-        data.put("realname", p.realName);
-        data.put("idcard", p.idCard);
+        data.put("verify", a.verify);
+        data.put("realname", a.realName);
+        data.put("idcard", a.idCard);
         return BackendServer.Reply.ok(data);
     }
 

@@ -55,7 +55,7 @@ public final class PayRoutes {
         PayRoutes p = new PayRoutes();
         OF.put(s, p);
         s.route("GET", "/V201601/Order/payTypes", req -> {
-            if (req.param("access_token").isEmpty()) return BackendServer.Reply.error(309, "token invalid, please log in again");
+            if (AccountRoutes.of(s).byToken(req.param("access_token")) == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
             List<Map<String, Object>> types = new ArrayList<>();
             Map<String, Object> wx = new LinkedHashMap<>();
             wx.put("type", TYPE_WX);
@@ -63,11 +63,11 @@ public final class PayRoutes {
             types.add(wx);
             return BackendServer.Reply.ok(types);
         });
-        s.route("POST", "/V201601/Order/game", p::order);
+        s.route("POST", "/V201601/Order/game", req -> p.order(s, req));
     }
 
-    private Object order(BackendServer.Request req) {
-        if (req.param("access_token").isEmpty()) return BackendServer.Reply.error(309, "token invalid, please log in again");
+    private Object order(BackendServer s, BackendServer.Request req) {
+        if (AccountRoutes.of(s).byToken(req.param("access_token")) == null) return BackendServer.Reply.error(309, "token invalid, please log in again");
         int amount;
         try {
             amount = Integer.parseInt(req.param("amount"));

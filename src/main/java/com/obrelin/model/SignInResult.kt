@@ -9,7 +9,7 @@ package com.obrelin.model
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.login.business.SdkManager
-import com.obrelin.login.business.login.LoginHelper
+import com.obrelin.login.business.login.LoginFlow
 import standin.StandInSignInPage
 
 internal fun signInResult(isBind: Boolean, bind: suspend (SdkManager, String) -> Unit) =
@@ -21,7 +21,7 @@ internal fun signInResult(isBind: Boolean, bind: suspend (SdkManager, String) ->
 
         override fun onCancel() {
             if (!isBind && DialogManager.getInstance().currentDialog() == null) {
-                SdkManager.getInstance().scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
+                LoginFlow.startLogin()
             }
         }
     }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import backend.AccountRoutes
 import backend.BackendServer
 import backend.PayRoutes
 import com.obrelin.base.bean.RespModel
@@ -53,7 +54,8 @@ class PayTest {
         ProviderConstant.BASE_URL = server.url()
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         BaseConstance.activity = game
-        BaseConstance.user_app_token = "at-test"
+        val accounts = AccountRoutes.of(server)
+        BaseConstance.user_app_token = accounts.newToken(accounts.createAccount("payer", "secret1"))
         BaseConstance.sid = "pack1"
         BaseConstance.userType = UserType.TYPE_USER_NORMAL
         BaseConstance.respModel = RespModel()

@@ -13,7 +13,6 @@ import com.obrelin.base.config.LanguageType
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.common.saveCurrentLogin
 import com.obrelin.login.business.login.LoginFlow
-import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.login.business.login.TimeOffsetSync
 import com.obrelin.login.business.net.LoginApi
 import com.obrelin.login.business.ui.GuestUpgradeDialog
@@ -120,7 +119,7 @@ open class SdkManagerApi : LyInnerCallBack, DSPhoneLoginInterface, DSGPLoginInte
                 // Other login: the SMS or account page, not the one-click page again
                 LoginFlow.openLoginByConfig()
             } else {
-                scope.lyLaunch { LoginHelper.handleLoginType(1, null) }
+                LoginFlow.startLogin()
             }
         }
     }

@@ -4,9 +4,9 @@
  */
 package com.obrelin.login.business.abs
 
-import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.common.lyLaunch
+import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.login.LoginFlow
 import com.obrelin.login.business.ui.PrivacyDialog
 
@@ -41,7 +41,7 @@ fun LoginDialogCore.backToLogin() {
 
 /** Runs outside this dialog's scope, which ends when the dialog, dismissed first, is destroyed. */
 fun LoginDialogCore.onGuestLogin() {
-    BaseCoroutineScope().lyLaunch { startGuestLogin() }
+    SdkManager.getInstance().scope.lyLaunch { startGuestLogin() }
 }
 
 /** Asks the user to accept the agreement, then runs [onAgree]. */

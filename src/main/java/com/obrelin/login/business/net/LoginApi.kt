@@ -91,10 +91,6 @@ class LoginApi private constructor() : LoginNetRepository() {
     suspend fun transferLogin(uid: String, code: String): ApiResponse<UserAuth> =
         request(UserAuth::class.java) { ly_ds_login5(clientId, packKey, uid, code, "transfer") }
 
-    /** A new session for a stored access token. */
-    suspend fun sessionLogin(accessToken: String): ApiResponse<UserAuth> =
-        request(UserAuth::class.java) { ly_ds_login2(clientId = clientId, accessToken = accessToken) }
-
     suspend fun userDetail(): ApiResponse<UserDetailInfo> =
         request(UserDetailInfo::class.java) { ly_ds_login3(accessToken = token) }
 

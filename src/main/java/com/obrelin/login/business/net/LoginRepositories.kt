@@ -41,8 +41,7 @@ class LoginRepository private constructor() : LoginNetRepository() {
         request(Any::class.java) { ly_ds_login6(clientId, packKey, username, answer, newPassword) }
 
     /** Sends the upgrade code to the phone (refused when the phone is taken). */
-    suspend fun checkUpgradePhone(phone: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login2(phone = phone, purpose = "upgrade", isDemo = 0, accessToken = token) }
+    suspend fun checkUpgradePhone(phone: String): ApiResponse<Any> = LoginApi.getInstance().sendVerifyCode(phone)
 }
 
 object NetRepository : LoginNetRepository() {

@@ -1,7 +1,8 @@
 /*
  * Answers server code 334: the account is pending deletion. Shows that, offers to restore it
  * (/account/canceled/info gives the uid, /account/recover restores it) and then repeats the login
- * that was refused: by password with USER_NAME/PASSWORD, or by token with TOKEN/TYPE. Cancel ends
+ * that was refused: by password with USER_NAME/PASSWORD, or by token with TOKEN and the TYPE that
+ * says which token login it was (access token, one-tap, X, LINE or WeChat). Cancel ends
  * the login as failed.
  */
 package com.obrelin.login.business.ui
@@ -16,13 +17,13 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.SdkManager
+import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.login.business.login.LoginService
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getLoginChannel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 class AccountNoticeDialog : BaseLoginDialog() {
 
@@ -52,12 +53,16 @@ class AccountNoticeDialog : BaseLoginDialog() {
                             success = {
                                 ToastUtils.showShort(getString(R.string.login_ui_account_recovered))
                                 dismiss()
-                                // The retry outlives this dialog's scope.
-                                MainScope().launch {
+                                // The retry, by the refused login's own kind, outlives this dialog's scope.
+                                SdkManager.getInstance().scope.lyLaunch {
                                     when {
-                                        token.isNotBlank() -> LoginService.loginWithToken(type, token)
-                                        password.isNotBlank() -> LoginService.loginWithPassword(true, userName, password)
-                                        else -> UiUtils.getDialog().cancel()
+                                        token.isBlank() && password.isNotBlank() -> LoginService.loginWithPassword(true, userName, password)
+                                        token.isBlank() -> UiUtils.getDialog().cancel()
+                                        type == 2 -> LoginHelper.loginByToken(token)
+                                        type == 7 -> LoginHelper.thirdLoginType7(true, token)
+                                        type == 8 -> LoginHelper.thirdLoginType8(true, token)
+                                        type == 10 -> LoginHelper.thirdLoginType10(true, token)
+                                        else -> LoginService.loginWithToken(type, token)
                                     }
                                 }
                             }

@@ -25,7 +25,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.BaseDialog
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.common.ObservableManager
@@ -39,6 +38,7 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.login.R
+import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.abs.AbsLoginDialog
 import com.obrelin.login.business.common.encrypt
 import com.obrelin.login.business.common.saveAccount
@@ -389,7 +389,7 @@ class AccountUpgradeDialog : AbsLoginDialog() {
                         DialogManager.getInstance().finishAllDialog()
                         // Logs in with the same account and plain password that were just saved,
                         // outside this closing dialog's scope.
-                        BaseCoroutineScope().lyLaunch { AccountLogin.login(true, account, password) }
+                        SdkManager.getInstance().scope.lyLaunch { AccountLogin.login(true, account, password) }
                     } else {
                         UpgradeResultDialog.show()
                     }
@@ -432,7 +432,7 @@ class AccountUpgradeDialog : AbsLoginDialog() {
                         DialogManager.getInstance().finishAllDialog()
                         // Logs in with the just-saved credentials when the dialog was opened with
                         // a nonzero fromType, outside this closing dialog's scope.
-                        BaseCoroutineScope().lyLaunch { AccountLogin.login(true, account, password) }
+                        SdkManager.getInstance().scope.lyLaunch { AccountLogin.login(true, account, password) }
                     } else {
                         UpgradeResultDialog.show()
                     }

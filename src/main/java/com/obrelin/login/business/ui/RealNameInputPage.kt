@@ -14,13 +14,12 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
+import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.abs.BaseLoginDialog
 import com.obrelin.login.business.login.LoginFlow
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 class RealNameInputPage : BaseLoginDialog() {
 
@@ -45,7 +44,7 @@ class RealNameInputPage : BaseLoginDialog() {
                         complete = { UiUtils.getDialog().cancel() },
                         success = {
                             dismiss()
-                            MainScope().launch { LoginFlow.checkMinorTimeLimit(isSession) }
+                            SdkManager.getInstance().scope.lyLaunch { LoginFlow.checkMinorTimeLimit(isSession) }
                         }
                     )
                 }

@@ -7,15 +7,15 @@ package com.obrelin.login.business.ui
 import android.view.View
 import android.widget.TextView
 import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
+import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.abs.BaseLoginDialog
 import com.obrelin.login.business.login.AccountLogin
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getHistoryData
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 class UpgradeResultDialog : BaseLoginDialog() {
 
@@ -34,7 +34,7 @@ class UpgradeResultDialog : BaseLoginDialog() {
             }
             UiUtils.getDialog().show()
             dismiss()
-            MainScope().launch { AccountLogin.login(true, saved.username, saved.password) }
+            SdkManager.getInstance().scope.lyLaunch { AccountLogin.login(true, saved.username, saved.password) }
         }
     }
 

@@ -14,6 +14,7 @@ import com.obrelin.base.net.BaseRepository
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.model.center.model.CenterResultModel
 import com.obrelin.provider.common.getLoginChannel
+import kotlinx.coroutines.CancellationException
 
 class CenterRepository private constructor() : BaseRepository() {
 
@@ -98,6 +99,8 @@ class CenterRepository private constructor() : BaseRepository() {
     private suspend fun request(call: suspend () -> BaseEncryption): ApiResponse<CenterResultModel> {
         val response = try {
             call()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return handleHttpError(e)
         }
