@@ -57,6 +57,8 @@ public final class AccountRoutes {
     private final AtomicInteger nextUid = new AtomicInteger(100001);
     /** The common_config the config endpoint sends; tests may change a flag. */
     public final Map<String, Object> commonConfig = new LinkedHashMap<>();
+    /** Further top-level fields of the config reply (other areas' settings). */
+    public final Map<String, Object> configExtra = new LinkedHashMap<>();
     public int dictionaryVersion = 1;
     /** Play time a new device guest starts with, and the time left at which it is warned, in seconds. */
     public long guestPlaySeconds = 3600, guestTipsSeconds = 600;
@@ -107,6 +109,7 @@ public final class AccountRoutes {
             Map<String, Object> model = new LinkedHashMap<>();
             model.put("common_config", a.commonConfig);
             model.put("realtime", System.currentTimeMillis() / 1000);
+            model.putAll(a.configExtra);
             return BackendServer.Reply.ok(model);
         });
         s.route("POST", "/dict/client", req -> {

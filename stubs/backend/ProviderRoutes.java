@@ -10,10 +10,6 @@
  */
 package backend;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.obrelin.wb.util.LYSDKLayoutTool;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -36,24 +32,12 @@ public final class ProviderRoutes {
     static void install(BackendServer s) {
         ProviderRoutes p = new ProviderRoutes(AccountRoutes.of(s));
         for (String channel : CHANNELS) p.accounts.commonConfig.put("config_enable_" + channel + "_login", 1);
+        // The one-click scheme key the carrier stand-in accepts.
+        p.accounts.configExtra.put("pnvs_key", "stand-in-scheme-key");
         BackendServer.Handler token = s.handler("POST", "/v2/oauth/token");
         BackendServer.Handler link = s.handler("POST", "/channel/link");
-        BackendServer.Handler config = s.handler("GET", "/v2/config");
         s.route("POST", "/v2/oauth/token", r -> p.token(r, token));
         s.route("POST", "/channel/link", r -> p.link(r, link));
-        s.route("GET", "/v2/config", r -> withSchemeKey(config.handle(r)));
-    }
-
-    /** The config reply with the one-click scheme key the carrier stand-in accepts. */
-    private static Object withSchemeKey(Object reply) {
-        if (!(reply instanceof BackendServer.Reply)) return reply;
-        JsonObject outer = JsonParser.parseString(((BackendServer.Reply) reply).body).getAsJsonObject();
-        String text = LYSDKLayoutTool.d(outer.get("res").getAsString(), outer.get("len").getAsInt());
-        JsonObject inner = JsonParser.parseString(text).getAsJsonObject();
-        if (inner.get("errno").getAsInt() != 200) return reply;
-        JsonObject data = inner.getAsJsonObject("data");
-        data.addProperty("pnvs_key", "stand-in-scheme-key");
-        return BackendServer.Reply.sdk(200, inner.get("errinfo").getAsString(), data);
     }
 
     /** "CHANNEL:USER" of a provider token for channel, or null when it is not one. */

@@ -81,12 +81,8 @@ public class PhoneNumberAuthHelper {
         else failure("600007", "no SIM card");
     }
 
+    /** The stand-in page has nothing to load ahead. */
     public void accelerateLoginPage(int timeout, PreLoginResultListener preListener) {
-        if (preListener == null) return;
-        main.post(() -> {
-            if (checkEnvAvailable()) preListener.onTokenSuccess("stand-in carrier");
-            else preListener.onTokenFailed("stand-in carrier", TokenRet.toJson("600007", "no SIM card", null));
-        });
     }
 
     public void setAuthUIConfig(AuthUIConfig config) {

@@ -1,10 +1,7 @@
-/* Stand-in for the carrier one-click login SDK's log reporter (not served); keeps the switch. */
+/* Stand-in for the carrier one-click login SDK's log reporter (not served); it reports nothing. */
 package com.mobile.auth.gatewayauth;
 
 public class PnsReporter {
-    boolean loggerEnable = true;
-
     public void setLoggerEnable(boolean enable) {
-        loggerEnable = enable;
     }
 }
