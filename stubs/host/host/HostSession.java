@@ -274,11 +274,18 @@ public final class HostSession implements Closeable {
         return activity.getWindow().getDecorView();
     }
 
-    /** The shown view with that id name in the top window. */
+    /** The shown view with that id name in the top window, waiting up to 20 s for it (replies come on other threads). */
     public View find(String idName) throws Exception {
-        View found = find(topWindow(), idName);
+        long end = System.currentTimeMillis() + 20_000;
+        View found;
+        while ((found = shownView(idName)) == null && System.currentTimeMillis() < end) settle();
         if (found == null) throw new IllegalArgumentException("no view " + idName);
         return found;
+    }
+
+    /** The shown view with that id name in the top window now, or null. */
+    public View shownView(String idName) throws Exception {
+        return find(topWindow(), idName);
     }
 
     private View find(View view, String idName) {

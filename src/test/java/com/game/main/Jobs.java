@@ -176,7 +176,8 @@ public final class Jobs {
     /** The message of the top dialog, or "". */
     static String dialogMessage(HostSession host) {
         try {
-            return ((TextView) host.find("message")).getText().toString();
+            View message = host.shownView("message");
+            return message == null ? "" : ((TextView) message).getText().toString();
         } catch (Exception e) {
             return "";
         }
@@ -195,8 +196,7 @@ public final class Jobs {
 
     static boolean shown(HostSession host, String id) {
         try {
-            host.find(id);
-            return true;
+            return host.shownView(id) != null;
         } catch (Exception e) {
             return false;
         }
