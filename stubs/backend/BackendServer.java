@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BackendServer {
     /** One endpoint: answers a request with a Reply, or with any object sent as plain JSON. */
@@ -90,6 +91,8 @@ public final class BackendServer {
     public final Map<String, String> sessionUids = new ConcurrentHashMap<>();
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final AtomicInteger serving = new AtomicInteger();
+    private volatile long lastReply;
     private HttpServer http;
 
     /** Registers an endpoint, e.g. route("POST", "/v2/oauth/token", handler). */
@@ -130,11 +133,26 @@ public final class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** True while a request is being answered or was answered less than that many ms ago. */
+    public boolean busy(long withinMs) {
+        return serving.get() > 0 || System.currentTimeMillis() - lastReply < withinMs;
+    }
+
     public void stop() {
         http.stop(0);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        serving.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastReply = System.currentTimeMillis();
+            serving.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new LinkedHashMap<>();

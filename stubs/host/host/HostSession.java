@@ -200,7 +200,10 @@ public final class HostSession implements Closeable {
         return text;
     }
 
-    /** Runs the main looper until it has stayed idle for a while (background replies included). */
+    /**
+     * Runs the main looper until it has stayed idle for a while and the backend stand-in has not
+     * answered for a second (the app handles its replies on other threads).
+     */
     public void settle() throws Exception {
         long start = System.currentTimeMillis();
         int quiet = 0;
@@ -208,7 +211,7 @@ public final class HostSession implements Closeable {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (looper.isIdle()) quiet++; else quiet = 0;
             looper.idle();
-            if (launchStarted()) quiet = 0;
+            if (launchStarted() || backend.busy(1000)) quiet = 0;
             Thread.sleep(20);
         }
         Toast toast = ShadowToast.getLatestToast();
