@@ -25,7 +25,6 @@ public class AdultPlayJobTest {
             host.exec("account ada secret3");
             host.consentAndInit();
             Jobs.login(host, "ada", "secret3");
-            Jobs.await(host, "lyRealName_name_et");
             host.exec("type lyRealName_name_et Ada");
             host.exec("type lyRealName_idCard_et " + Jobs.idNumber(1990));
             host.exec("tap lyRealName_submit_tv");

@@ -23,7 +23,7 @@ public class AgeCheckPayJobTest {
             Jobs.login(host, "alice", "secret1");
             Jobs.onLogin(host);
             host.exec(Jobs.PAY);
-            Jobs.await(host, "et_age_check_name");
+            host.find("et_age_check_name");
             assertTrue(union.orders.isEmpty());
             host.exec("type et_age_check_name Alice");
             host.exec("type et_age_check_id " + Jobs.idNumber(1990));

@@ -25,12 +25,9 @@ public class GuestMailUpgradeJobTest {
             AccountRoutes accounts = AccountRoutes.of(host.backend);
             accounts.commonConfig.put("guest_pay", 0);
             host.consentAndInit();
-            host.exec("doLogin cb");
-            Jobs.tapGuest(host);
-            host.exec("tap join_game");
-            String guestUid = Jobs.uidOfNextLogin(host);
+            String guestUid = Jobs.guestLogin(host);
             host.exec(Jobs.PAY);
-            Jobs.await(host, "lyGuestUpgradeMail_mailInputEt");
+            host.find("lyGuestUpgradeMail_mailInputEt");
             assertNull(HostSession.lastMessage("OnPay"));
             assertTrue(PayRoutes.of(host.backend).orders.isEmpty());
             host.exec("type lyGuestUpgradeMail_mailInputEt g@example.com");
@@ -38,17 +35,7 @@ public class GuestMailUpgradeJobTest {
             Jobs.until(host, () -> accounts.lastCode("upgrade", "g@example.com") != null);
             host.exec("type lyGuestUpgradeMail_CodeEt " + accounts.lastCode("upgrade", "g@example.com"));
             host.exec("tap lyGuestUpgradeMail_nextTv");
-            Jobs.await(host, "ilong_reg_pwd");
-            host.exec("type ilong_reg_pwd secret9");
-            host.exec("type ilong_reg_pwd_check secret9");
-            Jobs.clearMessages();
-            host.exec("tap ilong_onkey_regist_finished");
-            assertEquals(guestUid, Jobs.uidOfNextLogin(host));
-            host.exec("doLogout u1");
-            Jobs.clearMessages();
-            host.exec("doLogin cb");
-            Jobs.await(host, "lyLoginHistory_other_Tv");
-            host.exec("tap lyLoginHistory_other_Tv");
+            Jobs.finishUpgrade(host, guestUid, "secret9");
             Jobs.enter(host, "g@example.com", "secret9");
             assertEquals(guestUid, Jobs.uidOfNextLogin(host));
         }

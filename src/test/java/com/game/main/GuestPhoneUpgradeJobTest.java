@@ -21,29 +21,15 @@ public class GuestPhoneUpgradeJobTest {
             AccountRoutes accounts = AccountRoutes.of(host.backend);
             host.exec("config guest_pay 0");
             host.consentAndInit();
-            host.exec("doLogin cb");
-            Jobs.tapGuest(host);
-            host.exec("tap join_game");
-            String guestUid = Jobs.uidOfNextLogin(host);
+            String guestUid = Jobs.guestLogin(host);
             // Phone registration mode offers no guest icon, so the guest came in under e-mail mode
             // and the server's config turns to phone mode (as the app reads it on its next start).
             BaseConstance.respModel.getCommon_config().setConfig_register_type(1);
             host.exec(Jobs.PAY);
-            Jobs.await(host, "lyGuestUpgradePhone_inputPhoneEt");
             host.exec("type lyGuestUpgradePhone_inputPhoneEt " + phone);
             host.exec("tap lyGuestUpgradePhone_nextTv");
-            Jobs.await(host, "v_edittext");
             host.exec("type v_edittext " + accounts.lastCode("upgrade", phone));
-            host.exec("type ilong_reg_pwd secret8");
-            host.exec("type ilong_reg_pwd_check secret8");
-            Jobs.clearMessages();
-            host.exec("tap ilong_onkey_regist_finished");
-            assertEquals(guestUid, Jobs.uidOfNextLogin(host));
-            host.exec("doLogout u1");
-            Jobs.clearMessages();
-            host.exec("doLogin cb");
-            Jobs.await(host, "lyLoginHistory_other_Tv");
-            host.exec("tap lyLoginHistory_other_Tv");
+            Jobs.finishUpgrade(host, guestUid, "secret8");
             host.exec("tap ll_login_check_account");
             host.exec("tap cb_sdk_agreement");
             Jobs.enter(host, phone, "secret8");

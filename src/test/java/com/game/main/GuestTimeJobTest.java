@@ -1,7 +1,6 @@
 package com.game.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -23,11 +22,8 @@ public class GuestTimeJobTest {
             accounts.guestPlaySeconds = 5;
             accounts.guestTipsSeconds = 0;
             host.consentAndInit();
-            host.exec("doLogin cb");
-            Jobs.tapGuest(host);
-            host.exec("tap join_game");
-            assertTrue(Jobs.onLogin(host).startsWith("{\"msg\":\"success\""));
-            Jobs.until(host, () -> Jobs.shown(host, "iv_guest_limit_close"));
+            Jobs.guestLogin(host);
+            host.find("iv_guest_limit_close");
             String limit = host.activity.getString(com.obrelin.login.R.string.login_guest_one_hour_limit);
             assertEquals(limit, ((TextView) host.find("tv_guest_limit_content")).getText().toString());
             host.exec("tap iv_guest_limit_close");

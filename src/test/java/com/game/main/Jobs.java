@@ -34,7 +34,31 @@ public final class Jobs {
     /** Taps the account page's guest icon: the first of its login-type icons (they have no ids). */
     static void tapGuest(HostSession host) throws Exception {
         ((ViewGroup) host.find("ll_login_type")).getChildAt(0).performClick();
-        until(host, () -> shown(host, "tv_guest_id"));
+        host.find("tv_guest_id");
+    }
+
+    /** Enters the game as a new device guest from the login page; returns the guest's uid. */
+    static String guestLogin(HostSession host) throws Exception {
+        host.exec("doLogin cb");
+        tapGuest(host);
+        host.exec("tap join_game");
+        return uidOfNextLogin(host);
+    }
+
+    /**
+     * Sets the upgrade's password and finishes it: the guest's own account logs in. Then logs out
+     * and opens the account page from the login page's saved entry.
+     */
+    static void finishUpgrade(HostSession host, String guestUid, String password) throws Exception {
+        host.exec("type ilong_reg_pwd " + password);
+        host.exec("type ilong_reg_pwd_check " + password);
+        clearMessages();
+        host.exec("tap ilong_onkey_regist_finished");
+        assertEquals(guestUid, uidOfNextLogin(host));
+        host.exec("doLogout u1");
+        clearMessages();
+        host.exec("doLogin cb");
+        host.exec("tap lyLoginHistory_other_Tv");
     }
 
     /** Taps the provider's icon on the login screen (the icons have no id names). */
@@ -181,11 +205,6 @@ public final class Jobs {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    /** Waits for the view with that id name (replies come on other threads). */
-    static void await(HostSession host, String id) throws Exception {
-        until(host, () -> shown(host, id));
     }
 
     /** Waits for an OnLogin and returns it. */

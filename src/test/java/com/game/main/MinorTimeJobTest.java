@@ -28,7 +28,7 @@ public class MinorTimeJobTest {
             host.exec("account kid secret2");
             host.consentAndInit();
             Jobs.login(host, "kid", "secret2");
-            Jobs.await(host, "lyRealName_name_et");
+            host.find("lyRealName_name_et");
             String invalid = host.activity.getString(com.obrelin.login.R.string.login_ui_id_card_invalid);
             host.exec("type lyRealName_name_et Kid");
             host.exec("tap lyRealName_submit_tv");

@@ -25,7 +25,6 @@ public class SmsLoginJobsTest {
             // The agreement box starts unticked: sending asks for the agreement first.
             host.exec("type ds_sms_login_account_et 1380000");
             host.exec("tap view_verify_code");
-            host.find("lyLogin_agree_tv");
             host.exec("tap lyLogin_agree_tv");
             assertEquals(host.activity.getString(com.obrelin.login.R.string.ds_sdk_verify_phone_error),
                 HostSession.toastText().toString());
