@@ -23,6 +23,7 @@ public final class AccountRoutes {
         public String phone = "";
         public String email = "";
         public int age = 18;
+        /** 0 never checked, 1 verified, 2 a check that failed. */
         public int verify = 0;
         public int isUpgrade = 0;
         public String transferCode = "";
@@ -143,7 +144,8 @@ public final class AccountRoutes {
         s.route("POST", "/nppa/authentication/query", req -> {
             Account acc = a.byToken(req.param("access_token"));
             if (acc == null) return refuse(309, "token invalid, please log in again");
-            if (acc.verify != 1) return refuse(449, "real-name verification required");
+            if (acc.verify == 2) return refuse(449, "name and ID number do not match");
+            if (acc.verify != 1) return refuse(448, "real-name verification required");
             return BackendServer.Reply.ok(new HashMap<>());
         });
         s.route("POST", "/account/remain/play", req -> {
@@ -341,7 +343,10 @@ public final class AccountRoutes {
             Account acc = byToken(req.param("accessToken"));
             if (acc == null) return refuse(309, "token invalid, please log in again");
             String id = req.param("idCard");
-            if (!id.matches("\\d{17}[\\dXx]") || req.param("realName").trim().isEmpty()) return refuse(450, "name or ID number invalid");
+            if (!id.matches("\\d{17}[\\dXx]") || req.param("realName").trim().isEmpty()) {
+                if (acc.verify != 1) acc.verify = 2;
+                return refuse(450, "name or ID number invalid");
+            }
             int born = Integer.parseInt(id.substring(6, 10));
             acc.age = java.time.Year.now().getValue() - born;
             acc.verify = 1;

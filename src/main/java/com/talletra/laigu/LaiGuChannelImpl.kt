@@ -14,12 +14,14 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import com.talletra.sdk.common.business.LifeCoreBusiness
+import com.talletra.sdk.common.define.LanguageEnum
 import com.talletra.sdk.common.event.LoginCore
 import com.talletra.sdk.common.ex.PAY_SUCCESS_CHANNEL_NOTIFY_URL
 import com.talletra.sdk.common.ex.appId as channelAppId
 import com.talletra.sdk.common.extension.AbstractCoreBusinessMiddleware
 import com.talletra.sdk.common.extension.ChannelOperationMiddleware
 import com.talletra.sdk.common.extension.CoreBusinessMiddleware
+import com.talletra.sdk.common.extension.LanguageChangeListener
 import com.talletra.sdk.common.extension.OnConfigurationChangedMiddleware
 import com.talletra.sdk.common.middle.LyType
 import com.talletra.sdk.common.utils.isBoolean
@@ -38,7 +40,7 @@ import com.obrelin.model.center.DSCenterManager
 import com.obrelin.pay.DSPayManager
 import org.json.JSONObject
 
-class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBusinessMiddleware, ChannelOperationMiddleware, OnConfigurationChangedMiddleware {
+class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBusinessMiddleware, ChannelOperationMiddleware, OnConfigurationChangedMiddleware, LanguageChangeListener {
     /**
      * Set only from LY_DEBUG in init; it drives SdkManager's QA and log switches and the init
      * debug log.
@@ -56,6 +58,11 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
      * Starts as the Chinese label, so init picks Chinese when LY_LANGUAGE_TYPE is absent.
      */
     private var language: String = ChannelConfig.LY_CHINESE.language()
+
+    /** DSChannelManager.setLanguage: the SDK's screens follow; SYSTEM, which it has no name for, leaves them. */
+    override fun languageChange(language: LanguageEnum) {
+        LanguageType.values().firstOrNull { it.name == language.name }?.let { SdkManager.getInstance().setLanguage(it) }
+    }
 
     override fun channelExit() {
         // The SDK exit call is posted through mainThreadDispatch with the current activity.

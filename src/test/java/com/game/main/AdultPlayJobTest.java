@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.AccountRoutes;
-import backend.UnionRoutes;
 import host.HostSession;
 
 /** Issue 8: an adult by real-name record plays on without a play-time limit. */
@@ -18,10 +16,9 @@ public class AdultPlayJobTest {
     @Test
     public void adultPlaysOn() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            AccountRoutes.of(host.backend).commonConfig.put("force_realname", 1);
-            UnionRoutes union = UnionRoutes.of(host.backend);
-            union.minorDailySeconds = 1;
-            union.interval = 1;
+            host.exec("config force_realname 1");
+            host.exec("union minorDailySeconds 1");
+            host.exec("union interval 1");
             host.exec("account ada secret3");
             host.consentAndInit();
             Jobs.login(host, "ada", "secret3");

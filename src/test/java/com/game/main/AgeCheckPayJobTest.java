@@ -16,8 +16,8 @@ public class AgeCheckPayJobTest {
     public void payWaitsForTheAgeCheck() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
             UnionRoutes union = UnionRoutes.of(host.backend);
-            union.verifyMode = 2;
-            union.verifyLimitLevel = 1;
+            host.exec("union verifyMode 2");
+            host.exec("union verifyLimitLevel 1");
             host.exec("account alice secret1");
             host.consentAndInit();
             Jobs.login(host, "alice", "secret1");

@@ -16,7 +16,7 @@ public class ForgetPwdByEmailJobTest {
         try (HostSession host = new HostSession(System.out)) {
             String mail = "dora@mail.example";
             AccountRoutes accounts = AccountRoutes.of(host.backend);
-            accounts.createAccount(mail, "oldpass1").email = mail;
+            host.exec("account " + mail + " oldpass1 email=" + mail);
             host.consentAndInit();
             host.exec("doLogin cb");
             host.exec("tap ds_login_account_forget_tv");

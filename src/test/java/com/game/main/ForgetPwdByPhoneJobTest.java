@@ -17,7 +17,7 @@ public class ForgetPwdByPhoneJobTest {
             String phone = "13800000002";
             AccountRoutes accounts = AccountRoutes.of(host.backend);
             host.exec("config config_register_type 1");
-            accounts.createAccount("frank", "oldpass1").phone = phone;
+            host.exec("account frank oldpass1 phone=" + phone);
             host.consentAndInit();
             host.exec("doLogin cb");
             host.exec("tap ll_login_check_account");

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.AccountRoutes;
 import host.HostSession;
 
 /** Forgotten password by security question: the account, its question answered, then the new password. */
@@ -18,13 +17,11 @@ public class ForgetPwdByQuestionJobTest {
     @Test
     public void resetByQuestion() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            AccountRoutes.Account erin = AccountRoutes.of(host.backend).createAccount("erin", "oldpass1");
-            erin.question = "First pet?";
-            erin.answer = "rex";
+            host.exec("account erin oldpass1 question=First pet? answer=rex");
             host.consentAndInit();
             host.exec("doLogin cb");
             host.exec("tap ds_login_account_forget_tv");
-            Jobs.tapWay(host, com.obrelin.login.R.string.login_button_account_safe_question);
+            host.exec("taptext " + host.activity.getString(com.obrelin.login.R.string.login_button_account_safe_question));
             host.exec("type ds_forget_question_account_et erin");
             host.exec("tap ds_forget_question_next_tv");
             assertEquals("First pet?", ((TextView) host.find("lyForgetAnswer_questionTv")).getText().toString());

@@ -24,6 +24,10 @@ public class GuestLoginJobTest {
             host.exec("tap join_game");
             Jobs.onLogin(host);
             assertEquals(guestUid, Jobs.loggedInUid(host));
+            // The quick-login page names the guest's entry by the account's name.
+            host.exec("doLogout u1");
+            host.exec("doLogin cb");
+            assertEquals("guest" + guestUid, ((TextView) host.find("tv_record_account")).getText().toString());
         }
     }
 }

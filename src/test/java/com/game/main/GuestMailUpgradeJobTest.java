@@ -23,7 +23,7 @@ public class GuestMailUpgradeJobTest {
     public void guestUpgradedByMailLogsInWithTheMailAndPassword() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
             AccountRoutes accounts = AccountRoutes.of(host.backend);
-            accounts.commonConfig.put("guest_pay", 0);
+            host.exec("config guest_pay 0");
             host.consentAndInit();
             String guestUid = Jobs.guestLogin(host);
             host.exec(Jobs.PAY);

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.AccountRoutes;
 import host.HostSession;
 
 /** Issue 8: a guest's limited play time runs out. */
@@ -17,10 +16,9 @@ public class GuestTimeJobTest {
     @Test
     public void guestWithoutTimeLeftGetsTheNoticeThenIsLoggedOut() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            AccountRoutes accounts = AccountRoutes.of(host.backend);
-            accounts.commonConfig.put("time_limit_guest", 1);
-            accounts.guestPlaySeconds = 5;
-            accounts.guestTipsSeconds = 0;
+            host.exec("config time_limit_guest 1");
+            host.exec("accounts guestPlaySeconds 5");
+            host.exec("accounts guestTipsSeconds 0");
             host.consentAndInit();
             Jobs.guestLogin(host);
             host.find("iv_guest_limit_close");

@@ -39,8 +39,8 @@ public class HistoryLoginJobTest {
             assertNotEquals(first, second);
 
             host.exec("showUserCenter u1");
-            Jobs.tapRow(host, "Account security");
-            Jobs.tapRow(host, "Account cancellation");
+            host.exec("taptext Account security");
+            host.exec("taptext Account cancellation");
             host.exec("tap lyCenter_cancelConfirm_tv");
             assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
             host.exec("doLogin cb");

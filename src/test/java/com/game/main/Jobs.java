@@ -33,7 +33,7 @@ public final class Jobs {
 
     /** Taps the account page's guest icon: the first of its login-type icons (they have no ids). */
     static void tapGuest(HostSession host) throws Exception {
-        ((ViewGroup) host.find("ll_login_type")).getChildAt(0).performClick();
+        host.exec("tap ll_login_type 0");
         host.find("tv_guest_id");
     }
 
@@ -63,8 +63,7 @@ public final class Jobs {
 
     /** Taps the provider's icon on the login screen (the icons have no id names). */
     static void tapProvider(HostSession host, String channel) throws Exception {
-        ((ViewGroup) host.find("ll_login_type")).getChildAt(1 + PROVIDERS.indexOf(channel)).performClick();
-        host.settle();
+        host.exec("tap ll_login_type " + (1 + PROVIDERS.indexOf(channel)));
     }
 
     /** Consent, init and alice's login through the login screen; returns her uid. */
@@ -132,37 +131,6 @@ public final class Jobs {
         assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
     }
 
-    /** Taps the forgotten-password hub's way label with this text (the labels are built in code, without ids). */
-    static void tapWay(HostSession host, int label) throws Exception {
-        ViewGroup row = (ViewGroup) host.find("lyForgetPWDMain_type_ll");
-        String text = host.activity.getString(label);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            View child = row.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) child.performClick();
-        }
-        host.settle();
-    }
-
-    /** Taps the list row or button showing that text (rows share their id names). */
-    static void tapRow(HostSession host, String text) throws Exception {
-        View view = withText(host.topWindow(), text);
-        if (view == null) throw new IllegalArgumentException("no row " + text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        host.settle();
-    }
-
-    static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The shown texts under the view. */
     static List<String> texts(View view) {
@@ -192,9 +160,14 @@ public final class Jobs {
 
     /** A minors' play window around the present time on the union stand-in. */
     public static void playWindow(UnionRoutes union, int fromHours, int toHours) {
+        union.banStart = clock(fromHours);
+        union.banEnd = clock(toHours);
+    }
+
+    /** The time of day (HH:mm) that many hours from now. */
+    static String clock(int hours) {
         Calendar now = Calendar.getInstance();
-        union.banStart = String.format("%02d:%02d", (now.get(Calendar.HOUR_OF_DAY) + fromHours + 24) % 24, now.get(Calendar.MINUTE));
-        union.banEnd = String.format("%02d:%02d", (now.get(Calendar.HOUR_OF_DAY) + toHours + 24) % 24, now.get(Calendar.MINUTE));
+        return String.format("%02d:%02d", (now.get(Calendar.HOUR_OF_DAY) + hours + 24) % 24, now.get(Calendar.MINUTE));
     }
 
     /** The message of the top dialog, or "". */

@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.AccountRoutes;
-import backend.UnionRoutes;
 import host.HostSession;
 
 /** Issue 8: forced real name; a minor by that record plays on a countdown and is logged out at zero. */
@@ -19,16 +17,18 @@ public class MinorTimeJobTest {
     @Test
     public void realNamePageChecksTheIdThenAMinorIsLoggedOutAtZero() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
-            AccountRoutes.of(host.backend).commonConfig.put("force_realname", 1);
-            UnionRoutes union = UnionRoutes.of(host.backend);
-            union.minorDailySeconds = 3;
-            union.tips = 2;
-            union.interval = 1;
-            Jobs.playWindow(union, -1, 1);
+            host.exec("config force_realname 1");
+            host.exec("union minorDailySeconds 3");
+            host.exec("union tips 2");
+            host.exec("union interval 1");
+            host.exec("union banStart " + Jobs.clock(-1));
+            host.exec("union banEnd " + Jobs.clock(1));
             host.exec("account kid secret2");
             host.consentAndInit();
             Jobs.login(host, "kid", "secret2");
-            host.find("lyRealName_name_et");
+            // A first visit asks for the name; the retry text is for a record that failed.
+            assertEquals(host.activity.getString(com.obrelin.login.R.string.login_ui_real_name_tips),
+                ((android.widget.TextView) host.find("lyRealName_tips_tv")).getText().toString());
             String invalid = host.activity.getString(com.obrelin.login.R.string.login_ui_id_card_invalid);
             host.exec("type lyRealName_name_et Kid");
             host.exec("tap lyRealName_submit_tv");

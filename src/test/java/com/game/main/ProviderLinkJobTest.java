@@ -17,11 +17,11 @@ public class ProviderLinkJobTest {
             String alice = Jobs.login(host);
 
             host.exec("showUserCenter u1");
-            Jobs.tapRow(host, "Account management");
-            Jobs.tapRow(host, "Google");
+            host.exec("taptext Account management");
+            host.exec("taptext Google");
             host.exec("tap button1");
             // The Google row now shows it bound
-            assertNotNull(Jobs.withText(host.find("rv_third_login"), "Bound"));
+            assertNotNull(HostSession.withText(host.find("rv_third_login"), "Bound"));
             host.exec("tap ly_app_bar_close");
 
             host.exec("doLogout u1");

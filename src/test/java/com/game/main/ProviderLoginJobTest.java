@@ -19,7 +19,7 @@ public class ProviderLoginJobTest {
     private static String signIn(HostSession host, String channel) throws Exception {
         host.exec("doLogin cb");
         // After a first login the history page comes first
-        if (Jobs.withText(host.topWindow(), "Other login methods") != null) host.exec("tap lyLoginHistory_other_Tv");
+        if (HostSession.withText(host.topWindow(), "Other login methods") != null) host.exec("tap lyLoginHistory_other_Tv");
         Jobs.tapProvider(host, channel);
         host.exec("tap button1");
         String uid = Jobs.loggedInUid(host);

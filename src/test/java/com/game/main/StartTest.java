@@ -2,6 +2,7 @@ package com.game.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,10 +93,12 @@ public class StartTest {
     }
 
     @Test
-    public void manualLoginIsConsumedOnce() {
-        Robolectric.buildActivity(ManualAccountLogin.class).setup();
-        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity game = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    public void standbyStartRelaunchesTheGameForAManualLoginConsumedOnce() throws Exception {
+        host.exec("GameRestartActivity.showAccountStandby");
+        host.exec("taptext Start");
+        // Unity now runs in the relaunched game activity
+        MainActivity game = (MainActivity) host.gameActivity();
+        assertNotSame(host.activity, game);
         assertFalse(game.isNativeSplashActive());
         assertTrue(game.consumeManualAccountLogin());
         assertFalse(game.consumeManualAccountLogin());

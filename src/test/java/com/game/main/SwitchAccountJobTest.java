@@ -18,7 +18,7 @@ public class SwitchAccountJobTest {
             Jobs.login(host);
             String first = HostSession.lastMessage("OnLogin");
             host.exec("showUserCenter u1");
-            Jobs.tapRow(host, "Switch account");
+            host.exec("taptext Switch account");
             host.exec("tap ly_common_dialog_right");
             assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
             host.exec("doLogin cb");

@@ -1,13 +1,10 @@
 package com.game.main;
 
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.obrelin.base.config.LanguageType;
-import com.obrelin.login.business.SdkManager;
 
 import backend.AccountRoutes;
 import host.HostSession;
@@ -25,11 +22,9 @@ public class TransferLoginJobTest {
             host.consentAndInit();
             // Transfer codes are offered in Japanese only: what the channel sets from a Japanese
             // build's LY_LANGUAGE_TYPE.
-            SdkManager.Companion.getInstance().setLanguage(LanguageType.JAPANESE);
+            host.exec("DSChannelManager.setLanguage JAPANESE");
             host.exec("doLogin cb");
-            ViewGroup types = (ViewGroup) host.find("ll_login_type");
-            types.getChildAt(types.getChildCount() - 1).performClick();   // the transfer icon comes last
-            host.settle();
+            host.exec("tap ll_login_type 7");   // the transfer icon comes last, after guest and six providers
             host.exec("type ds_login_account_input_account_et " + uid);
             host.exec("type ds_login_account_input_pwd_et " + code);
             host.exec("tap cb_sdk_agreement");

@@ -21,9 +21,9 @@ public class WeChatPayJobTest {
         try (HostSession host = new HostSession(System.out)) {
             Jobs.login(host);
             host.exec(String.format(ORDER, "o2"));
-            Jobs.tapRow(host, "WeChat Pay");
+            host.exec("taptext WeChat Pay");
             host.exec("tap ds_pay_confirm_tv");
-            Jobs.tapRow(host, host.activity.getString(com.obrelin.pay.lib.R.string.ds_pay_cancelPay));
+            host.exec("taptext " + host.activity.getString(com.obrelin.pay.lib.R.string.ds_pay_cancelPay));
             assertEquals("{\"msg\":\"failed\",\"content\":\"" + LYPayActivity.RESULT_FAILED + "\"}",
                 HostSession.lastMessage("OnPay"));
 

@@ -21,7 +21,8 @@ object LoginState {
     var loginCode = -2 //登陆code
     var guestPlayTime = GuestPlayTime() //游客未注册时长
     var childPlayTime = ChildPlayTime()
-    var displayName = "" //显示名
+    // handleUserDetail's name for the account name that the history entry saves
+    var displayName by ::userName
     var lastAccount = "" //预填账号
     var step = 0 //登陆步骤
     var pending = false //登陆进行中
