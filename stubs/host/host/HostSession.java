@@ -9,7 +9,7 @@
  *                              an Activity parameter gets the game activity, a Map one a JSON object,
  *                              an enum one a constant's name
  *   views                      print every shown window (position, size) and its views (id name,
- *                              class, text, disabled; views without id or text that take taps as "-")
+ *                              class, text, disabled; leaves and views that take taps without an id as "-")
  *   type ID TEXT               type TEXT into the view with that id name
  *   tap ID [N]                 tap the view with that id name, or its child at position N
  *   taptext TEXT               tap the shown view with that text, or its nearest parent that takes taps
@@ -475,7 +475,7 @@ public final class HostSession implements Closeable {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-        if (!id.isEmpty() || !text.isEmpty() || view.isClickable()) {
+        if (!id.isEmpty() || !text.isEmpty() || view.isClickable() || !(view instanceof ViewGroup)) {
             out.println("  ".repeat(depth) + (id.isEmpty() ? "-" : id) + " " + view.getClass().getSimpleName()
                 + (text.isEmpty() ? "" : " \"" + text + "\"") + (view.isEnabled() ? "" : " disabled"));
         }
