@@ -19,6 +19,8 @@ public class AccountLoginJobTest {
         try (HostSession host = new HostSession(System.out)) {
             Jobs.login(host);
             Jobs.session();
+            // The game is left with its own window and the floating logo: the loading spinner closed.
+            assertEquals(2, host.shownWindows().size());
             int sent = UnityPlayer.messages.size();
             host.exec("doLoginSuccess s1|tok|100001");
             host.exec("doReportUserInfo {\"roleId\":\"r1\",\"roleName\":\"Ann\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");

@@ -295,10 +295,12 @@ object LoginFlow {
     }
 
     /**
-     * This is the final step. It records the login type and saves it in the history, clears the
-     * exchange flag, reports success and returns the session through loginSuccess with code 200.
+     * This is the final step. It closes the loading spinner, records the login type and saves it
+     * in the history, clears the exchange flag, reports success and returns the session through
+     * loginSuccess with code 200.
      */
     fun completeLogin(isSession: Boolean? = false) {
+        UiUtils.dialog.dismiss()
         BaseConstance.user_login_type = LoginState.loginType
         saveCurrentLogin()
         BaseConstance.isExchangeUser = false
