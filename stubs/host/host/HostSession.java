@@ -6,7 +6,7 @@
  *                              calls it (doSDKInit x, requestPrivacyConsent current, doLogin cb, doPay {...})
  *   CLASS.METHOD [ARG|ARG...]  a static bridge call (GameRestartActivity, SyraDorAIHelp,
  *                              SyraDorAppUpdateBridge), or a call on DSChannelManager.getInstance();
- *                              an Activity parameter gets the game activity, a Map one a JSON object,
+ *                              an Activity parameter gets the game activity, an Object one a JSON object as a Map,
  *                              an enum one a constant's name
  *   views                      print every shown window (position, size) and its views (id name,
  *                              class, text, disabled; leaves and views that take taps without an id as "-")
@@ -286,7 +286,7 @@ public final class HostSession implements Closeable {
         if (type == long.class || type == Long.class) return Long.parseLong(text);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
         if (type.isEnum()) return Enum.valueOf((Class) type, text);
-        if ((type == Map.class || type == Object.class) && text.startsWith("{")) {
+        if (type == Object.class && text.startsWith("{")) {
             JSONObject json = new JSONObject(text);
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
