@@ -30,6 +30,7 @@ public class BindPhoneJobTest {
             host.exec("tap tv_bind_phone_login");
             assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
             assertEquals("13800000003", gina.phone);
+            assertEquals(2, host.shownWindows().size());   // the game and the floating logo
         }
     }
 }

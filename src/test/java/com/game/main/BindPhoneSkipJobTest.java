@@ -27,6 +27,7 @@ public class BindPhoneSkipJobTest {
             host.exec("tap ll_bind_phone_no_bind_parent");
             assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
             assertEquals("", hugo.phone);
+            assertEquals(2, host.shownWindows().size());   // the game and the floating logo
         }
     }
 }

@@ -37,6 +37,7 @@ public class HistoryLoginJobTest {
             enterFromHistory(host);
             String second = Jobs.session();
             assertNotEquals(first, second);
+            assertEquals(2, host.shownWindows().size());   // the game and the floating logo
 
             host.exec("showUserCenter u1");
             host.exec("taptext Account security");

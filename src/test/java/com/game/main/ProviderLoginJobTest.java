@@ -23,6 +23,7 @@ public class ProviderLoginJobTest {
         Jobs.tapProvider(host, channel);
         host.exec("tap button1");
         String uid = Jobs.loggedInUid(host);
+        assertEquals(2, host.shownWindows().size());   // the game and the floating logo
         // The account the server made for the service's user
         assertTrue(BaseConstance.userInfo.getName().startsWith(channel + "_"));
         host.exec("doLogout u1");

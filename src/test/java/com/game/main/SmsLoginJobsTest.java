@@ -39,6 +39,7 @@ public class SmsLoginJobsTest {
             host.exec("type ds_sms_login_code_et " + accounts.lastCode("login", "13800000001"));
             host.exec("tap ds_sms_login_tv");
             assertTrue(HostSession.lastMessage("OnLogin").startsWith("{\"msg\":\"success\""));
+            assertEquals(2, host.shownWindows().size());   // the game and the floating logo
         }
     }
 }

@@ -295,12 +295,15 @@ object LoginFlow {
     }
 
     /**
-     * This is the final step. It closes the loading spinner, records the login type and saves it
+     * This is the final step. It closes the loading spinner and the login pages, ends a guest's
+     * countdown for an account that logged in, records the login type and saves it
      * in the history, clears the exchange flag, reports success and returns the session through
      * loginSuccess with code 200.
      */
     fun completeLogin(isSession: Boolean? = false) {
         UiUtils.dialog.dismiss()
+        DialogManager.instance.finishAllDialog()
+        if (BaseConstance.userType == UserType.TYPE_USER_NORMAL) PlayTimeManager.stop()
         BaseConstance.user_login_type = LoginState.loginType
         saveCurrentLogin()
         BaseConstance.isExchangeUser = false
