@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK maker's account server (part of the backend stand-in): keys, config,
  * server time, dictionary, and accounts with password, token, session and transfer-code login,
- * user detail, real-name query, play time and the idle report. State lives in memory; every
+ * user detail, real-name query, play time and the idle report; a cancelled account waits for
+ * deletion until it is recovered. State lives in memory; every
  * request is checked against it and printed.
  */
 package backend;
@@ -33,6 +34,8 @@ public final class AccountRoutes {
         public String question = "";
         public String answer = "";
         public long guestLeftTime = 3600;
+        /** Cancelled in the user center: password and token logins get 334 until it is recovered. */
+        public boolean pendingDeletion;
 
         Account(String uid, String username, String password) {
             this.uid = uid;
@@ -180,6 +183,21 @@ public final class AccountRoutes {
             acc.guestLeftTime = Math.max(0, Long.parseLong(req.param("leftTime")));
             System.out.println("backend: guest uid " + acc.uid + " has " + acc.guestLeftTime + " s left");
             return BackendServer.Reply.ok(new HashMap<>());
+        });
+        s.route("POST", "/account/canceled/info", req -> {
+            String principal = req.param("principal");
+            Account acc = "password".equals(req.param("type")) ? a.byPrincipal(principal) : a.byToken(principal);
+            if (acc == null || !acc.pendingDeletion) return refuse(300, "no account pending deletion");
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("uid", acc.uid);
+            return BackendServer.Reply.ok(info);
+        });
+        s.route("POST", "/account/recover", req -> {
+            Account acc = a.byUid.get(req.param("uid"));
+            if (acc == null || !acc.pendingDeletion) return refuse(300, "no account pending deletion");
+            acc.pendingDeletion = false;
+            System.out.println("backend: account " + acc.uid + " recovered");
+            return done();
         });
         s.route("PATCH", "/nppa/idle", req -> {
             if (a.byToken(req.param("accessToken")) == null) return refuse(309, "token invalid, please log in again");
@@ -395,11 +413,15 @@ public final class AccountRoutes {
         return uid == null ? null : byUid.get(uid);
     }
 
-    /** Cancels the account: its name, uid and tokens log in no more. */
-    void remove(Account acc) {
-        byName.remove(acc.username);
-        byUid.remove(acc.uid);
-        tokens.values().removeIf(acc.uid::equals);
+    /** Cancels the account: it is pending deletion until /account/recover restores it. */
+    void cancel(Account acc) {
+        acc.pendingDeletion = true;
+    }
+
+    /** The account a password login names: by its name, phone or e-mail. */
+    private Account byPrincipal(String principal) {
+        return byName.containsKey(principal) ? byName.get(principal)
+            : byPhone(principal) != null ? byPhone(principal) : byEmail(principal);
     }
 
     private static BackendServer.Reply refuse(int errno, String errinfo) {
@@ -415,10 +437,10 @@ public final class AccountRoutes {
         switch (type) {
             case "password": {
                 // The name, or the phone or e-mail the account is known by (saved as the account after a reset).
-                Account acc = byName.containsKey(principal) ? byName.get(principal)
-                    : byPhone(principal) != null ? byPhone(principal) : byEmail(principal);
+                Account acc = byPrincipal(principal);
                 if (acc == null || acc.guest) return refuse(300, "account does not exist");
                 if (acc.password.isEmpty() || !acc.password.equals(identity)) return refuse(301, "wrong password");
+                if (acc.pendingDeletion) return refuse(334, "account pending deletion");
                 return issue(acc, newToken(acc));
             }
             case "phone": {
@@ -434,6 +456,7 @@ public final class AccountRoutes {
             case "token": {
                 Account acc = byToken(identity);
                 if (acc == null) return refuse(309, "token invalid, please log in again");
+                if (acc.pendingDeletion) return refuse(334, "account pending deletion");
                 return issue(acc, identity);
             }
             case "guest": {

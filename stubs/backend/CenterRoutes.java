@@ -189,9 +189,8 @@ public final class CenterRoutes {
     }
 
     private Object cancel(BackendServer.Request r, AccountRoutes.Account a) {
-        accounts.remove(a);
-        profiles.remove(a.uid);
-        System.out.println("backend: account " + a.uid + " cancelled");
+        accounts.cancel(a);
+        System.out.println("backend: account " + a.uid + " cancelled, pending deletion");
         return BackendServer.Reply.ok("");
     }
 }

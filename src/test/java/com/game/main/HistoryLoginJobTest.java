@@ -12,8 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import host.HostSession;
 
 /**
- * Issue 6: a second doLogin logs in from the history with the stored token; an entry the server
- * refuses (the account was cancelled in the user center) is dropped.
+ * Issue 6: a second doLogin logs in from the history with the stored token. Issue 21: once the
+ * account is cancelled in the user center, that login shows the pending-deletion notice, whose
+ * cancel ends the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryLoginJobTest {
@@ -25,7 +26,7 @@ public class HistoryLoginJobTest {
     }
 
     @Test
-    public void historyLogsInWithTheTokenAndDropsARefusedEntry() throws Exception {
+    public void historyLogsInWithTheTokenAndACancelledAccountsNoticeCanEndIt() throws Exception {
         try (HostSession host = new HostSession(System.out)) {
             host.exec("config config_enable_account_cancellation 1");
             host.consentAndInit();
@@ -46,11 +47,10 @@ public class HistoryLoginJobTest {
             assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
             host.exec("doLogin cb");
             enterFromHistory(host);
-            assertEquals("token invalid, please log in again", String.valueOf(HostSession.toastText()));
-            assertEquals(second, HostSession.lastMessage("OnLogin"));
-            host.exec("tap lyLoginHistory_closeIv");
-            host.exec("doLogin cb");
-            host.find("ds_login_account_input_account_et");   // no history left: the account screen asks
+            // Pending deletion: the notice's cancel ends this login
+            host.exec("tap lyAccountNotice_cancel_tv");
+            assertEquals("{\"msg\":\"cancelled\",\"content\":\"\"}", HostSession.lastMessage("OnLogin"));
+            assertEquals(1, host.shownWindows().size());
         }
     }
 }
