@@ -20,11 +20,7 @@ public class AccountRestoreJobTest {
             host.exec("account qin jade7531");
             host.consentAndInit();
             Jobs.login(host, "qin", "jade7531");
-            host.exec("showUserCenter u1");
-            host.exec("taptext Account security");
-            host.exec("taptext Account cancellation");
-            host.exec("tap lyCenter_cancelConfirm_tv");
-            assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
+            Jobs.cancelAccount(host);
             Jobs.clearMessages();
             host.exec("doLogin cb");
             host.exec("tap lyLoginHistory_other_Tv");

@@ -40,11 +40,7 @@ public class HistoryLoginJobTest {
             assertNotEquals(first, second);
             assertEquals(2, host.shownWindows().size());   // the game and the floating logo
 
-            host.exec("showUserCenter u1");
-            host.exec("taptext Account security");
-            host.exec("taptext Account cancellation");
-            host.exec("tap lyCenter_cancelConfirm_tv");
-            assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
+            Jobs.cancelAccount(host);
             host.exec("doLogin cb");
             enterFromHistory(host);
             // Pending deletion: the notice's cancel ends this login

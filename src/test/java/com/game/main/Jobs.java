@@ -61,6 +61,15 @@ public final class Jobs {
         host.exec("tap lyLoginHistory_other_Tv");
     }
 
+    /** Cancels the logged-in account in the user center, which logs it out. */
+    static void cancelAccount(HostSession host) throws Exception {
+        host.exec("showUserCenter u1");
+        host.exec("taptext Account security");
+        host.exec("taptext Account cancellation");
+        host.exec("tap lyCenter_cancelConfirm_tv");
+        assertEquals("COMMAND", HostSession.lastMessage("OnLogout"));
+    }
+
     /** Taps the provider's icon on the login screen (the icons have no id names). */
     static void tapProvider(HostSession host, String channel) throws Exception {
         host.exec("tap ll_login_type " + (1 + PROVIDERS.indexOf(channel)));
