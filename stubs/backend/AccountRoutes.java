@@ -413,11 +413,6 @@ public final class AccountRoutes {
         return uid == null ? null : byUid.get(uid);
     }
 
-    /** Cancels the account: it is pending deletion until /account/recover restores it. */
-    void cancel(Account acc) {
-        acc.pendingDeletion = true;
-    }
-
     /** The account a password login names: by its name, phone or e-mail. */
     private Account byPrincipal(String principal) {
         return byName.containsKey(principal) ? byName.get(principal)

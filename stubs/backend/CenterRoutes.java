@@ -189,7 +189,7 @@ public final class CenterRoutes {
     }
 
     private Object cancel(BackendServer.Request r, AccountRoutes.Account a) {
-        accounts.cancel(a);
+        a.pendingDeletion = true;   // until /account/recover restores it
         System.out.println("backend: account " + a.uid + " cancelled, pending deletion");
         return BackendServer.Reply.ok("");
     }

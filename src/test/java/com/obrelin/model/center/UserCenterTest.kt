@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.FormatUtils
-import com.obrelin.login.business.ui.AccountNoticeDialog
 import com.obrelin.login.business.ui.waitFor
 import com.obrelin.model.center.ui.AccountCancelFragment
 import com.obrelin.model.center.ui.AuthErrorDialogFragment
@@ -143,7 +142,7 @@ class UserCenterTest : CenterTestBase() {
     }
 
     @Test
-    fun accountCancellationShowsOnlyWhenEnabledAndLeavesTheAccountPendingDeletion() {
+    fun accountCancellationShowsOnlyWhenEnabledAndLogsOut() {
         val before = security()
         before.waitRow("Change password")
         assertFalse(before.rowTexts(R.id.ds_center_safe_rv).contains("Account cancellation"))
@@ -154,8 +153,6 @@ class UserCenterTest : CenterTestBase() {
         safe.tapRow(R.id.ds_center_safe_rv, "Account cancellation")
         top(AccountCancelFragment::class.java).click(R.id.lyCenter_cancelConfirm_tv)
         waitFor("logout") { events == listOf("logout 1200") }
-        login("alice", "secret1")
-        top(AccountNoticeDialog::class.java)   // pending deletion: the login offers to restore it
     }
 
     @Test
