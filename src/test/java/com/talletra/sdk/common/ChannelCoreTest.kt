@@ -80,6 +80,9 @@ class ChannelCoreTest : CoreTestBase() {
 
     @Test
     fun lifecycleReachesCoreThroughProxyFragment() {
+        // The lifecycle library's own fragment, as an app that uses it has.
+        activity.fragmentManager.beginTransaction()
+            .add(android.app.Fragment(), "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag").commitNow()
         init()
         idle()
         assertSame(activity, core.currentActivity())

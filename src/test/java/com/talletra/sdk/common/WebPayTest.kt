@@ -2,9 +2,13 @@ package com.talletra.sdk.common
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import android.view.KeyEvent
+import android.webkit.WebView
 import com.obrelin.login.business.ui.waitFor
 import com.talletra.sdk.common.core.DSChannelManager
 import com.talletra.sdk.common.ex.wpDomain
+import com.talletra.sdk.common.manager.DSH5PayManager
 import com.talletra.sdk.common.pay.WPayCallbackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -53,8 +57,11 @@ class WebPayTest : CoreTestBase() {
         assertEquals(listOf(WPayCallbackActivity::class.java.name), declared)
 
         val pkg = activity.packageName
+        waitFor { wpDomain != null }
+        DSChannelManager.instance.channelWPay(pay)
         open("$pkg://dsunion/pback?state=1")
         assertEquals("paySuccess:$pkg://dsunion/pback?state=1", await("paySuccess"))
+        DSChannelManager.instance.channelWPay(pay)
         open("$pkg://dsunion/pback?state=-1&code=5&msg=x")
         assertEquals("payFail:5:x", await("payFail"))
         open("other.app://dsunion/pback?state=1")
@@ -66,5 +73,19 @@ class WebPayTest : CoreTestBase() {
         val returned = Robolectric.buildActivity(WPayCallbackActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             .setup().get()
         assertTrue(returned.isFinishing)
+    }
+
+    @Test
+    fun payDialogReportsResultLinkAndBackKey() {
+        init()
+        val page = DSH5PayManager().apply { arguments = Bundle().apply { putString("url", "https://pay.test/h5") } }
+        page.show(activity.fragmentManager, "h5pay")
+        idle()
+        val web = page.dialog!!.findViewById<WebView>(R.id.web_sdk_agreement)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://pay?result=fail&code=7&msg=x"))
+        assertEquals("payFail:7:x", await("payFail"))
+        page.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        page.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(listOf("payCancel"), results.filter { it.startsWith("pay") })
     }
 }

@@ -277,6 +277,9 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
     // 渠道初始化状态
     private val initStatusMap = HashMap<EnumInterface, InitStatus>()
 
+    // The web pay page this app opened and has no result for yet; only its return link is reported.
+    private var h5PayPending = false
+
     // 为 true 时 channelInit 跳过初始化
     var initDone: Boolean? = false
 
@@ -317,6 +320,11 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
             forwardCallback.payFail(18304, "invalid callback scheme")
             return
         }
+        if (!h5PayPending) {
+            Log.w("CHANNEL_TAG", "ignore h5 pay callback without a pay in progress")
+            return
+        }
+        h5PayPending = false
         Log.w("CHANNEL_TAG", " h5 pay callback uri:${realUri}")
         val type = realUri.getQueryParameter("state")
         val code = realUri.getQueryParameter("code")?.toIntOrNull()
@@ -390,9 +398,13 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
                         })
                     }
                 } else {
+                    initStatusMap[enumInterface] = InitStatus.INIT_FAIL
                     forwardCallback.initFail(18304, null)
                 }
-            } ?: forwardCallback.initFail(18304, null)
+            } ?: run {
+                initStatusMap[enumInterface] = InitStatus.INIT_FAIL
+                forwardCallback.initFail(18304, null)
+            }
         }
     }
 
@@ -738,6 +750,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             this.activity?.startActivity(intent)
+            h5PayPending = true
         }.onFailure {
             forwardCallback.payFail(18304, it.message)
         }

@@ -1,9 +1,9 @@
 /*
  * Shows a full-screen dialog with a WebView that loads the page given in the "url" argument, and
  * turns its outcome into pay callbacks on LoginCore.instance. Views are bound in onViewCreated,
- * the window is sized in onStart, and teardown is split across onDestroyView and onDetach. Links
- * beginning with "//" are read as results and give paySuccess or payFail. The back key or the back
- * image gives payCancel.
+ * the window is sized and the back key hooked in onStart, and teardown is split across onDestroyView
+ * and onDetach. Links to the page's "//pay" result link are read as results and give paySuccess or
+ * payFail. The back key or the back image gives payCancel.
  */
 package com.talletra.sdk.common.manager
 
@@ -77,12 +77,14 @@ class DSH5PayManager : DialogFragment(), DialogInterface.OnKeyListener {
     }
 
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-        // Only the back key is consumed: it steps the page history back and also reports a
+        // Only the back key is consumed: its release steps the page history back and also reports a
         // cancelled payment, but the dialog stays open.
         return when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                webView?.goBack()
-                LoginCore.instance.callback?.payCancel()
+                if (event?.action == KeyEvent.ACTION_UP) {
+                    webView?.goBack()
+                    LoginCore.instance.callback?.payCancel()
+                }
                 true
             }
             else -> false
@@ -92,7 +94,8 @@ class DSH5PayManager : DialogFragment(), DialogInterface.OnKeyListener {
     override fun onStart() {
         super.onStart()
         // The dialog window exists by onStart, so it is stretched to fill the screen with a
-        // transparent background here.
+        // transparent background here, and its keys come to onKey.
+        dialog?.setOnKeyListener(this)
         if (dialog != null && dialog!!.window != null) {
             dialog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -142,9 +145,10 @@ class DSH5PayManager : DialogFragment(), DialogInterface.OnKeyListener {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                // A link starting with "//" is taken as the payment result and is not loaded;
-                // every other link gets the default handling.
-                if (url?.startsWith("//") == true) {
+                // The page's result link "//pay?…" arrives resolved against the page, as
+                // https://pay?…; it is taken as the payment result and is not loaded. Every other
+                // link gets the default handling.
+                if (url != null && Uri.parse(url).host == "pay") {
                     handleResultUrl(url)
                     return true
                 }
