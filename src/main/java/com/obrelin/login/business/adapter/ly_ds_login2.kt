@@ -68,12 +68,12 @@ class ly_ds_login2(data: MutableList<LoginHistoryData>?) :
 
         holder.getView<ImageView>(R.id.iv_phone_record_dismiss)
             ?.apply {
-                // Makes a copy of the view's current drawable as a bitmap over its full width and
-                // height, rotated 180 degrees with filtering on, and sets that copy back on the
-                // view.
+                // Makes a copy of the layout's icon (login_ui_back) as a bitmap over its full width
+                // and height, rotated 180 degrees with filtering on, and sets that copy on the view;
+                // a recycled row is rotated from the same icon again, never from its own copy.
                 val matrix = Matrix()
                 matrix.postRotate(180f)
-                val drawable = drawable
+                val drawable = context.getDrawable(R.drawable.login_ui_back)!!
                 setImageBitmap(
                     Bitmap.createBitmap(
                         drawable.toBitmap(),
