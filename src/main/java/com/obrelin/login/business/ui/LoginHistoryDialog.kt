@@ -301,14 +301,15 @@ class LoginHistoryDialog : BaseLoginDialog() {
 
                     oldInfo?.let {
                         when (it.type) {
-                            // For these types the stale record is removed and the next stored
-                            // record is selected; when none is left, the user is sent to the login
-                            // home.
+                            // For these types the stale record is removed, the dropdown is
+                            // refreshed and the next stored record is selected; when none is left,
+                            // the user is sent to the login home.
                             0, 5, 6, 7, 8, 9, 10 -> {
                             deleteHistoryData(it)
                             loginHistoryData = getHistoryData()?.let { data->
                                 data[0]
                             }
+                            refreshHistoryList()
                             if(loginHistoryData==null){
                                 AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                                 dismiss()
