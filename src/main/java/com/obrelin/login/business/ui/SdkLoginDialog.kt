@@ -256,9 +256,9 @@ class SdkLoginDialog : AbsLoginDialog() {
 
         private fun expandTouchArea(view: LinearLayout, child: CheckBox) {
             val rect = Rect()
-            // Insetting an empty Rect by -200 gives (-200, -200, 200, 200), a 400 by 400 px area
-            // around llCb's origin in its own coordinates. Touches there are forwarded to the
-            // checkbox.
+            child.getHitRect(rect)
+            // Insetting the checkbox's hit rect by -200 grows it by 200 px on each side, in llCb's
+            // coordinates. Touches there are forwarded to the checkbox.
             rect.inset(-200, -200)
             view.setTouchDelegate(TouchDelegate(rect, child))
         }

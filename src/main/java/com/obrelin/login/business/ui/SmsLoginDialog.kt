@@ -380,12 +380,12 @@ class SmsLoginDialog : BaseLoginDialog() {
         }
 
         /**
-         * Rect() starts as all zeros, so inset(-200, -200) makes it span -200 to 200 on both axes
-         * in the layout's coordinates; touches the layout receives inside that square are
-         * forwarded to the checkbox.
+         * The checkbox's hit rect, in the layout's coordinates, grown by 200 px on each side by
+         * inset(-200, -200); touches the layout receives inside it are forwarded to the checkbox.
          */
         private fun expandTouchArea(layout: LinearLayout, checkBox: CheckBox) {
             val rect = Rect()
+            checkBox.getHitRect(rect)
             rect.inset(-200, -200)
             layout.touchDelegate = TouchDelegate(rect, checkBox)
         }

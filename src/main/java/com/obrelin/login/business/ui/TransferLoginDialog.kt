@@ -101,9 +101,10 @@ class TransferLoginDialog : BaseLoginDialog() {
 
 		// 扩大协议复选框的点击区域。
 		mAgreementCb.post {
-			// Rect() starts at (0,0,0,0), so inset(-200,-200) gives left -200, top -200, right
-			// 200, bottom 200. Touches in that area of mLlCb are forwarded to the checkbox.
+			// The checkbox's hit rect in mLlCb, grown by 200 px on each side by inset(-200,-200).
+			// Touches in that area of mLlCb are forwarded to the checkbox.
 			val delegateArea = Rect()
+			mAgreementCb.getHitRect(delegateArea)
 			delegateArea.inset(-200, -200)
 			mLlCb.touchDelegate = TouchDelegate(delegateArea, mAgreementCb)
 		}
