@@ -185,8 +185,10 @@ class GuestUpgradeMailDialog : BaseLoginDialog() {
     }
 
     private suspend fun upgradeAccount(email: String, code: String, extra: Bundle) {
-        // completeCallback cancels the shared UiUtils dialog. errCallback clears the code so a new
-        // one can be entered, and the trailing lambda handles success.
+        // The shared UiUtils dialog blocks the form while the request runs, and completeCallback
+        // cancels it. errCallback clears the code so a new one can be entered, and the trailing
+        // lambda handles success.
+        UiUtils.getDialog().show()
         val result = UserApi.get().upgradeMail(email, code)
         result.handle(
             completeCallback = { UiUtils.getDialog().cancel() },
