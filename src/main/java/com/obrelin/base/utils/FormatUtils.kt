@@ -17,7 +17,8 @@ import com.obrelin.base.baselibrary.R
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.ThemeIsolation
 import com.obrelin.base.common.getLanguageConfigInfo
-import kotlin.math.roundToInt
+import java.math.BigDecimal
+import kotlin.math.roundToLong
 
 object FormatUtils {
 
@@ -117,17 +118,18 @@ object FormatUtils {
     //********************************* data start ********************************
     fun setDoubleRoundTwo(a: Double): String {
         var result: String? = ""
-        // Scaling by 100 and rounding to the nearest integer keeps two decimals: 1.234 gives 123
-        // and then 1.23, while 1.5 gives 150 and then the string 1.5.
+        // Scaling by 100 and rounding to the nearest whole number keeps two decimals: 1.234 gives
+        // 123 and then 1.23, while 1.5 gives 150 and then the string 1.50, with no exponent even
+        // for amounts of ten million or more.
         val temp0 = a * 100
         //进行取整
-        val temp1 = temp0.roundToInt()
+        val temp1 = temp0.roundToLong()
         //进行还原
-        var temp2 = ((temp1) / 100.0).toString()
+        var temp2 = BigDecimal.valueOf(temp1, 2).toPlainString()
         //例 0.00-0.1 0.1-0.01
         val indexCount = temp2.length - temp2.indexOf(".")
-        // A difference of 2 between the length and the dot index means one digit after the dot, so
-        // a zero is appended: 1.5 becomes 1.50 and 2.0 becomes 2.00.
+        // A difference of 2 between the length and the dot index would mean one digit after the
+        // dot, so a zero would be appended; the text above always has two.
         if (indexCount == 2) {
             temp2 += "0"
         }
