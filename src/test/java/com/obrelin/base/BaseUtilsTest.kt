@@ -45,6 +45,12 @@ class BaseUtilsTest {
     }
 
     @Test
+    fun largeAmountsKeepPlainTwoDecimals() {
+        assertEquals("12345678.90", FormatUtils.setDoubleRoundTwo(12345678.9))
+        assertEquals("30000000.00", FormatUtils.setDoubleRoundTwo(30000000.0))
+    }
+
+    @Test
     fun serverStringWinsElseResource() {
         BaseConstance.currentLanguage = LanguageType.ENGLISH
         ServerLanguageConfig.languageBean?.en = mutableMapOf("SDK_GLOBLE_NEXT" to "Go on")
@@ -75,6 +81,9 @@ class BaseUtilsTest {
         assertEquals(2, ThrottleUtil.executeWithKey("other", 60_000) { ++runs })
         ThrottleUtil.clear("k")
         assertEquals(3, ThrottleUtil.executeWithKey("k", 60_000) { ++runs })
+        // The same call site, whose lambda captures runs, again within the interval
+        repeat(2) { ThrottleUtil.execute({ ++runs }, 60_000) }
+        assertEquals(4, runs)
     }
 
     @Test

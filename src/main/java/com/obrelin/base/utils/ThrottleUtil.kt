@@ -1,6 +1,6 @@
 /*
  * Drops repeated calls that arrive within an interval, keyed by a string in one shared concurrent
- * map of last run times. execute derives the key from the block's hashCode and delegates to
+ * map of last run times. execute derives the key from the block's class and delegates to
  * executeWithKey. That method compares the current wall-clock time with the stored time. It either
  * records the new time and runs the block, or returns null without running it. clear and clearAll
  * delete records, so the next call under that key runs at once.
@@ -55,7 +55,7 @@ object ThrottleUtil {
         block: () -> T?,
         intervalMillis: Long = DEFAULT_INTERVAL
     ): T? {
-        // 方式1：使用方法地址作为key（泛型函数每个调用点独立对象，可区分不同方法）
+        // 方式1：使用block的类名作为key（每个调用点一个类，可区分不同方法）
         val methodKey = generateMethodKey(block)
         return executeWithKey(methodKey, intervalMillis, block)
     }
@@ -98,13 +98,13 @@ object ThrottleUtil {
 
     /**
      * 生成方法唯一标识
-     * 使用传入的block lambda的hashCode作为key
-     * 泛型函数在每个调用点会生成独立的对象，因此不同方法的block有不同的hashCode
+     * 使用传入的block lambda的类名作为key
+     * 每个调用点的lambda有自己的类，因此不同方法的block有不同的类名
      */
     private fun generateMethodKey(block: () -> Any?): String {
-        // block的hashCode基于调用点位置，不同方法有不同的hashCode
+        // block的类基于调用点位置，捕获变量时每次调用虽是新对象，类仍相同
         // 同一方法的不同调用（在不同间隔期内）使用相同的key，可以正确防抖动
-        return block.hashCode().toString()
+        return block.javaClass.name
     }
 
     /**
