@@ -306,13 +306,13 @@ fun getHistoryData(username: String): LoginHistoryData? {
 }
 
 /**
- * Only the first matching record is changed. With no stored history, an empty list is written,
- * which stores an empty string.
+ * Only the first matching record is changed. When no history can be read (none stored, or init
+ * not yet successful), nothing is written.
  */
 fun clearTokenAndPassword(username: String) {
     var historyData = getHistoryData()
     if (historyData == null) {
-        historyData = arrayListOf()
+        return
     }
     for (his in historyData) {
         if (his.username == username) {
@@ -330,7 +330,7 @@ fun clearTokenAndPassword(username: String) {
 fun clearToken(username: String) {
     var historyData = getHistoryData()
     if (historyData == null) {
-        historyData = arrayListOf()
+        return
     }
     for (his in historyData) {
         if (his.username == username) {
@@ -356,13 +356,13 @@ fun updateHistoryData(data: MutableList<LoginHistoryData>) {
 }
 
 /**
- * Renames only index 0, which saveAddHistory keeps as the most recent record. With no history,
- * nothing is renamed and the empty write stores an empty string.
+ * Renames only index 0, which saveAddHistory keeps as the most recent record. When no history can
+ * be read, nothing is renamed or written.
  */
 fun updateUserName(username: String) {
     var historyData = getHistoryData()
     if (historyData == null) {
-        historyData = arrayListOf()
+        return
     }
     historyData.getOrNull(0)?.username = username
     updateHistoryData(historyData)

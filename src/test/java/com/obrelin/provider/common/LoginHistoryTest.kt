@@ -82,5 +82,10 @@ class LoginHistoryTest {
         saveAddHistory(record("alice", 1))
         BaseConstance.isInitSuccess = false
         assertNull(getHistoryData())
+        // Clearing before init is done leaves the hidden records as they are
+        clearTokenAndPassword("alice")
+        clearToken("alice")
+        BaseConstance.isInitSuccess = true
+        assertEquals("t-alice", getHistoryData("alice")!!.token)
     }
 }
