@@ -214,8 +214,8 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
             itemRects.add(RectF(leftX, topY, leftX + itemWidth, topY + itemHeight))
             paint.color = Color.TRANSPARENT
             drawItem(canvas, i)
+            canvas.restore()
         }
-        canvas.restore()
     }
 
 
