@@ -261,12 +261,15 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
     }
 
     /**
-     * Stops the idle countdown and restores the normal status so a faded logo reappears as soon as
-     * it is touched.
+     * Stops a running snap and both countdowns and restores the normal status so a faded logo
+     * reappears as soon as it is touched.
      */
     private fun onTouchDown(event: MotionEvent) {
+        snapAnimator?.cancel()
+        handler.removeCallbacks(updateRunnable)
         isDocked = false
         idleTimer?.cancel()
+        fadeTimer?.cancel()
 
         floatView?.let {
             if (it.status != STATUS_NORMAL) {
@@ -342,7 +345,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
                     // Runs when the snap ends, including after moveStep cancels it at an edge;
                     // hands the logo back to the idle countdown.
                     override fun onAnimationEnd(animator: Animator) {
-                        if (abs(layoutParams.x) < 0) {
+                        if (layoutParams.x < 0) {
                             layoutParams.x = 0
                         } else if (abs(layoutParams.x) > screenWidth) {
                             layoutParams.x = screenWidth
@@ -354,7 +357,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
                     }
 
                     override fun onAnimationCancel(animator: Animator) {
-                        if (abs(layoutParams.x) < 0) {
+                        if (layoutParams.x < 0) {
                             layoutParams.x = 0
                         } else if (abs(layoutParams.x) > screenWidth) {
                             layoutParams.x = screenWidth
@@ -417,6 +420,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
                     windowManager.addView(floatView, layoutParams)
                 }
                 isMenuShown = false
+                idleTimer?.start()
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -605,7 +609,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
 
         // condition stop all the actions
         if (curX !in 1 until screenWidth) {
-            if (abs(curX) < 0) {
+            if (curX < 0) {
                 layoutParams.x = 0
             } else if (abs(layoutParams.x) > screenWidth) {
                 layoutParams.x = screenWidth
