@@ -100,9 +100,9 @@ class AccountInfoDialog : BaseDialogFragment() {
             override fun onItemClick(holder: LYBaseHolder?, position: Int, t: CenterCommonModel) {
                 // The cast assumes the adapter passes its CenterCommonModel item as t.
                 val data = t as CenterCommonModel
-                // The check uses the adapter position, not the model's first field. Without the
-                // transfer-code row, a real-name row appended later takes position 1.
-                if (position == 0 || position == 1) {
+                // The check uses the model's first field, not the adapter position, so a real-name
+                // row that takes position 1 without the transfer-code row is not copied.
+                if (data.a == 0 || data.a == 1) {
                     LYSDKUtils.doCopyText(activity, data.d)
                     ToastUtils.showShort(
                         FormatUtils.formatShowString(
