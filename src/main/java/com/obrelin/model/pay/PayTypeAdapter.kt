@@ -18,9 +18,10 @@ class PayTypeAdapter(mData: MutableList<PayTypeModel>) :
     override fun bind(holder: LYBaseHolder, model: PayTypeModel, position: Int) {
         // Odd positions pass true to setGone for the divider and even positions pass false.
         holder.setGone(R.id.ds_pay_type_divider, position % 2 != 0)
-        // Rows with type -1 pass false for the icon, name and check views, and get no content or
-        // click listener.
+        // Rows with type -1 pass false for the icon, name and check views, and get no content; a
+        // click listener left by a recycled row is removed.
         if (model.type == -1) {
+            holder.itemView.setOnClickListener(null)
             holder.setGone(R.id.ds_pay_type_icon_iv, false)
             .setGone(R.id.ds_pay_type_name_tv, false)
             .setGone(R.id.ds_pay_type_selected_iv, false)
