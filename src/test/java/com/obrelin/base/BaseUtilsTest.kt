@@ -91,6 +91,6 @@ class BaseUtilsTest {
         AppPrefsUtils.putMap("/v2/config", hashMapOf("client_id" to "7", "os" to "android"))
         assertEquals(mapOf("client_id" to "7", "os" to "android"), AppPrefsUtils.getMap("/v2/config"))
         AppPrefsUtils.putString("bad", "{not json")
-        assertEquals(mapOf("" to ""), AppPrefsUtils.getMap("bad"))
+        assertEquals(emptyMap<String, String>(), AppPrefsUtils.getMap("bad"))
     }
 }

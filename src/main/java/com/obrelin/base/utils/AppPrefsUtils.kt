@@ -44,9 +44,9 @@ object AppPrefsUtils {
             val result: HashMap<String,String> = Gson().fromJson(getSp().let { it?.getString(key, "") }, object : TypeToken<HashMap<String?, String?>?>() {}.type)
             result
         }catch (ex:Exception){
-            // Any exception while parsing ends here, so callers get a one-entry map whose key and
-            // value are both empty, not an empty map.
-            hashMapOf("" to "")
+            // Any exception while parsing, or a key never saved, ends here, and callers get an
+            // empty map.
+            hashMapOf()
         }
     }
 
