@@ -311,15 +311,22 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
     private var isHistory = false
 
     /**
+     * The callback of the latest showLogin; the title view's back button answers it, though the
+     * view is built only when the UI is rebuilt.
+     */
+    private var backCallBack: (Int, String) -> Unit = { _, _ -> }
+
+    /**
      * 设置授权页弹窗
      */
     override fun showLogin(callBack: (Int, String) -> Unit) {
         // While one page is being prepared or shown, repeated taps return silently without a
-        // callback.
-        if (isShowing) {
+        // callback, as does a call with no current activity to show the page in.
+        if (isShowing || BaseConstance.activity == null) {
             return
         }
         isShowing = true
+        backCallBack = callBack
         // Aligning the theme first means the comparison below sees the theme that was actually
         // applied.
         alignHostTheme()
@@ -376,9 +383,9 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                             isShowing = false
                             phoneNumberAuthHelper?.quitLoginPage()
                             phoneNumberAuthHelper?.setAuthListener(null)
-                            // Back returns 1302 to the caller, whereas close below reports
+                            // Back returns 1302 to the latest caller, whereas close below reports
                             // loginFail(1002) through the global SDK callback.
-                            callBack.invoke(1302, "")
+                            backCallBack.invoke(1302, "")
                         }
                         val ivClose = findViewById(R.id.iv_phone_login_close) as ImageView
                         BaseConstance.activity?.apply {
