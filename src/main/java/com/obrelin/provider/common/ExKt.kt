@@ -310,10 +310,7 @@ fun getHistoryData(username: String): LoginHistoryData? {
  * not yet successful), nothing is written.
  */
 fun clearTokenAndPassword(username: String) {
-    var historyData = getHistoryData()
-    if (historyData == null) {
-        return
-    }
+    val historyData = getHistoryData() ?: return
     for (his in historyData) {
         if (his.username == username) {
             his.setToken("")
@@ -328,10 +325,7 @@ fun clearTokenAndPassword(username: String) {
  * Same as clearTokenAndPassword but leaves the password.
  */
 fun clearToken(username: String) {
-    var historyData = getHistoryData()
-    if (historyData == null) {
-        return
-    }
+    val historyData = getHistoryData() ?: return
     for (his in historyData) {
         if (his.username == username) {
             his.setToken("")
@@ -360,10 +354,7 @@ fun updateHistoryData(data: MutableList<LoginHistoryData>) {
  * be read, nothing is renamed or written.
  */
 fun updateUserName(username: String) {
-    var historyData = getHistoryData()
-    if (historyData == null) {
-        return
-    }
+    val historyData = getHistoryData() ?: return
     historyData.getOrNull(0)?.username = username
     updateHistoryData(historyData)
 }
