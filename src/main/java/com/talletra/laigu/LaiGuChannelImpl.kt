@@ -167,27 +167,27 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
         SdkManager.getInstance().setCallback {
             // Error code 1002 becomes loginCancel; every other code goes to loginFail with its
             // message.
-            loginFail { i, s ->
+            loginFail { code, message ->
                 // 1002 means the user cancelled the login
-                if (i == 1002) {
+                if (code == 1002) {
                     loginCallback?.loginCancel()
                 } else {
-                    loginCallback?.loginFail(i, s)
+                    loginCallback?.loginFail(code, message)
                 }
             }
             // The session is wrapped in a JSON object with the channel name. A null session gives
             // {"session":""}.
-            loginSuccess { i, s ->
+            loginSuccess { _, session ->
                 val jsonObject = JSONObject()
-                jsonObject.put("session", s ?: "")
+                jsonObject.put("session", session ?: "")
                 loginCallback?.loginSucceed(LaiGuChannelType.LAIGU.channelName(), jsonObject.toString(), null)
                 DSCenterManager.getInstance().showFloatLogo()
             }
             // Code 1205 goes to userCallback.exit; any other code is reported as a COMMAND logout
             // and ends the core's login state.
-            logout { i ->
+            logout { code ->
                 // 1205 asks the game to exit instead of logging out
-                if (i == 1205) {
+                if (code == 1205) {
                     userCallback?.exit()
                 } else {
                     DSCenterManager.getInstance().hideFloatLogo()
@@ -202,8 +202,8 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
             payCancel {
                 userCallback?.payCancel()
             }
-            payFail { i, s ->
-                userCallback?.payFail(i, s)
+            payFail { code, message ->
+                userCallback?.payFail(code, message)
             }
         }
 
