@@ -38,6 +38,7 @@ import com.obrelin.base.config.ThemeType
 import com.obrelin.login.business.SdkManager
 import com.obrelin.model.center.DSCenterManager
 import com.obrelin.pay.DSPayManager
+import com.obrelin.provider.common.ProviderConstant
 import org.json.JSONObject
 
 class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBusinessMiddleware, ChannelOperationMiddleware, OnConfigurationChangedMiddleware, LanguageChangeListener {
@@ -169,7 +170,7 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
             // message.
             loginFail { code, message ->
                 // 1002 means the user cancelled the login
-                if (code == 1002) {
+                if (code == ProviderConstant.LOGIN_FAILED_CANCEL) {
                     loginCallback?.loginCancel()
                 } else {
                     loginCallback?.loginFail(code, message)
@@ -187,7 +188,7 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
             // and ends the core's login state.
             logout { code ->
                 // 1205 asks the game to exit instead of logging out
-                if (code == 1205) {
+                if (code == ProviderConstant.LOGOUT_1205) {
                     userCallback?.exit()
                 } else {
                     DSCenterManager.getInstance().hideFloatLogo()
