@@ -343,7 +343,6 @@ class LaiGuChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, Cor
                     textColor = it
                 }
             }
-            val activity = activity
             textColor?.let {
                 // Color.parseColor throws IllegalArgumentException for strings it cannot parse, so
                 // the colour must use a form it accepts, such as "#RRGGBB".
