@@ -4,7 +4,7 @@
  */
 package com.talletra.laigu
 
-enum class ChannelConfig(private val s: String) {
+enum class ChannelConfig(private val label: String) {
 
     /**简体中文*/
     LY_CHINESE("Chinese"),
@@ -18,6 +18,6 @@ enum class ChannelConfig(private val s: String) {
     /**繁体中文*/
     LY_TRADITIONAL_CHINESE("TRADITIONAL_CHINESE");
     fun language(): String {
-        return s
+        return label
     }
 }
