@@ -20,17 +20,16 @@ class BuilderEntity {
     fun addElement(elementType:EnumInterface){
        try {
 
-           val iCore = ObjectManager
            // An already registered type returns early, so repeated calls never create a second
            // instance.
-           if (null!=iCore.instance.getMiddleware(elementType)) return
+           if (null!=ObjectManager.instance.getMiddleware(elementType)) return
            val clazz = Thread.currentThread().contextClassLoader?.loadClass(elementType.getPath())
            // A null context class loader or a failed load leaves this null; a missing class, an
            // absent public no-arg constructor or any other exception is caught and only printed,
            // and an instance that is not a CoreBusinessMiddleware is dropped.
            val instance = clazz?.newInstance()
            if (instance is CoreBusinessMiddleware) {
-               iCore.instance.addElement(elementType, instance)
+               ObjectManager.instance.addElement(elementType, instance)
            }
        }catch (e:Exception){
            e.printStackTrace()
