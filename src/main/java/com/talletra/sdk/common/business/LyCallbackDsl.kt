@@ -302,7 +302,7 @@ open class LyCallbackDsl : LyCallback {
     }
 
     /**统一抛主线程*/
-    private fun <T> mainThreadDispatch(butter: T, block: T.() -> Unit) {
+    private fun <T> mainThreadDispatch(receiver: T, block: T.() -> Unit) {
         // Runs for every event, even when no handler is set or no context is available.
         LoadingDialogHelper.stopProgressDialog()
         // The context must offer runOnUiThread; when it is null, the block is posted to the main
@@ -310,9 +310,9 @@ open class LyCallbackDsl : LyCallback {
         LoginCore.get().getCurrContext()?.apply {
             // The thread is recognized by its name: a thread called "main" runs the block inline,
             // while any other thread, such as one named "pool-1", posts it.
-            if (Thread.currentThread().name == "main") block(butter)
-            else runOnUiThread { block(butter) }
-        } ?: Handler(Looper.getMainLooper()).post { block(butter) }
+            if (Thread.currentThread().name == "main") block(receiver)
+            else runOnUiThread { block(receiver) }
+        } ?: Handler(Looper.getMainLooper()).post { block(receiver) }
     }
 
 }
