@@ -130,10 +130,10 @@ class DSH5PayManager : DialogFragment(), DialogInterface.OnKeyListener {
         }
     }
 
-    private fun loadPage(webUrl: String, webSdkAgreement: WebView) {
+    private fun loadPage(webUrl: String, webView: WebView) {
         // This client shows the shared loading dialog while each page loads and intercepts result
         // links.
-        webSdkAgreement.webViewClient = object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 LoadingDialogHelper.stopProgressDialog()
@@ -157,12 +157,12 @@ class DSH5PayManager : DialogFragment(), DialogInterface.OnKeyListener {
         }
         // The page loads at 100% scale with JavaScript on, and overview mode fits the wide
         // viewport to the screen.
-        webSdkAgreement.setInitialScale(100)
-        webSdkAgreement.settings.javaScriptEnabled = true
-        webSdkAgreement.settings.useWideViewPort = true
-        webSdkAgreement.settings.loadWithOverviewMode = true
-        webSdkAgreement.settings.javaScriptCanOpenWindowsAutomatically = true
-        webSdkAgreement.loadUrl(webUrl)
+        webView.setInitialScale(100)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.useWideViewPort = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.javaScriptCanOpenWindowsAutomatically = true
+        webView.loadUrl(webUrl)
     }
 
     private fun handleResultUrl(url: String?) {
