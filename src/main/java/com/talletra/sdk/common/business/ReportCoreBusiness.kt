@@ -47,13 +47,17 @@ interface ReportCoreBusiness {
     fun adjustExtension(funcName: String, params: Any?, extensionMap: Any?): Any?
 
     /** AppsFlyer 扩展*/
-    fun appsFlyerExtension(funcName: String, params: Any?, extensionMap: Any?)/** Firebase 扩展*/
+    fun appsFlyerExtension(funcName: String, params: Any?, extensionMap: Any?)
     /**
+     * Firebase 扩展
+     *
      * The AppsFlyer, Firebase and Facebook extensions return nothing, unlike reportExtension,
      * adjustExtension and singularExtension, so those three cannot pass a channel result back.
      */
-    fun firebaseExtension(funcName: String, params: Any?, extensionMap: Any?) /** Singular 扩展*/
-    fun singularExtension(funcName: String, params: Any?, extensionMap: Any?): Any?/** Facebook 扩展*/
+    fun firebaseExtension(funcName: String, params: Any?, extensionMap: Any?)
+    /** Singular 扩展*/
+    fun singularExtension(funcName: String, params: Any?, extensionMap: Any?): Any?
+    /** Facebook 扩展*/
     fun facebookExtension(funcName: String, params: Any?, extensionMap: Any?)
 
 }
