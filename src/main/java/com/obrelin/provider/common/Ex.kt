@@ -50,8 +50,7 @@ fun loadUserCenter(): LYCenterCallBack? {
     }.getOrElse {
         return null
     }
-    val call = manager as? LYCenterCallBack
-    return call
+    return manager as? LYCenterCallBack
 }
 
 /**
@@ -63,8 +62,7 @@ fun loadFbLoginAuth(): DSFbLoginCallBack? {
         Class.forName("com.obrelin.model.facebook.DSFbLoginManager")
             .newInstance()
     }.getOrElse { return null }
-    val callBack = manager as? DSFbLoginCallBack
-    return callBack
+    return manager as? DSFbLoginCallBack
 }
 
 /**
@@ -75,8 +73,7 @@ fun loadGPLoginAuth(): DSGPLoginCallBack? {
         kotlin.runCatching {
             Class.forName("com.obrelin.model.googleplay.DSGPLoginManager").newInstance()
         }.getOrElse { return null }
-    val callBack = manager as? DSGPLoginCallBack
-    return callBack
+    return manager as? DSGPLoginCallBack
 }
 
 /**
@@ -87,8 +84,7 @@ fun loadXLoginAuth(): DSXLoginCallBack? {
     kotlin.runCatching {
         Class.forName("com.obrelin.model.x.DSXLoginManager").newInstance()
     }.getOrElse { return null }
-    val callBack = manager as? DSXLoginCallBack
-    return callBack
+    return manager as? DSXLoginCallBack
 }
 
 /**
@@ -98,8 +94,7 @@ fun loadPhoneLoginAuth(): DSPhoneLoginCallBack? {
     val manager = runCatching {
         Class.forName("com.obrelin.model.phone.DSPhoneLoginManager").newInstance()
     }.getOrElse { return null }
-    val callBack = manager as? DSPhoneLoginCallBack
-    return callBack
+    return manager as? DSPhoneLoginCallBack
 }
 
 /**
@@ -110,8 +105,7 @@ fun loadLoggerManager(): DSLoggerCallBack? {
         runCatching {
             Class.forName("com.longyuan.logger.DSLoggerManager").newInstance()
         }.getOrElse { return null }
-    val callBack = manager as? DSLoggerCallBack
-    return callBack
+    return manager as? DSLoggerCallBack
 }
 
 /**
@@ -122,8 +116,7 @@ fun loadLineLoginAuth(): DSLineLoginCallBack? {
         runCatching {
             Class.forName("com.obrelin.model.line.DSLineLoginManager").newInstance()
         }.getOrElse { return null }
-    val callBack = manager as? DSLineLoginCallBack
-    return callBack
+    return manager as? DSLineLoginCallBack
 }
 
 /**
@@ -133,8 +126,7 @@ fun loadWXLoginAuth(): DSWXLoginCallBack? {
     val manager = runCatching {
         Class.forName("com.obrelin.model.wx.DSWXLoginManager").newInstance()
     }.getOrElse { return null }
-    val callBack = manager as? DSWXLoginCallBack
-    return callBack
+    return manager as? DSWXLoginCallBack
 }
 
 /**
@@ -145,8 +137,7 @@ fun loadGoogleLoginAuth(): DSGoogleLoginCallBack? {
         runCatching {
             Class.forName("com.obrelin.model.google.DSGoogleLoginManager").newInstance()
         }.getOrElse { return null }
-    val callBack = manager as? DSGoogleLoginCallBack
-    return callBack
+    return manager as? DSGoogleLoginCallBack
 }
 
 fun isGuest(): Boolean {
