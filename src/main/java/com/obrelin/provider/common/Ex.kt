@@ -283,17 +283,17 @@ fun getHistoryData(): MutableList<LoginHistoryData>? {
  * Returns the first record whose username matches, or null.
  */
 fun getHistoryData(username: String): LoginHistoryData? {
-    val loginHistoryData = getHistoryData()
-    var isMatch: LoginHistoryData? = null
-    if (loginHistoryData != null) {
-        for (data in loginHistoryData) {
+    val historyData = getHistoryData()
+    var match: LoginHistoryData? = null
+    if (historyData != null) {
+        for (data in historyData) {
             if (data.username == username) {
-                isMatch = data
+                match = data
                 break
             }
         }
     }
-    return isMatch
+    return match
 }
 
 /**
