@@ -562,19 +562,19 @@ private fun saveLoginDataForSP(data: String) {
  * 外部只需要传递两个监听回调和需要监听的view。
  * */
 fun lyViewStateChangeListener(block: () -> Unit, fail: () -> Unit, vararg viewList: View) {
-    for (state in viewList) {
-        if (state is EditText) {
-            state.addTextChangedListener(object : TextWatcher {
+    for (view in viewList) {
+        if (view is EditText) {
+            view.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    strings: CharSequence,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    s: CharSequence,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
                 // This runs on every text change, so block or fail can fire once per keystroke.
-                override fun onTextChanged(strings: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     val init = viewList.init()
                     if (init.isNotEmpty()) {
                         if (init.any { !it }) {
@@ -591,10 +591,10 @@ fun lyViewStateChangeListener(block: () -> Unit, fail: () -> Unit, vararg viewLi
 
                 override fun afterTextChanged(s: Editable) {}
             })
-        } else if (state is CheckBox) {
+        } else if (view is CheckBox) {
             // The checked value passed in is ignored. The state is read back from every listed
             // view through init.
-            state.setOnCheckedChangeListener { _, p1 ->
+            view.setOnCheckedChangeListener { _, _ ->
                 val init = viewList.init()
                 if (init.isNotEmpty()) {
                     if (init.any { !it }) {
