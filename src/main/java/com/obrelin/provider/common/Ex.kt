@@ -575,38 +575,38 @@ fun lyViewStateChangeListener(block: () -> Unit, fail: () -> Unit, vararg viewLi
 
                 // This runs on every text change, so block or fail can fire once per keystroke.
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    val init = viewList.init()
-                    if (init.isNotEmpty()) {
-                        if (init.any { !it }) {
+                    val states = viewList.filledStates()
+                    if (states.isNotEmpty()) {
+                        if (states.any { !it }) {
                             fail()
                         } else {
                             block()
                         }
-                        init.clear()
+                        states.clear()
                         return
                     }
                     block()
-                    init.clear()
+                    states.clear()
                 }
 
                 override fun afterTextChanged(s: Editable) {}
             })
         } else if (view is CheckBox) {
             // The checked value passed in is ignored. The state is read back from every listed
-            // view through init.
+            // view through filledStates.
             view.setOnCheckedChangeListener { _, _ ->
-                val init = viewList.init()
-                if (init.isNotEmpty()) {
-                    if (init.any { !it }) {
+                val states = viewList.filledStates()
+                if (states.isNotEmpty()) {
+                    if (states.any { !it }) {
                         fail()
                     } else {
                         block()
                     }
-                    init.clear()
+                    states.clear()
                     return@setOnCheckedChangeListener
                 }
                 block()
-                init.clear()
+                states.clear()
             }
         }
     }
@@ -616,7 +616,7 @@ fun lyViewStateChangeListener(block: () -> Unit, fail: () -> Unit, vararg viewLi
  * Adds one Boolean per EditText or CheckBox, in the given order. Text is trimmed first, so a field
  * holding only spaces counts as empty.
  */
-private fun Array<out View>.init(): ArrayList<Boolean> {
+private fun Array<out View>.filledStates(): ArrayList<Boolean> {
     val list = arrayListOf<Boolean>()
     this.forEach {
         if (it is EditText) {
@@ -632,16 +632,16 @@ private fun Array<out View>.init(): ArrayList<Boolean> {
  * 按view当前状态立即回调block或fail
  * */
 fun setState(block: () -> Unit, fail: () -> Unit, vararg viewList: View) {
-    val init = viewList.init()
-    if (init.isNotEmpty()) {
-        if (init.all { it }) {
+    val states = viewList.filledStates()
+    if (states.isNotEmpty()) {
+        if (states.all { it }) {
             block()
         } else {
             fail()
         }
-        init.clear()
+        states.clear()
         return
     }
     block()
-    init.clear()
+    states.clear()
 }
