@@ -542,9 +542,9 @@ fun attrId(attrId: Int): Int? {
 
 /** 读取登录历史，旧存储中的记录迁移到新存储 */
 fun getLoginDataForSP(): String? {
-    val string = OldAppPrefsUtils.getString("key_login_record")
-    if (!string.isNullOrEmpty()) {
-        saveLoginDataForSP(OldAppPrefsUtils.getString("key_login_record").toString())
+    val oldRecord = OldAppPrefsUtils.getString("key_login_record")
+    if (!oldRecord.isNullOrEmpty()) {
+        saveLoginDataForSP(OldAppPrefsUtils.getString("key_login_record"))
         OldAppPrefsUtils.remove("key_login_record")
     }
     return AppPrefsUtils.getString("HISTORY_LOGIN_NEW_DATA")
