@@ -116,24 +116,24 @@ object FormatUtils {
     //********************************* attr end **********************************
 
     //********************************* data start ********************************
-    fun setDoubleRoundTwo(a: Double): String {
+    fun setDoubleRoundTwo(amount: Double): String {
         var result: String? = ""
         // Scaling by 100 and rounding to the nearest whole number keeps two decimals: 1.234 gives
         // 123 and then 1.23, while 1.5 gives 150 and then the string 1.50, with no exponent even
         // for amounts of ten million or more.
-        val temp0 = a * 100
+        val scaled = amount * 100
         //进行取整
-        val temp1 = temp0.roundToLong()
+        val rounded = scaled.roundToLong()
         //进行还原
-        var temp2 = BigDecimal.valueOf(temp1, 2).toPlainString()
+        var text = BigDecimal.valueOf(rounded, 2).toPlainString()
         //例 0.00-0.1 0.1-0.01
-        val indexCount = temp2.length - temp2.indexOf(".")
+        val indexCount = text.length - text.indexOf(".")
         // A difference of 2 between the length and the dot index would mean one digit after the
         // dot, so a zero would be appended; the text above always has two.
         if (indexCount == 2) {
-            temp2 += "0"
+            text += "0"
         }
-        result = temp2
+        result = text
         return result
     }
 
