@@ -117,7 +117,6 @@ object FormatUtils {
 
     //********************************* data start ********************************
     fun setDoubleRoundTwo(amount: Double): String {
-        var result: String? = ""
         // Scaling by 100 and rounding to the nearest whole number keeps two decimals: 1.234 gives
         // 123 and then 1.23, while 1.5 gives 150 and then the string 1.50, with no exponent even
         // for amounts of ten million or more.
@@ -133,8 +132,7 @@ object FormatUtils {
         if (indexCount == 2) {
             text += "0"
         }
-        result = text
-        return result
+        return text
     }
 
     @get:JvmName("inputPhone") val inputPhone: String get() = getInputPhone()
