@@ -92,16 +92,16 @@ object FormatUtils {
         // plain value rather than a resource, so the theme from ThemeIsolation is tried next. If
         // neither theme defines the attribute, the method returns 0.
         if (context.theme.resolveAttribute(attrId, outValue, true)) {
-            val fetchResId: Int = outValue.resourceId
-            if (fetchResId != 0) {
-                return fetchResId
+            val resId: Int = outValue.resourceId
+            if (resId != 0) {
+                return resId
             }
         }
 
         val wrapped = ThemeIsolation.wrapContext(context)
-        val outValue2 = TypedValue()
-        if (wrapped.theme.resolveAttribute(attrId, outValue2, true)) {
-            return outValue2.resourceId
+        val wrappedValue = TypedValue()
+        if (wrapped.theme.resolveAttribute(attrId, wrappedValue, true)) {
+            return wrappedValue.resourceId
         } else {
             return 0
         }
