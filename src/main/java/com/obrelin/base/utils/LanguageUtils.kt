@@ -186,30 +186,30 @@ object LanguageUtils {
             // Server values overwrite the file map only for keys it already has, and new server
             // keys are dropped. Example: file {a:1, b:2} and server {b:9, c:3} give {a:1, b:9}. If
             // the file map is empty, the inner loop never runs, so nothing is merged.
-            val oldKeys = mutableListOf<String>()
-            val oldValues = mutableListOf<String>()
+            val serverKeys = mutableListOf<String>()
+            val serverValues = mutableListOf<String>()
             serverLanguage.forEach {
                 val key = it.key
                 val value = it.value
-                oldKeys.add(key)
-                oldValues.add(value)
+                serverKeys.add(key)
+                serverValues.add(value)
             }
             // The file map is changed in place and then saved as the merged result.
-            val newMap = fileLanguage as MutableMap<String, String>
-            if (oldKeys.size != 0) {
-                oldKeys.forEachIndexed { index, s ->
-                    for (entry in newMap) {
+            val mergedMap = fileLanguage as MutableMap<String, String>
+            if (serverKeys.size != 0) {
+                serverKeys.forEachIndexed { index, key ->
+                    for (entry in mergedMap) {
                         val k = entry.key
                         val v = entry.value
-                        if (newMap.containsKey(s)) {
-                            newMap[s] = oldValues[index]
+                        if (mergedMap.containsKey(key)) {
+                            mergedMap[key] = serverValues[index]
                             break
                         }
                     }
                 }
             }
 
-            saveLanguage(type, newMap)
+            saveLanguage(type, mergedMap)
         }
     }
 }
