@@ -69,7 +69,7 @@ object LanguageUtils {
      * 获取系统语言
      */
     fun getSystemLanguage(): LanguageType {
-        val systemLanguage = when (Locale.getDefault().language) {
+        return when (Locale.getDefault().language) {
             "zh" -> {
                 // Only a bare zh or zh-CN counts as simplified. Any other country, such as TW or
                 // HK, selects traditional, and every language other than zh or ja becomes English.
@@ -86,8 +86,6 @@ object LanguageUtils {
                 LanguageType.ENGLISH
             }
         }
-
-        return systemLanguage
     }
 
     fun isEn(): Boolean {
@@ -189,18 +187,14 @@ object LanguageUtils {
             val serverKeys = mutableListOf<String>()
             val serverValues = mutableListOf<String>()
             serverLanguage.forEach {
-                val key = it.key
-                val value = it.value
-                serverKeys.add(key)
-                serverValues.add(value)
+                serverKeys.add(it.key)
+                serverValues.add(it.value)
             }
             // The file map is changed in place and then saved as the merged result.
             val mergedMap = fileLanguage as MutableMap<String, String>
             if (serverKeys.size != 0) {
                 serverKeys.forEachIndexed { index, key ->
                     for (entry in mergedMap) {
-                        val k = entry.key
-                        val v = entry.value
                         if (mergedMap.containsKey(key)) {
                             mergedMap[key] = serverValues[index]
                             break
