@@ -35,9 +35,8 @@ object OldAppPrefsUtils {
             // A missing key is parsed as empty text. Any exception during parsing returns a
             // one-entry placeholder map instead of propagating.
             val json = sp?.getString(key, "") ?: ""
-            val getList = object : TypeToken<HashMap<String?, String?>?>() {}.type
-            val gson = Gson()
-            gson.fromJson(json, getList)
+            val type = object : TypeToken<HashMap<String?, String?>?>() {}.type
+            Gson().fromJson(json, type)
         } catch (e: Exception) {
             hashMapOf("" to "")
         }
