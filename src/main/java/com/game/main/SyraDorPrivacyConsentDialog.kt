@@ -68,7 +68,7 @@ object SyraDorPrivacyConsentDialog {
                 item.contentColor?.let { setTextColor(Color.parseColor(it)) }
             })
         }
-        val links = SpannableStringBuilder(param.ex1Text ?: "")
+        val links = SpannableStringBuilder(param.beforeAgreementText ?: "")
         param.agreementList.forEachIndexed { index, item ->
             if (index > 0) links.append(" ")
             val start = links.length
@@ -77,7 +77,7 @@ object SyraDorPrivacyConsentDialog {
                 override fun onClick(widget: View) = callback.agreementClick(item.permissionKey ?: "")
             }, start, links.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        links.append(param.ex2Text ?: "")
+        links.append(param.afterAgreementText ?: "")
         content.addView(TextView(activity).apply {
             id = com.cipaishe.syrador.R.id.privacy_agreements
             text = links

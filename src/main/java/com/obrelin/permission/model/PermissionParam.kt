@@ -28,11 +28,11 @@ open class PermissionParam : Serializable {
     internal var agreeText: String? = null
     internal var refusedText: String? = null
     /**
-     * ex1Text and ex2Text hold the text set to go before and after the agreements, as stored by
-     * setAgreementNearbyText.
+     * beforeAgreementText and afterAgreementText hold the text set to go before and after the
+     * agreements, as stored by setAgreementNearbyText.
      */
-    internal var ex1Text: String? = null
-    internal var ex2Text: String? = null
+    internal var beforeAgreementText: String? = null
+    internal var afterAgreementText: String? = null
 
     /**
      * The builder's titleInfo becomes title here. Anything never set on the builder arrives as
@@ -47,8 +47,8 @@ open class PermissionParam : Serializable {
         agreementButtonColor = builder.agreementButtonColor
         agreeText = builder.agreeText
         refusedText = builder.refusedText
-        ex1Text = builder.ex1Text
-        ex2Text = builder.ex2Text
+        beforeAgreementText = builder.beforeAgreementText
+        afterAgreementText = builder.afterAgreementText
     }
 
     /**
@@ -67,8 +67,8 @@ open class PermissionParam : Serializable {
 
         internal var agreeText: String? = null
         internal var refusedText: String? = null
-        internal var ex1Text: String? = null
-        internal var ex2Text: String? = null
+        internal var beforeAgreementText: String? = null
+        internal var afterAgreementText: String? = null
 
         /**
          * Appends one PermissionItem, with explain as its content and explainColor as its
@@ -131,8 +131,8 @@ open class PermissionParam : Serializable {
         }
 
         fun setAgreementNearbyText(before: String, after: String): Builder {
-            this.ex1Text = before
-            this.ex2Text = after
+            this.beforeAgreementText = before
+            this.afterAgreementText = after
             return this
         }
 
