@@ -74,7 +74,7 @@ object SyraDorPrivacyConsentDialog {
             val start = links.length
             links.append(item.content ?: "")
             links.setSpan(object : ClickableSpan() {
-                override fun onClick(widget: View) = callback.agreementClick(item.permissionKey ?: "")
+                override fun onClick(widget: View) = callback.agreementClick(item.tag ?: "")
             }, start, links.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         links.append(param.afterAgreementText ?: "")

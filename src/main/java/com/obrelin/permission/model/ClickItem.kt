@@ -1,6 +1,6 @@
 /*
- * Serializable agreement entry. addAgreement stores its tag in permissionKey, the display text in
- * content, and an optional color.
+ * Serializable agreement entry: the tag addAgreement was given (answered by agreementClick), the
+ * display text in content, and an optional color.
  */
 package com.obrelin.permission.model
 
@@ -8,14 +8,14 @@ import java.io.Serializable
 
 class ClickItem : Serializable {
 
-    var permissionKey: String? = null
+    var tag: String? = null
     var content: String? = null
     var color: String? = null
 
     constructor()
 
-    constructor(permissionKey: String, content: String,color:String? = null) {
-        this.permissionKey = permissionKey
+    constructor(tag: String, content: String,color:String? = null) {
+        this.tag = tag
         this.content = content
         this.color=color
     }

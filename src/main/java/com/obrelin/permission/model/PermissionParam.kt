@@ -105,14 +105,14 @@ open class PermissionParam : Serializable {
 
 
         /**
-         * The tag goes into the item's permissionKey field and the title into content.
+         * The tag goes into the item's tag field and the title into content.
          */
         fun addAgreement(title: String, tag:String, titleColor: String? = null): Builder {
 
             ClickItem().apply {
                 this.color = titleColor
                 content = title
-                permissionKey = tag
+                this.tag = tag
             }.also {
                 agreementList.add(it)
             }
