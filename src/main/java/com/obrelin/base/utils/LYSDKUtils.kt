@@ -40,7 +40,7 @@ object LYSDKUtils {
 
     /** Device id (ANDROID_ID), or null without an activity. */
     @SuppressLint("HardwareIds")
-    fun getImei(): String? {
+    fun getDeviceId(): String? {
         val activity = BaseConstance.activity ?: return null
         return Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
     }

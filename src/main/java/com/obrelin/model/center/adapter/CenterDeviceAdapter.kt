@@ -18,7 +18,7 @@ class CenterDeviceAdapter(mData: MutableList<CenterDeviceModel> = mutableListOf(
     override fun bind(holder: LYBaseHolder, model: CenterDeviceModel, position: Int) {
         holder.setText(R.id.lyCenter_deviceItemName_tv, model.deviceName)
             .setText(R.id.lyCenter_deviceItemVer_tv, model.sysVersion)
-            .setGone(R.id.lyCenter_deviceItemTag_tv, LYSDKUtils.getImei() == model.deviceId)
+            .setGone(R.id.lyCenter_deviceItemTag_tv, LYSDKUtils.getDeviceId() == model.deviceId)
             .setText(R.id.lyCenter_deviceItemTag_tv, FormatUtils.formatShowString("SDK_DEVICE_THISDEVICE", R.string.ds_center_device_this))
             .setText(R.id.lyCenter_deviceItemInfo_tv, String.format(holder.itemView.context.getString(R.string.ds_center_device_time_format), if (model.lastLocation.isEmpty()) "" else "${model.lastLocation}  ", DateUtils.formatDSTime(model.lastActiveTime)))
     }

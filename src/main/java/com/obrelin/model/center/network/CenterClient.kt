@@ -23,7 +23,7 @@ object CenterClient : BaseRetrofitClient() {
         builder.addInterceptor { chain ->
             val request = chain.request()
             val url = request.url.newBuilder()
-                .addQueryParameter("deviceId", LYSDKUtils.getImei() ?: "")
+                .addQueryParameter("deviceId", LYSDKUtils.getDeviceId() ?: "")
                 .addQueryParameter("deviceName", Build.MODEL ?: "")
                 .addQueryParameter("sysVersion", "Android " + Build.VERSION.RELEASE)
                 .build()
