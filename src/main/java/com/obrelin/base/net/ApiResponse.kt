@@ -4,6 +4,8 @@
  */
 package com.obrelin.base.net
 
+import com.obrelin.provider.common.ProviderConstant
+
 open class ApiResponse<T> {
     var code: Int? = null
     var message: String? = null
@@ -12,7 +14,7 @@ open class ApiResponse<T> {
 
 class ApiSuccessResponse<T>(data: T?) : ApiResponse<T>() {
     init {
-        this.code = 200
+        this.code = ProviderConstant.SDK_CODE_SUCCESS
         this.data = data
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser
 import com.obrelin.base.bean.BaseEncryption
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.wb.util.LYSDKLayoutTool
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -16,7 +17,7 @@ open class BaseRepository {
 
     /** errno 200 gives ApiSuccessResponse(data); any other code ApiFailedResponse(code, message). */
     fun <T> handleHttpOk(response: ApiResponse<T>): ApiResponse<T> {
-        return if (response.code == 200) {
+        return if (response.code == ProviderConstant.SDK_CODE_SUCCESS) {
             ApiSuccessResponse(response.data)
         } else {
             ApiFailedResponse(response.code, response.message)
