@@ -52,6 +52,6 @@ public class LYBaseHolder extends RecyclerView.ViewHolder {
     }
 
     public interface OnItemClickListener<T> {
-        void onItemClick(LYBaseHolder holder, int position, T t);
+        void onItemClick(LYBaseHolder holder, int position, T item);
     }
 }
