@@ -155,23 +155,23 @@ object ToastUtils {
         showShort(activity, text)
     }
 
-    fun showShort(context: Context?, string: String?) {
-        show(context, string)
+    fun showShort(context: Context?, message: String?) {
+        show(context, message)
     }
 
     /**
      * 在主线程显示短 Toast（允许从后台线程安全调用）。
      */
-    fun showShortMain(string: String) {
+    fun showShortMain(message: String) {
         // Calls from other threads already work because show posts to the main looper, so this
-        // simply delegates to showShort(string).
-        showShort(string)
+        // simply delegates to showShort(message).
+        showShort(message)
     }
 
     /**
      * 使用 [BaseConstance.activity] 显示 Toast。
      */
-    fun showShort(string: String) {
-        showShort(BaseConstance.activity, string)
+    fun showShort(message: String) {
+        showShort(BaseConstance.activity, message)
     }
 }
