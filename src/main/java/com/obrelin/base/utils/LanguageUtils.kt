@@ -99,8 +99,8 @@ object LanguageUtils {
     }
 
     fun loadLanguage(type: LanguageType?): Map<*, *>? {
-        val filePath = "${getTypeFileName(type)}.txt"
-        val file = File("${BaseConstance.activity?.filesDir?.path}/$filePath")
+        val fileName = "${getTypeFileName(type)}.txt"
+        val file = File("${BaseConstance.activity?.filesDir?.path}/$fileName")
 
         // Creating an empty file on first use makes readText return empty text instead of
         // throwing. Gson then yields null, which callers can pass on as fileLanguage to
@@ -119,8 +119,8 @@ object LanguageUtils {
     }
 
     fun saveLanguageToFile(type: LanguageType?, language: Map<*, *>?) {
-        val filePath = "${getTypeFileName(type)}.txt"
-        val file = File("${BaseConstance.activity?.filesDir?.path}/$filePath")
+        val fileName = "${getTypeFileName(type)}.txt"
+        val file = File("${BaseConstance.activity?.filesDir?.path}/$fileName")
         // FileWriter without the append flag truncates, so each save replaces the whole file.
         val fileWriter = FileWriter(file)
         val bufferedWriter = BufferedWriter(fileWriter)
