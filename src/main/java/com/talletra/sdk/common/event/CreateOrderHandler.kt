@@ -8,7 +8,7 @@ import com.talletra.sdk.common.build.ObjectManager
 import com.talletra.sdk.common.net.UnionHttp
 import com.talletra.sdk.common.widget.LoadingDialogHelper
 
-class EventHandler5 : EventCenter.EventListener {
+class CreateOrderHandler : EventCenter.EventListener {
     override fun onEvent(eventModel: EventCenter.EventModel) {
         if (eventModel.eventName() != "EVENT_CREATE_ORDER") return
         val order = (eventModel.eventData() as? Map<*, *>)

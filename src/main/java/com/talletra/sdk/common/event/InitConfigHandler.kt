@@ -8,7 +8,7 @@ import android.util.Log
 import com.talletra.sdk.common.ex.unionUrl
 import java.util.Properties
 
-class EventHandler1 : EventCenter.EventListener {
+class InitConfigHandler : EventCenter.EventListener {
     override fun onEvent(eventModel: EventCenter.EventModel) {
         if (eventModel.eventName() != "EVENT_INIT_CONFIG" || unionUrl != null) return
         val activity = LoginCore.instance.currentActivity() ?: return

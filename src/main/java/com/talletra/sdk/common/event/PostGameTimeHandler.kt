@@ -9,7 +9,7 @@ import com.talletra.sdk.common.ex.openId
 import com.talletra.sdk.common.ex.session
 import com.talletra.sdk.common.net.UnionHttp
 
-class EventHandler6 : EventCenter.EventListener {
+class PostGameTimeHandler : EventCenter.EventListener {
     override fun onEvent(eventModel: EventCenter.EventModel) {
         if (eventModel.eventName() != "EVENT_POST_GAME_TIME") return
         val remain = (eventModel.eventData() as? Map<*, *>)?.get("remain")?.toString() ?: return

@@ -9,7 +9,7 @@ import com.talletra.sdk.common.ex.packId
 import com.talletra.sdk.common.ex.session
 import com.talletra.sdk.common.net.UnionHttp
 
-class EventHandler4 : EventCenter.EventListener {
+class UnionAuthHandler : EventCenter.EventListener {
     override fun onEvent(eventModel: EventCenter.EventModel) {
         if (eventModel.eventName() != "EVENT_AUTH_INO") return
         val fields = mapOf("session" to (session ?: ""), "appId" to (appId ?: ""), "packId" to (packId ?: ""))

@@ -13,7 +13,7 @@ import com.talletra.sdk.common.ex.verifyMode
 import com.talletra.sdk.common.ex.wpDomain
 import com.talletra.sdk.common.net.UnionHttp
 
-class EventHandler2 : EventCenter.EventListener {
+class UnionInitHandler : EventCenter.EventListener {
     override fun onEvent(eventModel: EventCenter.EventModel) {
         if (eventModel.eventName() != "EVENT_INIT") return
         val fields = mapOf("appId" to (appId ?: ""), "packId" to (packId ?: ""), "deviceType" to "android")

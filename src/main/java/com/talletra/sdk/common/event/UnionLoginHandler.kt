@@ -8,7 +8,7 @@ import com.talletra.sdk.common.ex.appId
 import com.talletra.sdk.common.ex.packId
 import com.talletra.sdk.common.net.UnionHttp
 
-class EventHandler3 : EventCenter.EventListener {
+class UnionLoginHandler : EventCenter.EventListener {
     override fun onEvent(eventModel: EventCenter.EventModel) {
         if (eventModel.eventName() != "EVENT_CONFIG") return
         val data = eventModel.eventData() as? Map<*, *> ?: return
