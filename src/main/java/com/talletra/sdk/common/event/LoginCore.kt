@@ -64,6 +64,10 @@ import com.talletra.sdk.common.middle.EnvironmentEnum
 import com.talletra.sdk.common.middle.InitStatus
 import com.talletra.sdk.common.middle.LyType
 import com.talletra.sdk.common.proxy.ProxyFragment
+import com.talletra.sdk.common.reflect.OnDestroyEvent
+import com.talletra.sdk.common.reflect.OnPauseEvent
+import com.talletra.sdk.common.reflect.OnResumeEvent
+import com.talletra.sdk.common.reflect.OnStopEvent
 import com.talletra.sdk.common.ui.AgeCheckDialog
 import com.talletra.sdk.common.utils.AppPrefsUtils
 import com.talletra.sdk.common.utils.GamerCenterUtils
@@ -863,7 +867,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         }
     }
 
-    @DestroyRequestCode(requestCode = 10216)
+    @OnDestroyEvent(requestCode = 10216)
     override fun onDestroy() {
         activity = null
         ObjectManager.instance.middlewareMap.forEach {
@@ -883,7 +887,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         singularCallBack?.onNewIntent(intent)
     }
 
-    @PauseRequestCode(requestCode = 10214)
+    @OnPauseEvent(requestCode = 10214)
     override fun onPause() {
         this.timeExecutor?.shutdown()
         ObjectManager.instance.middlewareMap.forEach {
@@ -910,7 +914,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         }
     }
 
-    @ResumeRequestCode(requestCode = 10213)
+    @OnResumeEvent(requestCode = 10213)
     override fun onResume() {
         startTimer()
         ObjectManager.instance.middlewareMap.forEach {
@@ -928,7 +932,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         }
     }
 
-    @StopRequestCode(requestCode = 10215)
+    @OnStopEvent(requestCode = 10215)
     override fun onStop() {
         ObjectManager.instance.middlewareMap.forEach {
             if (it.value is LifeCoreBusiness) {
