@@ -813,14 +813,14 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         this.firebaseCallBack?.reportCustomEvent(eventName, params)
     }
 
-    override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
-    override fun onActivityDestroyed(p0: Activity) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 
-    override fun onActivityPaused(p0: Activity) {
-        this.adjustCallBack?.onActivityPaused(p0)
+    override fun onActivityPaused(activity: Activity) {
+        this.adjustCallBack?.onActivityPaused(activity)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -837,17 +837,17 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         this.facebookCallBack?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onActivityResumed(p0: Activity) {
-        this.adjustCallBack?.onActivityResumed(p0)
+    override fun onActivityResumed(activity: Activity) {
+        this.adjustCallBack?.onActivityResumed(activity)
     }
 
-    override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityStarted(p0: Activity) {
+    override fun onActivityStarted(activity: Activity) {
     }
 
-    override fun onActivityStopped(p0: Activity) {
+    override fun onActivityStopped(activity: Activity) {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
