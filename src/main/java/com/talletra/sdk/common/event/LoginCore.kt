@@ -589,66 +589,66 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         } else if (payParams !is Map<*, *>) {
             throw ClassCastException(this.activity?.getString(R.string.tips_parameterError) ?: "")
         } else {
-            val map1 = HashMap<String, String>()
-            map1["deviceType"] = "android"
-            map1["payMethod"] = "channel"
-            map1["appId"] = appId ?: ""
-            map1["session"] = session ?: ""
-            map1["packId"] = packId ?: ""
+            val orderParams = HashMap<String, String>()
+            orderParams["deviceType"] = "android"
+            orderParams["payMethod"] = "channel"
+            orderParams["appId"] = appId ?: ""
+            orderParams["session"] = session ?: ""
+            orderParams["packId"] = packId ?: ""
             payParams["CHANNEL_APP_ORDER_ID"].isNotNull("CHANNEL_APP_ORDER_ID") {
-                map1["appOrderID"] = it
+                orderParams["appOrderID"] = it
             }
 
             payParams["CHANNEL_APP_ATTACH"]?.let { any ->
                 any.isString("CHANNEL_APP_ATTACH") {
-                    map1["appAttach"] = it
+                    orderParams["appAttach"] = it
                 }
             }
             payParams["CHANNEL_DEVICE_INFO"]?.let { any ->
                 any.isString("CHANNEL_DEVICE_INFO") {
-                    map1["device"] = it
+                    orderParams["device"] = it
                 }
             }
             payParams["CHANNEL_PRODUCT_ID"].isNotNull("CHANNEL_PRODUCT_ID") {
-                map1["productId"] = it
+                orderParams["productId"] = it
             }
             payParams["CHANNEL_PRODUCT_NAME"].isNotNull("CHANNEL_PRODUCT_NAME") {
-                map1["productName"] = it
+                orderParams["productName"] = it
             }
             payParams["CHANNEL_AMOUNT"].isNotNull("CHANNEL_AMOUNT") {
-                map1["amount"] = it
+                orderParams["amount"] = it
             }
             payParams["CHANNEL_PAY_CHANNEL"]?.let { any ->
                 any.isString("CHANNEL_PAY_CHANNEL") {
-                    map1["payChannel"] = it
+                    orderParams["payChannel"] = it
                 }
             } ?: run {
                 val type = this.channelType?.channelName()
                 type?.isString("CHANNEL_PAY_CHANNEL") {
-                    map1["payChannel"] = it
+                    orderParams["payChannel"] = it
                 }
             }
             payParams["CHANNEL_NOTIFY_URL"].isNotNull("CHANNEL_NOTIFY_URL") {
-                map1["notifyUrl"] = it
+                orderParams["notifyUrl"] = it
             }
             payParams["CHANNEL_CURRENCY_CODE"]?.let { any ->
                 any.isString("CHANNEL_CURRENCY_CODE") {
-                    map1["currencyCode"] = it
+                    orderParams["currencyCode"] = it
                 }
             }
             payParams["CHANNEL_SIGN"]?.let { any ->
                 any.isString("CHANNEL_SIGN") {
-                    map1["sign"] = it
+                    orderParams["sign"] = it
                 }
             }
             this.channelType?.let {
                 val loginBusinessInterface = ObjectManager.instance.getMiddleware(it)
                 if (loginBusinessInterface is ChannelPayMiddleware) {
-                    loginBusinessInterface.channelPayParams(map1)!!
+                    loginBusinessInterface.channelPayParams(orderParams)!!
                 } else {
-                    map1
+                    orderParams
                 }
-            } ?: map1
+            } ?: orderParams
         }
         EventCenter.instance.dispatchEvent(EventMessage("EVENT_CREATE_ORDER", map))
     }
@@ -692,7 +692,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         var amount: String? = null
         var amountWeb = ""
 
-        val noParams = LinkedHashMap<String, String>().apply {
+        val urlParams = LinkedHashMap<String, String>().apply {
             wPayParams["CHANNEL_AMOUNT"].isNotNull("CHANNEL_AMOUNT") {
                 amountWeb = it
             }
@@ -748,7 +748,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
             callbackUri.takeIf { it.isNotEmpty() }?.let { put("scheme", it) }
         }
 
-        val url = buildUrl(payBaseUrl, noParams)
+        val url = buildUrl(payBaseUrl, urlParams)
         Log.d("H5Pay", "buildH5PayUrl:$url ")
         runCatching {
             val uri = Uri.parse(url)
