@@ -209,7 +209,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
     }
 
     fun startTimer() {
-        val time = interval?.toInt()
+        val time = interval
         if (time != null) {
             this.timeExecutor?.shutdown()
             this.timeExecutor = ScheduledThreadPoolExecutor(2)
@@ -768,9 +768,8 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
         baseUrl: String,
         params: LinkedHashMap<String, String>
     ): String {
-        val urlBuilder = StringBuilder(baseUrl)
         return buildString {
-            append(urlBuilder)
+            append(baseUrl)
             // 检查baseUrl是否已经包含了查询参数
             if (!baseUrl.contains("?")) {
                 append("?")
