@@ -71,7 +71,7 @@ fun minor(gameTime: String, session: String) {
             interval = intervalJson
             login.core().startGameTimer()
             login.core().callback()?.run {
-                loginSuccess(session, login.core().userId(), login.core().userToken())
+                loginSuccess(session, login.core().tag, login.core().saveTag)
             }
         } else {
             val content = LoginCore.instance.core().currentActivity()?.getString(R.string.antiaddiction_timeLimit) ?: ""

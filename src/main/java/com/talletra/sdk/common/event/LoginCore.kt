@@ -158,10 +158,6 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness, Applicatio
     // Login-type tag and save flag of the last channel login (LoginCoreLoginCallback).
     var tag: String? = null
     var saveTag: Boolean? = null
-
-    fun userId(): String? = tag
-
-    fun userToken(): Boolean? = saveTag
     //保存初始化参数
     var initParams: Any? = null
     //保存渠道类型
