@@ -65,9 +65,9 @@ fun minor(gameTime: String, session: String) {
         // lets login succeed.
         if (Utils.belongCalendar(banStartJson, banEndJson, serverTimeJson)) {
             val login = LoginCore.instance
-            val sContext = login.core().currentActivity() ?: return
-            val fragment = sContext.fragmentManager ?: return
-            AddictionDialog().show(fragment, AddictionDialog::class.java.name)
+            val context = login.core().currentActivity() ?: return
+            val fragmentManager = context.fragmentManager ?: return
+            AddictionDialog().show(fragmentManager, AddictionDialog::class.java.name)
             interval = intervalJson
             login.core().startGameTimer()
             login.core().callback()?.run {
