@@ -14,7 +14,7 @@ import com.talletra.sdk.common.middle.InitStatus
 
 internal class ChannelLoginAction(val type: EnumInterface, val loginCore: LoginCore, val loginParams: Any?) :
     (Enum<*>) -> Unit {
-    override fun invoke(it: Enum<*>) {
+    override fun invoke(channel: Enum<*>) {
         //判断当前渠道是否已经初始化，没有初始化就初始化
 
         if (ObjectManager.instance.getMiddleware(type) != null && LoginCore.initStatuses(loginCore)

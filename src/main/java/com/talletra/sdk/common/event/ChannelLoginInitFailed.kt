@@ -7,7 +7,7 @@ package com.talletra.sdk.common.event
 import android.util.Log
 
 internal class ChannelLoginInitFailed(val loginCore: LoginCore) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(msg: String) {
         Log.d("CHANNEL_TAG", "初始化失败")
         loginCore.callback?.loginFail(
             18301,

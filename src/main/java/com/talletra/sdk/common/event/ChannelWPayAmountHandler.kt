@@ -9,7 +9,7 @@ import com.talletra.sdk.common.utils.isString
 import kotlin.jvm.internal.Ref
 
 internal class ChannelWPayAmountHandler(val totalFee: Ref.ObjectRef<String>) : (Any) -> Unit {
-    override fun invoke(it: Any) {
-        it.isString("CHANNEL_AMOUNT", ChannelWPayFeeSetter(totalFee))
+    override fun invoke(value: Any) {
+        value.isString("CHANNEL_AMOUNT", ChannelWPayFeeSetter(totalFee))
     }
 }

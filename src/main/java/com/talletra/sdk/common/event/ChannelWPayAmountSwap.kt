@@ -7,8 +7,8 @@ package com.talletra.sdk.common.event
 import kotlin.jvm.internal.Ref
 
 internal class ChannelWPayAmountSwap(val amountWeb: Ref.ObjectRef<String>, val totalFee: Ref.ObjectRef<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         amountWeb.element = totalFee.element
-        totalFee.element = it
+        totalFee.element = value
     }
 }

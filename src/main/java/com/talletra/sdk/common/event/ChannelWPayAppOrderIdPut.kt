@@ -6,8 +6,8 @@ package com.talletra.sdk.common.event
 import java.util.LinkedHashMap
 
 internal class ChannelWPayAppOrderIdPut(val params: LinkedHashMap<String, String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        params.put("appOrderId",it)
+    override fun invoke(value: String) {
+        params.put("appOrderId",value)
     }
 
 }

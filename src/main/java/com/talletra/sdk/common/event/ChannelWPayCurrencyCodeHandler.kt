@@ -9,8 +9,8 @@ import com.talletra.sdk.common.utils.isString
 import java.util.LinkedHashMap
 
 internal class ChannelWPayCurrencyCodeHandler(val params: LinkedHashMap<String, String>) : (Any) -> Unit {
-    override fun invoke(it: Any) {
-        it.isString("CHANNEL_CURRENCY_CODE",ChannelWPayCurrencyCodePut(params))
+    override fun invoke(value: Any) {
+        value.isString("CHANNEL_CURRENCY_CODE",ChannelWPayCurrencyCodePut(params))
     }
 
 }

@@ -6,7 +6,7 @@ package com.talletra.sdk.common.event
 import kotlin.jvm.internal.Ref
 
 internal class ChannelWPayFeeSetter(val totalFee: Ref.ObjectRef<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        totalFee.element = it
+    override fun invoke(value: String) {
+        totalFee.element = value
     }
 }

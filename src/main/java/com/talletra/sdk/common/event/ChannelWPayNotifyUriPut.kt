@@ -8,8 +8,8 @@ import android.net.Uri
 import java.util.LinkedHashMap
 
 internal class ChannelWPayNotifyUriPut(val params: LinkedHashMap<String, String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        params.put("notifyUri",Uri.encode(it))
+    override fun invoke(value: String) {
+        params.put("notifyUri",Uri.encode(value))
     }
 
 }

@@ -6,8 +6,8 @@ package com.talletra.sdk.common.event
 import java.util.LinkedHashMap
 
 internal class ChannelWPayPlayerIdPut(val params: LinkedHashMap<String, String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        params.put("playerId",it)
+    override fun invoke(value: String) {
+        params.put("playerId",value)
     }
 
 }

@@ -6,8 +6,8 @@ package com.talletra.sdk.common.event
 import java.util.LinkedHashMap
 
 internal class ChannelWPayProductIdPut(val params: LinkedHashMap<String, String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        params.put("productId",it)
+    override fun invoke(value: String) {
+        params.put("productId",value)
     }
 
 }

@@ -8,8 +8,8 @@ import com.talletra.sdk.common.utils.isString
 import java.util.LinkedHashMap
 
 internal class ChannelWPaySignHandler(val params: LinkedHashMap<String, String>) : (Any) -> Unit {
-    override fun invoke(it: Any) {
-        it.isString("CHANNEL_SIGN",ChannelWPaySignPut(params))
+    override fun invoke(value: Any) {
+        value.isString("CHANNEL_SIGN",ChannelWPaySignPut(params))
     }
 
 }

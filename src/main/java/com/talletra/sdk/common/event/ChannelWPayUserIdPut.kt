@@ -6,8 +6,8 @@ package com.talletra.sdk.common.event
 import java.util.LinkedHashMap
 
 internal class ChannelWPayUserIdPut(val params: LinkedHashMap<String, String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        params.put("userId",it)
+    override fun invoke(value: String) {
+        params.put("userId",value)
     }
 
 }

@@ -9,8 +9,8 @@ import com.talletra.sdk.common.ex.TEST_ENVIRONMENT
 import com.talletra.sdk.common.middle.EnvironmentEnum
 
 object FormalEnvironmentSwitch : (Enum<*>) -> Unit {
-    override fun invoke(it: Enum<*>) {
-        if (it is EnvironmentEnum) FORMAL = it
+    override fun invoke(environment: Enum<*>) {
+        if (environment is EnvironmentEnum) FORMAL = environment
     }
 }
 
