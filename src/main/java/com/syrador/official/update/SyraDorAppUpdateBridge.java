@@ -159,7 +159,7 @@ public final class SyraDorAppUpdateBridge {
         }
         // Before API 26 there is no per-app install grant to query, so true is returned and the
         // installer applies the device-wide setting.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         return activity.getPackageManager().canRequestPackageInstalls();
@@ -177,7 +177,7 @@ public final class SyraDorAppUpdateBridge {
         if (canRequestInstallPackages(activity)) {
             return "granted";
         }
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return "permission_unavailable";
         }
 
@@ -406,7 +406,7 @@ public final class SyraDorAppUpdateBridge {
         if (canRequestInstallPackages(activity)) {
             return "granted";
         }
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return "permission_unavailable";
         }
 
@@ -538,7 +538,7 @@ public final class SyraDorAppUpdateBridge {
     private static int signingFlags() {
         // On API 28+ both flags are set, so signingInfo is filled as well as the older signatures
         // field that signerSha256 falls back to.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES;
         }
         return PackageManager.GET_SIGNATURES;
@@ -546,7 +546,7 @@ public final class SyraDorAppUpdateBridge {
 
     @SuppressWarnings("deprecation")
     private static long versionCode(PackageInfo info) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // getLongVersionCode folds versionCodeMajor into the high bits, so on API 28+
             // comparisons use the full 64-bit code.
             return info.getLongVersionCode();
@@ -563,7 +563,7 @@ public final class SyraDorAppUpdateBridge {
     @SuppressWarnings("deprecation")
     private static String signerSha256(PackageInfo info) throws Exception {
         Signature[] signatures;
-        if (Build.VERSION.SDK_INT >= 28 && info.signingInfo != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && info.signingInfo != null) {
             signatures = info.signingInfo.getApkContentsSigners();
         } else {
             signatures = info.signatures;
