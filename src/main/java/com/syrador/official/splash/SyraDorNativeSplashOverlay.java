@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -212,7 +213,7 @@ public final class SyraDorNativeSplashOverlay {
         active = true;
 
         rootView = new FrameLayout(activity);
-        rootView.setBackgroundColor(0xFF000000);
+        rootView.setBackgroundColor(Color.BLACK);
         // A clickable, focusable root takes touches and focus, so views underneath cannot be
         // reached while the overlay is showing.
         rootView.setClickable(true);
