@@ -168,13 +168,13 @@ public final class SyraDorAIHelp {
         if (!isConfigured() || localUniqueId == null || localUniqueId.trim().isEmpty()) return false;
         int st = state;
         if (st != READY && st != INITIALIZING) return false;
-        final String zone = clean(localUniqueId);
+        final String playerId = clean(localUniqueId);
         final String displayName = clean(nickname);
         if (displayName.isEmpty()) return false;
         synchronized (identityLock) {
             // Only renames the player already requested; it returns false when no login is pending
             // or the ids differ.
-            if (pendingIdentity == null || !zone.equals(pendingIdentity.playerId)) return false;
+            if (pendingIdentity == null || !playerId.equals(pendingIdentity.playerId)) return false;
             pendingIdentity = new SupportIdentity(
                 pendingIdentity.playerId, pendingIdentity.channelUid,
                 pendingIdentity.openid, displayName);
