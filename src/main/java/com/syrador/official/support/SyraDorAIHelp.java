@@ -129,10 +129,10 @@ public final class SyraDorAIHelp {
 
     public static boolean login(String localUniqueId, String channelId, String openId) {
         if (!isConfigured() || localUniqueId == null || localUniqueId.trim().isEmpty()) return false;
-        int st = state;
+        int currentState = state;
         // Logins are accepted during INITIALIZING and stored, then applied once the listener
         // reports READY.
-        if (st != READY && st != INITIALIZING) return false;
+        if (currentState != READY && currentState != INITIALIZING) return false;
         final String playerId = clean(localUniqueId);
         synchronized (identityLock) {
             // Keep the known nickname when the same player logs in again.
@@ -153,8 +153,8 @@ public final class SyraDorAIHelp {
     public static boolean login(String localUniqueId, String channelId, String openId,
         String nickname) {
         if (!isConfigured() || localUniqueId == null || localUniqueId.trim().isEmpty()) return false;
-        int st = state;
-        if (st != READY && st != INITIALIZING) return false;
+        int currentState = state;
+        if (currentState != READY && currentState != INITIALIZING) return false;
         synchronized (identityLock) {
             pendingIdentity = new SupportIdentity(
                 localUniqueId, channelId, openId, nickname);
@@ -166,8 +166,8 @@ public final class SyraDorAIHelp {
 
     public static boolean updateNickname(String localUniqueId, String nickname) {
         if (!isConfigured() || localUniqueId == null || localUniqueId.trim().isEmpty()) return false;
-        int st = state;
-        if (st != READY && st != INITIALIZING) return false;
+        int currentState = state;
+        if (currentState != READY && currentState != INITIALIZING) return false;
         final String playerId = clean(localUniqueId);
         final String displayName = clean(nickname);
         if (displayName.isEmpty()) return false;
