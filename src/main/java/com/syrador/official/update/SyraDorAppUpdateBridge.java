@@ -514,11 +514,11 @@ public final class SyraDorAppUpdateBridge {
      * keeps being reported until the next start replaces it.
      */
     public static String getApkDownloadState(Activity activity) {
-        ActiveApkDownload d = activeDownload;
-        if (d == null) {
+        ActiveApkDownload download = activeDownload;
+        if (download == null) {
             return "idle|0|0|";
         }
-        return d.formatState();
+        return download.formatState();
     }
 
     /**
