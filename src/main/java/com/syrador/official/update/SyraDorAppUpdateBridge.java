@@ -630,10 +630,10 @@ public final class SyraDorAppUpdateBridge {
          * once per instance.
          */
         void start() {
-            Thread t = new Thread(this::runCoordinator, "TCApkDownload");
-            t.setDaemon(true);
-            coordinatorThread = t;
-            t.start();
+            Thread thread = new Thread(this::runCoordinator, "TCApkDownload");
+            thread.setDaemon(true);
+            coordinatorThread = thread;
+            thread.start();
         }
 
         /**
@@ -646,9 +646,9 @@ public final class SyraDorAppUpdateBridge {
             if ("running".equals(state)) {
                 state = "cancelled";
             }
-            Thread t = coordinatorThread;
-            if (t != null) {
-                t.interrupt();
+            Thread thread = coordinatorThread;
+            if (thread != null) {
+                thread.interrupt();
             }
         }
 
