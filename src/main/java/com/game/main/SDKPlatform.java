@@ -58,9 +58,9 @@ public abstract class SDKPlatform  {
     }
 
     //绑定Activity与Unity回调对象
-    public  SDKPlatform  init(Activity activity,String gobject){
+    public  SDKPlatform  init(Activity activity,String gameObjectName){
         mActivity = activity;
-        gameObject = gobject;
+        gameObject = gameObjectName;
         return this;
     }
 
