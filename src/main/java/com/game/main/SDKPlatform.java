@@ -515,11 +515,11 @@ public abstract class SDKPlatform  {
         // Opens the agreement URL with a generic ACTION_VIEW intent, leaving the choice of handler
         // to the system.
         Uri uri = Uri.parse(url);
-        Intent in = new Intent();
-        in.setAction(Intent.ACTION_VIEW);
-        in.setData(uri);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(uri);
         //跳转启动
-        mActivity.startActivity(in);
+        mActivity.startActivity(intent);
     }
 
     /**
