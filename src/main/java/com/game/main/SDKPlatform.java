@@ -225,7 +225,7 @@ public abstract class SDKPlatform  {
             try {
                 JSONObject item = new JSONObject();
                 item.put("code",code);
-                item.put("msg",msg);
+                item.put(MESSAGE,msg);
                 sendMsg("OnShareComplete",msg);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -241,7 +241,7 @@ public abstract class SDKPlatform  {
             try {
                 JSONObject item = new JSONObject();
                 item.put("code",code);
-                item.put("msg",msg);
+                item.put(MESSAGE,msg);
                 sendMsg("OnShareError",msg);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -256,7 +256,7 @@ public abstract class SDKPlatform  {
             try {
                 JSONObject item = new JSONObject();
                 item.put("code",code);
-                item.put("msg",msg);
+                item.put(MESSAGE,msg);
                 sendMsg("OnShareCancel",msg);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -458,7 +458,7 @@ public abstract class SDKPlatform  {
             JSONObject item = new JSONObject();
             item.put(MESSAGE, message);
             // A null content is sent as "" so the field is always present.
-            item.put("content", content == null ? "" : content);
+            item.put(CONTENT, content == null ? "" : content);
             sendMsg("OnPrivacy", item.toString());
         } catch (JSONException e) {
             Log.e(TAG, "Failed to deliver privacy result");
