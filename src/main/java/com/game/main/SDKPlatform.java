@@ -267,7 +267,7 @@ public abstract class SDKPlatform  {
     }
 
     // doExtensionFunc 的回调
-    public Function2<String,String,Unit> OnchannelOperationCallback() {
+    public Function2<String,String,Unit> OnChannelOperationCallback() {
         //扩展事件的回调
         return (funcName, content)->{
             // Sent to OnExtensionFunc as {"funcName":...,"result":...}, echoing the name of the
@@ -312,7 +312,7 @@ public abstract class SDKPlatform  {
             it.shareCancel(OnShareCancel());
             it.exit(OnExit());
             it.queryProduct(OnQueryProduct());
-            it.channelOperationCallback(OnchannelOperationCallback());
+            it.channelOperationCallback(OnChannelOperationCallback());
 
             it.initSucceed(()->{
                 notifyInitResult(true, 0);
