@@ -99,7 +99,7 @@ public abstract class SDKPlatform  {
     //登录回调
     public static final String LOGIN_EVENT = "OnLogin";
     public static final String PAY_EVENT = "OnPay";
-    public static final String LOGOUT = "OnLogout";
+    public static final String LOGOUT_EVENT = "OnLogout";
 
     public static final String INIT_SUCCESS = "onInitSuccess";
     public static final String INIT_FAILED = "onInitFailed";
@@ -158,7 +158,7 @@ public abstract class SDKPlatform  {
         return (type)->{
             Log.e(TAG, "OnLogout calling...");
             // Sends the enum constant's name as a plain string, not JSON.
-            sendMsg(LOGOUT, type.name());
+            sendMsg(LOGOUT_EVENT, type.name());
             return null;
         };
     }
