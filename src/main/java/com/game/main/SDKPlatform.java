@@ -371,7 +371,6 @@ public abstract class SDKPlatform  {
             //商品Id
             String userName = json.optString("userName");
             //角色名称
-            json.optString("isSandBox");
 
             // optString returns "" for keys that are absent, so an order without productName is
             // sent as "product_name". notifyUrl falls back to notifyUri and then to "". The whole
