@@ -112,7 +112,7 @@ public abstract class SDKPlatform  {
      * Each factory returns a new lambda; the SDK's success data is passed through unchanged as
      * content.
      */
-    public Function1<String,kotlin.Unit> OnLoginSuccess() {
+    public Function1<String,Unit> OnLoginSuccess() {
         return  data-> {
             Log.i(TAG, "Login succeeded (session content redacted)");
             onLogin("success",data);
@@ -135,7 +135,7 @@ public abstract class SDKPlatform  {
         }
     }
 
-    public Function0<kotlin.Unit> OnLoginCancel() {
+    public Function0<Unit> OnLoginCancel() {
         return ()-> {
             Log.i(TAG, "Login cancelled by player");
             onLogin("cancelled","");
@@ -143,7 +143,7 @@ public abstract class SDKPlatform  {
         };
     }
 
-    public Function2<Integer, String, kotlin.Unit> OnLoginFail() {
+    public Function2<Integer, String, Unit> OnLoginFail() {
         // The SDK's code and message are not forwarded; Unity sees only "failed" with empty
         // content.
         return (code, msg)-> {
@@ -164,7 +164,7 @@ public abstract class SDKPlatform  {
     }
 
     //关闭游戏回调
-    public Function0<kotlin.Unit> OnExit() {
+    public Function0<Unit> OnExit() {
 
         return ()-> {
             Log.e(TAG, "OnExit calling...");
@@ -188,7 +188,7 @@ public abstract class SDKPlatform  {
         }
     }
     //支付接口的回调
-    public Function1<String,kotlin.Unit> OnPaySuccess() {
+    public Function1<String,Unit> OnPaySuccess() {
         return (data)->{
             // Null data becomes empty content, so success always carries a string.
             onPay(true, data == null ?"":data);
@@ -196,7 +196,7 @@ public abstract class SDKPlatform  {
         };
     }
 
-    public Function2<Integer,String, kotlin.Unit> OnPayFail() {
+    public Function2<Integer,String, Unit> OnPayFail() {
         //failed
         return (code, msg) -> {
             Log.w(TAG, "Payment failed; code=" + code);
@@ -208,7 +208,7 @@ public abstract class SDKPlatform  {
 
     }
 
-    public Function0<kotlin.Unit> OnPayCancel() {
+    public Function0<Unit> OnPayCancel() {
         //cancelled
         return ()-> {
             onPay(false,"1");
@@ -284,7 +284,7 @@ public abstract class SDKPlatform  {
         };
     }
 
-    public Function1<String, kotlin.Unit> OnQueryProduct() {
+    public Function1<String, Unit> OnQueryProduct() {
         //商品查询的回调
         return data-> {
             // Product query results are only logged; nothing is sent to Unity.
