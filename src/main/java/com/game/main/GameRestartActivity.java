@@ -86,7 +86,7 @@ public final class GameRestartActivity extends Activity {
         boolean standby = intent.getBooleanExtra(STANDBY, false);
         // The page is built before the kill step, so standby mode has content even though it
         // returns early below.
-        if (standby) showLoginPage();
+        if (standby) showStandbyPage();
         int oldPid = intent.getIntExtra(OLD_PID, -1);
         Bundle process = intent.getExtras();
         IBinder oldProcess = process == null
@@ -124,7 +124,7 @@ public final class GameRestartActivity extends Activity {
                 500);
     }
 
-    private void showLoginPage() {
+    private void showStandbyPage() {
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         page.setGravity(Gravity.CENTER);
