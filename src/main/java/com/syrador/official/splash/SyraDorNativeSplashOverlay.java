@@ -355,8 +355,8 @@ public final class SyraDorNativeSplashOverlay {
                 || videoWidth <= 0 || videoHeight <= 0) {
             return;
         }
-        float viewAspect = (float) viewWidth / (float) viewHeight;
-        float videoAspect = (float) videoWidth / (float) videoHeight;
+        float viewAspect = (float) viewWidth / viewHeight;
+        float videoAspect = (float) videoWidth / videoHeight;
         float scaleX;
         float scaleY;
         if (videoAspect > viewAspect) {
