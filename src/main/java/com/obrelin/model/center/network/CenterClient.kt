@@ -1,5 +1,5 @@
 /*
- * Retrofit client for the account-center endpoints (ly_user5) at ProviderConstant.BASE_URL, whose
+ * Retrofit client for the account-center endpoints (CenterService) at ProviderConstant.BASE_URL, whose
  * replies are encoded (BaseEncryption). Every request names this device (deviceId, deviceName,
  * sysVersion), which the login-devices list shows. The service is rebuilt when BASE_URL changes
  * (isQA).
@@ -32,13 +32,13 @@ object CenterClient : BaseRetrofitClient() {
     }
 
     private var serviceUrl = ""
-    private var cached: ly_user5? = null
+    private var cached: CenterService? = null
 
-    val service: ly_user5
+    val service: CenterService
         @Synchronized get() {
             val url = baseUrl
             if (cached == null || url != serviceUrl) {
-                cached = getService(ly_user5::class.java, url)
+                cached = getService(CenterService::class.java, url)
                 serviceUrl = url
             }
             return cached!!

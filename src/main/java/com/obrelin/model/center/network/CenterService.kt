@@ -1,9 +1,7 @@
 /*
  * Declares the Retrofit endpoints for account-center features: email and SMS codes, phone and
  * email binding, channel links, devices, security and real-name info, passwords, orders and
- * transfer codes. Every call suspends and returns a BaseEncryption. Many methods share a name and
- * differ only in their parameter lists, so the argument count and types pick the endpoint. Editing
- * a signature can make it collide with another overload, or capture calls meant for one.
+ * transfer codes. Every call suspends and returns a BaseEncryption.
  */
 package com.obrelin.model.center.network
 
@@ -16,10 +14,10 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-interface ly_user5 {
+interface CenterService {
     @FormUrlEncoded
     @POST("/account/code/email")
-    suspend fun ly_user2(
+    suspend fun sendMailCode(
         @Field("access_token") access_token: String,              //登录 请求的token
         @Field("email") mail: String,                             //邮箱地址
         @Field("lang") lang: String,                             //国家码 如 cn
@@ -29,7 +27,7 @@ interface ly_user5 {
 
     @FormUrlEncoded
     @POST("/account/email")
-    suspend fun ly_user3(
+    suspend fun bindMail(
         @Field("access_token") accessToken: String,              //登录 请求的token
         @Field("email") mail: String,                             //邮箱地址
         @Field("code") code: String                              //验证码
@@ -40,7 +38,7 @@ interface ly_user5 {
      * calls use access_token, and keys must match the server exactly.
      */
     @DELETE("/account/code/email")
-    suspend fun ly_user3(
+    suspend fun checkMailCode(
         @Query("accessToken") accessToken: String,
         @Query("email") mail: String,
         @Query("code") code: String,
@@ -48,11 +46,11 @@ interface ly_user5 {
     ): BaseEncryption
 
     @GET("/account-center/email")
-    suspend fun ly_user8(@Query("accessToken") accessToken: String): BaseEncryption
+    suspend fun getBindEmail(@Query("accessToken") accessToken: String): BaseEncryption
 
     @FormUrlEncoded
     @POST("/account/code/sms")
-    suspend fun ly_user2(
+    suspend fun sendSmsCode(
         @Field("access_token") accessToken: String,              //登录 请求的token
         @Field("phone") phone: String,                                   //电话号码
         @Field("purpose") purpose: String,
@@ -61,35 +59,28 @@ interface ly_user5 {
 
     @FormUrlEncoded
     @POST("/account/phone")
-    suspend fun ly_user2(
+    suspend fun bindPhone(
         @Field("access_token") accessToken: String,              //登录 请求的token
         @Field("phone") phone: String,                                   //电话号码
         @Field("code") code: String                                   //短信验证码
     ): BaseEncryption
 
-    /**
-     * The first argument is sent under the code key, whatever its Kotlin name.
-     */
     @DELETE("/account/code/sms")
-    suspend fun ly_user4(
-        @Query("code") accessToken: String,
+    suspend fun checkSmsCode(
+        @Query("code") code: String,
         @Query("phone") phone: String,
         @Query("purpose") purpose: String
     ): BaseEncryption
 
     @GET("/account-center/mobile")
-    suspend fun ly_user3(@Query("accessToken") accessToken: String): BaseEncryption
+    suspend fun getBindPhone(@Query("accessToken") accessToken: String): BaseEncryption
 
     @GET("/channel/links")
-    suspend fun ly_user9(@Query("accessToken") accessToken: String): BaseEncryption
+    suspend fun getChannelLinks(@Query("accessToken") accessToken: String): BaseEncryption
 
-    /**
-     * Its five String parameters set this overload apart from the ly_user3 variants that take
-     * three or four.
-     */
     @FormUrlEncoded
     @POST("/channel/link")
-    suspend fun ly_user3(
+    suspend fun linkChannel(
         @Field("client_id") client_id: String,
         @Field("pack_key") pack_key: String,
         @Field("access_token") access_token: String,
@@ -101,60 +92,57 @@ interface ly_user5 {
      * limit is an Int and is sent as its decimal text.
      */
     @GET("/device/list")
-    suspend fun ly_user2(
+    suspend fun getDevices(
         @Query("accessToken") accessToken: String,
         @Query("limit") limit: Int,
         @Query("lang") lang:String
     ): BaseEncryption
 
     @GET("/account-center/security-home")
-    suspend fun ly_user4(@Query("accessToken") access_token: String): BaseEncryption
+    suspend fun getSecurityHome(@Query("accessToken") accessToken: String): BaseEncryption
 
     @GET("/account-center/real-name")
-    suspend fun ly_user6(@Query("accessToken") accessToken: String): BaseEncryption
+    suspend fun getRealName(@Query("accessToken") accessToken: String): BaseEncryption
 
     @GET("/account-center/is-password-reset")
-    suspend fun ly_user7(@Query("accessToken") accessToken: String): BaseEncryption
+    suspend fun isPasswordReset(@Query("accessToken") accessToken: String): BaseEncryption
 
     @FormUrlEncoded
     @POST("/account-center/password")
-    suspend fun ly_user5(
+    suspend fun setPassword(
         @Field("accessToken") accessToken: String,
         @Field("password") password: String
     ): BaseEncryption
 
     @FormUrlEncoded
     @POST("/account-center/verification-password")
-    suspend fun ly_user4(
+    suspend fun verifyPassword(
         @Field("accessToken") accessToken: String,
         @Field("password") password: String
     ): BaseEncryption
 
     @GET("/account-center/orders")
-    suspend fun ly_user3(@Query("accessToken") accessToken: String,@Query("appId") appId: String): BaseEncryption
+    suspend fun getOrders(@Query("accessToken") accessToken: String,@Query("appId") appId: String): BaseEncryption
 
     /**
      * No token is sent here. The order number fills {outTradeNo} in the path, and Retrofit
      * URL-encodes it.
      */
     @GET("/account-center/orders/{outTradeNo}")
-    suspend fun ly_user5(@Path("outTradeNo") orderId: String): BaseEncryption
+    suspend fun getOrder(@Path("outTradeNo") orderId: String): BaseEncryption
 
     /**
      * Unlike most endpoints here, this one uses the camelCase form keys clientId and accessToken.
      */
     @FormUrlEncoded
     @POST("/account/transfer-code/get")
-    suspend fun ly_user2(
+    suspend fun getTransferCode(
         @Field("clientId") clientId: String,
         @Field("accessToken") accessToken: String
     ): BaseEncryption
 
-    /**
-     * This is the single-String overload of ly_user2, so a call with only a token resolves here.
-     */
     @GET("/account-center/home")
-    suspend fun ly_user2(@Query("accessToken") accessToken: String): BaseEncryption
+    suspend fun getHome(@Query("accessToken") accessToken: String): BaseEncryption
 
     @GET("/account-center/balance")
     suspend fun balance(@Query("accessToken") accessToken: String): BaseEncryption
