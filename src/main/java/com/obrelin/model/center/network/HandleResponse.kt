@@ -4,8 +4,6 @@
  * after the server message is shown as a toast. Every failure branch returns early, so 0 is
  * reported only on success.
  */
-@file:JvmName("ly_user3")
-
 package com.obrelin.model.center.network
 
 import com.obrelin.base.common.BaseConstance
