@@ -17,8 +17,8 @@ import com.obrelin.login.business.SdkManager
 import com.obrelin.model.center.model.CenterBindStateModel
 import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.handleResponse
+import com.obrelin.model.center.ui.BindMailDialog
 import com.obrelin.model.center.ui.UserCenterMainFragment
-import com.obrelin.model.center.ui.ly_user5
 import com.obrelin.model.center.widget.BindMailResult
 import com.obrelin.model.center.widget.floatview.FloatLogoController
 import com.obrelin.provider.common.call.LYCenterCallBack
@@ -60,7 +60,7 @@ class DSCenterManager : LYCenterCallBack {
     /** Opens the bind-email screen; [callback] gets true after a bind, false when it closes otherwise. */
     fun showBindEmail(callback: (Boolean) -> Unit) {
         BindMailResult.setCallback(callback)
-        ly_user5.show()
+        BindMailDialog.show()
     }
 
     /** Links a third-party account ([type] as in getLoginChannel) with its login [token]. */

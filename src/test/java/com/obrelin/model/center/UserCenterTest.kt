@@ -8,6 +8,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.business.ui.waitFor
 import com.obrelin.model.center.ui.AccountCancelFragment
 import com.obrelin.model.center.ui.AuthErrorDialogFragment
+import com.obrelin.model.center.ui.BindMailDialog
 import com.obrelin.model.center.ui.BindMobileDialog
 import com.obrelin.model.center.ui.ChangeMailDialog
 import com.obrelin.model.center.ui.ChangeMobileDialog
@@ -16,7 +17,6 @@ import com.obrelin.model.center.ui.DeviceDialog
 import com.obrelin.model.center.ui.NoticeDialog
 import com.obrelin.model.center.ui.SafeSettingFragment
 import com.obrelin.model.center.ui.UserCenterMainFragment
-import com.obrelin.model.center.ui.ly_user5
 import host.HostSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,7 +77,7 @@ class UserCenterTest : CenterTestBase() {
         val safe = security()
         safe.waitRow("Bind an e-mail to protect your account")
         safe.tapRow(R.id.ds_center_safe_rv, "Bind an e-mail")
-        val bind = top(ly_user5::class.java)
+        val bind = top(BindMailDialog::class.java)
         bind.type(R.id.lyCenter_bindMail_et, "alice@example.com")
         bind.type(R.id.lyCenter_bindMailCode_et, code(bind, R.id.lyCenter_bindMailGetCode_tv, "alice@example.com"))
         bind.click(R.id.lyCenter_bindMailConfirm_tv)
@@ -89,7 +89,7 @@ class UserCenterTest : CenterTestBase() {
         waitFor("bound mail shown") { change.text(R.id.lyCenter_safeMail_et) == masked }
         change.type(R.id.lyCenter_safeMailCode_et, code(change, R.id.lyCenter_safeMailGetCode_tv, "alice@example.com", "change"))
         change.click(R.id.lyCenter_safeMailConfirm_tv)
-        val rebind = top(ly_user5::class.java, notThis = bind)
+        val rebind = top(BindMailDialog::class.java, notThis = bind)
         rebind.type(R.id.lyCenter_bindMail_et, "bob@example.org")
         rebind.type(R.id.lyCenter_bindMailCode_et, code(rebind, R.id.lyCenter_bindMailGetCode_tv, "bob@example.org"))
         rebind.click(R.id.lyCenter_bindMailConfirm_tv)
@@ -111,8 +111,8 @@ class UserCenterTest : CenterTestBase() {
 
     @Test
     fun anEmptyFieldKeepsTheButtonDisabled() {
-        ly_user5.show()
-        val bind = top(ly_user5::class.java)
+        BindMailDialog.show()
+        val bind = top(BindMailDialog::class.java)
         val confirm = bind.view!!.findViewById<TextView>(R.id.lyCenter_bindMailConfirm_tv)
         bind.type(R.id.lyCenter_bindMail_et, "alice@example.com")
         assertFalse(confirm.isEnabled)
@@ -177,7 +177,7 @@ class UserCenterTest : CenterTestBase() {
     fun closingTheBindEmailScreenAnswersFalse() {
         var answer: Boolean? = null
         DSCenterManager.getInstance().showBindEmail { answer = it }
-        top(ly_user5::class.java)
+        top(BindMailDialog::class.java)
         DialogManager.getInstance().finishAllDialog()
         waitFor("answer") { answer == false }
     }

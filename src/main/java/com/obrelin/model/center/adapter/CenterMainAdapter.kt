@@ -16,8 +16,8 @@ import com.obrelin.base.common.LYBaseHolder
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.model.center.R
 import com.obrelin.model.center.model.CenterCommonModel
+import com.obrelin.model.center.ui.BindMailDialog
 import com.obrelin.model.center.ui.BindMobileDialog
-import com.obrelin.model.center.ui.ly_user5
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.isGuest
 import com.obrelin.provider.common.isPhoneConfig
@@ -86,7 +86,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
         when {
             isGuest() -> ProviderConstant.innerCallBack?.showGuestBind()
             isPhoneConfig() -> BindMobileDialog.newInstance().setListener { listener?.invoke() }
-            else -> ly_user5.show().setSuccessListener { listener?.invoke() }
+            else -> BindMailDialog.show().setSuccessListener { listener?.invoke() }
         }
     }
 

@@ -55,7 +55,7 @@ class MailBindHelper private constructor() : BindFlowHelper() {
 /** No e-mail bound: bind one. */
 class MailVerifyHelper private constructor() : BindFlowHelper() {
     override fun open(done: () -> Unit) {
-        ly_user5.show().setSuccessListener(done)
+        BindMailDialog.show().setSuccessListener(done)
     }
 
     companion object {

@@ -89,7 +89,7 @@ class ChangeMailDialog : BaseDialogFragment() {
                 // The dialog is dismissed before the listener runs, and the bind dialog for the new
                 // address gets the same listener.
                 listener()
-                ly_user5.show(true).setSuccessListener(listener)
+                BindMailDialog.show(true).setSuccessListener(listener)
             }
         }
     }

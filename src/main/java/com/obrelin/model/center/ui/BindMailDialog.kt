@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * @des 验证邮箱弹窗
  */
-class ly_user5 : BaseDialogFragment() {
+class BindMailDialog : BaseDialogFragment() {
 
     /**
      * Holds the trimmed input from the last click and is sent by both requests, so the bind uses
@@ -199,8 +199,8 @@ class ly_user5 : BaseDialogFragment() {
          * Needs BaseConstance.activity. If it is null the dialog is never shown, but the
          * configured instance is still returned.
          */
-        fun show(hasBind: Boolean = false): ly_user5 {
-            val instance = ly_user5()
+        fun show(hasBind: Boolean = false): BindMailDialog {
+            val instance = BindMailDialog()
             val bundle = bundleOf("hasBind" to hasBind)
             instance.arguments = bundle
             val temp = BaseConstance.activity
