@@ -7,7 +7,6 @@ import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.business.ui.waitFor
 import com.obrelin.model.center.ui.AccountCancelFragment
-import com.obrelin.model.center.ui.AuthErrorDialogFragment
 import com.obrelin.model.center.ui.BindMailDialog
 import com.obrelin.model.center.ui.BindMobileDialog
 import com.obrelin.model.center.ui.ChangeMailDialog
@@ -16,6 +15,7 @@ import com.obrelin.model.center.ui.ConfirmDialogFragment
 import com.obrelin.model.center.ui.DeviceDialog
 import com.obrelin.model.center.ui.NoticeDialog
 import com.obrelin.model.center.ui.SafeSettingFragment
+import com.obrelin.model.center.ui.SetPasswordDialogFragment
 import com.obrelin.model.center.ui.UserCenterMainFragment
 import host.HostSession
 import org.junit.Assert.assertEquals
@@ -128,7 +128,7 @@ class UserCenterTest : CenterTestBase() {
         val verify = top(ConfirmDialogFragment::class.java)
         verify.type(R.id.lyCenter_verifyPwd_et, "secret1")
         verify.click(R.id.lyCenter_verifyPwdConfirm_tv)
-        val set = top(AuthErrorDialogFragment::class.java)
+        val set = top(SetPasswordDialogFragment::class.java)
         set.type(R.id.lyCenter_setPwd_et, "better22")
         set.type(R.id.lyCenter_setPwdAgain_et, "better22")
         set.click(R.id.lyCenter_setPwdConfirm_tv)

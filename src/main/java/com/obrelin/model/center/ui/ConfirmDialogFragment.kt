@@ -40,7 +40,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
             UiUtils.getDialog().show()
             CenterRepository.getInstance().verifyPassword(password).handleResponse({ UiUtils.getDialog().cancel() }) {
                 dismiss()
-                AuthErrorDialogFragment().show(fragmentManager, "javaClass")
+                SetPasswordDialogFragment().show(fragmentManager, "javaClass")
             }
         }
     }

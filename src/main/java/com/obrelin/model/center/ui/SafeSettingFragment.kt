@@ -168,10 +168,10 @@ internal class SafeSettingFragment : BaseDialogFragment() {
             CenterRepository.getInstance().securityCheck().handleResponse(onFail = { resultCode ->
                         UiUtils.getDialog().cancel()
                         when (resultCode) {
-                            // Code 1103 opens AuthErrorDialogFragment; any other code shows a
+                            // Code 1103 opens SetPasswordDialogFragment; any other code shows a
                             // toast only when isErrorToShow allows it.
                             1103 -> {
-                                AuthErrorDialogFragment().show(fragmentManager, "javaClass")
+                                SetPasswordDialogFragment().show(fragmentManager, "javaClass")
                             }
                             else -> {
                                 if (isErrorToShow(resultCode)) {

@@ -22,7 +22,7 @@ import com.obrelin.model.center.widget.InputEnableWatcher
 import com.obrelin.provider.common.updatePasswordForToken
 import kotlinx.coroutines.Dispatchers
 
-class AuthErrorDialogFragment : BaseDialogFragment() {
+class SetPasswordDialogFragment : BaseDialogFragment() {
 
     override fun layoutId(): Int = R.layout.ds_center_set_password
 
