@@ -11,12 +11,12 @@ import com.obrelin.model.center.ui.BindMailDialog
 import com.obrelin.model.center.ui.BindMobileDialog
 import com.obrelin.model.center.ui.ChangeMailDialog
 import com.obrelin.model.center.ui.ChangeMobileDialog
-import com.obrelin.model.center.ui.ConfirmDialogFragment
 import com.obrelin.model.center.ui.DeviceDialog
 import com.obrelin.model.center.ui.NoticeDialog
 import com.obrelin.model.center.ui.SafeSettingFragment
 import com.obrelin.model.center.ui.SetPasswordDialogFragment
 import com.obrelin.model.center.ui.UserCenterMainFragment
+import com.obrelin.model.center.ui.VerifyPasswordDialogFragment
 import host.HostSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,7 +125,7 @@ class UserCenterTest : CenterTestBase() {
         val safe = security()
         safe.waitRow("Change password")
         safe.tapRow(R.id.ds_center_safe_rv, "Change password")
-        val verify = top(ConfirmDialogFragment::class.java)
+        val verify = top(VerifyPasswordDialogFragment::class.java)
         verify.type(R.id.lyCenter_verifyPwd_et, "secret1")
         verify.click(R.id.lyCenter_verifyPwdConfirm_tv)
         val set = top(SetPasswordDialogFragment::class.java)

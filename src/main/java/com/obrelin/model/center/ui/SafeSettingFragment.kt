@@ -180,7 +180,7 @@ internal class SafeSettingFragment : BaseDialogFragment() {
                             }
                         }
                     }, onSuccess = {
-                        ConfirmDialogFragment().show(fragmentManager, "javaClass")
+                        VerifyPasswordDialogFragment().show(fragmentManager, "javaClass")
                     })
         }
     }

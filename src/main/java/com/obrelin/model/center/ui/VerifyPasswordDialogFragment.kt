@@ -18,7 +18,7 @@ import com.obrelin.model.center.network.handleResponse
 import com.obrelin.model.center.widget.InputEnableWatcher
 import kotlinx.coroutines.Dispatchers
 
-class ConfirmDialogFragment : BaseDialogFragment() {
+class VerifyPasswordDialogFragment : BaseDialogFragment() {
 
     override fun layoutId(): Int = R.layout.ds_center_verify_password
 
