@@ -20,9 +20,20 @@ abstract class BindFlowHelper {
 }
 
 /** Phone bound: verify the old number, then bind the new one. */
-class PhoneBindHelper private constructor() : BindFlowHelper() {
+class PhoneChangeHelper private constructor() : BindFlowHelper() {
     override fun open(done: () -> Unit) {
         ChangeMobileDialog.showDialog().setListener(done)
+    }
+
+    companion object {
+        fun instance() = PhoneChangeHelper()
+    }
+}
+
+/** No phone bound: bind one. */
+class PhoneBindHelper private constructor() : BindFlowHelper() {
+    override fun open(done: () -> Unit) {
+        BindMobileDialog.newInstance().setListener(done)
     }
 
     companion object {
@@ -30,35 +41,24 @@ class PhoneBindHelper private constructor() : BindFlowHelper() {
     }
 }
 
-/** No phone bound: bind one. */
-class PhoneVerifyHelper private constructor() : BindFlowHelper() {
-    override fun open(done: () -> Unit) {
-        BindMobileDialog.newInstance().setListener(done)
-    }
-
-    companion object {
-        fun instance() = PhoneVerifyHelper()
-    }
-}
-
 /** E-mail bound: verify the old address, then bind the new one. */
-class MailBindHelper private constructor() : BindFlowHelper() {
+class MailChangeHelper private constructor() : BindFlowHelper() {
     override fun open(done: () -> Unit) {
         ChangeMailDialog.showDialog().setListener(done)
     }
 
     companion object {
-        fun instance() = MailBindHelper()
+        fun instance() = MailChangeHelper()
     }
 }
 
 /** No e-mail bound: bind one. */
-class MailVerifyHelper private constructor() : BindFlowHelper() {
+class MailBindHelper private constructor() : BindFlowHelper() {
     override fun open(done: () -> Unit) {
         BindMailDialog.show().setSuccessListener(done)
     }
 
     companion object {
-        fun instance() = MailVerifyHelper()
+        fun instance() = MailBindHelper()
     }
 }

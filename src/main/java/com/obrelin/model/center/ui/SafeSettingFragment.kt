@@ -137,18 +137,18 @@ internal class SafeSettingFragment : BaseDialogFragment() {
                 // If the state is LOADED but there is no bind state, the tap is silently ignored.
                 val model = bindState ?: return
                 if (0 == position) {
-                    // A value of 1 opens PhoneBindHelper, and any other value opens
-                    // PhoneVerifyHelper. The email branch works the same way, and each onFinish
+                    // A value of 1 opens PhoneChangeHelper, and any other value opens
+                    // PhoneBindHelper. The email branch works the same way, and each onFinish
                     // reloads with show false so the rows keep their text.
                     if (1 == model.bindMobile) {
-                        PhoneBindHelper.instance().onFinish { loadData(false) }
+                        PhoneChangeHelper.instance().onFinish { loadData(false) }
                     } else {
-                        PhoneVerifyHelper.instance().onFinish { loadData(false) }
+                        PhoneBindHelper.instance().onFinish { loadData(false) }
                     }
                 } else if (1 == model.bindEmail) {
-                    MailBindHelper.instance().onFinish { loadData(false) }
+                    MailChangeHelper.instance().onFinish { loadData(false) }
                 } else {
-                    MailVerifyHelper.instance().onFinish { loadData(false) }
+                    MailBindHelper.instance().onFinish { loadData(false) }
                 }
             }
             else -> {
