@@ -6,7 +6,7 @@ package com.obrelin.model.center.ui
 
 class SecurityHelper private constructor() {
 
-    fun verify(callback: () -> Unit) {
+    fun open(callback: () -> Unit) {
         SafeSettingFragment.newInstance().setListener(callback)
     }
 

@@ -129,9 +129,9 @@ class UserCenterMainFragment : BaseDialogFragment() {
                     moneyDialog.arguments = bundleOf("money" to money)
                     moneyDialog.show(fragmentManager, "javaClass")
                 } else if (type == safeType) {
-                    // After verification the bind text is reloaded, since security changes can
-                    // alter the bound email or phone.
-                    SecurityHelper.instance().verify(this@UserCenterMainFragment::onBindRefresh)
+                    // After a bind or change there the bind text is reloaded, since security
+                    // changes can alter the bound email or phone.
+                    SecurityHelper.instance().open(this@UserCenterMainFragment::onBindRefresh)
                 } else if (type == deviceType) {
                     DeviceDialog().show(fragmentManager, "javaClass")
                 } else if (type == noticeType) {
