@@ -11,7 +11,7 @@ object CenterAccountCache {
 
     fun getUserName(): String? = userName
 
-    fun saveEmail(contact: String) {
+    fun saveUserName(contact: String) {
         userName = contact
     }
 

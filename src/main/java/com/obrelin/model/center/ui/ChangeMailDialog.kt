@@ -83,7 +83,7 @@ class ChangeMailDialog : BaseDialogFragment() {
             val result = CenterRepository.getInstance().changeMail(email, code)
             // The extra lambda cancels the shared loading dialog opened just above.
             handleResponse(result, { UiUtils.dialog.cancel() }) {
-                CenterAccountCache.saveEmail(email)
+                CenterAccountCache.saveUserName(email)
                 ToastUtils.showShort(FormatUtils.inputEmail)
                 dismiss()
                 // The dialog is dismissed before the listener runs, and the bind dialog for the new

@@ -102,7 +102,7 @@ class ChangeMobileDialog : BaseDialogFragment() {
      */
     private fun changePhone() = lyLaunch(Dispatchers.Main) {
         UiUtils.getDialog().show()
-        CenterAccountCache.saveEmail(phone)
+        CenterAccountCache.saveUserName(phone)
         val model = CenterRepository.getInstance().verifyOldPhone(phone, code)
         model.handleResponse({ UiUtils.getDialog().cancel() }) {
             ToastUtils.showShort(
