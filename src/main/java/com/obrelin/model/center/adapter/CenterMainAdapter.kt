@@ -1,6 +1,6 @@
 /*
  * Drives the account center main screen, which mixes a header row and grid entries in one list.
- * Each row's view type is its model's a field. onCreateViewHolder picks the header layout for
+ * Each row's view type is its model's type field. onCreateViewHolder picks the header layout for
  * negative values and the item layout otherwise, and bind splits on the same sign. The header
  * offers a bind action that opens the phone or mail bind dialog, or the guest bind flow. The
  * listener from setOnBindRefresh is chained into those dialogs, and setBindText rewrites the
@@ -27,16 +27,16 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
     private var listener: (() -> Unit)? = null
 
     override fun bind(holder: LYBaseHolder, model: CenterCommonModel, position: Int) {
-        if (model.a >= 0) {
-            holder.setText(R.id.ds_center_main_item_tv, model.b)
-                .setImageResource(R.id.ds_center_main_item_iv, model.c)
-            // setGone decides the divider for even positions whose a is below 100. For example,
-            // position 2 with a equal to 5 meets the condition, while position 3 does not.
-            holder.setGone(R.id.ds_center_main_vertical_line, position % 2 == 0 && model.a < 100)
+        if (model.type >= 0) {
+            holder.setText(R.id.ds_center_main_item_tv, model.name)
+                .setImageResource(R.id.ds_center_main_item_iv, model.icon)
+            // setGone decides the divider for even positions whose type is below 100. For example,
+            // position 2 with type 5 meets the condition, while position 3 does not.
+            holder.setGone(R.id.ds_center_main_vertical_line, position % 2 == 0 && model.type < 100)
         } else {
             (holder.getView(R.id.ds_center_bind_tv) as TextView?)?.let { bindTv ->
                 // The "bind now" entry is shown only while nothing is bound yet
-                bindTv.visibility = if (model.c == 0 || !model.b.isNullOrEmpty()) View.GONE else View.VISIBLE
+                bindTv.visibility = if (model.icon == 0 || !model.name.isNullOrEmpty()) View.GONE else View.VISIBLE
                 bindTv.text = FormatUtils.formatShowString("SDK_USERCENTER_LINKNOW", R.string.ds_center_bind_new)
                 bindTv.setOnClickListener {
                     onBindClick(it)
@@ -55,7 +55,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
                     } else {
                         info.textSize = FormatUtils.px2dp(info.context, info.context.resources.getDimension(R.dimen.ds_dp_20)).toFloat()
                         info.setTextColor(info.context.resources.getColor(FormatUtils.getAttrId(info.context, R.attr.ds_sdk_show_text_color)))
-                        info.text = model.b
+                        info.text = model.name
                     }
                 }
             }
@@ -67,7 +67,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mData[position].a
+        return mData[position].type
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LYBaseHolder {
@@ -91,15 +91,15 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
     }
 
     /**
-     * Only the first row with a equal to -1 changes: b becomes content and c becomes -1. On rebind
-     * c is nonzero, so for non-empty content the bind button hides and info shows content in the
-     * bound style.
+     * Only the first row with type -1 changes: name becomes content and icon becomes -1. On rebind
+     * icon is nonzero, so for non-empty content the bind button hides and info shows content in
+     * the bound style.
      */
     fun setBindText(content: String) {
         for (item in mData) {
-            if (item.a == -1) {
-                item.b = content
-                item.c = -1
+            if (item.type == -1) {
+                item.name = content
+                item.icon = -1
                 notifyItemChanged(mData.indexOf(item))
                 break
             }

@@ -1,6 +1,6 @@
 /*
- * Renders order detail rows as label and value pairs, with the label from field b and the value
- * from field d. It keeps no state beyond the base adapter's list.
+ * Renders order detail rows as label and value pairs, with the label from field name and the
+ * value from field info. It keeps no state beyond the base adapter's list.
  */
 package com.obrelin.model.center.adapter
 
@@ -12,7 +12,7 @@ import com.obrelin.model.center.model.CenterCommonModel
 class OrderDetailAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<CenterCommonModel>(R.layout.ds_center_order_detail_item, mData) {
 
     override fun bind(holder: LYBaseHolder, model: CenterCommonModel, position: Int) {
-        holder.setText(R.id.lyCenter_orderDetailItemName_tv, model.b)
-            .setText(R.id.lyCenter_orderDetailItemInfo_tv, model.d)
+        holder.setText(R.id.lyCenter_orderDetailItemName_tv, model.name)
+            .setText(R.id.lyCenter_orderDetailItemInfo_tv, model.info)
     }
 }

@@ -100,10 +100,10 @@ class AccountInfoDialog : BaseDialogFragment() {
             override fun onItemClick(holder: LYBaseHolder?, position: Int, t: CenterCommonModel) {
                 // The cast assumes the adapter passes its CenterCommonModel item as t.
                 val data = t as CenterCommonModel
-                // The check uses the model's first field, not the adapter position, so a real-name
+                // The check uses the model's type, not the adapter position, so a real-name
                 // row that takes position 1 without the transfer-code row is not copied.
-                if (data.a == 0 || data.a == 1) {
-                    LYSDKUtils.doCopyText(activity, data.d)
+                if (data.type == 0 || data.type == 1) {
+                    LYSDKUtils.doCopyText(activity, data.info)
                     ToastUtils.showShort(
                         FormatUtils.formatShowString(
                             "SDK_GLOBLE_CONTENTCOPIED",

@@ -112,10 +112,10 @@ internal class SafeSettingFragment : BaseDialogFragment() {
         recyclerView?.adapter = safeAdapter
         safeAdapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
             override fun onItemClick(holder: LYBaseHolder?, position: Int, itemData: CenterCommonModel) {
-                // Routing uses the row id in field a, not the adapter position, so the rows below
-                // shift without breaking routing when the phone row is missing.
-                when (itemData.a) {
-                    0, 1 -> onSafeItemClick(itemData.a)
+                // Routing uses the row id in field type, not the adapter position, so the rows
+                // below shift without breaking routing when the phone row is missing.
+                when (itemData.type) {
+                    0, 1 -> onSafeItemClick(itemData.type)
                     2 -> requestChangePassword()
                     3 -> AccountCancelFragment.newInstance()
                 }
