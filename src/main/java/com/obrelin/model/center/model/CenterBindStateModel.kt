@@ -14,9 +14,9 @@ data class CenterBindStateModel(
     fun format(json: String) {
         try {
             if (json.isNotBlank()) {
-                val KotlinObject = JSONObject(json)
-                bindEmail = KotlinObject.optInt("bindEmail")
-                bindMobile = KotlinObject.optInt("bindMobile")
+                val jsonObject = JSONObject(json)
+                bindEmail = jsonObject.optInt("bindEmail")
+                bindMobile = jsonObject.optInt("bindMobile")
             }
         } catch (throwable: Throwable) {
             Log.e("LYTag", "CenterBindStateModel json error:::" + json + "::throwable::" + throwable.cause)

@@ -28,9 +28,9 @@ data class CenterDeviceModel(
             val list = ArrayList<CenterDeviceModel>()
             try {
                 if (json.isNotBlank()) {
-                    val KotlinObject = JSONArray(json)
-                    for (i in 0 until KotlinObject.length()) {
-                        list.add(CenterDeviceModel().apply { format(KotlinObject.getJSONObject(i)) })
+                    val jsonArray = JSONArray(json)
+                    for (i in 0 until jsonArray.length()) {
+                        list.add(CenterDeviceModel().apply { format(jsonArray.getJSONObject(i)) })
                     }
                 }
             } catch (throwable: Throwable) {

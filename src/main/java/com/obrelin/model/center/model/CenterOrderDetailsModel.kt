@@ -18,14 +18,14 @@ data class CenterOrderDetailsModel(
     fun format(json: String) {
         try {
             if (json.isNotBlank()) {
-                val KotlinObject = JSONObject(json)
-                amount = KotlinObject.optLong("amount")
-                productName = KotlinObject.optString("productName")
-                status = KotlinObject.optInt("status")
-                createTime = KotlinObject.optLong("createTime")
-                finishTime = KotlinObject.optLong("finishTime")
-                payMethod = KotlinObject.optString("payMethod")
-                outTradeNo = KotlinObject.optString("outTradeNo")
+                val jsonObject = JSONObject(json)
+                amount = jsonObject.optLong("amount")
+                productName = jsonObject.optString("productName")
+                status = jsonObject.optInt("status")
+                createTime = jsonObject.optLong("createTime")
+                finishTime = jsonObject.optLong("finishTime")
+                payMethod = jsonObject.optString("payMethod")
+                outTradeNo = jsonObject.optString("outTradeNo")
             }
         } catch (throwable: Throwable) {
             Log.e("LYTag", "CenterOrderDetailsModel json error:::" + json + "::throwable::" + throwable.cause)

@@ -18,9 +18,9 @@ data class CenterOrderModel(
             val list = ArrayList<CenterOrderModel>()
             try {
                 if (json.isNotBlank()) {
-                    val KotlinObject = JSONArray(json)
-                    for (i in 0 until KotlinObject.length()) {
-                        val item = KotlinObject.getJSONObject(i)
+                    val jsonArray = JSONArray(json)
+                    for (i in 0 until jsonArray.length()) {
+                        val item = jsonArray.getJSONObject(i)
                         list.add(
                             CenterOrderModel(
                                 item.optLong("createTime"),

@@ -15,10 +15,10 @@ data class CenterRealInfoModel(
     fun format(json: String) {
         try {
             if (json.isNotBlank()) {
-                val KotlinObject = JSONObject(json)
-                verify = KotlinObject.optInt("verify")
-                realname = KotlinObject.optString("realname")
-                idcard = KotlinObject.optString("idcard")
+                val jsonObject = JSONObject(json)
+                verify = jsonObject.optInt("verify")
+                realname = jsonObject.optString("realname")
+                idcard = jsonObject.optString("idcard")
             }
         } catch (throwable: Throwable) {
             Log.e("LYTag", "CenterRealInfoModel json error:::" + json + "::throwable::" + throwable.cause)

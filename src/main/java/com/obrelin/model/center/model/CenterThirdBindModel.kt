@@ -19,14 +19,14 @@ data class CenterThirdBindModel(
     fun format(json: String) {
         try {
             if (json.isNotBlank()) {
-                val KotlinObject = JSONObject(json)
-                channel = KotlinObject.optString("channel")
-                channelUid = KotlinObject.optString("channelUid")
+                val jsonObject = JSONObject(json)
+                channel = jsonObject.optString("channel")
+                channelUid = jsonObject.optString("channelUid")
                 // Prefer the login type derived from the channel, fall back to the "type" field
                 val loginType = getLoginType(channel)
                 // Example: if getLoginType gives 0 and the JSON has no type key, optInt yields 0,
                 // so type stays 0.
-                type = if (loginType <= 0) KotlinObject.optInt("type") else loginType
+                type = if (loginType <= 0) jsonObject.optInt("type") else loginType
                 // optString returns an empty string for a missing channel, so such a record counts
                 // as unbound.
                 isBind = channel.isNotEmpty()
@@ -44,14 +44,14 @@ data class CenterThirdBindModel(
             val list = ArrayList<CenterThirdBindModel>()
             try {
                 if (json.isNotBlank()) {
-                    val KotlinObject = JSONArray(json)
-                    val length = KotlinObject.length()
+                    val jsonArray = JSONArray(json)
+                    val length = jsonArray.length()
                     for (i in 0 until length) {
                         val model = CenterThirdBindModel()
                         // A non-object element still adds an entry, because format catches its own
                         // failure and the model keeps its defaults. The list length therefore
                         // matches the array length unless the array itself fails to parse.
-                        model.format(KotlinObject.optString(i))
+                        model.format(jsonArray.optString(i))
                         list.add(model)
                     }
                 }

@@ -14,9 +14,9 @@ data class CenterTransferModel(
     fun format(json: String) {
         try {
             if (json.isNotBlank()) {
-                val KotlinObject = JSONObject(json)
-                transferId = KotlinObject.optString("transferId")
-                code = KotlinObject.optString("code")
+                val jsonObject = JSONObject(json)
+                transferId = jsonObject.optString("transferId")
+                code = jsonObject.optString("code")
             }
         } catch (throwable: Throwable) {
             Log.e(
