@@ -2,10 +2,10 @@
  * Draws a horizontal row of menu items straight onto a canvas, each a slot with an optional filled
  * circle, a scaled icon and a centered title, and reports taps to a listener. The Builder creates
  * the view, hands it the item list and calls refresh; onMeasure sizes the view from the item
- * count, and onDraw paints the background and items only for TYPE_3 and TYPE_4. Each draw pass
- * records the items' hit rectangles in itemRects, and onTouchEvent reads that list, so taps can
- * only match an item after at least one draw. A tap that hits no item fades the view out and then
- * removes it from its parent.
+ * count, and onDraw paints the background and items only for TYPE_LEFT and TYPE_RIGHT. Each draw
+ * pass records the items' hit rectangles in itemRects, and onTouchEvent reads that list, so taps
+ * can only match an item after at least one draw. A tap that hits no item fades the view out and
+ * then removes it from its parent.
  */
 package com.obrelin.model.center.widget.floatview
 
@@ -105,8 +105,9 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
 
         itemTop = 0F
 
-        // TYPE_3 items start at the left edge; any other type shifts every item 20px to the right.
-        contentLeft = if (menuType == TYPE_3) 0 else 20
+        // TYPE_LEFT items start at the left edge; any other type shifts every item 20px to the
+        // right.
+        contentLeft = if (menuType == TYPE_LEFT) 0 else 20
 
     }
 
@@ -137,7 +138,7 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
         super.onDraw(canvas)
         // Other menu types draw nothing, so itemRects stays empty and every tap dismisses the
         // view.
-        if (menuType == TYPE_3 || menuType == TYPE_4) {
+        if (menuType == TYPE_LEFT || menuType == TYPE_RIGHT) {
             drawBackground(canvas)
             drawItems(canvas)
         }
@@ -312,7 +313,7 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
     class Builder(private val activity: Context) {
         private var floatItems: MutableList<FloatItem> = mutableListOf()
         /**
-         * Defaults to 3, the same value as TYPE_3.
+         * Defaults to 3, the same value as TYPE_LEFT.
          */
         private var menuType = 3
         fun setMenuType(type: Int): Builder {
@@ -338,8 +339,10 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
     }
 
     companion object {
-        const val TYPE_4 = 4
+        /** Menu opened from a logo on the right edge. */
+        const val TYPE_RIGHT = 4
 
-        const val TYPE_3 = 3
+        /** Menu opened from a logo on the left edge. */
+        const val TYPE_LEFT = 3
     }
 }
