@@ -432,7 +432,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         // The icon is added before the menu so it stays at the left edge.
         val linearContainer = createMenuLayout(activity)
         linearContainer.addView(createIconView(activity))
-        val menu = createMenu(activity, 3)
+        val menu = createMenu(activity, FloatMenuView.TYPE_LEFT)
         setMenuListener(menu)
         linearContainer.addView(menu)
         this.leftMenu = linearContainer
@@ -460,7 +460,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
      */
     private fun buildRightMenu(activity: Activity) {
         val linearContainer = createMenuLayout(activity)
-        val menu = createMenu(activity, 4)
+        val menu = createMenu(activity, FloatMenuView.TYPE_RIGHT)
         setMenuListener(menu)
         linearContainer.addView(menu)
         linearContainer.addView(createIconView(activity))
@@ -479,8 +479,8 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         return layout
     }
 
-    private fun createMenu(activity: Activity, index: Int): FloatMenuView {
-        return FloatMenuView.Builder(activity).setItems(menuItems).setMenuType(index)
+    private fun createMenu(activity: Activity, menuType: Int): FloatMenuView {
+        return FloatMenuView.Builder(activity).setItems(menuItems).setMenuType(menuType)
             .build()
     }
 

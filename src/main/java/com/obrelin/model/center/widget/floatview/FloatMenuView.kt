@@ -312,10 +312,7 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
      */
     class Builder(private val activity: Context) {
         private var floatItems: MutableList<FloatItem> = mutableListOf()
-        /**
-         * Defaults to 3, the same value as TYPE_LEFT.
-         */
-        private var menuType = 3
+        private var menuType = TYPE_LEFT
         fun setMenuType(type: Int): Builder {
             this.menuType = type
             return this
