@@ -31,9 +31,9 @@ class PayResultView(context: Context) : LinearLayout(context) {
 
     init {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        // 1 is LinearLayout.VERTICAL, so children stack top to bottom in the order they are added
-        // below, which setType depends on.
-        orientation = 1
+        // Children stack top to bottom in the order they are added below, which setType depends
+        // on.
+        orientation = VERTICAL
         tag = "Pay_Result_View_Tag"
         setBackgroundResource(R.drawable.shape_common_dialog_bg_2)
 

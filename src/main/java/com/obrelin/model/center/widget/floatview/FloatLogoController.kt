@@ -15,6 +15,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.os.CountDownTimer
 import android.os.Handler
@@ -537,7 +538,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         val screenHeight = activity.resources.displayMetrics.heightPixels
 
         layoutParams.apply {
-            format = 1
+            format = PixelFormat.RGBA_8888
             gravity = Gravity.LEFT or Gravity.TOP
             flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
