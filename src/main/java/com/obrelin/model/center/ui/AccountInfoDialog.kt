@@ -97,9 +97,7 @@ class AccountInfoDialog : BaseDialogFragment() {
         }
         val mInfoAdapter = AccountInfoAdapter(mData)
         mInfoAdapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
-            override fun onItemClick(holder: LYBaseHolder?, position: Int, t: CenterCommonModel) {
-                // The cast assumes the adapter passes its CenterCommonModel item as t.
-                val data = t as CenterCommonModel
+            override fun onItemClick(holder: LYBaseHolder?, position: Int, data: CenterCommonModel) {
                 // The check uses the model's type, not the adapter position, so a real-name
                 // row that takes position 1 without the transfer-code row is not copied.
                 if (data.type == 0 || data.type == 1) {

@@ -47,11 +47,10 @@ class UserCenterOrderFragment : BaseDialogFragment() {
         bar.title = FormatUtils.formatShowString("SDK_ORDERDETAIL_MYORDER", R.string.ds_center_item_order)
         rv.layoutManager = LinearLayoutManager(activity)
         val adapter = OrderAdapter(arrayListOf()).apply {
-            // Casts each clicked item to CenterOrderModel; an order with a blank trade number is
-            // ignored, so no detail request is sent.
+            // An order with a blank trade number is ignored, so no detail request is sent.
             setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterOrderModel> {
                 override fun onItemClick(holder: LYBaseHolder?, position: Int, item: CenterOrderModel) {
-                    (item as CenterOrderModel).run {
+                    item.run {
                         if (outTradeNo.isNotBlank()) {
                             loadOrderDetail(outTradeNo)
                         }

@@ -152,11 +152,10 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
     private fun drawItem(canvas: Canvas, position: Int) {
         val menuItem = itemList[position]
         val itemText = menuItem.title
-        // Every item must carry an icon; a null icon throws here.
-        val bit: Bitmap = menuItem.icon!!
+        val bit: Bitmap = menuItem.icon
         // With itemWidth 100px and contentLeft 20, item 1 is centered at 20 + 50 + 100 = 170px.
         val itemCenterX = (contentLeft + (itemWidth / 2) + itemWidth * position).toFloat()
-        val itemCenterY = (itemTop + (itemHeight / 2)).toFloat()
+        val itemCenterY = itemTop + (itemHeight / 2)
         val intervalSize = 0.4f
         // The icon is scaled to a square that is 40% of the item height, e.g. 40px for a 100px
         // item.
@@ -196,7 +195,7 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
         for (i in itemList.indices) {
             canvas.save()
             paint.color = circleColor
-            val topY: Float = itemTop.toFloat()
+            val topY: Float = itemTop
             val leftX = (contentLeft + i * itemWidth).toFloat()
             // With dots on, a circle whose radius is half the item width fills the slot; otherwise
             // a transparent rectangle is drawn instead.
