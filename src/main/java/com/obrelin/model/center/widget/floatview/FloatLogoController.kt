@@ -299,7 +299,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         lastRawY = event.rawY
 
         floatView?.let {
-            if (abs(lastRawX - downRawX) > floatView!!.width / 4 || abs(lastRawY - downRawY) > floatView!!.width / 4) {
+            if (abs(lastRawX - downRawX) > it.width / 4 || abs(lastRawY - downRawY) > it.width / 4) {
                 layoutParams.x = (lastRawX - touchStartX).toInt()
                 layoutParams.y = (lastRawY - touchStartY).toInt() - it.height / 2
                 updateLayout()
@@ -385,7 +385,7 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         floatView?.let {
             // A release counts as a tap when movement stays within one fifth of the view's width
             // and height, 30 px for a 150 px view.
-            if (abs(lastRawX - downRawX) > floatView!!.width / 5 || abs(lastRawY - downRawY) > floatView!!.height / 5) {
+            if (abs(lastRawX - downRawX) > it.width / 5 || abs(lastRawY - downRawY) > it.height / 5) {
                 isDocked = false
             } else {
                 toggleMenu()
