@@ -276,10 +276,6 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
             if (it.status != STATUS_NORMAL) {
                 it.status = STATUS_NORMAL
             }
-
-            if (it.status != STATUS_NORMAL) {
-                it.status = STATUS_NORMAL
-            }
         }
 
         touchStartX = event.x
