@@ -97,8 +97,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
      * the activity; without an activity nothing happens.
      */
     private fun alignHostTheme() {
-        val ac = BaseConstance.activity
-        if (ac == null) return
+        val activity = BaseConstance.activity ?: return
         val theme = if (BaseConstance.themeType == ThemeType.Dark) {
             ServerConfig.themeDark
         } else {
@@ -106,7 +105,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
         }
         if (BaseConstance.theme != theme) {
             BaseConstance.theme = theme
-            ac.setTheme(theme)
+            activity.setTheme(theme)
         }
     }
 

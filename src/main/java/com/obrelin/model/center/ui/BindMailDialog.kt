@@ -203,8 +203,7 @@ class BindMailDialog : BaseDialogFragment() {
             val instance = BindMailDialog()
             val bundle = bundleOf("hasBind" to hasBind)
             instance.arguments = bundle
-            val temp = BaseConstance.activity
-            temp?.let {
+            BaseConstance.activity?.let {
                 instance.show(it.fragmentManager, "javaClass")
             }
             return instance
