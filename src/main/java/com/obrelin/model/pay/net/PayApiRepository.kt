@@ -72,20 +72,20 @@ open class PayApiRepository : BaseRepository() {
         }
         val response = result.getOrThrow()
         val len = response.len
-        val data = response.res
+        val res = response.res
         // Both fields are required; a reply lacking either becomes an error response before any
         // parsing.
-        if (len == null || data == null) {
+        if (len == null || res == null) {
             val e = NullPointerException("data is null")
             return handleHttpError(Throwable(e))
         }
 
         return try {
             //  返回数据 解密
-            val b = LYSDKLayoutTool.d( data,len.toInt()) //解密
+            val decoded = LYSDKLayoutTool.d( res,len.toInt()) //解密
             // A null output is only reported, with category 4 and the raw res; parsing still goes
             // on, and any exception it throws is caught at the end.
-            if (b == null) {
+            if (decoded == null) {
                 GamerCenterUtils.reportError(
                     true,
                     4,
@@ -96,25 +96,25 @@ open class PayApiRepository : BaseRepository() {
                 )
             }
             BaseConstance.loggerManager?.showLoggerI("info=========>${response}")
-            BaseConstance.loggerManager?.showLoggerI("b=========>${b}")
-            val jsonObject = JSONObject(b)
+            BaseConstance.loggerManager?.showLoggerI("b=========>${decoded}")
+            val jsonObject = JSONObject(decoded)
             // optInt and optString fall back to 0 and an empty string for a missing key, so a
             // reply without errno yields code 0 and is reported as non-200.
             val errno = jsonObject.optInt("errno")
             val errmsg = jsonObject.optString("errinfo")
-            var d = jsonObject.optString("data")
-            BaseConstance.loggerManager?.showLoggerI("data=========>${d}")
-            if (d !is String) {
-                d = if (d.isBlank() || !isJson(d))
+            var data = jsonObject.optString("data")
+            BaseConstance.loggerManager?.showLoggerI("data=========>${data}")
+            if (data !is String) {
+                data = if (data.isBlank() || !isJson(data))
                     null
                 else
-                    Gson().fromJson(d, String::class.java)
+                    Gson().fromJson(data, String::class.java)
             }
 
             val resultResponse = ApiResponse<String>()
             resultResponse.code = errno
             resultResponse.message = errmsg
-            resultResponse.data = d
+            resultResponse.data = data
             if (!(resultResponse.code == 200)) {
                 GamerCenterUtils.reportError(
                     true, 2, resultResponse.code,
