@@ -82,7 +82,7 @@ class CenterMainAdapter(mData: MutableList<CenterCommonModel>) : LYBaseAdapter<C
      * users get the phone or mail bind dialog, chosen by isPhoneConfig, with its listener invoking
      * the stored listener if one is set.
      */
-    private fun onBindClick(it: View) {
+    private fun onBindClick(view: View) {
         when {
             isGuest() -> ProviderConstant.innerCallBack?.showGuestBind()
             isPhoneConfig() -> BindMobileDialog.newInstance().setListener { listener?.invoke() }

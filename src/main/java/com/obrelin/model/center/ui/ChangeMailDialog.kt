@@ -118,12 +118,12 @@ class ChangeMailDialog : BaseDialogFragment() {
             }
         }
     }
-    override fun initView(dialog: View) {
-        val appBar = dialog.findViewById<LyAppBar>(R.id.lyCenter_safeMail_bar)
-        val codeEdit = dialog.findViewById<EditText>(R.id.lyCenter_safeMailCode_et)
-        val mailEdit = dialog.findViewById<EditText>(R.id.lyCenter_safeMail_et)
-        codeView = dialog.findViewById(R.id.lyCenter_safeMailGetCode_tv)
-        val save = dialog.findViewById<AppCompatTextView>(R.id.lyCenter_safeMailConfirm_tv)
+    override fun initView(view: View) {
+        val appBar = view.findViewById<LyAppBar>(R.id.lyCenter_safeMail_bar)
+        val codeEdit = view.findViewById<EditText>(R.id.lyCenter_safeMailCode_et)
+        val mailEdit = view.findViewById<EditText>(R.id.lyCenter_safeMail_et)
+        codeView = view.findViewById(R.id.lyCenter_safeMailGetCode_tv)
+        val save = view.findViewById<AppCompatTextView>(R.id.lyCenter_safeMailConfirm_tv)
         appBar.setBackClick { dismiss() }
         appBar.setCloseClick { DialogManager.getInstance().finishAllDialog() }
         appBar.setTitle(FormatUtils.formatShowString("SDK_GLOBLE_CHANGEEMAIL", R.string.ds_center_safe_mail_change))

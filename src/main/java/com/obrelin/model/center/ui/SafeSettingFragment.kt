@@ -124,7 +124,7 @@ internal class SafeSettingFragment : BaseDialogFragment() {
         loadData(true)
     }
 
-    private fun onSafeItemClick(position: Int) {
+    private fun onSafeItemClick(rowType: Int) {
         when (this.loadState) {
             // In the FAILED state, a tap with network available reloads with loading text; with no
             // network it only shows a toast.
@@ -136,7 +136,7 @@ internal class SafeSettingFragment : BaseDialogFragment() {
             SafeSettingFragment.LoadState.LOADED -> {
                 // If the state is LOADED but there is no bind state, the tap is silently ignored.
                 val model = bindState ?: return
-                if (0 == position) {
+                if (0 == rowType) {
                     // A value of 1 opens PhoneChangeHelper, and any other value opens
                     // PhoneBindHelper. The email branch works the same way, and each onFinish
                     // reloads with show false so the rows keep their text.

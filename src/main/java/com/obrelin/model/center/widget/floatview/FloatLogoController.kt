@@ -35,7 +35,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.model.center.R
 import kotlin.math.abs
 
-class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
+class FloatLogoController(activity: Activity, onMenu: (Int) -> Unit) {
 
     /**
      * The view attached while the menu is closed; toggleMenu and collapseMenu swap it with
@@ -149,18 +149,18 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
     init {
         // The logo, background, menu items and arrow bitmap must exist before initFloatView builds
         // the menus and logo view from them.
-        logoResId = FormatUtils.getAttrId(mActivity, R.attr.ds_sdk_logo_float)
+        logoResId = FormatUtils.getAttrId(activity, R.attr.ds_sdk_logo_float)
         side = defaultSide
         menuItems = ArrayList()
 
         //初始化背景
-        menuBackground = ContextCompat.getDrawable(mActivity, R.drawable.ds_center_float_menu_bg)
+        menuBackground = ContextCompat.getDrawable(activity, R.drawable.ds_center_float_menu_bg)
         //初始化菜单数据
         menuItems.add(
             FloatItem(
                 FormatUtils.formatShowString("SDK_LOGIN_ACCOUNT", R.string.ds_center_float_account),
                 BitmapFactory.decodeResource(
-                    mActivity.resources, R.mipmap.ds_sdk_float_account
+                    activity.resources, R.mipmap.ds_sdk_float_account
                 )
             )
         )
@@ -169,22 +169,22 @@ class FloatLogoController(mActivity: Activity, onMenu: (Int) -> Unit) {
         menuItems.add(
             FloatItem(
                 FormatUtils.formatShowString("SDK_LOGIN_HIDE", R.string.ds_center_float_invisible),
-                BitmapFactory.decodeResource(mActivity.resources, R.mipmap.ds_sdk_float_gone)
+                BitmapFactory.decodeResource(activity.resources, R.mipmap.ds_sdk_float_gone)
             )
         )
 
         //初始化箭头
         arrowBitmap = BitmapFactory.decodeResource(
-            mActivity.resources, R.mipmap.ds_center_float_arrow
+            activity.resources, R.mipmap.ds_center_float_arrow
         )
 
-        windowManager = mActivity.windowManager
+        windowManager = activity.windowManager
         layoutParams = WindowManager.LayoutParams()
 
         // layoutParams is created just above and must be filled before the views are added in
         // show().
-        initLayoutParams(mActivity)
-        initFloatView(mActivity)
+        initLayoutParams(activity)
+        initFloatView(activity)
         initTimers()
     }
 
