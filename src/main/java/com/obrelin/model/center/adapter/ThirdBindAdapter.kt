@@ -173,12 +173,12 @@ class ThirdBindAdapter(list: MutableList<CenterThirdBindModel?>?) :
         // A saturation of 0 removes all color and leaves only gray levels.
         colorMatrix.setSaturation(0F)
         colorMatrixPaint.setColorFilter(ColorMatrixColorFilter(colorMatrix))
-        val map =
+        val grayBitmap =
             Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(map)
+        val canvas = Canvas(grayBitmap)
         canvas.drawBitmap(bitmap, 0F, 0F, colorMatrixPaint)
         // Because the drawable is replaced, a later setImageResource on this holder brings back
         // the colored icon.
-        this.setImageBitmap(map)
+        this.setImageBitmap(grayBitmap)
     }
 }

@@ -66,8 +66,8 @@ class AccountInfoDialog : BaseDialogFragment() {
             DialogManager.getInstance().finishAllDialog()
         }
         rvInfo?.layoutManager = LinearLayoutManager(activity)
-        val mData = arrayListOf<CenterCommonModel>()
-        mData.add(
+        val rows = arrayListOf<CenterCommonModel>()
+        rows.add(
             CenterCommonModel(
                 0,
                 FormatUtils.formatShowString(
@@ -85,7 +85,7 @@ class AccountInfoDialog : BaseDialogFragment() {
         )
         // When present, this row always sits at adapter position 1, directly after the UID row.
         if (showTransferLogin()) {
-            mData.add(
+            rows.add(
                 CenterCommonModel(
                     1,
                     FormatUtils.formatShowString(
@@ -95,8 +95,8 @@ class AccountInfoDialog : BaseDialogFragment() {
                 )
             )
         }
-        val mInfoAdapter = AccountInfoAdapter(mData)
-        mInfoAdapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
+        val infoAdapter = AccountInfoAdapter(rows)
+        infoAdapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
             override fun onItemClick(holder: LYBaseHolder?, position: Int, data: CenterCommonModel) {
                 // The check uses the model's type, not the adapter position, so a real-name
                 // row that takes position 1 without the transfer-code row is not copied.
@@ -112,7 +112,7 @@ class AccountInfoDialog : BaseDialogFragment() {
             }
         })
 
-        rvInfo?.adapter = mInfoAdapter
+        rvInfo?.adapter = infoAdapter
         // Only a force_realname value of 1 triggers the lookup; a missing response model or config
         // skips it.
         BaseConstance.getRespModel()?.common_config?.let {
@@ -134,8 +134,8 @@ class AccountInfoDialog : BaseDialogFragment() {
                 // Rows are added only when verify is 1; otherwise the list keeps just the rows
                 // built in initView.
                 if (realInfoModel.verify == 1) {
-                    val mInfoAdapter = (rvInfo?.adapter as AccountInfoAdapter)
-                    mInfoAdapter.addData(
+                    val infoAdapter = (rvInfo?.adapter as AccountInfoAdapter)
+                    infoAdapter.addData(
                         CenterCommonModel(
                             2,
                             FormatUtils.formatShowString(
@@ -147,7 +147,7 @@ class AccountInfoDialog : BaseDialogFragment() {
                     )
                     // Added after the name row, so the list reads UID, optional transfer code,
                     // real name, then ID number.
-                    mInfoAdapter.addData(
+                    infoAdapter.addData(
                         CenterCommonModel(
                             3,
                             FormatUtils.formatShowString(

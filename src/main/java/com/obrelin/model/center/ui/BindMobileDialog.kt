@@ -52,44 +52,44 @@ class BindMobileDialog : BaseDialogFragment() {
     override fun layoutId(): Int = R.layout.ds_center_bind_mobile
 
     override fun initView(view: View) {
-        val lyCenter_bindMobile_bar = view.findViewById<LyAppBar>(R.id.lyCenter_bindMobile_bar)
-        val lyCenter_bindMobileCode_et = view.findViewById<EditText>(R.id.lyCenter_bindMobileCode_et)
-        val lyCenter_bindMobileConfirm_tv = view.findViewById<AppCompatTextView>(R.id.lyCenter_bindMobileConfirm_tv)
+        val bar = view.findViewById<LyAppBar>(R.id.lyCenter_bindMobile_bar)
+        val codeEdit = view.findViewById<EditText>(R.id.lyCenter_bindMobileCode_et)
+        val confirmView = view.findViewById<AppCompatTextView>(R.id.lyCenter_bindMobileConfirm_tv)
         getCodeView = view.findViewById(R.id.lyCenter_bindMobileGetCode_tv)
-        val lyCenter_bindMobile_et = view.findViewById<EditText>(R.id.lyCenter_bindMobile_et)
+        val phoneEdit = view.findViewById<EditText>(R.id.lyCenter_bindMobile_et)
 
-        lyCenter_bindMobile_bar.setBackClick { dismiss() }
+        bar.setBackClick { dismiss() }
         //换绑
         if (arguments?.getBoolean("hasBind", false) == true) {
             // Only the change-number case replaces the title; otherwise the layout's own title
             // stays.
-            lyCenter_bindMobile_bar.setTitle(
+            bar.setTitle(
                 FormatUtils.formatShowString("SDK_CHANGEPHONE_CHANGEPHONE", R.string.ds_center_safe_mobile_change)
             )
         }
-        lyCenter_bindMobile_bar.setCloseClick { closeAllDialogs(it) }
-        lyCenter_bindMobileCode_et.hint = FormatUtils.formatShowString("SDK_GLOBLE_INPUTVERIFYCODE", R.string.login_verification_code_hint_tips)
-        lyCenter_bindMobileConfirm_tv.text = FormatUtils.getConfirmString()
+        bar.setCloseClick { closeAllDialogs(it) }
+        codeEdit.hint = FormatUtils.formatShowString("SDK_GLOBLE_INPUTVERIFYCODE", R.string.login_verification_code_hint_tips)
+        confirmView.text = FormatUtils.getConfirmString()
         getCodeView?.text = FormatUtils.getVerifyCode()
         // Starts disabled. Each watcher gets the other input field, so the button state depends on
         // both fields rather than only the one being edited.
-        lyCenter_bindMobileConfirm_tv.isEnabled = false
-        lyCenter_bindMobile_et.hint = FormatUtils.formatShowString("SDK_CHANGEPHONE_INPUTNEWPHONE", R.string.ds_center_verify_mobile_suc)
-        lyCenter_bindMobile_et.addTextChangedListener(InputEnableWatcher(lyCenter_bindMobileConfirm_tv, lyCenter_bindMobileCode_et))
-        lyCenter_bindMobileCode_et.addTextChangedListener(InputEnableWatcher(lyCenter_bindMobileConfirm_tv, lyCenter_bindMobile_et))
+        confirmView.isEnabled = false
+        phoneEdit.hint = FormatUtils.formatShowString("SDK_CHANGEPHONE_INPUTNEWPHONE", R.string.ds_center_verify_mobile_suc)
+        phoneEdit.addTextChangedListener(InputEnableWatcher(confirmView, codeEdit))
+        codeEdit.addTextChangedListener(InputEnableWatcher(confirmView, phoneEdit))
         getCodeView?.setOnClickListener {
             // Re-read on every tap, so a corrected number is used; an invalid number sends
             // nothing.
-            phone = lyCenter_bindMobile_et.text.toString().trim()
+            phone = phoneEdit.text.toString().trim()
             if (VerifyUtils.verifyPhone(phone)) {
                 sendVerifyCode()
             }
         }
-        lyCenter_bindMobileConfirm_tv.setOnClickListener {
+        confirmView.setOnClickListener {
             // Phone is read again here, so the bind uses the current field text even if it differs
             // from the number the code was sent to.
-            phone = lyCenter_bindMobile_et.text.toString().trim()
-            code = lyCenter_bindMobileCode_et.text.toString().trim()
+            phone = phoneEdit.text.toString().trim()
+            code = codeEdit.text.toString().trim()
             if (VerifyUtils.verifyPhoneCode(phone, code)) {
                 bindMobile()
             }
