@@ -64,7 +64,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
     /**
      * Holds the token from the last success result in tokenOp, and stays null until one arrives.
      */
-    var aToken: String? = null
+    var token: String? = null
 
     /**
      * 一键登录 SDK 核心助手
@@ -205,7 +205,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                 phoneNumberAuthHelper?.setAuthListener(null)
                 // The token is stored before the callback runs, so getAliToken already returns it
                 // inside callBack.
-                aToken = res.token
+                token = res.token
                 phoneNumberAuthHelper?.hideLoginLoading()
                 phoneNumberAuthHelper?.quitLoginPage()
                 phoneNumberAuthHelper?.setAuthListener(null)
@@ -230,7 +230,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
     override fun getAliToken(): String {
         // Returns an empty string before any successful token and keeps the last token after later
         // failures.
-        return aToken ?: ""
+        return token ?: ""
     }
 
     override fun init() {
