@@ -34,8 +34,6 @@ import kotlinx.coroutines.Dispatchers
 
 internal class ThirdBindDialog : BaseObserverDialogFragment() {
 
-  companion object
-
   /**
    * Set in initView; the span lookup and notifyUpdate both read the adapter back through this
    * field.

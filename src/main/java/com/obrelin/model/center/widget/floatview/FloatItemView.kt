@@ -149,6 +149,4 @@ class FloatItemView(context: Context, var mBitmap: Bitmap?) : View(context, null
             shakeAnimator?.start()
         }
     }
-
-    companion object
 }
