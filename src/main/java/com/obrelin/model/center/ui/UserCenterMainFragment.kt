@@ -51,7 +51,7 @@ class UserCenterMainFragment : BaseDialogFragment() {
      * Item type codes match CenterCommonModel.type; the click handler dispatches on them, and
      * codes 0 to 7 are the tappable entries.
      */
-    private var accountInfoType = 0
+    private val accountInfoType = 0
     private val balanceType = 1
     private val orderType = 2
     private val safeType = 3
