@@ -115,7 +115,7 @@ open class PayApiRepository : BaseRepository() {
             resultResponse.code = errno
             resultResponse.message = errmsg
             resultResponse.data = data
-            if (!(resultResponse.code == 200)) {
+            if (resultResponse.code != 200) {
                 GamerCenterUtils.reportError(
                     true, 2, resultResponse.code,
                     resultResponse.message, resultResponse.data.toString(), AppPrefsUtils.getMap(apiPath)
