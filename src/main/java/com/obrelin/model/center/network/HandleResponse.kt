@@ -29,13 +29,15 @@ suspend fun <T> handleResponse(
         // Only the listed codes get special handling. Any other code falls through to the toast
         // and reports -1.
         when (response.code) {
-            1103 -> {
-                codeCallback?.invoke(1103)
+            ProviderConstant.ERROR_PASSWORD_DEFAULT -> {
+                codeCallback?.invoke(ProviderConstant.ERROR_PASSWORD_DEFAULT)
                 return
             }
 
-            303, 304, 307, 308, 309, 310 -> {
-                CallBack.sdkCallback?.logout(1203)
+            ProviderConstant.ERRNO_SESSION_ERROR, ProviderConstant.ERRNO_SESSION_EXPIRED,
+            ProviderConstant.ERRNO_CODE_ERROR, ProviderConstant.ERRNO_CODE_EXPIRED,
+            ProviderConstant.ERRNO_TOKEN_ERROR, ProviderConstant.ERRNO_TOKEN_EXPIRED -> {
+                CallBack.sdkCallback?.logout(ProviderConstant.LOGOUT_TOKEN_1203)
                 response.message?.let {
                     ToastUtils.showShortMain(it)
                 }
@@ -43,7 +45,7 @@ suspend fun <T> handleResponse(
                 return
             }
 
-            109 -> {
+            ProviderConstant.ERRNO_TIME -> {
                 ProviderConstant.innerCallBack?.updateTime()
                 response.message?.let {
                     ToastUtils.showShortMain(it)

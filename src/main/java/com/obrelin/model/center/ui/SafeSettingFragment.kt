@@ -29,6 +29,7 @@ import com.obrelin.model.center.model.CenterResultModel
 import com.obrelin.model.center.network.CenterRepository
 import com.obrelin.model.center.network.CenterState
 import com.obrelin.model.center.network.handleResponse
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.isPhoneConfig
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
@@ -170,7 +171,7 @@ internal class SafeSettingFragment : BaseDialogFragment() {
                         when (resultCode) {
                             // Code 1103 opens SetPasswordDialogFragment; any other code shows a
                             // toast only when isErrorToShow allows it.
-                            1103 -> {
+                            ProviderConstant.ERROR_PASSWORD_DEFAULT -> {
                                 SetPasswordDialogFragment().show(fragmentManager, "javaClass")
                             }
                             else -> {

@@ -35,12 +35,14 @@ suspend fun <T : Any> payDecomposition(
             when (response.code) {
                 // These codes log the user out through the SDK callback with 1203 before the
                 // server message is shown.
-                303, 304, 307, 308, 309, 310 -> {
-                    CallBack.sdkCallback?.logout(1203)
+                ProviderConstant.ERRNO_SESSION_ERROR, ProviderConstant.ERRNO_SESSION_EXPIRED,
+                ProviderConstant.ERRNO_CODE_ERROR, ProviderConstant.ERRNO_CODE_EXPIRED,
+                ProviderConstant.ERRNO_TOKEN_ERROR, ProviderConstant.ERRNO_TOKEN_EXPIRED -> {
+                    CallBack.sdkCallback?.logout(ProviderConstant.LOGOUT_TOKEN_1203)
                     response.message?.let { ToastUtils.showShortMain(it) }
                     onError?.invoke(2013)
                 }
-                109 -> {
+                ProviderConstant.ERRNO_TIME -> {
                     ProviderConstant.innerCallBack?.updateTime()
                     response.message?.let { ToastUtils.showShortMain(it) }
                     onError?.invoke(2011)
