@@ -29,6 +29,7 @@ import com.obrelin.base.utils.GamerCenterUtils
 import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.UiUtils
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.call.DSPhoneLoginCallBack
 import com.obrelin.provider.common.isHaveHistoryRecord
@@ -140,7 +141,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                     UiUtils.getDialog().cancel()
                     // When registering the listener throws, the caller still gets 1308 and the
                     // page is torn down.
-                    callBack.invoke(1308, "")
+                    callBack.invoke(ProviderConstant.PHONE_LOGIN_OTHER_LOGIN, "")
                     isShowing = false
                     phoneNumberAuthHelper?.quitLoginPage()
                     phoneNumberAuthHelper?.setAuthListener(null)
@@ -184,7 +185,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                 phoneNumberAuthHelper?.setAuthListener(null)
                 // The back path reports through the global SDK callback with loginFail(1002), and
                 // the caller's callback is never invoked.
-                CallBack.getSdkCallback()?.loginFail(1002, "")
+                CallBack.getSdkCallback()?.loginFail(ProviderConstant.LOGIN_FAILED_CANCEL, "")
             }
 
             "700001" -> {
@@ -193,7 +194,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                 phoneNumberAuthHelper?.setAuthListener(null)
                 // Code 1308 goes to the caller's callback here, as it does on failures, letting
                 // the caller move on to another login method.
-                callBack.invoke(1308, "")
+                callBack.invoke(ProviderConstant.PHONE_LOGIN_OTHER_LOGIN, "")
             }
 
             // 700008 only agrees on the privacy pop-up; the token follows as 600000
@@ -211,7 +212,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                 phoneNumberAuthHelper?.setAuthListener(null)
                 // Login data is reported before the caller gets 1303 with the token.
                 GamerCenterUtils.reportLoginData(0)
-                callBack.invoke(1303, res.token)
+                callBack.invoke(ProviderConstant.PHONE_LOGIN_TOKEN_LOGIN, res.token)
             }
 
             else -> {
@@ -222,7 +223,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                 }
                 phoneNumberAuthHelper?.setAuthListener(null)
                 phoneNumberAuthHelper?.quitLoginPage()
-                callBack.invoke(1308, "")
+                callBack.invoke(ProviderConstant.PHONE_LOGIN_OTHER_LOGIN, "")
             }
         }
     }
@@ -384,7 +385,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                             phoneNumberAuthHelper?.setAuthListener(null)
                             // Back returns 1302 to the latest caller, whereas close below reports
                             // loginFail(1002) through the global SDK callback.
-                            backCallBack.invoke(1302, "")
+                            backCallBack.invoke(ProviderConstant.PHONE_LOGIN_HISTORY_LOGIN, "")
                         }
                         val ivClose = findViewById(R.id.iv_phone_login_close) as ImageView
                         BaseConstance.activity?.apply {
@@ -394,7 +395,7 @@ class DSPhoneLoginManager : DSPhoneLoginCallBack {
                             isShowing = false
                             phoneNumberAuthHelper?.quitLoginPage()
                             phoneNumberAuthHelper?.setAuthListener(null)
-                            CallBack.getSdkCallback()?.loginFail(1002, "")
+                            CallBack.getSdkCallback()?.loginFail(ProviderConstant.LOGIN_FAILED_CANCEL, "")
                         }
                     }
                 }).build()
