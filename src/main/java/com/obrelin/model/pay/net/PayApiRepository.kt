@@ -14,6 +14,7 @@ import com.obrelin.base.net.ApiResponse
 import com.obrelin.base.net.BaseRepository
 import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.wb.util.LYSDKLayoutTool
 import org.json.JSONObject
 
@@ -115,7 +116,7 @@ open class PayApiRepository : BaseRepository() {
             resultResponse.code = errno
             resultResponse.message = errmsg
             resultResponse.data = data
-            if (resultResponse.code != 200) {
+            if (resultResponse.code != ProviderConstant.SDK_CODE_SUCCESS) {
                 GamerCenterUtils.reportError(
                     true, 2, resultResponse.code,
                     resultResponse.message, resultResponse.data.toString(), AppPrefsUtils.getMap(apiPath)
