@@ -16,6 +16,7 @@ import com.obrelin.base.common.LYBaseHolder
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyAppBar
+import com.obrelin.model.center.DSCenterManager
 import com.obrelin.model.center.R
 import com.obrelin.model.center.adapter.ThirdBindAdapter
 import com.obrelin.model.center.model.CenterThirdBindModel
@@ -83,7 +84,7 @@ internal class ThirdBindDialog : BaseObserverDialogFragment() {
   }
 
   override fun notifyUpdate(eventKey: String, any: Any?) {
-    if (eventKey == "EVENT_THIRD_LOGIN_BIND") {
+    if (eventKey == DSCenterManager.EVENT_THIRD_LOGIN_BIND) {
       // Only the frontmost dialog applies the event; the payload is expected to be the channel
       // type as an Int.
       if (DialogManager.getInstance().currentDialog() == this) {
