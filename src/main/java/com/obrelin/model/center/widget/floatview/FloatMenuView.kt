@@ -152,28 +152,28 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
     private fun drawItem(canvas: Canvas, position: Int) {
         val menuItem = itemList[position]
         val itemText = menuItem.title
-        val bit: Bitmap = menuItem.icon
+        val icon: Bitmap = menuItem.icon
         // With itemWidth 100px and contentLeft 20, item 1 is centered at 20 + 50 + 100 = 170px.
         val itemCenterX = (contentLeft + (itemWidth / 2) + itemWidth * position).toFloat()
         val itemCenterY = itemTop + (itemHeight / 2)
-        val intervalSize = 0.4f
+        val iconRatio = 0.4f
         // The icon is scaled to a square that is 40% of the item height, e.g. 40px for a 100px
         // item.
-        val intervalSizePx = intervalSize * itemHeight
-        val enlargeBitmap = Bitmap.createScaledBitmap(
-            bit, intervalSizePx.toInt(), intervalSizePx.toInt(), true
+        val iconSize = iconRatio * itemHeight
+        val scaledIcon = Bitmap.createScaledBitmap(
+            icon, iconSize.toInt(), iconSize.toInt(), true
         )
-        val intervalSizePxHalf = intervalSizePx / 2
+        val halfIconSize = iconSize / 2
         val textHeight = textHeight(itemText,paint)
         val mainSpacing =
-            (itemHeight - intervalSizePx - textHeight - padding) / 2
+            (itemHeight - iconSize - textHeight - padding) / 2
         val top = itemCenterY - (itemHeight / 2) + mainSpacing
         paint.color = Color.WHITE
         canvas.drawBitmap(
-            enlargeBitmap, null, RectF(
-                itemCenterX - intervalSizePxHalf,
-                top, itemCenterX + intervalSizePxHalf,
-                top + intervalSizePx
+            scaledIcon, null, RectF(
+                itemCenterX - halfIconSize,
+                top, itemCenterX + halfIconSize,
+                top + iconSize
             ), paint
         )
         paint.color = Color.WHITE
@@ -182,7 +182,7 @@ class FloatMenuView(context: Context, private var menuType: Int) : View(context)
         // plus half the text height below the center, e.g. centerY + 20 + 10.
         canvas.drawText(
             itemText, itemCenterX - measureTextWidth(itemText, paint) / 2, (
-                    itemCenterY + intervalSizePxHalf + textHeight(itemText,paint) / 2), paint
+                    itemCenterY + halfIconSize + textHeight(itemText,paint) / 2), paint
         )
     }
 
