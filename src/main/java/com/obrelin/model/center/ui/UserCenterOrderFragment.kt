@@ -35,7 +35,7 @@ class UserCenterOrderFragment : BaseDialogFragment() {
     override fun initView(view: View) {
         val bar = view.findViewById<LyAppBar>(R.id.lyCenter_order_bar)
         val rv = view.findViewById<RecyclerView>(R.id.lyCenter_order_rv)
-        val ll = view.findViewById<LinearLayout>(R.id.lyCenter_orderDefault_ll)
+        val emptyLayout = view.findViewById<LinearLayout>(R.id.lyCenter_orderDefault_ll)
 
         bar.setBackClick {
             dismiss()
@@ -71,7 +71,7 @@ class UserCenterOrderFragment : BaseDialogFragment() {
                 val list = CenterOrderModel.getList(it.data)
                 // Hide the empty-state layout once there are orders
                 if (list.isNotEmpty()) {
-                    ll.visibility = View.GONE
+                    emptyLayout.visibility = View.GONE
                 }
                 (rv.adapter as OrderAdapter).newData = list
             }
