@@ -39,9 +39,9 @@ class PayResultView(context: Context) : LinearLayout(context) {
 
         val closeView = ImageView(context)
         // A 32dp square button with 8dp padding on every side leaves 16dp for the close icon.
-        val wh = resources.getDimensionPixelSize(R.dimen.ds_dp_32)
+        val closeSize = resources.getDimensionPixelSize(R.dimen.ds_dp_32)
         val margin = resources.getDimensionPixelSize(R.dimen.ds_dp_8)
-        val params = LayoutParams(wh, wh)
+        val params = LayoutParams(closeSize, closeSize)
         params.gravity = Gravity.END
         closeView.layoutParams = params
         closeView.setPadding(margin, margin, margin, margin)
@@ -60,8 +60,8 @@ class PayResultView(context: Context) : LinearLayout(context) {
         // Child index 1; it starts with the failure icon, which setType replaces for a success
         // result.
         val logoView = ImageView(context)
-        val logoRound = resources.getDimensionPixelSize(R.dimen.ds_dp_40)
-        val logoParams = LayoutParams(logoRound, logoRound)
+        val logoSize = resources.getDimensionPixelSize(R.dimen.ds_dp_40)
+        val logoParams = LayoutParams(logoSize, logoSize)
         logoParams.gravity = Gravity.CENTER_HORIZONTAL
         logoParams.topMargin = resources.getDimensionPixelSize(R.dimen.ds_dp_22)
         logoView.layoutParams = logoParams
