@@ -75,7 +75,7 @@ class LYPayActivity : Activity(), CoroutineScope by BaseCoroutineScope() {
 
     private fun loadPayTypes() {
         lyLaunch(Dispatchers.Main) {
-            payDecomposition(PayApiRepository.instance.payTypes(BaseConstance.sid), onError = { code ->
+            payDecomposition(PayApiRepository.instance.payTypes(BaseConstance.sid), onResult = { code ->
                 if (code != 2010) report(false, code)
             }) { data ->
                 val list = JSONArray(data)
@@ -110,7 +110,7 @@ class LYPayActivity : Activity(), CoroutineScope by BaseCoroutineScope() {
                 intent.getStringExtra("notify_uri") ?: "",
                 channel = type.type.toString(),
             )
-            payDecomposition(res, onError = { code ->
+            payDecomposition(res, onResult = { code ->
                 payButton.isEnabled = true
                 if (code != 2010) showResult(code)
             }) { data ->

@@ -12,12 +12,12 @@ import com.obrelin.provider.common.call.CallBack
 
 /**
  * Maps a pay ApiResponse onto SDK reactions. Data goes to onSuccess, and failures trigger toasts,
- * logout or a time refresh before onError receives a category code. The codes are 2013 for the
- * session group, 2011 for other failures and 2012 for anything else.
+ * logout or a time refresh before onResult receives a category code. The codes are 2010 after a
+ * success, 2013 for the session group, 2011 for other failures and 2012 for anything else.
  */
 suspend fun <T : Any> payDecomposition(
     response: ApiResponse<T>?,
-    onError: (suspend (errorCode: Int) -> Unit)? = null,
+    onResult: (suspend (resultCode: Int) -> Unit)? = null,
     onSuccess: (suspend (data: T) -> Unit)? = null
 ) {
     when (response) {
@@ -29,7 +29,7 @@ suspend fun <T : Any> payDecomposition(
                 onSuccess(data)
             }
             // reported with code 2010 after every success response
-            onError?.invoke(2010)
+            onResult?.invoke(2010)
         }
         is ApiFailedResponse -> {
             when (response.code) {
@@ -40,30 +40,30 @@ suspend fun <T : Any> payDecomposition(
                 ProviderConstant.ERRNO_TOKEN_ERROR, ProviderConstant.ERRNO_TOKEN_EXPIRED -> {
                     CallBack.sdkCallback?.logout(ProviderConstant.LOGOUT_TOKEN_1203)
                     response.message?.let { ToastUtils.showShortMain(it) }
-                    onError?.invoke(2013)
+                    onResult?.invoke(2013)
                 }
                 ProviderConstant.ERRNO_TIME -> {
                     ProviderConstant.innerCallBack?.updateTime()
                     response.message?.let { ToastUtils.showShortMain(it) }
-                    onError?.invoke(2011)
+                    onResult?.invoke(2011)
                 }
                 -1000,-1001, -1002 -> {
-                    // The toast appears only when the network is available; onError gets 2011
+                    // The toast appears only when the network is available; onResult gets 2011
                     // either way.
                     if (LYSDKUtils.isNetWorkAvailable(BaseConstance.activity)) {
                         ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
                     }
-                    onError?.invoke(2011)
+                    onResult?.invoke(2011)
                 }
                 else -> {
                     response.message?.let { ToastUtils.showShortMain(it) }
-                    onError?.invoke(2011)
+                    onResult?.invoke(2011)
                 }
             }
         }
         else -> {
             // A null response matches no is-check, so it lands here.
-            onError?.invoke(2012)
+            onResult?.invoke(2012)
         }
     }
 }

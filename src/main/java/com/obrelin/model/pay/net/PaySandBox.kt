@@ -43,7 +43,7 @@ object PaySandBox : CoroutineScope by BaseCoroutineScope() {
                 notifyUri,
                 "sandbox",
             )
-            payDecomposition(res, onError = {
+            payDecomposition(res, onResult = {
                 UiUtils.dialog.cancel()
             }) {
                 val activity = BaseConstance.activity
