@@ -88,10 +88,10 @@ class ChangeMobileDialog : BaseDialogFragment() {
      */
     private fun requestCode() = lyLaunch(Dispatchers.Main) {
         UiUtils.getDialog().show()
-        val model = CenterRepository.getInstance().sendChangePhoneCode(phone)
+        val response = CenterRepository.getInstance().sendChangePhoneCode(phone)
         // The first lambda closes the loading dialog shown just before the request; the block that
         // follows sends the toast and starts the countdown.
-        model.handleResponse({ UiUtils.getDialog().cancel() }) {
+        response.handleResponse({ UiUtils.getDialog().cancel() }) {
             ToastUtils.showServerToast("SDK_TOAST_CODE_SEND", R.string.ds_sdk_send_code_success)
             startTimer()
         }
@@ -103,8 +103,8 @@ class ChangeMobileDialog : BaseDialogFragment() {
     private fun changePhone() = lyLaunch(Dispatchers.Main) {
         UiUtils.getDialog().show()
         CenterAccountCache.saveUserName(phone)
-        val model = CenterRepository.getInstance().verifyOldPhone(phone, code)
-        model.handleResponse({ UiUtils.getDialog().cancel() }) {
+        val response = CenterRepository.getInstance().verifyOldPhone(phone, code)
+        response.handleResponse({ UiUtils.getDialog().cancel() }) {
             ToastUtils.showShort(
                 FormatUtils.formatShowString(
                     "SDK_CHANGEPHONE_INPUTNEWPHONE",
@@ -124,8 +124,8 @@ class ChangeMobileDialog : BaseDialogFragment() {
      */
     private fun loadPhone(phoneView: EditText) = lyLaunch(Dispatchers.Main) {
         UiUtils.getDialog().show()
-        val model = CenterRepository.getInstance().fetchBindPhone()
-        model.handleResponse({ UiUtils.getDialog().cancel() }) {
+        val response = CenterRepository.getInstance().fetchBindPhone()
+        response.handleResponse({ UiUtils.getDialog().cancel() }) {
             // The raw number is kept in phone while the field shows formatted text, and the field
             // is disabled so that text is never read back.
             phone = it.data
