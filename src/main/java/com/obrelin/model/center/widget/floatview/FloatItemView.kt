@@ -109,9 +109,7 @@ class FloatItemView(context: Context, var mBitmap: Bitmap?) : View(context, null
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val h = 2 * baseSize
-        val w = 2 * baseSize
-        this.setMeasuredDimension(w, h)
+        this.setMeasuredDimension(2 * baseSize, 2 * baseSize)
     }
 
     fun shake(shake: Boolean, offset: Float, position: Int) {
