@@ -104,7 +104,7 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
         // The value tested here is the new-password EditText itself, so the TextWatcher branch is
         // the one taken.
         when (val input: View = et_forget_password_input_password) {
-            is EditText -> (input as EditText).addTextChangedListener(
+            is EditText -> input.addTextChangedListener(
                 object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     // On each change, every watched view is checked: an EditText counts only if
@@ -145,7 +145,7 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
                     override fun afterTextChanged(s: Editable?) {}
                 })
             else  -> if (input is CheckBox)
-                (input as CheckBox ).setOnCheckedChangeListener(PwdCheckedChangeListener(viewArray, tv_forget_password_confirm,tv_forget_password_confirm))
+                input.setOnCheckedChangeListener(PwdCheckedChangeListener(viewArray, tv_forget_password_confirm,tv_forget_password_confirm))
 
         }
         val ds_forget_pwd_state_iv: ImageView = view.findViewById(R.id.ds_forget_pwd_state_iv)

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.BaseDialog
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LYSDKUtils
@@ -148,9 +147,9 @@ class GuestTimeTipsDialog : BaseLoginDialog() {
             // Unlike GuestTipsDialog.show, time has no default, so callers must pass a value. It
             // is stored under "time", and nothing is shown without an activity.
             BaseConstance.activity?.apply {
-                (GuestTimeTipsDialog().apply {
+                GuestTimeTipsDialog().apply {
                     arguments = bundleOf("time" to time)
-                } as BaseDialog).show(fragmentManager, "")
+                }.show(fragmentManager, "")
             }
         }
     }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.base.common.BaseDialog
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LYSDKUtils
@@ -112,10 +111,10 @@ class GuestTipsDialog : BaseLoginDialog() {
          */
         fun show(time: Long = 0) {
             BaseConstance.activity?.apply {
-                (GuestTipsDialog().apply {
+                GuestTipsDialog().apply {
                     // The time goes under the key "time". Callers that pass nothing store 0.
                     arguments = bundleOf("time" to time)
-                } as BaseDialog).show(fragmentManager, "")
+                }.show(fragmentManager, "")
             }
         }
     }

@@ -462,7 +462,7 @@ class LoginAccountDialog : AbsLoginDialog() {
         }
 
         // FIT_CENTER keeps the icon's aspect ratio inside its wrap-content bounds.
-        val imageView = ImageView((activity))
+        val imageView = ImageView(activity)
         imageView.layoutParams = layoutParams1
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         //处理间距
@@ -472,35 +472,35 @@ class LoginAccountDialog : AbsLoginDialog() {
             // ds_dp_24 and 5 use ds_dp_16, while 1, or 6 and more, fall back to ds_dp_8.
             2 -> {
                 getDimenPixel(R.dimen.ds_dp_40)?.let {
-                    (layoutParams1 as LinearLayout.LayoutParams).marginStart = it
+                    layoutParams1.marginStart = it
                     layoutParams1.marginEnd = it
                 }
             }
 
             3 -> {
                 getDimenPixel(R.dimen.ds_dp_32)?.let {
-                    (layoutParams1 as LinearLayout.LayoutParams).marginStart = it
+                    layoutParams1.marginStart = it
                     layoutParams1.marginEnd = it
                 }
             }
 
             4 -> {
                 getDimenPixel(R.dimen.ds_dp_24)?.let {
-                    (layoutParams1 as LinearLayout.LayoutParams).marginStart = it
+                    layoutParams1.marginStart = it
                     layoutParams1.marginEnd = it
                 }
             }
 
             5 -> {
                 getDimenPixel(R.dimen.ds_dp_16)?.let {
-                    (layoutParams1 as LinearLayout.LayoutParams).marginStart = it
+                    layoutParams1.marginStart = it
                     layoutParams1.marginEnd = it
                 }
             }
 
             else -> {
                 getDimenPixel(R.dimen.ds_dp_8)?.let {
-                    (layoutParams1 as LinearLayout.LayoutParams).marginStart = it
+                    layoutParams1.marginStart = it
                     layoutParams1.marginEnd = it
                 }
             }

@@ -115,7 +115,7 @@ class LoginHistoryDialog : BaseLoginDialog() {
         if(!isHaveHistoryRecord()){
             return
         }
-        val mList = getHistoryData() as ArrayList<LoginHistoryData>?
+        val mList = getHistoryData()
         // The first record is inserted twice at the head of the list
         mList?.let {
             val defaultAccount = it[0]
@@ -146,7 +146,7 @@ class LoginHistoryDialog : BaseLoginDialog() {
             override fun onItemClick(holder: LYBaseHolder, pos: Int, obj: LoginHistoryData) {
                 // The record is read from the adapter's own data at the clicked position, and the
                 // dropdown collapses after the pick.
-                loginHistoryData = recordAdapter.data[pos] as LoginHistoryData
+                loginHistoryData = recordAdapter.data[pos]
                 recordList?.visibility = View.GONE
             }
         })
@@ -175,7 +175,7 @@ class LoginHistoryDialog : BaseLoginDialog() {
     private fun refreshHistoryList(){
         // Builds the same duplicated-head list as setupRecordList, so the adapter keeps one shape
         // after a refresh; it is used after a record is deleted.
-        val list = getHistoryData() as ArrayList<LoginHistoryData>?
+        val list = getHistoryData()
         list?.let {
             val defaultAccount = it[0]
             defaultAccount?.let { ad->

@@ -78,8 +78,8 @@ class RegisterEmailDialog : BaseLoginDialog() {
             FormatUtils.formatShowString("SDK_GLOBLE_INPUTEMAIL", R.string.login_input_email_hint_tips)
         codeEdit?.hint =
             FormatUtils.formatShowString("SDK_GLOBLE_INPUTVERIFYCODE", R.string.login_verification_code_hint_tips)
-        val registerAgreement = view.findViewById<View>(R.id.tv_register_email_agreement)
-        initAgreementText(registerAgreement as TextView)
+        val registerAgreement = view.findViewById<TextView>(R.id.tv_register_email_agreement)
+        initAgreementText(registerAgreement)
         ivCheckLogo.setImageResource(
             FormatUtils.getAttrId(
                 activity, if (LanguageUtils.isZH()) {
