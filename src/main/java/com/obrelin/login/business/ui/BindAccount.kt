@@ -19,7 +19,7 @@ suspend fun GuestUpgradeDialog.bindAccount(account: String, code: String) {
     UiUtils.getDialog().show()
 
     val service = LoginApi.getInstance()
-    val cancel = service.bindGuest(
+    val response = service.bindGuest(
         account,
         BaseConstance.getAppId() ?: "",
         "phone",
@@ -28,9 +28,9 @@ suspend fun GuestUpgradeDialog.bindAccount(account: String, code: String) {
     )
 
     // Only failure code 334 is handled here: it opens AccountDialog prefilled with the account and
-    // TYPE 1; the lambda's code parameter shadows the outer code.
-    cancel.handleResponse(complete = { UiUtils.getDialog().cancel() }, failed = { code, msg ->
-        if (code == 334) {
+    // TYPE 1.
+    response.handleResponse(complete = { UiUtils.getDialog().cancel() }, failed = { errCode, msg ->
+        if (errCode == 334) {
             AccountDialog.show(
                 bundleOf("USER_NAME" to account, "TYPE" to 1)
             )
