@@ -153,20 +153,20 @@ class AccountUpgradeDialog : AbsLoginDialog() {
                 if (watchedView is EditText) {
                     watchedView.addTextChangedListener(
                         object : TextWatcher {
-                            override fun afterTextChanged(editable: Editable?) = Unit
+                            override fun afterTextChanged(s: Editable?) = Unit
 
                             override fun beforeTextChanged(
-                                charSequence: CharSequence?,
-                                i: Int,
-                                i1: Int,
-                                i2: Int,
+                                s: CharSequence?,
+                                start: Int,
+                                count: Int,
+                                after: Int,
                             ) = Unit
 
                             override fun onTextChanged(
-                                charSequence: CharSequence?,
-                                i: Int,
-                                i1: Int,
-                                i2: Int,
+                                s: CharSequence?,
+                                start: Int,
+                                before: Int,
+                                count: Int,
                             ) {
                                 // Recomputed from every watched view on each edit, not only from
                                 // the one that changed; text made only of spaces counts as blank.
@@ -207,20 +207,20 @@ class AccountUpgradeDialog : AbsLoginDialog() {
                 if (watchedView is EditText) {
                     watchedView.addTextChangedListener(
                         object : TextWatcher {
-                            override fun afterTextChanged(editable: Editable?) = Unit
+                            override fun afterTextChanged(s: Editable?) = Unit
 
                             override fun beforeTextChanged(
-                                charSequence: CharSequence?,
-                                i: Int,
-                                i1: Int,
-                                i2: Int,
+                                s: CharSequence?,
+                                start: Int,
+                                count: Int,
+                                after: Int,
                             ) = Unit
 
                             override fun onTextChanged(
-                                charSequence: CharSequence?,
-                                i: Int,
-                                i1: Int,
-                                i2: Int,
+                                s: CharSequence?,
+                                start: Int,
+                                before: Int,
+                                count: Int,
                             ) {
                                 val values =
                                     watchedViews.mapNotNull { view ->

@@ -81,18 +81,18 @@ class EmailRegisterPasswordDialog : BaseLoginDialog() {
             when (view) {
                 is EditText -> {
                     view.addTextChangedListener(object : TextWatcher {
-                        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                         }
 
                         override fun onTextChanged(
-                            p0: CharSequence?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int
+                            s: CharSequence?,
+                            start: Int,
+                            before: Int,
+                            count: Int
                         ) {
-                            val views1 = views.copyOf()
+                            val viewsCopy = views.copyOf()
                             val list = mutableListOf<Boolean>()
-                            for (item in views1) {
+                            for (item in viewsCopy) {
                                 if (item is EditText) {
                                     // Trimming makes whitespace-only input count as empty. For
                                     // example, "  " and "abc" give [true, false]; find returns
@@ -117,7 +117,7 @@ class EmailRegisterPasswordDialog : BaseLoginDialog() {
                             list.clear()
                         }
 
-                        override fun afterTextChanged(p0: Editable?) {
+                        override fun afterTextChanged(s: Editable?) {
                         }
                     })
                 }
