@@ -168,15 +168,15 @@ class CustomerServiceClick : () -> Unit {
 /** Send-code on the e-mail registration page: checks the address and the agreement, then mails a code. */
 class VerifyCodeClickListener(
     private val email: () -> String,
-    private vararg val desList: View,
-    private val countDownFuc: (TextView, View) -> Unit,
+    private vararg val inputs: View,
+    private val countDown: (TextView, View) -> Unit,
     private val tv: TextView,
     private val view: View
 ) : () -> Unit {
     override fun invoke() {
         val mail = email().trim()
         if (!VerifyUtils.verifyMail(mail)) return
-        val unticked = desList.filterIsInstance<CheckBox>().filter { !it.isChecked }
+        val unticked = inputs.filterIsInstance<CheckBox>().filter { !it.isChecked }
         if (unticked.isEmpty()) {
             send(mail)
         } else {
@@ -193,7 +193,7 @@ class VerifyCodeClickListener(
             LoginUiApi.sendRegisterMailCode(mail).handleResponse(
                 complete = { UiUtils.getDialog().cancel() },
                 success = {
-                    countDownFuc(tv, view)
+                    countDown(tv, view)
                     ToastUtils.showServerToast("SDK_TOAST_CODE_SEND", R.string.ds_sdk_send_code_success)
                 }
             )

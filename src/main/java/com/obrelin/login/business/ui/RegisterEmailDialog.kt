@@ -66,15 +66,15 @@ class RegisterEmailDialog : BaseLoginDialog() {
         val closeImg = view.findViewById<ImageView>(R.id.iv_close)
         val ivCheckLogo = view.findViewById<ImageView>(R.id.iv_login_check_logo)
         val registerEmail = view.findViewById<AppCompatTextView>(R.id.tv_register_email)
-        val registerEmailEidt = view.findViewById<EditText>(R.id.et_register_email)
+        val registerEmailEdit = view.findViewById<EditText>(R.id.et_register_email)
         val llAgreement = view.findViewById<LinearLayout>(R.id.ll_cb)
         val registerEmailCheck = view.findViewById<CheckBox>(R.id.cb_sdk_register_email_agreement)
         codeEdit = view.findViewById(R.id.et_register_email_code)
         registerEmail.text = FormatUtils.getNextString()
         val dsRegisterEmailVerifyCodeTv =
             view.findViewById<TextView>(R.id.ds_register_email_verify_code_tv)
-        val vieVerifyCode = view.findViewById<View>(R.id.view_verify_code)
-        registerEmailEidt.hint =
+        val verifyCodeView = view.findViewById<View>(R.id.view_verify_code)
+        registerEmailEdit.hint =
             FormatUtils.formatShowString("SDK_GLOBLE_INPUTEMAIL", R.string.login_input_email_hint_tips)
         codeEdit?.hint =
             FormatUtils.formatShowString("SDK_GLOBLE_INPUTVERIFYCODE", R.string.login_verification_code_hint_tips)
@@ -98,7 +98,7 @@ class RegisterEmailDialog : BaseLoginDialog() {
         codeEdit?.run {
             // Only the two EditTexts go in, so the watcher checks exactly the email and code
             // fields.
-            val views = arrayOf<View>(registerEmailEidt, this)
+            val views = arrayOf<View>(registerEmailEdit, this)
             views.forEach {
                 if (it is EditText) {
                     it.addTextChangedListener(object : TextWatcher {
@@ -108,29 +108,29 @@ class RegisterEmailDialog : BaseLoginDialog() {
                         // The same watcher logic runs for both fields, so every keystroke checks
                         // both fields, not just the one being edited.
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                            val mutableListOf = mutableListOf<Boolean>()
+                            val states = mutableListOf<Boolean>()
                             views.forEach {
                                 if (it is EditText) {
-                                    mutableListOf.add(!it.text.trim().toString().trim().isNullOrBlank())
+                                    states.add(!it.text.trim().toString().trim().isNullOrBlank())
                                 } else if (it is CheckBox) {
-                                    mutableListOf.add(it.isChecked)
+                                    states.add(it.isChecked)
                                 }
                             }
-                            if (mutableListOf.isNotEmpty()) {
-                                mutableListOf.forEach { b ->
-                                    if (!b) {
+                            if (states.isNotEmpty()) {
+                                states.forEach { filled ->
+                                    if (!filled) {
                                         registerEmail.isEnabled = false
-                                        mutableListOf.clear()
+                                        states.clear()
                                         // This return leaves onTextChanged itself, since forEach
                                         // is inline, so the later enable line is skipped.
                                         return
                                     }
                                 }
                                 registerEmail.isEnabled = true
-                                mutableListOf.clear()
+                                states.clear()
                             } else {
                                 registerEmail.isEnabled = true
-                                mutableListOf.clear()
+                                states.clear()
                             }
                         }
 
@@ -155,17 +155,17 @@ class RegisterEmailDialog : BaseLoginDialog() {
         dsRegisterEmailVerifyCodeTv.text = FormatUtils.getVerifyCode()
         // The email is passed as a lambda, so it is read at tap time, not when the dialog is set
         // up.
-        vieVerifyCode.click(
-            VerifyCodeClickListener({ registerEmailEidt.text.toString() },
-                desList = *arrayOf(registerEmailEidt, registerEmailCheck),
-                countDownFuc = { a: TextView, b: View ->
-                    startCountDown(a, b)
+        verifyCodeView.click(
+            VerifyCodeClickListener({ registerEmailEdit.text.toString() },
+                inputs = *arrayOf(registerEmailEdit, registerEmailCheck),
+                countDown = { codeTv: TextView, codeView: View ->
+                    startCountDown(codeTv, codeView)
                 },
                 tv = dsRegisterEmailVerifyCodeTv,
-                view = vieVerifyCode)
+                view = verifyCodeView)
         )
         registerEmail.click(
-            RegisterClickListener({ registerEmailEidt.text.toString() }, {
+            RegisterClickListener({ registerEmailEdit.text.toString() }, {
                 codeEdit?.text?.toString()
             }, registerEmailCheck, isRoot)
         )
