@@ -119,8 +119,8 @@ class LoginHistoryDialog : BaseLoginDialog() {
         // The first record is inserted twice at the head of the list
         mList?.let {
             val defaultAccount = it[0]
-            defaultAccount?.let { ad->
-                it.add(0,ad)
+            defaultAccount?.let { account->
+                it.add(0,account)
             }
         }
         recordAdapter = LoginRecordAdapter(mList)
@@ -178,8 +178,8 @@ class LoginHistoryDialog : BaseLoginDialog() {
         val list = getHistoryData()
         list?.let {
             val defaultAccount = it[0]
-            defaultAccount?.let { ad->
-                it.add(0,ad)
+            defaultAccount?.let { account->
+                it.add(0,account)
             }
         }
         list?.let {
@@ -225,8 +225,8 @@ class LoginHistoryDialog : BaseLoginDialog() {
         accountText?.click {
             // Toggles the dropdown: GONE becomes VISIBLE, and any other state, including
             // INVISIBLE, becomes GONE.
-            val inVISIBLE = recordList?.visibility == View.GONE
-            if(inVISIBLE){
+            val isCollapsed = recordList?.visibility == View.GONE
+            if(isCollapsed){
                 recordList?.visibility = View.VISIBLE
             }else{
                 recordList?.visibility = View.GONE
@@ -239,10 +239,10 @@ class LoginHistoryDialog : BaseLoginDialog() {
             if (!ButtonUtils.isFastDoubleClick()) {
 
                 val loginInfo = loginHistoryData
-                loginInfo?.let { avatar->
-                    if(TextUtils.isEmpty(avatar.token)&&TextUtils.isEmpty(avatar.password)){
+                loginInfo?.let { record->
+                    if(TextUtils.isEmpty(record.token)&&TextUtils.isEmpty(record.password)){
                         AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
-                        AppPrefsUtils.putString("HISTORY_USER_NAME", avatar.username)
+                        AppPrefsUtils.putString("HISTORY_USER_NAME", record.username)
                         dismiss()
                         LoginRouter.toOtherLogin()
                     }else{
@@ -250,8 +250,8 @@ class LoginHistoryDialog : BaseLoginDialog() {
                         // which lets notifyUpdate later look up the same account through
                         // getLastUsername.
                         UiUtils.getDialog().show()
-                        LoginCache.saveUsername(avatar.username)
-                        LoginCache.savePassword(avatar.password)
+                        LoginCache.saveUsername(record.username)
+                        LoginCache.savePassword(record.password)
                         LoginCache.saveType(loginInfo.type)
                         loginInfo.type.run {
                             when(this){
@@ -259,13 +259,13 @@ class LoginHistoryDialog : BaseLoginDialog() {
                                 // otherwise; a type 2 record with password "" and token "t" calls
                                 // loginWithToken(2, "t"). Every other type always uses the token.
                                 0, 1, 2, 3, 4->{
-                                    if(TextUtils.isEmpty(avatar.password)){
+                                    if(TextUtils.isEmpty(record.password)){
                                         lyLaunch(Dispatchers.Main) {
-                                            LoginService.loginWithToken(avatar.type, avatar.token)
+                                            LoginService.loginWithToken(record.type, record.token)
                                         }
                                     }else{
                                         lyLaunch(Dispatchers.Main) {
-                                            LoginService.loginWithPassword(true, avatar.username, avatar.password)
+                                            LoginService.loginWithPassword(true, record.username, record.password)
                                         }
                                     }
                                 }
