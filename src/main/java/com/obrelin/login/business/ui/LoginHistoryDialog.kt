@@ -137,8 +137,7 @@ class LoginHistoryDialog : BaseLoginDialog() {
                     dismiss()
                     LoginRouter.toLoginHome()
                 } else {
-                    val last = mList[0]
-                    loginHistoryData = last
+                    loginHistoryData = mList[0]
                 }
             }
         })
@@ -291,13 +290,12 @@ class LoginHistoryDialog : BaseLoginDialog() {
                 // non-blank String payload is required, but the record is found by LoginCache's
                 // last username, not by the payload.
                 if(DialogManager.getInstance().currentDialog()==this) {
-                    val cache = LoginCache
-                    val lastUsername = cache.getLastUsername()
+                    val lastUsername = LoginCache.getLastUsername()
                     if (lastUsername.isBlank() || data !is String || data.isBlank()) {
                         return
                     }
 
-                    val oldInfo = getHistoryData(cache.getLastUsername())
+                    val oldInfo = getHistoryData(LoginCache.getLastUsername())
 
                     oldInfo?.let {
                         when (it.type) {
@@ -323,13 +321,12 @@ class LoginHistoryDialog : BaseLoginDialog() {
             }
             event=="EVENT_LOGIN_CACHE_ACCOUNT_NULL" -> {
                 if(DialogManager.getInstance().currentDialog()==this) {
-                    val cache = LoginCache
-                    val lastUsername = cache.getLastUsername()
+                    val lastUsername = LoginCache.getLastUsername()
                     if (lastUsername.isBlank() || data !is String || data.isBlank()) {
                         return
                     }
 
-                    val oldInfo = getHistoryData(cache.getLastUsername())
+                    val oldInfo = getHistoryData(LoginCache.getLastUsername())
 
                     oldInfo?.let {
                         when (it.type) {
@@ -354,13 +351,12 @@ class LoginHistoryDialog : BaseLoginDialog() {
             }
             event=="EVENT_LOGIN_CACHE_PWD_ERROR" -> {
                 if(DialogManager.getInstance().currentDialog()==this) {
-                    val cache = LoginCache
-                    val lastUsername = cache.getLastUsername()
+                    val lastUsername = LoginCache.getLastUsername()
                     if (lastUsername.isBlank() || data !is String || data.isBlank()) {
                         return
                     }
 
-                    val oldInfo = getHistoryData(cache.getLastUsername())
+                    val oldInfo = getHistoryData(LoginCache.getLastUsername())
 
                     oldInfo?.let {
                         when (it.type) {
@@ -370,7 +366,7 @@ class LoginHistoryDialog : BaseLoginDialog() {
                             // password and token are blanked, so a second tap on login routes to
                             // the other-login screen instead of retrying.
                             loginHistoryData?.username.let {
-                                if(it==cache.getLastUsername()) {
+                                if(it==LoginCache.getLastUsername()) {
                                     loginHistoryData?.password = ""
                                     loginHistoryData?.token = ""
                                 }
