@@ -113,32 +113,32 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
                     // true and enables it. The confirmation field is not watched, so it can still
                     // be empty while confirm is enabled.
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        val views = arrayListOf<Boolean>()
+                        val states = arrayListOf<Boolean>()
                         viewArray.forEach {
                             when (it) {
                                 is EditText -> {
-                                    views.add(it.text.trim().toString().trim().isBlank().not())
+                                    states.add(it.text.trim().toString().trim().isBlank().not())
                                 }
                                 is CheckBox -> {
-                                    views.add(it.isChecked)
+                                    states.add(it.isChecked)
                                 }
                             }
                         }
                         // With no EditText or CheckBox in viewArray the list would be empty, and
                         // confirm is then enabled.
-                        if (views.isNotEmpty()) {
-                            views.forEach {
+                        if (states.isNotEmpty()) {
+                            states.forEach {
                                 if (it.not()) {
                                     tv_forget_password_confirm.isEnabled = false
-                                    views.clear()
+                                    states.clear()
                                     return
                                 }
                             }
                             tv_forget_password_confirm.isEnabled = true
-                            views.clear()
+                            states.clear()
                         } else {
                             tv_forget_password_confirm.isEnabled = true
-                            views.clear()
+                            states.clear()
                         }
                     }
 
@@ -190,8 +190,8 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
                 UiUtils.dialog.show()
                 // The email path sends the email, the verification code from the previous step and
                 // the new password.
-                val bindEmail = LoginRepository.getInstance().bindEmail(email, code, password)
-                bindEmail.handleResponse(block = {
+                val response = LoginRepository.getInstance().bindEmail(email, code, password)
+                response.handleResponse(block = {
                     UiUtils.dialog.cancel()
                 }, success = {
                     GamerCenterUtils.reportCustom("pwd_reset", "email", null, null)
@@ -201,8 +201,8 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
             "FORGET_PHONE" -> {
                 UiUtils.dialog.show()
                 // The phone path sends the phone number, the code and the new password.
-                val bindEmail = LoginRepository.getInstance().bindPhone(phone, code, password)
-                bindEmail.handleResponse(block = {
+                val response = LoginRepository.getInstance().bindPhone(phone, code, password)
+                response.handleResponse(block = {
                     UiUtils.dialog.cancel()
                 }, success = {
                     GamerCenterUtils.reportCustom("pwd_reset", "phone", null, null)
@@ -212,8 +212,8 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
             "FORGET_QUEST" -> {
                 UiUtils.dialog.show()
                 // The question path sends no code; the user name and answer stand in for it.
-                val bindEmail = LoginRepository.getInstance().resetPwdByQuest(userName, quest, password)
-                bindEmail.handleResponse(block = {
+                val response = LoginRepository.getInstance().resetPwdByQuest(userName, quest, password)
+                response.handleResponse(block = {
                     UiUtils.dialog.cancel()
                 }, success = {
                     GamerCenterUtils.reportCustom("pwd_reset", null, null, null)
