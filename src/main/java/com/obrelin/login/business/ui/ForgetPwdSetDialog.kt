@@ -38,7 +38,7 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
         fun show(bundle: Bundle?) {
             // Nothing is shown when BaseConstance.activity is null. The dialog uses the activity's
             // fragmentManager with an empty tag.
-            BaseConstance. activity?.let {
+            BaseConstance.activity?.let {
                 val forgetPwdSetDialog = ForgetPwdSetDialog()
                 forgetPwdSetDialog.arguments = bundle
                 forgetPwdSetDialog.show(it.fragmentManager, "")
@@ -67,7 +67,7 @@ internal class ForgetPwdSetDialog internal constructor() : AbsLoginDialog() {
     private var userName: String = ""
 
     override fun getLayout(): Int {
-        return com.obrelin.login.R.layout.login_layout_forget_password_set
+        return R.layout.login_layout_forget_password_set
     }
 
     override fun initView(view: View) {
