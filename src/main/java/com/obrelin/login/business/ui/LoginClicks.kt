@@ -71,14 +71,14 @@ class PwdLoginClick(
 
 /** Enter on the transfer-code page. */
 class LoginClick(
-    private val account: EditText,
-    private val password: EditText,
+    private val uidInput: EditText,
+    private val codeInput: EditText,
     private val checkbox: CheckBox,
     private val dialog: TransferLoginDialog
 ) : () -> Unit {
     override fun invoke() {
-        val uid = account.text.toString().trim()
-        val code = password.text.toString().trim()
+        val uid = uidInput.text.toString().trim()
+        val code = codeInput.text.toString().trim()
         if (checkbox.isChecked) {
             dialog.lyLaunch(Dispatchers.Main) { loginShowFirst(checkbox, dialog, uid, code) }
         } else {

@@ -54,11 +54,11 @@ class TransferLoginDialog : BaseLoginDialog() {
 		container = v.findViewById(R.id.ilong_dialog_container)
 
 
-		val mPasswordEt = v.findViewById<EditText>(R.id.ds_login_account_input_pwd_et)
+		val mTransferCodeEt = v.findViewById<EditText>(R.id.ds_login_account_input_pwd_et)
 
-		val mAutoLoginTv = v.findViewById<AppCompatTextView>(R.id.ds_login_account_tv)
+		val mEnterTv = v.findViewById<AppCompatTextView>(R.id.ds_login_account_tv)
 
-		val mAutoAccountEt = v.findViewById<EditText>(R.id.ds_login_account_input_account_et)
+		val mUidEt = v.findViewById<EditText>(R.id.ds_login_account_input_account_et)
 
 		val mForgetTv = v.findViewById<TextView>(R.id.ds_login_account_forget_tv)
 
@@ -73,9 +73,9 @@ class TransferLoginDialog : BaseLoginDialog() {
 
 		val mTogglePasswordIv = v.findViewById<ImageView>(R.id.ds_login_account_pwd_state_iv)
 
-		mPasswordEt.setHint(FormatUtils.formatShowString("SDK_LOGIN_INPUTTRANSFERCODE", R.string.ds_sdk_input_transfer))
-		mAutoLoginTv.text = FormatUtils.formatShowString("SDK_GLOBLE_ENTER_THE_GAME", R.string.ds_sdk_enter_game_text)
-		mAutoAccountEt.setHint(FormatUtils.formatShowString("SDK_LOGIN_INPUTUID", R.string.login_with_uid))
+		mTransferCodeEt.setHint(FormatUtils.formatShowString("SDK_LOGIN_INPUTTRANSFERCODE", R.string.ds_sdk_input_transfer))
+		mEnterTv.text = FormatUtils.formatShowString("SDK_GLOBLE_ENTER_THE_GAME", R.string.ds_sdk_enter_game_text)
+		mUidEt.setHint(FormatUtils.formatShowString("SDK_LOGIN_INPUTUID", R.string.login_with_uid))
 		mForgetTv.text = FormatUtils.formatShowString("SDK_LOGIN_FORGETPWD", R.string.forget_password_title)
 		// The forgot-password text starts hidden, and nothing in this file makes it visible again.
 		mForgetTv.visibility = View.GONE
@@ -111,14 +111,14 @@ class TransferLoginDialog : BaseLoginDialog() {
 
 		// Both entries are EditText, so each field gets its own watcher over both fields, and
 		// typing in either one re-checks both before toggling the enter button.
-		listOf<View>(mAutoAccountEt, mPasswordEt).forEach {
+		listOf<View>(mUidEt, mTransferCodeEt).forEach {
 			when (it) {
 				is EditText -> {
 					it.addTextChangedListener(
 						LoginInputWatcher(
-							views = arrayOf(mAutoAccountEt, mPasswordEt),
-							button = mAutoLoginTv,
-							fallbackButton = mAutoLoginTv
+							views = arrayOf(mUidEt, mTransferCodeEt),
+							button = mEnterTv,
+							fallbackButton = mEnterTv
 						)
 					)
 				}
@@ -126,9 +126,9 @@ class TransferLoginDialog : BaseLoginDialog() {
 				is CheckBox -> {
 					it.setOnCheckedChangeListener(
 						LoginCheckWatcher(
-							views = arrayOf(mAutoAccountEt, mPasswordEt),
-							button = mAutoLoginTv,
-							fallbackButton = mAutoLoginTv
+							views = arrayOf(mUidEt, mTransferCodeEt),
+							button = mEnterTv,
+							fallbackButton = mEnterTv
 						)
 					)
 				}
@@ -139,7 +139,7 @@ class TransferLoginDialog : BaseLoginDialog() {
 		mTogglePasswordIv.isSelected = true
 		// The toggle is marked selected before PasswordVisibilityClick is attached with the
 		// password field.
-		mTogglePasswordIv.click(PasswordVisibilityClick(mTogglePasswordIv, mPasswordEt))
+		mTogglePasswordIv.click(PasswordVisibilityClick(mTogglePasswordIv, mTransferCodeEt))
 
 		// Forgot password.
 		mForgetTv.click {
@@ -148,8 +148,8 @@ class TransferLoginDialog : BaseLoginDialog() {
 		}
 
 		// Enter the game: login with transfer code.
-		mAutoLoginTv.click(
-			LoginClick(mAutoAccountEt, mPasswordEt, mAgreementCb,
+		mEnterTv.click(
+			LoginClick(mUidEt, mTransferCodeEt, mAgreementCb,
 				dialog = this@TransferLoginDialog
 			)
 		)
