@@ -63,7 +63,7 @@ class BindPhoneFragment : BaseLoginDialog() {
 
         // Null when no arguments were set, and false when the arguments lack the key. It is passed
         // unchanged to verifyAndLogin.
-        val needLoginUIEvent = arguments?.getBoolean("isSession", false)
+        val isSession = arguments?.getBoolean("isSession", false)
 
         val noBindLayout = rootView.findViewById<View>(R.id.ll_bind_phone_no_bind_parent)
         val commonConfig = BaseConstance.respModel?.common_config
@@ -83,7 +83,7 @@ class BindPhoneFragment : BaseLoginDialog() {
         val loginButton = rootView.findViewById<AppCompatTextView>(R.id.tv_bind_phone_login)
         loginButton.text = FormatUtils.formatShowString("SDK_GLOBLE_ENTER_THE_GAME", R.string.ds_sdk_enter_game_text)
         val sendVerifyCodeTv = rootView.findViewById<TextView>(R.id.bind_send_verify_code_tv).apply { text = FormatUtils.getVerifyCode() }
-        val inputUserNameView = rootView.findViewById<EditText>(R.id.et_bind_phone).apply { hint = FormatUtils.getInputPhone() }
+        val phoneInput = rootView.findViewById<EditText>(R.id.et_bind_phone).apply { hint = FormatUtils.getInputPhone() }
 
         // Reads the visibility set just above, so the join label is filled only when skipping is
         // offered.
@@ -100,7 +100,7 @@ class BindPhoneFragment : BaseLoginDialog() {
         }
 
         // Both fields gate the login button. A change in either one rechecks all of them.
-        val views = arrayOf<View>(inputUserNameView, verificationCodeView)
+        val views = arrayOf<View>(phoneInput, verificationCodeView)
         views.forEach {
             when (it) {
                 is EditText -> {
@@ -158,7 +158,7 @@ class BindPhoneFragment : BaseLoginDialog() {
             }
         }
         sendVerifyCodeTv.click {
-            val phoneNumber = inputUserNameView.text.toString().trim()
+            val phoneNumber = phoneInput.text.toString().trim()
             // A new main-thread scope is created on each tap. The fragment is passed so the
             // countdown can restart on success.
             MainScope().launch {
@@ -170,10 +170,10 @@ class BindPhoneFragment : BaseLoginDialog() {
         }
         // Sends the trimmed phone and code. The button is enabled only once both are non-blank.
         loginButton.click {
-            val phoneNumber = inputUserNameView.text.toString().trim()
+            val phoneNumber = phoneInput.text.toString().trim()
             val verificationCode = verificationCodeView.text.toString().trim()
             MainScope().launch {
-                verifyAndLogin(phoneNumber, verificationCode, needLoginUIEvent)
+                verifyAndLogin(phoneNumber, verificationCode, isSession)
             }
         }
     }
@@ -184,9 +184,9 @@ class BindPhoneFragment : BaseLoginDialog() {
      */
     private fun startCountDown(bindSendVerifyCodeTv: TextView) {
         timer?.cancel()
-        val timer2 = LyTimerDown(bindSendVerifyCodeTv)
-        timer2.start()
-        timer = timer2
+        val newTimer = LyTimerDown(bindSendVerifyCodeTv)
+        newTimer.start()
+        timer = newTimer
     }
 
     override fun onDestroyView() {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun CoroutineScope.verifyAndLogin(
     phoneNumber: String,
     verificationCode: String,
-    needLoginUIEvent: Boolean?
+    isSession: Boolean?
 ) {
     UiUtils.dialog.show()
     val response = LoginRepository.getInstance().bindPhone(phoneNumber, verificationCode)
@@ -23,7 +23,7 @@ suspend fun CoroutineScope.verifyAndLogin(
             UiUtils.dialog.cancel()
         },
         successBlock = {
-            LoginManager.onBindPhoneSuccess(needLoginUIEvent)
+            LoginManager.onBindPhoneSuccess(isSession)
         }
     )
 }
