@@ -120,10 +120,10 @@ class SmsLoginDialog : BaseLoginDialog() {
 
         // The pending phone is consumed: it is read and then cleared, so it fills the field only
         // this once, and a blank value leaves the field empty so the hint shows.
-        val history = LoginStore.getPendingPhone()
+        val pendingPhone = LoginStore.getPendingPhone()
         LoginStore.setPendingPhone("")
-        if (history.isNotBlank()) {
-            lySmsLoginAccountEt.setText(history)
+        if (pendingPhone.isNotBlank()) {
+            lySmsLoginAccountEt.setText(pendingPhone)
         }
 
         // The logo attribute depends on language, using the Chinese variant when
