@@ -43,16 +43,16 @@ class GuestTipsDialog : BaseLoginDialog() {
         title.setTitle(
             FormatUtils.formatShowString("SDK_TOURISTLOGIN_TOURISTLOGIN", R.string.login_guest_text)
         )
-        var text1 = FormatUtils.formatShowString(
+        var idTitle = FormatUtils.formatShowString(
             "SDK_TOURISTUPGRADE_TOURISTID",
             R.string.login_guest_id_title_before
         )
         // A full-width colon is added only for Chinese, so the label reads as the ID prefix there;
         // other languages use the string unchanged.
         if (LanguageUtils.isZH()) {
-            text1 += "："
+            idTitle += "："
         }
-        contentView.findViewById<TextView>(R.id.guestTip_idBefore_tv).text = text1
+        contentView.findViewById<TextView>(R.id.guestTip_idBefore_tv).text = idTitle
         val tips = contentView.findViewById<TextView>(R.id.tv_guest_tips)
         val normal = contentView.findViewById<FrameLayout>(R.id.guest_tips_normal)
         val timeOver = contentView.findViewById<LinearLayout>(R.id.guest_tips_time_over)
