@@ -445,25 +445,25 @@ class LoginAccountDialog : AbsLoginDialog() {
      * below gets a view with no image and no click action.
      */
     private fun addLoginTypeIcon(type: Int) {
-        val layoutParams: LinearLayout.LayoutParams =
+        val frameParams: LinearLayout.LayoutParams =
             LinearLayout.LayoutParams(
                 0,
                 ViewGroup.LayoutParams.MATCH_PARENT
             ).apply {
                 weight = 1f
             }
-        val layoutParams1 =
+        val imageParams =
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
         val frameLayout = FrameLayout(activity).apply {
-            this.layoutParams = layoutParams
+            this.layoutParams = frameParams
         }
 
         // FIT_CENTER keeps the icon's aspect ratio inside its wrap-content bounds.
         val imageView = ImageView(activity)
-        imageView.layoutParams = layoutParams1
+        imageView.layoutParams = imageParams
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         //处理间距
 
@@ -472,36 +472,36 @@ class LoginAccountDialog : AbsLoginDialog() {
             // ds_dp_24 and 5 use ds_dp_16, while 1, or 6 and more, fall back to ds_dp_8.
             2 -> {
                 getDimenPixel(R.dimen.ds_dp_40)?.let {
-                    layoutParams1.marginStart = it
-                    layoutParams1.marginEnd = it
+                    imageParams.marginStart = it
+                    imageParams.marginEnd = it
                 }
             }
 
             3 -> {
                 getDimenPixel(R.dimen.ds_dp_32)?.let {
-                    layoutParams1.marginStart = it
-                    layoutParams1.marginEnd = it
+                    imageParams.marginStart = it
+                    imageParams.marginEnd = it
                 }
             }
 
             4 -> {
                 getDimenPixel(R.dimen.ds_dp_24)?.let {
-                    layoutParams1.marginStart = it
-                    layoutParams1.marginEnd = it
+                    imageParams.marginStart = it
+                    imageParams.marginEnd = it
                 }
             }
 
             5 -> {
                 getDimenPixel(R.dimen.ds_dp_16)?.let {
-                    layoutParams1.marginStart = it
-                    layoutParams1.marginEnd = it
+                    imageParams.marginStart = it
+                    imageParams.marginEnd = it
                 }
             }
 
             else -> {
                 getDimenPixel(R.dimen.ds_dp_8)?.let {
-                    layoutParams1.marginStart = it
-                    layoutParams1.marginEnd = it
+                    imageParams.marginStart = it
+                    imageParams.marginEnd = it
                 }
             }
         }
