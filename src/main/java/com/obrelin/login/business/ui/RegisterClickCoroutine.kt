@@ -14,17 +14,17 @@ import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.apiObserver
 
 internal class RegisterClickCoroutine(
-    private val first: String,
-    private val second: String,
-    private val third: String,
+    private val email: String,
+    private val password: String,
+    private val code: String,
     private val isRoot: Boolean?
 ) {
 
     suspend fun invoke() {
         val emailRegisterPasswd = LoginRepository.getInstance().getEmailRegisterPasswd(
-            first,
-            second,
-            third
+            email,
+            password,
+            code
         )
         emailRegisterPasswd.apiObserver(
             process = {
@@ -34,16 +34,16 @@ internal class RegisterClickCoroutine(
                 //上报自定义操作
                 GamerCenterUtils.reportCustom("pwd_set", null, null, null)
                 if (isRoot == true) {
-                    // In the root flow, first and second are saved as login info before all
+                    // In the root flow, email and password are saved as login info before all
                     // dialogs close and RootLoginDialog opens.
-                    saveLoginInfo(first, second)
+                    saveLoginInfo(email, password)
                     DialogManager.instance.finishAllDialog()
                     RootLoginDialog.showDialog()
                 } else {
                     // A null isRoot also lands here. Dialogs close, then auto-login is enabled
-                    // with first and second.
+                    // with email and password.
                     DialogManager.instance.finishAllDialog()
-                    LoginManager.setAutoLogin(true, first, second)
+                    LoginManager.setAutoLogin(true, email, password)
                 }
             }
         )
