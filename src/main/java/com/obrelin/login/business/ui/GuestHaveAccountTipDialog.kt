@@ -17,6 +17,7 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseTipDialog
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.click
 
@@ -100,11 +101,11 @@ class GuestHaveAccountTipDialog : BaseTipDialog() {
             )
         }
         appBar.setCloseClick {
-            // Dismisses all dialogs first, then reports loginFail with code 1002 and an empty
+            // Dismisses all dialogs first, then reports loginFail with the cancel code and an empty
             // message only if no login has succeeded.
             DialogManager.getInstance().finishAllDialog()
             if (!BaseConstance.isLoginSuccess()) {
-                CallBack.getSdkCallback()?.loginFail(1002, "")
+                CallBack.getSdkCallback()?.loginFail(ProviderConstant.LOGIN_FAILED_CANCEL, "")
             }
         }
         loginAccountTv.click {

@@ -14,6 +14,7 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseTipDialog
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.click
 
@@ -56,7 +57,7 @@ class GuestLimitDialog : BaseTipDialog() {
             // SDK dialogs left.
             DialogManager.getInstance().finishAllDialog()
             if (isLogout()) {
-                CallBack.getSdkCallback()?.logout(1201)
+                CallBack.getSdkCallback()?.logout(ProviderConstant.LOGOUT_GUEST_1201)
             }
         }
 
