@@ -297,9 +297,8 @@ class AccountUpgradeDialog : AbsLoginDialog() {
         // Tapping the countdown label asks for a new code only in phone mode.
         countdownText?.click {
             if (isPhoneConfig()) {
-                // The account string is what verifyCode receives in its code parameter and
-                // forwards to sendVerifyCode.
-                verifyCode(account)
+                // In phone mode the account is the phone the new code goes to.
+                resendCode(account)
             }
         }
     }
@@ -337,12 +336,12 @@ class AccountUpgradeDialog : AbsLoginDialog() {
         }
     }
 
-    private fun verifyCode(code: String) {
+    private fun resendCode(phone: String) {
         // Shows the progress dialog before the request and cancels it either way; on success the
         // resend countdown restarts.
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val response = LoginApi.getInstance().sendVerifyCode(code)
+            val response = LoginApi.getInstance().sendVerifyCode(phone)
             response.handleResponse(
                 onFailed = { UiUtils.dialog.cancel() },
                 onSuccess = { UiUtils.dialog.cancel(); startCountdown() },
