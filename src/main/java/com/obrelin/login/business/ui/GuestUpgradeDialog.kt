@@ -66,7 +66,7 @@ class GuestUpgradeDialog : BaseDialog() {
      */
     override fun initView(view: View) {
         val tvThirdBindTitle = view.findViewById<LyAppBar>(R.id.tv_third_bind_title)
-        val etThirdBindOne = view.findViewById<EditText>(R.id.et_third_bind_one)
+        val etAccount = view.findViewById<EditText>(R.id.et_third_bind_one)
         val etBindEmailPwd = view.findViewById<EditText>(R.id.et_bind_email_pwd) //邮箱升级 输入密码框
         val rlBindPhone = view.findViewById<RelativeLayout>(R.id.rl_bind_phone)
         val etThirdBindCode = view.findViewById<EditText>(R.id.et_third_bind_code) //输入手机验证码
@@ -83,7 +83,7 @@ class GuestUpgradeDialog : BaseDialog() {
         // Phone mode: the account field takes a phone number, the code row is shown, and the
         // register link and password field are hidden.
         if (isPhoneConfig()) {
-            etThirdBindOne.hint = FormatUtils.getInputPhone()
+            etAccount.hint = FormatUtils.getInputPhone()
             etThirdBindCode.hint = FormatUtils.formatShowString(
                 "SDK_GLOBLE_INPUTVERIFYCODE", R.string.login_verification_code_hint_tips
             )
@@ -92,7 +92,7 @@ class GuestUpgradeDialog : BaseDialog() {
             etBindEmailPwd.isVisible = false
 
             //监听
-            val arrView = arrayOf<View>(etThirdBindOne, etThirdBindCode)
+            val arrView = arrayOf<View>(etAccount, etThirdBindCode)
             // Each field gets its own watcher, but every watcher re-checks all fields in arrView,
             // so typing in either one updates the button from the full state.
             for (item in arrView) {
@@ -142,7 +142,7 @@ class GuestUpgradeDialog : BaseDialog() {
         } else {
             // Email mode follows the phone branch but pairs the account field with the password
             // field and shows the register link instead of the code row.
-            etThirdBindOne.hint = FormatUtils.formatShowString(
+            etAccount.hint = FormatUtils.formatShowString(
                 "SDK_GLOBLE_INPUTEMAIL", R.string.login_input_email_hint_tips
             ) //提示邮箱名称
             etBindEmailPwd.hint = FormatUtils.formatShowString(
@@ -152,7 +152,7 @@ class GuestUpgradeDialog : BaseDialog() {
             rlBindPhone.isVisible = false
             etBindEmailPwd.isVisible = true
 
-            val arrView = arrayOf<View>(etThirdBindOne, etBindEmailPwd)
+            val arrView = arrayOf<View>(etAccount, etBindEmailPwd)
             for (item in arrView) {
                 if (item is EditText) {
                     item.addTextChangedListener(object : TextWatcher {
@@ -208,7 +208,7 @@ class GuestUpgradeDialog : BaseDialog() {
         tvThirdBindSend.click {
             // The phone is read and trimmed at tap time and sent without format checks here; the
             // countdown starts only after the server reports success.
-            val phone = etThirdBindOne.text.toString().trim()
+            val phone = etAccount.text.toString().trim()
             MainScope().launch {
                 sendVerifyCode(phone, this@GuestUpgradeDialog, tvThirdBindSend)
             }
@@ -218,7 +218,7 @@ class GuestUpgradeDialog : BaseDialog() {
         tvLogin.click {
             // Both paths trim the input and run in a new main-thread coroutine scope; the phone
             // path sends the code, and the email path sends the password.
-            val account = etThirdBindOne.text.toString().trim()
+            val account = etAccount.text.toString().trim()
             if (isPhoneConfig()) {
                 val code = etThirdBindCode.text.toString().trim()
                 MainScope().launch { bindAccount(account, code) }
