@@ -75,8 +75,8 @@ class ForgetQuestionDialog : BaseLoginDialog() {
                     // If no entry was collected, meaning no view in the array is an EditText or
                     // CheckBox, the button falls through to enabled.
                     if (!list.isNullOrEmpty()) {
-                        for (l in list) {
-                            if (!l) {
+                        for (filled in list) {
+                            if (!filled) {
                                 nextTv.isEnabled = false
                                 list.clear()
                                 return
@@ -105,8 +105,8 @@ class ForgetQuestionDialog : BaseLoginDialog() {
                     }
                 }
                 if (!list.isNullOrEmpty()) {
-                    for (l in list) {
-                        if (!l) {
+                    for (filled in list) {
+                        if (!filled) {
                             nextTv.isEnabled = false
                             list.clear()
                             return@setOnCheckedChangeListener
