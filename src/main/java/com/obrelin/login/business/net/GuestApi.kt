@@ -16,10 +16,10 @@ class GuestApi private constructor() : LoginNetRepository() {
     }
 
     suspend fun checkGuest(): ApiResponse<CheckGuest> =
-        request(CheckGuest::class.java) { ly_ds_login14(clientId, LYSDKUtils.getGuestId()) }
+        request(CheckGuest::class.java) { checkGuest(clientId, LYSDKUtils.getGuestId()) }
 
     suspend fun guestLogin(): ApiResponse<UserAuth> =
-        request(UserAuth::class.java) { ly_ds_login11(clientId, packKey, "guest", LYSDKUtils.getGuestId()) }
+        request(UserAuth::class.java) { loginByIdentity(clientId, packKey, "guest", LYSDKUtils.getGuestId()) }
 }
 
 /** The guest chain's (abs/startGuestLogin.kt) name for GuestApi. */

@@ -1,5 +1,5 @@
 /*
- * The login SDK's calls to the SDK server over ly_ds_login2: init (key, config, server time),
+ * The login SDK's calls to the SDK server over ApiService: init (key, config, server time),
  * phone and token logins, guest upgrade, the post-login checks, and the flow calls LoginHelper
  * chains, whose reply becomes the next steps (Action) of the login.
  */
@@ -34,15 +34,15 @@ class LoginApi private constructor() : LoginNetRepository() {
         fun api() = instance
     }
 
-    suspend fun getKeys(): ApiResponse<Any> = request(Any::class.java) { ly_ds_login2(clientId = clientId) }
+    suspend fun getKeys(): ApiResponse<Any> = request(Any::class.java) { getKeys(clientId = clientId) }
 
     suspend fun getConfig(): ApiResponse<RespModel> = request(RespModel::class.java) {
-        ly_ds_login9(BaseConstance.SDK_VERSION, clientId, packKey, "android")
+        getConfig(BaseConstance.SDK_VERSION, clientId, packKey, "android")
     }
 
     /** Plain JSON, not encoded; null when the server cannot be reached. */
     suspend fun serverTime(): ApiResponseAuxiliary<TimeEntity>? = try {
-        LoginClient.service.ly_ds_login2()
+        LoginClient.service.serverTime()
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -50,49 +50,49 @@ class LoginApi private constructor() : LoginNetRepository() {
     }
 
     suspend fun sendSmsCode(phone: String, appId: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login13(phone, appId, packKey, isDemo) }
+        request(Any::class.java) { sendLoginSmsCode(phone, appId, packKey, isDemo) }
 
     suspend fun sendBindCode(phone: String, appId: String): ApiResponse<Any> = sendSmsCode(phone, appId)
 
     suspend fun phoneLogin(phone: String, appId: String, type: String, autoRegister: Boolean, code: String): ApiResponse<UserAuth> =
-        request(UserAuth::class.java) { ly_ds_login2(phone, appId, packKey, type, autoRegister, code) }
+        request(UserAuth::class.java) { loginAutoRegister(phone, appId, packKey, type, autoRegister, code) }
 
     suspend fun bindGuest(phone: String, appId: String, type: String, autoRegister: Boolean, code: String): ApiResponse<UserAuth> =
         phoneLogin(phone, appId, type, autoRegister, code)
 
     suspend fun sendVerifyCode(phone: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login2(phone = phone, purpose = "upgrade", isDemo = 0, accessToken = token) }
+        request(Any::class.java) { sendSmsCode(phone = phone, purpose = "upgrade", isDemo = 0, accessToken = token) }
 
     /** Guest upgrade by phone: the SMS code and the encoded {username, password}. */
     suspend fun upgradeByPhone(account: String, code: String, credentials: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login15(account, packKey, token, code, credentials) }
+        request(Any::class.java) { upgradeGuestByPhone(account, packKey, token, code, credentials) }
 
     suspend fun upgradeByMail(email: String, code: String, password: String, verifyToken: String, verifyCode: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login2(email, packKey, token, code, password, verifyToken, verifyCode) }
+        request(Any::class.java) { upgradeGuestByMail(email, packKey, token, code, password, verifyToken, verifyCode) }
 
     suspend fun checkRealName(): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login4(accessToken = token, clientId = clientId) }
+        request(Any::class.java) { queryRealName(accessToken = token, clientId = clientId) }
 
     suspend fun checkMinorTime(): ApiResponse<ChildPlayTime> =
-        request(ChildPlayTime::class.java) { ly_ds_login5(accessToken = token) }
+        request(ChildPlayTime::class.java) { minorRemainPlay(accessToken = token) }
 
     suspend fun guestPlayTime(): ApiResponse<GuestPlayTime> =
-        request(GuestPlayTime::class.java) { ly_ds_login4(accessToken = token) }
+        request(GuestPlayTime::class.java) { guestRemainPlay(accessToken = token) }
 
     /** Third-party or one-tap token login; [type] is the channel name. */
     suspend fun thirdLogin(type: String, autoRegister: Boolean, token: String): ApiResponse<UserAuth> =
-        request(UserAuth::class.java) { ly_ds_login2("", clientId, packKey, type, autoRegister, token) }
+        request(UserAuth::class.java) { loginAutoRegister("", clientId, packKey, type, autoRegister, token) }
 
     /** Login with an access token kept in the history. */
     suspend fun tokenLogin(token: String): ApiResponse<UserAuth> =
-        request(UserAuth::class.java) { ly_ds_login11(clientId, packKey, "token", token) }
+        request(UserAuth::class.java) { loginByIdentity(clientId, packKey, "token", token) }
 
     /** Transfer-code login: the account's uid and a code it issued. */
     suspend fun transferLogin(uid: String, code: String): ApiResponse<UserAuth> =
-        request(UserAuth::class.java) { ly_ds_login5(clientId, packKey, uid, code, "transfer") }
+        request(UserAuth::class.java) { transferLogin(clientId, packKey, uid, code, "transfer") }
 
     suspend fun userDetail(): ApiResponse<UserDetailInfo> =
-        request(UserDetailInfo::class.java) { ly_ds_login3(accessToken = token) }
+        request(UserDetailInfo::class.java) { userDetail(accessToken = token) }
 
     /** One step that dispatches [reply] (toasting a server message) to the two handlers. */
     private fun <T> steps(
@@ -107,7 +107,7 @@ class LoginApi private constructor() : LoginNetRepository() {
     private fun noSteps(): ApiResponse<ActionList> = ApiFailedResponse(-1001, null)
 
     suspend fun getPasswordLoginLiveData(account: String, password: String, normalUser: Boolean): ApiResponse<ActionList> {
-        val reply = request<UserAuth>(UserAuth::class.java) { ly_ds_login4(clientId, packKey, account, "password", password) }
+        val reply = request<UserAuth>(UserAuth::class.java) { passwordLogin(clientId, packKey, account, "password", password) }
         return steps(reply, LoginResultHandler(account, password)::onLoginError,
             UserAuthSuccessHandler(account, password, normalUser)::onLoginSuccess)
     }

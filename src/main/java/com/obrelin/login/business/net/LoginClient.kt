@@ -1,5 +1,5 @@
 /*
- * Retrofit client of the login endpoints (ly_ds_login2) at ProviderConstant.BASE_URL, and the
+ * Retrofit client of the login endpoints (ApiService) at ProviderConstant.BASE_URL, and the
  * decoding every login repository shares: BaseEncryption {res, len} → LYSDKLayoutTool.d →
  * {errno, errinfo, data} → ApiResponse, with data parsed by Gson into the reply type.
  */
@@ -29,14 +29,14 @@ object LoginClient : BaseRetrofitClient() {
     }
 
     private var serviceUrl = ""
-    private var cached: ly_ds_login2? = null
+    private var cached: ApiService? = null
 
     /** Built again when BASE_URL has moved (the QA switch). */
-    val service: ly_ds_login2
+    val service: ApiService
         @Synchronized get() {
             val url = ProviderConstant.BASE_URL
             if (cached == null || url != serviceUrl) {
-                cached = getService(ly_ds_login2::class.java, url)
+                cached = getService(ApiService::class.java, url)
                 serviceUrl = url
             }
             return cached!!
@@ -50,7 +50,7 @@ open class LoginNetRepository : BaseRepository() {
     protected val lang get() = LanguageUtils.getLang()
     protected val isDemo = "0"
 
-    protected suspend fun <T> request(type: Type, call: suspend ly_ds_login2.() -> BaseEncryption): ApiResponse<T> {
+    protected suspend fun <T> request(type: Type, call: suspend ApiService.() -> BaseEncryption): ApiResponse<T> {
         val reply = try {
             LoginClient.service.call()
         } catch (e: CancellationException) {

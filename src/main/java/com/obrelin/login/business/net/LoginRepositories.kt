@@ -18,27 +18,27 @@ class LoginRepository private constructor() : LoginNetRepository() {
     }
 
     suspend fun queryForgetQuestion(username: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login10(clientId, packKey, username, lang) }
+        request(Any::class.java) { getQuestion(clientId, packKey, username, lang) }
 
     suspend fun sendBindPhoneCode(phone: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login2(phone = phone, purpose = "bind", isDemo = 0, accessToken = token) }
+        request(Any::class.java) { sendSmsCode(phone = phone, purpose = "bind", isDemo = 0, accessToken = token) }
 
     suspend fun getEmailRegisterPasswd(email: String, password: String, code: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login2(clientId, packKey, email, password, code, lang) }
+        request(Any::class.java) { registerByEmail(clientId, packKey, email, password, code, lang) }
 
     suspend fun bindPhone(phone: String, code: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login3(phone = phone, code = code, accessToken = token) }
+        request(Any::class.java) { bindPhone(phone = phone, code = code, accessToken = token) }
 
     /** Resets the password of the account with this e-mail. */
     suspend fun bindEmail(email: String, code: String, newPassword: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login3(clientId, packKey, email, code, newPassword) }
+        request(Any::class.java) { resetPwdByEmail(clientId, packKey, email, code, newPassword) }
 
     /** Resets the password of the account with this phone. */
     suspend fun bindPhone(phone: String, code: String, newPassword: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login7(clientId, packKey, phone, code, newPassword) }
+        request(Any::class.java) { resetPwdByPhone(clientId, packKey, phone, code, newPassword) }
 
     suspend fun resetPwdByQuest(username: String, answer: String, newPassword: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login6(clientId, packKey, username, answer, newPassword) }
+        request(Any::class.java) { resetPwdByQuestion(clientId, packKey, username, answer, newPassword) }
 
     /** Sends the upgrade code to the phone (refused when the phone is taken). */
     suspend fun checkUpgradePhone(phone: String): ApiResponse<Any> = LoginApi.getInstance().sendVerifyCode(phone)
@@ -50,12 +50,12 @@ object NetRepository : LoginNetRepository() {
     /** False only when the server cannot be reached; a refused token still lets the login go on. */
     suspend fun checkLoginValid(): Boolean {
         if (token.isBlank()) return true
-        val reply = request<Any>(Any::class.java) { ly_ds_login2(clientId = clientId, accessToken = token) }
+        val reply = request<Any>(Any::class.java) { checkSession(clientId = clientId, accessToken = token) }
         return !(reply is ApiFailedResponse && (reply.code ?: -1002) in -1002..-1000)
     }
 
     suspend fun fetchServerVersion(version: Int): ApiResponse<LanguageConfigNew> =
-        request(LanguageConfigNew::class.java) { ly_ds_login2(version = version) }
+        request(LanguageConfigNew::class.java) { getDictionary(version = version) }
 }
 
 class UserApi private constructor() : LoginNetRepository() {
@@ -66,7 +66,7 @@ class UserApi private constructor() : LoginNetRepository() {
     }
 
     suspend fun upgradeMail(email: String, code: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login3(clientId, packKey, email, code) }
+        request(Any::class.java) { checkGuestMailCode(clientId, packKey, email, code) }
 }
 
 class RepositoryEmailLogin private constructor() : LoginNetRepository() {
@@ -77,7 +77,7 @@ class RepositoryEmailLogin private constructor() : LoginNetRepository() {
     }
 
     suspend fun verifyEmailCode(email: String, code: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login2(clientId, packKey, email, code) }
+        request(Any::class.java) { verifyRegisterMailCode(clientId, packKey, email, code) }
 }
 
 class LoginService private constructor() : LoginNetRepository() {
@@ -88,8 +88,8 @@ class LoginService private constructor() : LoginNetRepository() {
     }
 
     suspend fun reportLogin(): ApiResponse<LYReportModel> =
-        request(LYReportModel::class.java) { ly_ds_login2(clientId = clientId, accessToken = token, guest = if (com.obrelin.provider.common.isGuest()) 1 else 0) }
+        request(LYReportModel::class.java) { reportIdle(clientId = clientId, accessToken = token, guest = if (com.obrelin.provider.common.isGuest()) 1 else 0) }
 
     suspend fun reportPlayTime(token: String, leftTime: Long): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login2(accessToken = token, leftTime = leftTime) }
+        request(Any::class.java) { syncGuestPlayTime(accessToken = token, leftTime = leftTime) }
 }

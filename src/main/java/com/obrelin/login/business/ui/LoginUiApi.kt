@@ -16,43 +16,43 @@ data class ForgetQuestion(var question: String = "")
 internal object LoginUiApi : LoginNetRepository() {
 
     suspend fun canceledInfo(principal: String, type: String): ApiResponse<CanceledInfo> =
-        request(CanceledInfo::class.java) { ly_ds_login2(clientId = clientId, principal = principal, type = type) }
+        request(CanceledInfo::class.java) { canceledInfo(clientId = clientId, principal = principal, type = type) }
 
     suspend fun recover(uid: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login3(uid = uid, clientId = clientId) }
+        request(Any::class.java) { recoverAccount(uid = uid, clientId = clientId) }
 
     suspend fun checkRealName(idCard: String, realName: String): ApiResponse<Any> =
         request(Any::class.java) {
-            ly_ds_login12(clientId = clientId, accessToken = token, idCard = idCard, realName = realName)
+            checkRealName(clientId = clientId, accessToken = token, idCard = idCard, realName = realName)
         }
 
     suspend fun question(username: String): ApiResponse<ForgetQuestion> =
         request(ForgetQuestion::class.java) {
-            ly_ds_login10(clientId = clientId, packKey = packKey, username = username, lang = lang)
+            getQuestion(clientId = clientId, packKey = packKey, username = username, lang = lang)
         }
 
     suspend fun verifyAnswer(username: String, answer: String): ApiResponse<Any> =
         request(Any::class.java) {
-            ly_ds_login8(clientId = clientId, packKey = packKey, username = username, answer = answer)
+            verifyQuestionAnswer(clientId = clientId, packKey = packKey, username = username, answer = answer)
         }
 
     suspend fun sendResetSms(phone: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login7(clientId = clientId, packKey = packKey, mobile = phone, isDemo = isDemo) }
+        request(Any::class.java) { sendResetPwdSms(clientId = clientId, packKey = packKey, mobile = phone, isDemo = isDemo) }
 
     suspend fun checkResetSms(phone: String, code: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login4(clientId = clientId, packKey = packKey, mobile = phone, code = code) }
+        request(Any::class.java) { checkResetPwdSms(clientId = clientId, packKey = packKey, mobile = phone, code = code) }
 
     suspend fun sendMailCode(email: String): ApiResponse<Any> =
         request(Any::class.java) {
-            ly_ds_login8(clientId = clientId, packKey = packKey, email = email, isDemo = isDemo, lang = lang)
+            sendMailCode(clientId = clientId, packKey = packKey, email = email, isDemo = isDemo, lang = lang)
         }
 
     suspend fun verifyMailCode(email: String, code: String): ApiResponse<Any> =
-        request(Any::class.java) { ly_ds_login6(clientId = clientId, packKey = packKey, email = email, code = code) }
+        request(Any::class.java) { verifyMailCode(clientId = clientId, packKey = packKey, email = email, code = code) }
 
     suspend fun sendRegisterMailCode(email: String): ApiResponse<Any> =
         request(Any::class.java) {
-            ly_ds_login2(
+            sendRegisterMailCode(
                 email = email, clientId = clientId, packKey = packKey, isDemo = 0,
                 verifyToken = "", verifyCode = "", lang = lang
             )
@@ -60,7 +60,7 @@ internal object LoginUiApi : LoginNetRepository() {
 
     suspend fun sendGuestMailCode(email: String): ApiResponse<Any> =
         request(Any::class.java) {
-            ly_ds_login3(
+            sendGuestMailCode(
                 clientId = clientId, packKey = packKey, email = email, isDemo = isDemo, lang = lang,
                 verifyToken = "", verifyCode = ""
             )

@@ -14,18 +14,18 @@ import retrofit2.http.Query
 /**
  * 接口管理类
  */
-interface ly_ds_login2 {
+interface ApiService {
     /**
      * 获取服务器时间
      */
     @GET("/server/ts")
-    suspend fun ly_ds_login2(): ApiResponseAuxiliary<TimeEntity>
+    suspend fun serverTime(): ApiResponseAuxiliary<TimeEntity>
 
     /**
      * 获取秘钥
      */
     @GET("/keys/v3")
-    suspend fun ly_ds_login2(
+    suspend fun getKeys(
         @Query("clientId") clientId: String
     ): BaseEncryption
 
@@ -33,7 +33,7 @@ interface ly_ds_login2 {
      * 获取配置
      */
     @GET("/v2/config")
-    suspend fun ly_ds_login9(
+    suspend fun getConfig(
         @Query("version") version: String,
         @Query("client_id") clientId: String,
         @Query("pack_key") packKey: String,
@@ -45,7 +45,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/dict/client")
-    suspend fun ly_ds_login2(
+    suspend fun getDictionary(
         @Field("version") version: Int
     ): BaseEncryption
 
@@ -54,7 +54,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/oauth/token")
-    suspend fun ly_ds_login2(
+    suspend fun loginAutoRegister(
         @Field("principal") principal: String,
         @Field("clientId") clientId: String,
         @Field("packKey") packKey: String,
@@ -68,7 +68,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/oauth/token")
-    suspend fun ly_ds_login11(
+    suspend fun loginByIdentity(
         @Field("clientId") clientId: String,
         @Field("packKey") packKey: String,
         @Field("type") type: String,
@@ -80,7 +80,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/oauth/token")
-    suspend fun ly_ds_login4(
+    suspend fun passwordLogin(
         @Field("clientId") clientId: String,
         @Field("packKey") packKey: String,
         @Field("principal") principal: String,
@@ -93,7 +93,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/oauth/token")
-    suspend fun ly_ds_login5(
+    suspend fun transferLogin(
         @Field("clientId") clientId: String,
         @Field("packKey") packKey: String,
         @Field("principal") principal: String,
@@ -106,7 +106,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/canceled/info")
-    suspend fun ly_ds_login2(
+    suspend fun canceledInfo(
         @Field("clientId") clientId: String,
         @Field("principal") principal: String,
         @Field("type") type: String
@@ -116,7 +116,7 @@ interface ly_ds_login2 {
      * 快速注册
      */
     @GET("/api/user/newquickReg")
-    suspend fun ly_ds_login5(
+    suspend fun quickRegister(
         @Query("client_id") clientId: String,
         @Query("pack_key") packKey: String,
         @Query("pid") pid: String,
@@ -127,7 +127,7 @@ interface ly_ds_login2 {
      * 手机号快捷登录
      */
     @GET("/api/oauth/sms_code_send")
-    suspend fun ly_ds_login13(
+    suspend fun sendLoginSmsCode(
         @Query("phone") phone: String,
         @Query("client_id") clientId: String,
         @Query("pack_key") packKey: String,
@@ -139,7 +139,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/V201601/Sms/login")
-    suspend fun ly_ds_login2(
+    suspend fun smsLogin(
         @Field("mobile") mobile: String,
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
@@ -151,7 +151,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/V201601/Sms/resetpwd")
-    suspend fun ly_ds_login7(
+    suspend fun sendResetPwdSms(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("mobile") mobile: String,
@@ -163,7 +163,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/V201601/Sms/resetpwdCodeCheck")
-    suspend fun ly_ds_login4(
+    suspend fun checkResetPwdSms(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("mobile") mobile: String,
@@ -175,7 +175,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/V201601/User/resetpwd")
-    suspend fun ly_ds_login7(
+    suspend fun resetPwdByPhone(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("mobile") mobile: String,
@@ -188,7 +188,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/oauth/session")
-    suspend fun ly_ds_login2(
+    suspend fun checkSession(
         @Field("clientId") clientId: String,
         @Field("access_token") accessToken: String
     ): BaseEncryption
@@ -197,7 +197,7 @@ interface ly_ds_login2 {
      * 绑定手机号
      */
     @GET("/api/user/bindPhone")
-    suspend fun ly_ds_login2(
+    suspend fun bindPhoneWithSign(
         @Query("phone") phone: String,
         @Query("access_token") accessToken: String,
         @Query("code") code: String,
@@ -213,7 +213,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/getQuestionByUsername")
-    suspend fun ly_ds_login10(
+    suspend fun getQuestion(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("username") username: String,
@@ -225,7 +225,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/verifyQuestionAnswer")
-    suspend fun ly_ds_login8(
+    suspend fun verifyQuestionAnswer(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("username") username: String,
@@ -237,7 +237,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/verifyUsername")
-    suspend fun ly_ds_login4(
+    suspend fun verifyUsername(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("username") username: String
@@ -248,7 +248,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/resetpwdByquestion")
-    suspend fun ly_ds_login6(
+    suspend fun resetPwdByQuestion(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("username") username: String,
@@ -265,7 +265,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/code/img")
-    suspend fun ly_ds_login6(
+    suspend fun getImageCode(
         @Field("purpose") purpose: String
     ): BaseEncryption
 
@@ -274,7 +274,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/sendMailCode")
-    suspend fun ly_ds_login8(
+    suspend fun sendMailCode(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("email") email: String,
@@ -287,7 +287,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/verifyMailCode")
-    suspend fun ly_ds_login6(
+    suspend fun verifyMailCode(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("email") email: String,
@@ -299,7 +299,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/verifyRegisterMailCode")
-    suspend fun ly_ds_login2(
+    suspend fun verifyRegisterMailCode(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("email") email: String,
@@ -311,7 +311,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/api/resetpwdByEmail")
-    suspend fun ly_ds_login3(
+    suspend fun resetPwdByEmail(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("email") email: String,
@@ -324,7 +324,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/register/email")
-    suspend fun ly_ds_login2(
+    suspend fun registerByEmail(
         @Field("clientId") clientId: String,
         @Field("packKey") packKey: String,
         @Field("email") email: String,
@@ -342,7 +342,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/remain/play/guest")
-    suspend fun ly_ds_login4(
+    suspend fun guestRemainPlay(
         @Field("access_token") accessToken: String
     ): BaseEncryption
 
@@ -351,7 +351,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/account/guest/email-code")
-    suspend fun ly_ds_login3(
+    suspend fun sendGuestMailCode(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("email") email: String,
@@ -366,7 +366,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/account/guest/email-code/check")
-    suspend fun ly_ds_login3(
+    suspend fun checkGuestMailCode(
         @Field("client_id") clientId: String,
         @Field("pack_key") packKey: String,
         @Field("email") email: String,
@@ -378,7 +378,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/code/sms")
-    suspend fun ly_ds_login2(
+    suspend fun sendSmsCode(
         @Field("phone") phone: String,
         @Field("purpose") purpose: String,
         @Field("is_demo") isDemo: Int,
@@ -390,7 +390,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/register/email-code")
-    suspend fun ly_ds_login2(
+    suspend fun sendRegisterMailCode(
         @Field("email") email: String,
         @Field("clientId") clientId: String,
         @Field("packKey") packKey: String,
@@ -405,7 +405,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @PATCH("/account/guest/email")
-    suspend fun ly_ds_login2(
+    suspend fun upgradeGuestByMail(
         @Field("email") email: String,
         @Field("pack_key") packKey: String,
         @Field("access_token") accessToken: String,
@@ -420,7 +420,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/phone")
-    suspend fun ly_ds_login3(
+    suspend fun bindPhone(
         @Field("phone") phone: String,
         @Field("code") code: String,
         @Field("access_token") accessToken: String
@@ -431,7 +431,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/recover")
-    suspend fun ly_ds_login3(
+    suspend fun recoverAccount(
         @Field("uid") uid: String,
         @Field("clientId") clientId: String,
     ): BaseEncryption
@@ -441,7 +441,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/sync/play/guest")
-    suspend fun ly_ds_login2(
+    suspend fun syncGuestPlayTime(
         @Field("access_token") accessToken: String,
         @Field("leftTime") leftTime: Long
     ): BaseEncryption
@@ -455,7 +455,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/nppa/authentication/query")
-    suspend fun ly_ds_login4(
+    suspend fun queryRealName(
         @Field("access_token") accessToken: String,
         @Field("clientId") clientId: String
     ): BaseEncryption
@@ -465,7 +465,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @PATCH("/nppa/authentication/check")
-    suspend fun ly_ds_login12(
+    suspend fun checkRealName(
         @Field("clientId") clientId: String,
         @Field("accessToken") accessToken: String,
         @Field("idCard") idCard: String,
@@ -477,7 +477,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/account/remain/play")
-    suspend fun ly_ds_login5(
+    suspend fun minorRemainPlay(
         @Field("access_token") accessToken: String
     ): BaseEncryption
 
@@ -486,7 +486,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @PATCH("/nppa/idle")
-    suspend fun ly_ds_login2(
+    suspend fun reportIdle(
         @Field("clientId") clientId: String,
         @Field("accessToken") accessToken: String,
         @Field("guest") guest: Int
@@ -496,7 +496,7 @@ interface ly_ds_login2 {
      * 查询用户信息
      */
     @GET("/Oauth/User/detail")
-    suspend fun ly_ds_login3(
+    suspend fun userDetail(
         @Query("access_token") accessToken: String
     ): BaseEncryption
 
@@ -505,7 +505,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @POST("/v2/account/guest/check")
-    suspend fun ly_ds_login14(
+    suspend fun checkGuest(
         @Field("clientId") clientId: String,
         @Field("identity") identity: String
     ): BaseEncryption
@@ -515,7 +515,7 @@ interface ly_ds_login2 {
      */
     @FormUrlEncoded
     @PATCH("/account/guest/phone")
-    suspend fun ly_ds_login15(
+    suspend fun upgradeGuestByPhone(
         @Field("phone") phone: String,
         @Field("pack_key") packKey: String,
         @Field("access_token") accessToken: String,
