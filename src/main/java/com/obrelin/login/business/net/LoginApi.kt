@@ -100,7 +100,7 @@ class LoginApi private constructor() : LoginNetRepository() {
         onFailure: suspend (Int, String?) -> Unit,
         onSuccess: suspend (T) -> Unit
     ): ApiResponse<ActionList> = ApiSuccessResponse(ActionList(listOf(Action {
-        ly_ds_login2(reply, onFailure = { code, msg -> onFailure(code ?: -1002, msg) }, onSuccess = onSuccess)
+        dispatchResponse(reply, onFailure = { code, msg -> onFailure(code ?: -1002, msg) }, onSuccess = onSuccess)
     })))
 
     /** The flow calls below that the server has no endpoint for answer with no steps. */

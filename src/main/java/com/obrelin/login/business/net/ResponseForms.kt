@@ -1,6 +1,6 @@
 /*
- * The names callers give the response dispatcher ly_ds_login2 (ly_ds_login5.kt): each form maps
- * its own parameter names onto onDone, onFailure and onSuccess.
+ * The names callers give the response dispatcher dispatchResponse (ResponseDispatcher.kt): each
+ * form maps its own parameter names onto onDone, onFailure and onSuccess.
  */
 package com.obrelin.login.business.net
 
@@ -23,7 +23,7 @@ suspend fun <T> ApiResponse<T>.handleResponse(
     successBlock: (suspend (T) -> Unit)? = null,
     onSuccessListener: (suspend (T) -> Unit)? = null,
     onSuccess: (suspend (T) -> Unit)? = null,
-) = ly_ds_login2(
+) = dispatchResponse(
     this, !show,
     onDone = { listOfNotNull(finallyBlock, complete, onCompleteListener, block, action).forEach { it() } },
     onFailure = { code, msg ->

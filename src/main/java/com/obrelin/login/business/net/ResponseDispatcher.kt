@@ -21,7 +21,7 @@ import com.obrelin.provider.common.historyData
 /**
  * Dispatches an API response to the success / failure callbacks and runs [onDone] afterwards.
  */
-suspend fun <T> ly_ds_login2(
+suspend fun <T> dispatchResponse(
 
     response: ApiResponse<T>,
 
