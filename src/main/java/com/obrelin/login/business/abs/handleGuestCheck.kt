@@ -8,8 +8,8 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.bean.CheckGuest
-import com.obrelin.login.business.net.ly_ds_login2
-import com.obrelin.login.business.net.ly_ds_login4
+import com.obrelin.login.business.net.GuestChainApi
+import com.obrelin.login.business.net.handleWith
 import com.obrelin.provider.common.getSdkString
 
 /** Continue with the guest login only if the account is a visitor, otherwise ask for an account login. */
@@ -20,6 +20,6 @@ internal suspend fun handleGuestCheck(data: CheckGuest) {
         ToastUtils.showShort(getSdkString(R.string.login_guest_login_with_account))
         return
     }
-    ly_ds_login4.ly_ds_login2_3.ly_ds_login2().ly_ds_login7()
-        .ly_ds_login2(failure = ::dismissDialogOnGuestError, success = ::saveSessionAndLoginAsGuest)
+    GuestChainApi.Factory.create().guestLogin()
+        .handleWith(failure = ::dismissDialogOnGuestError, success = ::saveSessionAndLoginAsGuest)
 }

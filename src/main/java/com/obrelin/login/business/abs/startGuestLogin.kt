@@ -5,15 +5,15 @@
 package com.obrelin.login.business.abs
 
 import com.obrelin.base.utils.UiUtils
-import com.obrelin.login.business.net.ly_ds_login2
-import com.obrelin.login.business.net.ly_ds_login4
+import com.obrelin.login.business.net.GuestChainApi
+import com.obrelin.login.business.net.handleWith
 
 /**
  * Start guest login flow: show dialog, request the guest check and handle the response.
  */
 internal suspend fun startGuestLogin() {
     UiUtils.getDialog().show()
-    ly_ds_login4.ly_ds_login2_3.ly_ds_login2().ly_ds_login2().ly_ds_login2(
+    GuestChainApi.Factory.create().checkGuest().handleWith(
         failure = ::dismissDialogOnError,
         success = ::handleGuestCheck
     )

@@ -23,14 +23,14 @@ class GuestApi private constructor() : LoginNetRepository() {
 }
 
 /** The guest chain's (abs/startGuestLogin.kt) name for GuestApi. */
-class ly_ds_login4 {
-    object ly_ds_login2_3 {
-        fun ly_ds_login2() = ly_ds_login4()
+class GuestChainApi {
+    object Factory {
+        fun create() = GuestChainApi()
     }
 
-    suspend fun ly_ds_login2(): ApiResponse<CheckGuest> = GuestApi.instance.checkGuest()
+    suspend fun checkGuest(): ApiResponse<CheckGuest> = GuestApi.instance.checkGuest()
 
-    suspend fun ly_ds_login7(): ApiResponse<UserAuth> = GuestApi.instance.guestLogin()
+    suspend fun guestLogin(): ApiResponse<UserAuth> = GuestApi.instance.guestLogin()
 }
 
 class UrlRequestController {

@@ -53,7 +53,7 @@ suspend fun <T> ApiResponse<T>.apiObserver(process: suspend () -> Unit, success:
     handleResponse(complete = process, onSuccess = success)
 
 /** The guest chain's form, taking its handlers by reference. */
-suspend fun <T> ApiResponse<T>.ly_ds_login2(failure: suspend (Int, String) -> Unit, success: suspend (T) -> Unit) =
+suspend fun <T> ApiResponse<T>.handleWith(failure: suspend (Int, String) -> Unit, success: suspend (T) -> Unit) =
     handleResponse(onError = { code, msg -> failure(code, msg ?: "") }, onSuccess = success)
 
 object ResponseHandler {
