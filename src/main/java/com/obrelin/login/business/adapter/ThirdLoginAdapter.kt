@@ -15,7 +15,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.R
 import com.obrelin.provider.common.attrId
 
-class ly_ds_login3(data: MutableList<ThirdLoginData>?) :
+class ThirdLoginAdapter(data: MutableList<ThirdLoginData>?) :
     LYBaseAdapter<ThirdLoginData>(R.layout.login_third_login_adapter, data) {
 
     override fun bind(holder: LYBaseHolder, data: ThirdLoginData?, position: Int) {

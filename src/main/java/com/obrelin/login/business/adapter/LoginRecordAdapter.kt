@@ -30,7 +30,7 @@ import com.obrelin.provider.common.getSdkString
 /**
  * 最近登录adapter
  */
-class ly_ds_login2(data: MutableList<LoginHistoryData>?) :
+class LoginRecordAdapter(data: MutableList<LoginHistoryData>?) :
     LYBaseAdapter<LoginHistoryData>(R.layout.login_record_adapter, data) {
 
 
@@ -153,7 +153,7 @@ class ly_ds_login2(data: MutableList<LoginHistoryData>?) :
         /**
          * If BaseConstance.activity is null, the method returns and no dialog is shown.
          */
-        private fun showDeleteDialog(position: Int, adapter: ly_ds_login2, data: LoginHistoryData?, view: View) {
+        private fun showDeleteDialog(position: Int, adapter: LoginRecordAdapter, data: LoginHistoryData?, view: View) {
             val act = BaseConstance.activity ?: return
             val content = getSdkString(R.string.ds_sdk_record_delete_tips)
             val cancel = FormatUtils.formatShowString("SDK_GLOBLE_CANCEL", R.string.ds_sdk_text_cancel)
