@@ -6,13 +6,13 @@ package com.obrelin.login.business.login
 
 import com.obrelin.base.utils.UiUtils
 
-class ly_ds_login3 {
+class LoginDialogCancel {
 
-    class ly_ds_login9 {
+    class OnFailure {
         /**
          * 关闭当前弹窗，参数不使用
          */
-        suspend fun ly_ds_login2(cancelType: Int, identity: String) {
+        suspend fun cancelDialog(cancelType: Int, identity: String) {
             UiUtils.dialog.cancel()
         }
     }
