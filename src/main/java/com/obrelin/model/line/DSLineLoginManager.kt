@@ -9,7 +9,7 @@ package com.obrelin.model.line
 
 import com.linecorp.linesdk.auth.LineLoginApi
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.login.business.SdkManagerApiBindAction
+import com.obrelin.login.business.LineBindAction
 import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSLineLoginCallBack
@@ -29,6 +29,6 @@ class DSLineLoginManager : DSLineLoginCallBack, DSLineLoginInterface {
 
     override fun lineLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        LineLoginApi.login(activity, signInResult(isBind) { api, token -> SdkManagerApiBindAction(isBind, api, token, true).execute() })
+        LineLoginApi.login(activity, signInResult(isBind) { api, token -> LineBindAction(isBind, api, token, true).execute() })
     }
 }

@@ -8,7 +8,7 @@
 package com.obrelin.model.wx
 
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.login.business.SdkManagerApiBindPhoneAction
+import com.obrelin.login.business.WxBindAction
 import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSWXLoginCallBack
@@ -29,6 +29,6 @@ class DSWXLoginManager : DSWXLoginCallBack, DSWXLoginInterface {
 
     override fun wxLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        WeChatAuth.authorize(activity, signInResult(isBind) { api, token -> SdkManagerApiBindPhoneAction(isBind, api, token, true).execute() })
+        WeChatAuth.authorize(activity, signInResult(isBind) { api, token -> WxBindAction(isBind, api, token, true).execute() })
     }
 }

@@ -8,7 +8,7 @@
 package com.obrelin.model.x
 
 import com.obrelin.base.common.BaseConstance
-import com.obrelin.login.business.SdkManagerApiBindEmailAction
+import com.obrelin.login.business.XBindAction
 import com.obrelin.model.signInResult
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSXLoginCallBack
@@ -29,6 +29,6 @@ class DSXLoginManager : DSXLoginCallBack, DSXLoginInterface {
 
     override fun xLogin(isLogin: Boolean, isBind: Boolean) {
         val activity = BaseConstance.activity ?: return
-        TwitterAuthClient().authorize(activity, signInResult(isBind) { api, token -> SdkManagerApiBindEmailAction(isBind, api, token, true).execute() })
+        TwitterAuthClient().authorize(activity, signInResult(isBind) { api, token -> XBindAction(isBind, api, token, true).execute() })
     }
 }

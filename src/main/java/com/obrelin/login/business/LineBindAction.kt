@@ -1,5 +1,5 @@
 /*
- * Shows the shared loading dialog and reports a third-party login attempt with code 7. It then
+ * Shows the shared loading dialog and reports a third-party login attempt with code 8. It then
  * either logs in with the token through LoginHelper or binds the token through the center manager.
  */
 package com.obrelin.login.business
@@ -10,7 +10,7 @@ import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.provider.common.ProviderConstant
 
 @Suppress("NOTHING_TO_INLINE")
-internal class SdkManagerApiBindEmailAction(
+internal class LineBindAction(
     private val flag: Boolean?,
     private val api: SdkManagerApi,
     private val token: String,
@@ -19,20 +19,20 @@ internal class SdkManagerApiBindEmailAction(
     suspend fun execute() {
         UiUtils.dialog.show()
         /*埋点页面:登录-> 调用三方登录*/
-        GamerCenterUtils.reportThirdLoginData(7)
+        GamerCenterUtils.reportThirdLoginData(8)
         val provider = flag
-        // Only a flag of true tries a bind. A null or false flag ends in thirdLoginType7 with the
+        // Only a flag of true tries a bind. A null or false flag ends in thirdLoginType8 with the
         // same keepLogin and token.
         if (provider != null) {
-            if (!provider) LoginHelper.thirdLoginType7(keepLogin, token)
+            if (!provider) LoginHelper.thirdLoginType8(keepLogin, token)
             else {
                 // Without a center manager the bind falls back to a plain login
                 val centerManager = ProviderConstant.centerManager
-                if (centerManager != null) centerManager.thirdBind(7, token)
-                else LoginHelper.thirdLoginType7(keepLogin, token)
+                if (centerManager != null) centerManager.thirdBind(8, token)
+                else LoginHelper.thirdLoginType8(keepLogin, token)
             }
         } else {
-            LoginHelper.thirdLoginType7(keepLogin, token)
+            LoginHelper.thirdLoginType8(keepLogin, token)
         }
     }
 }

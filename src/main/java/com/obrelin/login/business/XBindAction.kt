@@ -1,5 +1,5 @@
 /*
- * Shows the shared loading dialog and reports a third-party login attempt with code 10. It then
+ * Shows the shared loading dialog and reports a third-party login attempt with code 7. It then
  * either logs in with the token through LoginHelper or binds the token through the center manager.
  */
 package com.obrelin.login.business
@@ -10,7 +10,7 @@ import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.provider.common.ProviderConstant
 
 @Suppress("NOTHING_TO_INLINE")
-internal class SdkManagerApiBindPhoneAction(
+internal class XBindAction(
     private val flag: Boolean?,
     private val api: SdkManagerApi,
     private val token: String,
@@ -19,20 +19,20 @@ internal class SdkManagerApiBindPhoneAction(
     suspend fun execute() {
         UiUtils.dialog.show()
         /*埋点页面:登录-> 调用三方登录*/
-        GamerCenterUtils.reportThirdLoginData(10)
+        GamerCenterUtils.reportThirdLoginData(7)
         val provider = flag
-        // Only a flag of true tries a bind. A null or false flag ends in thirdLoginType10 with the
+        // Only a flag of true tries a bind. A null or false flag ends in thirdLoginType7 with the
         // same keepLogin and token.
         if (provider != null) {
-            if (!provider) LoginHelper.thirdLoginType10(keepLogin, token)
+            if (!provider) LoginHelper.thirdLoginType7(keepLogin, token)
             else {
                 // Without a center manager the bind falls back to a plain login
                 val centerManager = ProviderConstant.centerManager
-                if (centerManager != null) centerManager.thirdBind(10, token)
-                else LoginHelper.thirdLoginType10(keepLogin, token)
+                if (centerManager != null) centerManager.thirdBind(7, token)
+                else LoginHelper.thirdLoginType7(keepLogin, token)
             }
         } else {
-            LoginHelper.thirdLoginType10(keepLogin, token)
+            LoginHelper.thirdLoginType7(keepLogin, token)
         }
     }
 }
