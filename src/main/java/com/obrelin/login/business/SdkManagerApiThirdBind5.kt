@@ -13,7 +13,7 @@ import com.obrelin.provider.common.ProviderConstant
  * Reports third-party login type 5, then binds it through the center manager when [state] is true,
  * otherwise (or when no center manager is set) logs in with it.
  *
- * @see LoginHelper.loginWithTypeB
+ * @see LoginHelper.loginWithGoogle
  */
 internal suspend fun SdkManagerApi.bindThirdLogin5(
     state: Boolean?,
@@ -24,10 +24,10 @@ internal suspend fun SdkManagerApi.bindThirdLogin5(
     GamerCenterUtils.reportThirdLoginData(5)
     // Null and false both take the plain login path, so binding needs state to be exactly true.
     if (state == null || !state) {
-        LoginHelper.loginWithTypeB(autoRegister, payload)
+        LoginHelper.loginWithGoogle(autoRegister, payload)
     } else {
         // The elvis fallback runs when centerManager is null and also whenever thirdBind returns
         // null.
-        ProviderConstant.centerManager?.thirdBind(5, payload) ?: LoginHelper.loginWithTypeB(autoRegister, payload)
+        ProviderConstant.centerManager?.thirdBind(5, payload) ?: LoginHelper.loginWithGoogle(autoRegister, payload)
     }
 }

@@ -13,7 +13,7 @@ import com.obrelin.provider.common.ProviderConstant
  * Reports third-party login type 6, then binds it through the center manager when [state] is true,
  * otherwise (or when no center manager is set) logs in with it.
  *
- * @see LoginHelper.loginWithTypeA
+ * @see LoginHelper.loginWithFacebook
  */
 internal suspend fun SdkManagerApi.bindThirdLogin6(
     state: Boolean?,
@@ -24,10 +24,10 @@ internal suspend fun SdkManagerApi.bindThirdLogin6(
     GamerCenterUtils.reportThirdLoginData(6)
     // A null state is treated like false, so binding is tried only on an explicit true.
     if (state == null || !state) {
-        LoginHelper.loginWithTypeA(autoRegister, payload)
+        LoginHelper.loginWithFacebook(autoRegister, payload)
     } else {
-        // Because of the elvis operator, loginWithTypeA also runs if thirdBind returns null, not
+        // Because of the elvis operator, loginWithFacebook also runs if thirdBind returns null, not
         // only when centerManager is unset.
-        ProviderConstant.centerManager?.thirdBind(6, payload) ?: LoginHelper.loginWithTypeA(autoRegister, payload)
+        ProviderConstant.centerManager?.thirdBind(6, payload) ?: LoginHelper.loginWithFacebook(autoRegister, payload)
     }
 }

@@ -13,7 +13,7 @@ import com.obrelin.provider.common.ProviderConstant
  * Reports third-party login type 9, then binds it through the center manager when [state] is true,
  * otherwise (or when no center manager is set) logs in with it.
  *
- * @see LoginHelper.loginWithTypeC
+ * @see LoginHelper.loginWithGooglePlay
  */
 internal suspend fun SdkManagerApi.bindThirdLogin9(
     state: Boolean?,
@@ -24,10 +24,10 @@ internal suspend fun SdkManagerApi.bindThirdLogin9(
     GamerCenterUtils.reportThirdLoginData(9)
     // Only an explicit true state reaches binding, and null behaves like false.
     if (state == null || !state) {
-        LoginHelper.loginWithTypeC(autoRegister, payload)
+        LoginHelper.loginWithGooglePlay(autoRegister, payload)
     } else {
-        // loginWithTypeC runs as a fallback when centerManager is unset or when thirdBind returns
-        // null.
-        ProviderConstant.centerManager?.thirdBind(9, payload) ?: LoginHelper.loginWithTypeC(autoRegister, payload)
+        // loginWithGooglePlay runs as a fallback when centerManager is unset or when thirdBind
+        // returns null.
+        ProviderConstant.centerManager?.thirdBind(9, payload) ?: LoginHelper.loginWithGooglePlay(autoRegister, payload)
     }
 }

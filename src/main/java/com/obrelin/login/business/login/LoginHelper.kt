@@ -289,13 +289,13 @@ object LoginHelper {
 			.handle(onFailure = { code, _ -> dialogResultType10(token, code) }) { loginSucceedType10(it, keepLogin) }
 
 	/** Facebook (6), Google (5) and Google Play Games (9) token login. */
-	suspend fun loginWithTypeA(autoRegister: Boolean, payload: String) =
+	suspend fun loginWithFacebook(autoRegister: Boolean, payload: String) =
 		providerLogin(6, ProviderConstant.LOGIN_FAILED_FACEBOOK_LOGIN, autoRegister, payload)
 
-	suspend fun loginWithTypeB(autoRegister: Boolean, payload: String) =
+	suspend fun loginWithGoogle(autoRegister: Boolean, payload: String) =
 		providerLogin(5, ProviderConstant.LOGIN_FAILED_GOOGLE_LOGIN, autoRegister, payload)
 
-	suspend fun loginWithTypeC(autoRegister: Boolean, payload: String) =
+	suspend fun loginWithGooglePlay(autoRegister: Boolean, payload: String) =
 		providerLogin(9, ProviderConstant.LOGIN_FAILED_GP_LOGIN, autoRegister, payload)
 
 	private suspend fun providerLogin(type: Int, failCode: Int, autoRegister: Boolean, token: String) =
