@@ -20,23 +20,23 @@ import com.obrelin.login.business.net.NetRepository
 internal suspend fun SdkManagerApi.checkServerVersion(
     code: Int,
     data: Any?,
-    mapA: Map<String, Any?>,
-    mapB: Map<String, Any?>,
-    mapC: Map<String, Any?>,
-    mapD: Map<String, Any?>,
+    zh: Map<String, Any?>,
+    tw: Map<String, Any?>,
+    en: Map<String, Any?>,
+    jp: Map<String, Any?>,
 ) {
     // Any state other than -2 or -1 matches no branch, so nothing is handled and nothing is
     // requested.
     when (CommonHelper.sdkManager.checkState()) {
         -2 -> {
-            val checkVale = NetRepository.api().checkLoginValid()
-            LoginHelper.startLogin(checkVale, code, data)
+            val isLoginValid = NetRepository.api().checkLoginValid()
+            LoginHelper.startLogin(isLoginValid, code, data)
             // This one stored value is both sent with the request and passed on to
             // onServerVersion, so the two always agree.
             val oldVersion = AppPrefsUtils.getInt("SERVER_VERSION")
             val versionResult = NetRepository.api().fetchServerVersion(oldVersion)
             versionResult.decomposition {
-                onServerVersion(oldVersion, mapA, mapB, mapC, mapD, it)
+                onServerVersion(oldVersion, zh, tw, en, jp, it)
             }
         }
         -1 -> {
