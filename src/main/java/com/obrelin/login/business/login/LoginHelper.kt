@@ -54,7 +54,7 @@ object LoginHelper {
 	suspend fun fetchUserInfo() {
 		// On failure, falls back to fetching user detail with the stored user type, and that
 		// fallback checks the token and session again.
-		LoginApi.instance.LoginWithReportLiveData().execute(onSuccess = {
+		LoginApi.instance.loginWithReportLiveData().execute(onSuccess = {
 			ActionManager.chainActions(it.actions ?: listOf())
 		}, onFail = {
 			getUserDetailInfo(BaseConstance.userInfo?.getUserType())
@@ -209,7 +209,7 @@ object LoginHelper {
 		GamerCenterUtils.reportLoginData(4)
 		// Reads actions from the nested data field. A null or empty list shows the data-wrong
 		// toast and chains nothing.
-		LoginApi.instance.LoginWithReportLiveData().execute(onSuccess = {
+		LoginApi.instance.loginWithReportLiveData().execute(onSuccess = {
 			val actions = it.data?.actions
 			if (actions.isNullOrEmpty()) {
 				ToastUtils.showShort(getSdkString(R.string.ds_sdk_data_wrong))
@@ -222,7 +222,7 @@ object LoginHelper {
 	}
 
 	suspend fun loginWithCode(isEmpty: Boolean, code: String) {
-		LoginApi.instance.LoginWithCodeLiveData().execute(onSuccess = {
+		LoginApi.instance.loginWithCodeLiveData().execute(onSuccess = {
 			ActionManager.chainActions(it.data?.actions ?: listOf())
 		}, onFail = {
 			ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
@@ -230,7 +230,7 @@ object LoginHelper {
 	}
 
 	suspend fun loginWithAccount(isEmpty: Boolean, isRegister: String) {
-		LoginApi.instance.LoginWithAccountLiveData().execute(onSuccess = {
+		LoginApi.instance.loginWithAccountLiveData().execute(onSuccess = {
 			val actions = it.data?.actions
 			ActionManager.chainActions(actions ?: listOf())
 		}, onFail = {
