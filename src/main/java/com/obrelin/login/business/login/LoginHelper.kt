@@ -33,12 +33,12 @@ import com.obrelin.provider.common.isHaveHistoryRecord
 
 @Suppress("unused")
 object LoginHelper {
-	suspend fun loginWithPassword(isVerify: Boolean, sdkUserName: String, password: String) {
+	suspend fun loginWithPassword(isNormalUser: Boolean, sdkUserName: String, password: String) {
 		// The report is sent before the request starts, so it is recorded even when the request
 		// then fails.
 		GamerCenterUtils.reportLoginData(11)
 		// A null action list becomes an empty list, so chainActions always receives a list.
-		LoginApi.instance.getPasswordLoginLiveData(sdkUserName, password, isVerify).execute(onSuccess = {
+		LoginApi.instance.getPasswordLoginLiveData(sdkUserName, password, isNormalUser).execute(onSuccess = {
 			ActionManager.chainActions(it.actions ?: listOf())
 		}, onFail = {
 			ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
@@ -85,7 +85,7 @@ object LoginHelper {
 		}
 	}
 
-	suspend fun startLogin(initState: Boolean, result: Int, error: Any?) {
+	suspend fun startLogin(initState: Boolean, result: Int, data: Any?) {
 		// On init failure the order is: init failure, toast, login failure 1007, reset the login
 		// state, then hand any pending login to SdkManagerApi when innerCallBack is one.
 		if (!initState) {
@@ -103,7 +103,7 @@ object LoginHelper {
 				ActionManager.chainActions(actions)
 			}
 		}, onFail = {
-			handleLoginType(result, error)
+			handleLoginType(result, data)
 		})
 	}
 
@@ -184,7 +184,7 @@ object LoginHelper {
 	/**
 	 * 获取用户详细信息
 	 */
-	suspend fun getUserDetailInfo(userType: UserType?, isError: Boolean? = false) {
+	suspend fun getUserDetailInfo(userType: UserType?, isSession: Boolean? = false) {
 		BaseConstance.loggerManager?.showLoggerI("getUserDetailInfo call in......loginType${userType}")
 		// The token is checked before the session, so when both are blank the caller gets 1010,
 		// not 1011.
@@ -198,7 +198,7 @@ object LoginHelper {
 			CallBack.sdkCallback?.loginFail(1011, getSdkString(R.string.ds_sdk_local_service_failed))
 			return
 		}
-		LoginApi.instance.getUserInfoLiveData(userType, isError).execute(onSuccess = {
+		LoginApi.instance.getUserInfoLiveData(userType, isSession).execute(onSuccess = {
 			ActionManager.chainActions(it.actions ?: listOf())
 		}, onFail = {
 			ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
