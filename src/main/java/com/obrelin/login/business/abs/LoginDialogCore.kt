@@ -5,6 +5,7 @@
 package com.obrelin.login.business.abs
 
 import com.obrelin.base.common.BaseDialog
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 
 abstract class LoginDialogCore : BaseDialog() {
@@ -17,6 +18,6 @@ abstract class LoginDialogCore : BaseDialog() {
 
     /** Reports a failed login (code 1002) to the SDK callback, if one is set. */
     fun onLoginFailed() {
-        CallBack.sdkCallback?.loginFail(1002, "")
+        CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_CANCEL, "")
     }
 }

@@ -17,6 +17,7 @@ import com.obrelin.login.R
 import com.obrelin.login.business.net.LoginService
 import com.obrelin.login.business.ui.ChildrenTimeUI
 import com.obrelin.login.business.ui.TimeTipsDialog
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.getSdkString
 
@@ -186,7 +187,7 @@ object PlayTimeManager : CoroutineScope {
     }
 
     private fun logout() {
-        CallBack.sdkCallback?.logout(1202)
+        CallBack.sdkCallback?.logout(ProviderConstant.LOGOUT_CHILD_1202)
     }
 
     /**

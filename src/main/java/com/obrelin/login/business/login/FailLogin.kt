@@ -4,6 +4,7 @@
 package com.obrelin.login.business.login
 
 import com.obrelin.base.utils.UiUtils
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 
 /**
@@ -12,5 +13,5 @@ import com.obrelin.provider.common.call.CallBack
  */
 suspend fun failLogin(code: Int, message: String) {
     UiUtils.dialog.cancel()
-    CallBack.sdkCallback?.loginFail(1004, message)
+    CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_GUEST_LOGIN, message)
 }

@@ -16,7 +16,7 @@ suspend fun handleInitFail() {
     LoginState.loginCode = -1
     val errorMsg = FormatUtils.getInitErrorToast()
     ToastUtils.showShort(errorMsg)
-    CallBack.sdkCallback?.loginFail(1008,errorMsg)
+    CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_INIT_CONFIG,errorMsg)
     // The logging-in flag is cleared first; the next step consumes a pending login only if the
     // inner callback is an SdkManagerApi.
     LoginState.pending = false

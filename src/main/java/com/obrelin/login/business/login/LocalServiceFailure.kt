@@ -6,6 +6,7 @@ package com.obrelin.login.business.login
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.login.R
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.getSdkString
 
@@ -14,6 +15,6 @@ internal object LocalServiceFailure {
         ToastUtils.showShortMain(FormatUtils.dataErrorToast)
         val failStr = getSdkString(R.string.ds_sdk_local_service_failed)
         // The passed code and msg are not used here.
-        CallBack.sdkCallback?.loginFail(1001, failStr)
+        CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_SERVER, failStr)
     }
 }

@@ -249,7 +249,7 @@ object LoginFlow {
             onFailure = { _, _ ->
                 val dataErrorToast = FormatUtils.getDataErrorToast()
                 ToastUtils.showShortMain(dataErrorToast)
-                CallBack.sdkCallback?.loginFail(1001, dataErrorToast)
+                CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_SERVER, dataErrorToast)
                 DialogManager.instance.finishAllDialog()
                 startLogin()
             },
@@ -262,7 +262,7 @@ object LoginFlow {
                         "SDK_POPUP_ADDICTION_UNDERAGE_TIPS",
                         R.string.login_child_time_limit_tips
                     )
-                    CallBack.sdkCallback?.loginFail(1009, getSdkString(R.string.login_child_time_limit_tips))
+                    CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_CHILD, getSdkString(R.string.login_child_time_limit_tips))
                     DialogManager.instance.finishAllDialog()
                     startLogin()
                 } else {
@@ -285,7 +285,7 @@ object LoginFlow {
                             "SDK_POPUP_ADDICTION_UNDERAGE_BAN",
                             R.string.login_child_time_limit_tips
                         )
-                        CallBack.sdkCallback?.loginFail(1009, getSdkString(R.string.login_child_time_limit_tips))
+                        CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_CHILD, getSdkString(R.string.login_child_time_limit_tips))
                         DialogManager.instance.finishAllDialog()
                         startLogin()
                     }
@@ -309,7 +309,7 @@ object LoginFlow {
         BaseConstance.isExchangeUser = false
         GamerCenterUtils.reportLoginSuccData(BaseConstance.user_login_type, isSession)
         BaseConstance.setLoginSuccess(true)
-        CallBack.sdkCallback?.loginSuccess(200, BaseConstance.user_app_session)
+        CallBack.sdkCallback?.loginSuccess(ProviderConstant.SDK_CODE_SUCCESS, BaseConstance.user_app_session)
         // The minor tracker starts only for a verified user under 18, and only when both
         // time_limit_minor and force_realname are 1. A null userInfo or config makes this false.
         val isMinor = BaseConstance.userInfo?.let { it.age < 18 && it.verify == 1 } == true

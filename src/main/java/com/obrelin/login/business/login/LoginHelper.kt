@@ -92,7 +92,7 @@ object LoginHelper {
 			CallBack.sdkCallback?.initFail(null, null)
 			val initErrorToast = FormatUtils.getInitErrorToast()
 			ToastUtils.showShort(initErrorToast)
-			CallBack.sdkCallback?.loginFail(1007, initErrorToast)
+			CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_INIT_SO, initErrorToast)
 			LoginState.pending = false
 			(ProviderConstant.innerCallBack as? SdkManagerApi)?.consumePendingLogin()
 			return
@@ -190,12 +190,12 @@ object LoginHelper {
 		// not 1011.
 		if (BaseConstance.user_app_token.isBlank()) {
 			ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
-			CallBack.sdkCallback?.loginFail(1010, getSdkString(R.string.ds_sdk_local_service_failed))
+			CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_TOKEN, getSdkString(R.string.ds_sdk_local_service_failed))
 			return
 		}
 		if (BaseConstance.user_app_session.isBlank()) {
 			ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
-			CallBack.sdkCallback?.loginFail(1011, getSdkString(R.string.ds_sdk_local_service_failed))
+			CallBack.sdkCallback?.loginFail(ProviderConstant.LOGIN_FAILED_SESSION, getSdkString(R.string.ds_sdk_local_service_failed))
 			return
 		}
 		LoginApi.instance.getUserInfoLiveData(userType, isSession).execute(onSuccess = {

@@ -7,6 +7,7 @@ package com.obrelin.login.business.login
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.login.R
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.getSdkString
 
@@ -17,7 +18,7 @@ import com.obrelin.provider.common.getSdkString
 suspend fun showLocalServiceError(code: Int, message: String) {
     ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
     CallBack.sdkCallback?.loginFail(
-        1001,
+        ProviderConstant.LOGIN_FAILED_SERVER,
         getSdkString(R.string.ds_sdk_local_service_failed),
     )
 }

@@ -62,7 +62,7 @@ suspend fun <T> dispatchResponse(
                     }
                 }
 
-                109 -> {
+                ProviderConstant.ERRNO_TIME -> {
                     ProviderConstant.innerCallBack?.updateTime()
                 }
             }
@@ -74,7 +74,7 @@ suspend fun <T> dispatchResponse(
                 -1001, -1000, 446 -> {
                 }
 
-                309 -> {
+                ProviderConstant.ERRNO_TOKEN_ERROR -> {
 
                     // Only the first history entry is examined.
                     val data = historyData?.get(0)
