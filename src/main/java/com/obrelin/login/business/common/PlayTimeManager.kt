@@ -81,7 +81,7 @@ object PlayTimeManager : CoroutineScope {
             override fun run() {
                 reportRemainingTime()
             }
-        }, 0, (LoginConstance.guestPlayTime.syncTime.toLong().run { if (this < 5L) 5L else this }) * 1000)
+        }, 0, (LoginConstance.guestPlayTime.syncTime.run { if (this < 5L) 5L else this }) * 1000)
     }
 
     private fun startChildrenTimer() {
@@ -162,12 +162,12 @@ object PlayTimeManager : CoroutineScope {
      */
     private fun initGuest() {
         val localTime = AppPrefsUtils.getLong(timeKeyPrefix + uid())
-        val leftTime = LoginConstance.guestPlayTime.leftTime.toLong()
+        val leftTime = LoginConstance.guestPlayTime.leftTime
         if (localTime == 0L) {
             saveTime(leftTime)
         } else {
             LoginConstance.guestPlayTime.leftTime = localTime.coerceAtMost(leftTime)
-            saveTime(LoginConstance.guestPlayTime.leftTime.toLong())
+            saveTime(LoginConstance.guestPlayTime.leftTime)
         }
     }
 
@@ -213,7 +213,7 @@ object PlayTimeManager : CoroutineScope {
         val minutes = (seconds / 60).toInt()
         var text = minutes.toString()
         if (minutes == 0) text = R.string.login_children_time_less_than_1.getSdkString()
-        tipsText = Regex("XX").replace(tipsText, "$text")
+        tipsText = Regex("XX").replace(tipsText, text)
         tipsText = if (seconds > 0) {
             R.string.ds_guest_upgrade_tips.getSdkString() + "\n" + tipsText
         } else {
@@ -239,7 +239,7 @@ object PlayTimeManager : CoroutineScope {
             return
         }
         val tipsText = buildTipsText(timeLeft)
-        if (timeLeft <= LoginConstance.guestPlayTime.tipsTime.toLong() && timeLeft > 0) {
+        if (timeLeft <= LoginConstance.guestPlayTime.tipsTime && timeLeft > 0) {
             showTips(tipsText, false)
             AppPrefsUtils.putBoolean(tipsKeyPrefix + uid(), true)
         }

@@ -214,13 +214,12 @@ object LoginFlow {
     }
 
     /**
-     * Play time is saved and its countdown started before the dialog is dismissed, and leftTime
-     * is widened to Long for the page.
+     * Play time is saved and its countdown started before the dialog is dismissed.
      */
     suspend fun onGuestPlayTime(play: GuestPlayTime) {
         GuestPlayTimeHandler(play)
         UiUtils.dialog.dismiss()
-        TimeLeftPage.show(play.leftTime.toLong())
+        TimeLeftPage.show(play.leftTime)
     }
 
     suspend fun checkMinorTimeLimit(isSession: Boolean?) {

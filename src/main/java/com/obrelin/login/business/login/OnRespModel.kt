@@ -29,6 +29,5 @@ suspend fun onRespModel(model: RespModel, code: Int, value: Any?) {
     LoginHelper.handleLoginType(code, value)
     // The safe cast gives null when innerCallBack is not an SdkManagerApi, and then no pending
     // login is consumed.
-    val sdkManagerApi = ProviderConstant.innerCallBack as? SdkManagerApi?
-    sdkManagerApi?.consumePendingLogin()
+    (ProviderConstant.innerCallBack as? SdkManagerApi)?.consumePendingLogin()
 }
