@@ -20,11 +20,10 @@ internal class LineBindAction(
         UiUtils.dialog.show()
         /*埋点页面:登录-> 调用三方登录*/
         GamerCenterUtils.reportThirdLoginData(8)
-        val provider = flag
         // Only a flag of true tries a bind. A null or false flag ends in thirdLoginType8 with the
         // same keepLogin and token.
-        if (provider != null) {
-            if (!provider) LoginHelper.thirdLoginType8(keepLogin, token)
+        if (flag != null) {
+            if (!flag) LoginHelper.thirdLoginType8(keepLogin, token)
             else {
                 // Without a center manager the bind falls back to a plain login
                 val centerManager = ProviderConstant.centerManager

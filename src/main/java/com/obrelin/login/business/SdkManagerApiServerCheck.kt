@@ -34,8 +34,7 @@ internal suspend fun SdkManagerApi.checkServerVersion(
             // This one stored value is both sent with the request and passed on to
             // onServerVersion, so the two always agree.
             val oldVersion = AppPrefsUtils.getInt("SERVER_VERSION")
-            val versionResult = NetRepository.api().fetchServerVersion(oldVersion)
-            versionResult.decomposition {
+            NetRepository.api().fetchServerVersion(oldVersion).decomposition {
                 onServerVersion(oldVersion, zh, tw, en, jp, it)
             }
         }

@@ -163,8 +163,7 @@ object LoginFlow {
         // The server is queried only when force_realname is 1. On failure, dialogs, pages and
         // login data are torn down and the real-name page opens, with reName true for code 449 and
         // false for any other code. On success, the minor check follows.
-        val resp = LoginApi.api().checkRealName()
-        resp.handle(
+        LoginApi.api().checkRealName().handle(
             onFailure = { code, _ ->
                 UiUtils.dialog.dismiss()
                 LoginPages.clear()
@@ -241,10 +240,9 @@ object LoginFlow {
             checkBindPhone(isSession)
             return
         }
-        val resp = LoginApi.api().checkMinorTime()
         // Any failure toasts the data error, reports loginFail 1001, closes dialogs and restarts
         // the login choice.
-        resp.handle(
+        LoginApi.api().checkMinorTime().handle(
             onFailure = { _, _ ->
                 val dataErrorToast = FormatUtils.getDataErrorToast()
                 ToastUtils.showShortMain(dataErrorToast)

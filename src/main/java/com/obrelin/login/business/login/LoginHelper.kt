@@ -132,8 +132,7 @@ object LoginHelper {
 
 	suspend fun loginWithMail(isEmpty: Boolean, mail: String, credential: String) {
 		// Sends report code 3 for a valid mail address and code 1 for anything else.
-		val isMail = VerifyUtils.isMail(mail)
-		if (!isMail) {
+		if (!VerifyUtils.isMail(mail)) {
 			GamerCenterUtils.reportLoginData(1)
 		} else {
 			GamerCenterUtils.reportLoginData(3)

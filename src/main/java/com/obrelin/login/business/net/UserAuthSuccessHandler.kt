@@ -17,11 +17,9 @@ internal class UserAuthSuccessHandler(
         BaseConstance.user_app_token = data.access_token
 
 
-        val accountStore = LoginState
-        accountStore.userName = account
-        accountStore.password = password
-        val mode = if (VerifyUtils.isMail(account)) 3 else 1
-        accountStore.loginType = mode
+        LoginState.userName = account
+        LoginState.password = password
+        LoginState.loginType = if (VerifyUtils.isMail(account)) 3 else 1
         BaseConstance.loggerManager?.showLoggerI("userLogin success")
         if (normalUser) {
             LoginHelper.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
