@@ -10,20 +10,20 @@ import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.provider.common.ProviderConstant
 
 /**
- * Reports third-party login type 5, then binds it through the center manager when [state] is true,
+ * Reports third-party login type 5, then binds it through the center manager when [isBind] is true,
  * otherwise (or when no center manager is set) logs in with it.
  *
  * @see LoginHelper.loginWithGoogle
  */
 internal suspend fun SdkManagerApi.bindThirdLogin5(
-    state: Boolean?,
+    isBind: Boolean?,
     payload: String,
     autoRegister: Boolean,
 ) {
     UiUtils.dialog.show()
     GamerCenterUtils.reportThirdLoginData(5)
-    // Null and false both take the plain login path, so binding needs state to be exactly true.
-    if (state == null || !state) {
+    // Null and false both take the plain login path, so binding needs isBind to be exactly true.
+    if (isBind == null || !isBind) {
         LoginHelper.loginWithGoogle(autoRegister, payload)
     } else {
         // The elvis fallback runs when centerManager is null and also whenever thirdBind returns

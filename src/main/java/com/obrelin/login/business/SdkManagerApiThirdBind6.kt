@@ -10,20 +10,20 @@ import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.provider.common.ProviderConstant
 
 /**
- * Reports third-party login type 6, then binds it through the center manager when [state] is true,
+ * Reports third-party login type 6, then binds it through the center manager when [isBind] is true,
  * otherwise (or when no center manager is set) logs in with it.
  *
  * @see LoginHelper.loginWithFacebook
  */
 internal suspend fun SdkManagerApi.bindThirdLogin6(
-    state: Boolean?,
+    isBind: Boolean?,
     payload: String,
     autoRegister: Boolean,
 ) {
     UiUtils.dialog.show()
     GamerCenterUtils.reportThirdLoginData(6)
-    // A null state is treated like false, so binding is tried only on an explicit true.
-    if (state == null || !state) {
+    // A null isBind is treated like false, so binding is tried only on an explicit true.
+    if (isBind == null || !isBind) {
         LoginHelper.loginWithFacebook(autoRegister, payload)
     } else {
         // Because of the elvis operator, loginWithFacebook also runs if thirdBind returns null, not

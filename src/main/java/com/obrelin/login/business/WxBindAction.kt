@@ -11,7 +11,7 @@ import com.obrelin.provider.common.ProviderConstant
 
 @Suppress("NOTHING_TO_INLINE")
 internal class WxBindAction(
-    private val flag: Boolean?,
+    private val isBind: Boolean?,
     private val api: SdkManagerApi,
     private val token: String,
     private val keepLogin: Boolean
@@ -20,10 +20,10 @@ internal class WxBindAction(
         UiUtils.dialog.show()
         /*埋点页面:登录-> 调用三方登录*/
         GamerCenterUtils.reportThirdLoginData(10)
-        // Only a flag of true tries a bind. A null or false flag ends in thirdLoginType10 with the
-        // same keepLogin and token.
-        if (flag != null) {
-            if (!flag) LoginHelper.thirdLoginType10(keepLogin, token)
+        // Only an isBind of true tries a bind. A null or false isBind ends in thirdLoginType10 with
+        // the same keepLogin and token.
+        if (isBind != null) {
+            if (!isBind) LoginHelper.thirdLoginType10(keepLogin, token)
             else {
                 // Without a center manager the bind falls back to a plain login
                 val centerManager = ProviderConstant.centerManager
