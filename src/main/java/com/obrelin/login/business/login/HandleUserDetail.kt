@@ -26,7 +26,7 @@ import com.obrelin.provider.common.isResetGuest
  *  3. 按 [LoginState.loginType] 把显示名覆写成对应社媒的本地化文案；
  *  4. 按 [type] 分发后续路由（访客限时/访客升级/普通用户），复用 [LoginNavigator]。
  */
-suspend fun handleUserDetail(info: UserDetailInfo, type: UserType, flag: Boolean?) {
+suspend fun handleUserDetail(info: UserDetailInfo, type: UserType, isSession: Boolean?) {
     // 访客重置：丢弃本地 guest id 重走流程
     if (type == UserType.TYPE_USER_GUEST && isResetGuest() && (info.isUpgrade() == 1)) {
         // Returning here leaves BaseConstance.userType and userInfo unchanged, so the reset flow
@@ -102,14 +102,14 @@ suspend fun handleUserDetail(info: UserDetailInfo, type: UserType, flag: Boolean
                     GuestTimeLimit.showTimeLimit(0L)
                     return
                 }
-                LoginNavigator.recordGuestLogin(flag)
+                LoginNavigator.recordGuestLogin(isSession)
                 GamerCenterUtils.reportLoginSuccData(4)
             } else {
                 // The isUpgrade() value that the reset check tested is passed on here together
-                // with flag.
-                LoginNavigator.navigateAfterUpgrade(info.isUpgrade(), flag)
+                // with isSession.
+                LoginNavigator.navigateAfterUpgrade(info.isUpgrade(), isSession)
             }
         }
-        else -> LoginNavigator.navigateDefault(flag)
+        else -> LoginNavigator.navigateDefault(isSession)
     }
 }

@@ -87,15 +87,15 @@ object LoginService {
         LoginHelper.loginWithPassword(isNormalUser, account, password)
 }
 
-/** Where a login goes once the user's detail has arrived; [flag] is isSession. */
+/** Where a login goes once the user's detail has arrived. */
 object LoginNavigator {
     /** A guest without a time limit. */
-    fun recordGuestLogin(flag: Boolean?) = LoginFlow.completeLogin(flag)
+    fun recordGuestLogin(isSession: Boolean?) = LoginFlow.completeLogin(isSession)
 
     /** A guest with a time limit: an upgraded one is told to use its account, others get their time. */
-    suspend fun navigateAfterUpgrade(isUpgrade: Int, flag: Boolean?) {
+    suspend fun navigateAfterUpgrade(isUpgrade: Int, isSession: Boolean?) {
         if (isUpgrade == 1) {
-            LoginFlow.onLoginResult(isUpgrade, flag)
+            LoginFlow.onLoginResult(isUpgrade, isSession)
             return
         }
         LoginApi.getInstance().guestPlayTime().handle(onFailure = { code, msg -> LoginFailureCode1004(code, msg ?: "") }) {
@@ -103,5 +103,5 @@ object LoginNavigator {
         }
     }
 
-    suspend fun navigateDefault(flag: Boolean?) = LoginFlow.onLoginResult(0, flag)
+    suspend fun navigateDefault(isSession: Boolean?) = LoginFlow.onLoginResult(0, isSession)
 }
