@@ -46,8 +46,8 @@ suspend fun <T> ApiResponse<T>.handleResult(onComplete: suspend () -> Unit, onSu
 suspend fun <T> ApiResponse<T>.execute(onSuccess: suspend (T) -> Unit, onFail: suspend () -> Unit) =
     handleResponse(onFailed = onFail, onSuccess = onSuccess)
 
-suspend fun <T> ApiResponse<T>.dataOrError(failure: suspend () -> Unit, responseS: suspend (T) -> Unit) =
-    handleResponse(onFailed = failure, onSuccess = responseS)
+suspend fun <T> ApiResponse<T>.dataOrError(failure: suspend () -> Unit, success: suspend (T) -> Unit) =
+    handleResponse(onFailed = failure, onSuccess = success)
 
 suspend fun <T> ApiResponse<T>.apiObserver(process: suspend () -> Unit, success: suspend (T) -> Unit) =
     handleResponse(complete = process, onSuccess = success)

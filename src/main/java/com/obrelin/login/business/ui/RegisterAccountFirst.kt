@@ -14,7 +14,7 @@ suspend fun registerAccountFirst(email: String, code: String, extras: Bundle) {
     val response = RepositoryEmailLogin.getInstance().verifyEmailCode(email, code)
     response.dataOrError(failure = {
         UiUtils.dialog.cancel()
-    }, responseS = {
+    }, success = {
         RegisterNextStepDialog.show(extras)
     })
 }
