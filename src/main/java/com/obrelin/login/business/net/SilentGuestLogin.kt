@@ -1,6 +1,6 @@
 package com.obrelin.login.business.net
 
-internal class SilentLoginLambda {
+internal class SilentGuestLogin {
 
     suspend operator fun invoke(): Any? {
         return UrlRequestController.getInstance().loginByGuest()
