@@ -5,8 +5,7 @@ package com.obrelin.login.business
 
 import com.obrelin.login.business.abs.startGuestLogin
 
-@Suppress("NOTHING_TO_INLINE")
-internal class SdkManagerApiGuestAction() {
+internal class SdkManagerApiGuestAction {
     suspend fun execute() {
         startGuestLogin()
     }

@@ -10,7 +10,6 @@ import com.obrelin.base.config.LanguageType
 import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.LanguageUtils
 
-@Suppress("NOTHING_TO_INLINE")
 internal class SdkManagerApiLanguageAction(
     private val version: Int,
     private val zhMap: Map<String, String>?,

@@ -8,7 +8,6 @@ import com.obrelin.base.utils.GamerCenterUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.business.login.LoginHelper
 
-@Suppress("NOTHING_TO_INLINE")
 internal class SdkManagerApiTokenAction(
     private val token: String
 ) {

@@ -5,7 +5,6 @@ package com.obrelin.login.business
 
 import com.obrelin.login.business.login.LoginHelper
 
-@Suppress("NOTHING_TO_INLINE")
 internal class SdkManagerApiTypeAction(
     private val type: Int,
     private val payload: Any?

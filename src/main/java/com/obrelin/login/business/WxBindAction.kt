@@ -9,7 +9,6 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.business.login.LoginHelper
 import com.obrelin.provider.common.ProviderConstant
 
-@Suppress("NOTHING_TO_INLINE")
 internal class WxBindAction(
     private val isBind: Boolean?,
     private val api: SdkManagerApi,
