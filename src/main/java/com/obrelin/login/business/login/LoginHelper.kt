@@ -277,7 +277,7 @@ object LoginHelper {
 	/** X (7), LINE (8) and WeChat (10) token login; 334 asks for verification. */
 	suspend fun thirdLoginType7(keepLogin: Boolean, token: String) =
 		LoginApi.getInstance().thirdLogin(getLoginChannel(7), keepLogin, token)
-			.handle(onFailure = { code, _ -> dialogResultType7(token, code) }) { handleLoginSucceed(it, keepLogin) }
+			.handle(onFailure = { code, _ -> dialogResultType7(token, code) }) { loginSucceedType7(it, keepLogin) }
 
 	suspend fun thirdLoginType8(keepLogin: Boolean, token: String) =
 		LoginApi.getInstance().thirdLogin(getLoginChannel(8), keepLogin, token)

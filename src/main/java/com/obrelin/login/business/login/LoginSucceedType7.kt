@@ -15,7 +15,7 @@ import com.obrelin.login.business.common.LoginState
  * 写进 [BaseConstance][com.obrelin.base.common.BaseConstance]，设置登录方式，
  * 再按 [userLogin] 走 [LoginHelper.getUserDetailInfo]。
  */
-suspend fun handleLoginSucceed(data: LoginSucceedData, userLogin: Boolean) {
+suspend fun loginSucceedType7(data: LoginSucceedData, userLogin: Boolean) {
     BaseConstance.user_app_session = data.app_session
     BaseConstance.user_app_token = data.access_token
     // handleUserDetail later reads this value and, for 7, sets the display name to the
