@@ -30,6 +30,7 @@ import com.obrelin.base.config.LanguageType
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.ui.AgreementPage
+import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.saveAddHistory
 
 /*
@@ -83,16 +84,16 @@ fun setLoginAgreementText(tv: TextView) {
     // needs its own URL branch here.
     val default = when (BaseConstance.getCurrentLanguage()) {
         LanguageType.CHINESE -> {
-            "https://www.publisher.example/Index/gameContract.html"
+            ProviderConstant.USER_AGREEMENT_ZH
         }
         LanguageType.JAPANESE -> {
-            "https://www.publisher.example/Index/gameContract_japan.html"
+            ProviderConstant.USER_AGREEMENT_JP
         }
         LanguageType.ENGLISH -> {
-            "https://www.publisher.example/Index/gameContract_en.html"
+            ProviderConstant.USER_AGREEMENT_EN
         }
         LanguageType.TRADITIONAL_CHINESE -> {
-            "https://www.publisher.example/Index/gameContract_tw.html"
+            ProviderConstant.USER_AGREEMENT_TW
         }
     }
     // The config value wins and the default is used only when the lookup returns null.
@@ -170,16 +171,16 @@ fun setBoldAgreementText(tv: TextView) {
     spannableString.append(text)
     val default = when (BaseConstance.getCurrentLanguage()) {
         LanguageType.CHINESE -> {
-            "https://www.publisher.example/Index/gameContract.html"
+            ProviderConstant.USER_AGREEMENT_ZH
         }
         LanguageType.JAPANESE ->{
-            "https://www.publisher.example/Index/gameContract_japan.html"
+            ProviderConstant.USER_AGREEMENT_JP
         }
         LanguageType.ENGLISH ->{
-            "https://www.publisher.example/Index/gameContract_en.html"
+            ProviderConstant.USER_AGREEMENT_EN
         }
         LanguageType.TRADITIONAL_CHINESE ->{
-            "https://www.publisher.example/Index/gameContract_tw.html"
+            ProviderConstant.USER_AGREEMENT_TW
         }
     }
     val userAgreementUrl = getLanguageConfigInfo("SDK_POPUP_AGREEMENT_USER") ?: default
